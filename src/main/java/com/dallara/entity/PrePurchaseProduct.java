@@ -1,0 +1,389 @@
+package com.dallara.entity;
+
+import android.text.TextUtils;
+
+import java.text.ParseException;
+import java.text.SimpleDateFormat;
+import java.util.ArrayList;
+import java.util.Calendar;
+import java.util.Date;
+
+/**
+ * Pre-order product for lists and detail screens. Counts and times are kept as server strings and
+ * parsed on every call.
+ */
+public class PrePurchaseProduct {
+	
+	private String headImageUrl;
+	private String nickName;
+	private String releaseTime;
+	private String goodsId;
+	private String goodsName;
+	private String goodsDes;
+	private ArrayList<String> thumbnailUrls;
+	private String goodsPrice;
+	private String marketPrice;
+	private String orderedCount;
+	private String RemainCount;
+	private String orderStartTime;
+	private String orderEndTime;
+	private String commentsCount;
+	private String goodsDetailUrl;
+	private String goodsShareUrl;
+	private String sellerPhoneNum;
+	private String orderId;
+	
+	/**
+	 * True by default. The two-argument constructor carries only image and id and clears it.
+	 */
+	private boolean needJudgeTime = true;
+	
+	public PrePurchaseProduct(){}
+	
+	public PrePurchaseProduct(String headImageUrl,String goodsId){
+		this.headImageUrl = headImageUrl;
+		this.goodsId = goodsId;
+		needJudgeTime = false;
+	}
+	
+	public boolean isNeedJudgeTime() {
+		return needJudgeTime;
+	}
+	
+	
+	public String getHeadImageUrl() {
+		return headImageUrl;
+	}
+
+
+	public void setHeadImageUrl(String headImageUrl) {
+		this.headImageUrl = headImageUrl;
+	}
+
+
+	public String getNickName() {
+		return nickName;
+	}
+
+
+	public void setNickName(String nickName) {
+		this.nickName = nickName;
+	}
+
+
+	public String getReleaseTime() {
+		return releaseTime;
+	}
+
+
+	public void setReleaseTime(String releaseTime) {
+		this.releaseTime = releaseTime;
+	}
+
+
+	public String getGoodsId() {
+		return goodsId;
+	}
+
+
+	public void setGoodsId(String goodsId) {
+		this.goodsId = goodsId;
+	}
+
+
+	public String getGoodsName() {
+		return goodsName;
+	}
+
+
+	public void setGoodsName(String goodsName) {
+		this.goodsName = goodsName;
+	}
+
+
+	public String getGoodsDes() {
+		return goodsDes;
+	}
+
+
+	public void setGoodsDes(String goodsDes) {
+		this.goodsDes = goodsDes;
+	}
+
+
+	public ArrayList<String> getThumbnailUrls() {
+		return thumbnailUrls;
+	}
+
+
+	public void setThumbnailUrls(ArrayList<String> thumbnailUrls) {
+		this.thumbnailUrls = thumbnailUrls;
+	}
+	
+	/**
+	 * An empty list gives "".
+	 */
+	public String getOneProductPic() {
+		return thumbnailUrls.isEmpty()?"":thumbnailUrls.get(0);
+	}
+
+	public String getGoodsPrice() {
+		return goodsPrice;
+	}
+
+
+	public void setGoodsPrice(String goodsPrice) {
+		this.goodsPrice = goodsPrice;
+	}
+
+
+	public String getMarketPrice() {
+		return marketPrice;
+	}
+
+
+	public void setMarketPrice(String marketPrice) {
+		this.marketPrice = marketPrice;
+	}
+
+
+	/**
+	 * Null or empty reads as "0", so callers can always parse the result.
+	 */
+	public String getOrderedCount() {
+		return TextUtils.isEmpty(orderedCount)?"0":orderedCount;
+	}
+
+	public void setOrderedCount(String orderedCount) {
+		this.orderedCount = orderedCount;
+	}
+
+
+	public String getRemainCount() {
+		return TextUtils.isEmpty(RemainCount)?"0":RemainCount;
+	}
+
+
+	public void setRemainCount(String remainCount) {
+		RemainCount = remainCount;
+	}
+
+
+	public String getOrderStartTime() {
+		return orderStartTime;
+	}
+
+
+	public void setOrderStartTime(String orderStartTime) {
+		this.orderStartTime = orderStartTime;
+	}
+
+
+	public String getOrderEndTime() {
+		return orderEndTime;
+	}
+
+
+	public void setOrderEndTime(String orderEndTime) {
+		this.orderEndTime = orderEndTime;
+	}
+
+
+	public String getCommentsCount() {
+		return commentsCount;
+	}
+
+
+	public void setCommentsCount(String commentsCount) {
+		this.commentsCount = commentsCount;
+	}
+
+
+	public String getGoodsDetailUrl() {
+		return goodsDetailUrl;
+	}
+
+
+	public void setGoodsDetailUrl(String goodsDetailUrl) {
+		this.goodsDetailUrl = goodsDetailUrl;
+	}
+	
+	public String getGoodsShareUrl() {
+		return goodsShareUrl;
+	}
+
+	public void setGoodsShareUrl(String goodsShareUrl) {
+		this.goodsShareUrl = goodsShareUrl;
+	}
+
+	public String getSellerPhoneNum() {
+		return sellerPhoneNum;
+	}
+	
+	
+	
+	/**
+	 * Returns "x" if either time is empty or does not parse. Returns "-1" before the start and "0"
+	 * after the end. Otherwise it returns the remaining calendar days, counting today. Example:
+	 * now is day 60 and the end is day 62, giving 62 - 60 + 1 = 3. Across New Year, now Dec 30
+	 * (day 364 of 365) and end Jan 2 (day 2), it gives 2 - 364 + 1 + 365 = 4.
+	 */
+	public String getLeftDays(){
+		String leftDays = "x";
+		if (!TextUtils.isEmpty(orderEndTime)&&!TextUtils.isEmpty(orderStartTime)) {
+			
+			// A fresh formatter per call, because SimpleDateFormat is not thread-safe. Times are
+			// read as "yyyy-MM-dd HH:mm:ss" in the device's default time zone.
+			SimpleDateFormat sdf=(SimpleDateFormat) SimpleDateFormat.getInstance();
+			sdf.applyPattern("yyyy-MM-dd HH:mm:ss");
+			try {
+				Calendar nowTime = Calendar.getInstance();
+				Calendar selectTime = Calendar.getInstance();				
+				Date start = sdf.parse(orderStartTime);
+				selectTime.setTime(start);
+				if (selectTime.after(nowTime)) {
+					return "-1";
+				}
+				Date end = sdf.parse(orderEndTime);
+				selectTime.setTime(end);
+				if (selectTime.before(nowTime)) {
+					return "0";
+				}
+				int days = selectTime.get(Calendar.DAY_OF_YEAR) - nowTime.get(Calendar.DAY_OF_YEAR) + 1;
+				if (selectTime.get(Calendar.YEAR) != nowTime.get(Calendar.YEAR)) {
+					//考虑跨年，目前不考虑销售周期超过一年
+					days += nowTime.getActualMaximum(Calendar.DAY_OF_YEAR);
+				}
+				leftDays = days+"";
+			} catch (ParseException e) {
+				e.printStackTrace();
+			}
+		}
+		return leftDays;
+	}
+	
+	/**
+	 * Time left until orderStartTime as HH:mm:ss. Hours are not wrapped at 24, so 90061 seconds
+	 * gives "25:01:01". A parse failure leaves "00:00:00".
+	 */
+	public String beginCountDown(){
+		String countDown = "00:00:00";
+		
+		SimpleDateFormat sdf=(SimpleDateFormat) SimpleDateFormat.getInstance();
+		sdf.applyPattern("yyyy-MM-dd HH:mm:ss");
+		
+		Calendar nowTime = Calendar.getInstance();
+		Calendar selectTime = Calendar.getInstance();	
+		
+		try {
+			Date d=sdf.parse(orderStartTime);
+			selectTime.setTime(d);
+			
+			
+			// Integer division drops the leftover milliseconds.
+			long diff = (selectTime.getTimeInMillis() - nowTime.getTimeInMillis()) / 1000;
+			int hours = (int) (diff/3600);
+			// Minutes come from what is left after whole hours, so they stay within 0..59 for a
+			// future time.
+			int minute = (int) ((diff - hours * 3600)/60);
+			int seconds = (int) (diff%60);
+			countDown = "";
+			if (hours < 10) {
+				countDown += "0";
+			}
+			countDown += hours +":";
+			if (minute < 10) {
+				countDown += "0";
+			}
+			countDown += minute + ":";
+			if (seconds < 10) {
+				countDown += "0";
+			}
+			countDown += seconds;
+		} catch (ParseException e) {
+			e.printStackTrace();
+		}
+		return countDown;
+	}
+	
+	/**
+	 * Same format as beginCountDown, counting to orderEndTime.
+	 */
+	public String endCountDown(){
+		String countDown = "00:00:00";
+		
+		SimpleDateFormat sdf=(SimpleDateFormat) SimpleDateFormat.getInstance();
+		sdf.applyPattern("yyyy-MM-dd HH:mm:ss");
+		
+		Calendar nowTime = Calendar.getInstance();
+		Calendar selectTime = Calendar.getInstance();	
+		
+		try {
+			Date d=sdf.parse(orderEndTime);
+			selectTime.setTime(d);
+			
+			
+			long diff = (selectTime.getTimeInMillis() - nowTime.getTimeInMillis()) / 1000;
+			int hours = (int) (diff/3600);
+			int minute = (int) ((diff - hours * 3600)/60);
+			int seconds = (int) (diff%60);
+			countDown = "";
+			if (hours < 10) {
+				countDown += "0";
+			}
+			countDown += hours +":";
+			if (minute < 10) {
+				countDown += "0";
+			}
+			countDown += minute + ":";
+			if (seconds < 10) {
+				countDown += "0";
+			}
+			countDown += seconds;
+		} catch (ParseException e) {
+			e.printStackTrace();
+		}
+		return countDown;
+	}
+	
+	/**
+	 * Remaining plus ordered. Returns "0" if either is empty or not an integer.
+	 */
+	public String getTotalCount(){
+		String totoalCount = "0";
+		if (TextUtils.isEmpty(RemainCount)||TextUtils.isEmpty(orderedCount)) {
+			return totoalCount;
+		}
+		try {
+			int remain = Integer.parseInt(RemainCount);
+			int order = Integer.parseInt(orderedCount);
+			totoalCount = (remain + order) + "";
+		} catch (Exception e) {
+			e.printStackTrace();
+		}
+		return totoalCount;
+	}
+	
+	/**
+	 * Ordered share of the total. For example, ordered 30 and remaining 70 gives 0.3. Returns 0 if
+	 * either is empty or not an integer.
+	 */
+	public double getProgress(){
+		double progress = 0;
+		if (TextUtils.isEmpty(RemainCount)||TextUtils.isEmpty(orderedCount)) {
+			return progress;
+		}
+		try {
+			int remain = Integer.parseInt(RemainCount);
+			int order = Integer.parseInt(orderedCount);
+			progress = (double)order / (remain + order);
+		} catch (Exception e) {
+			e.printStackTrace();
+		}
+		return progress;
+	}
+	
+	public String getOrderId() {
+		return orderId;
+	}
+}

@@ -1,0 +1,5 @@
+package com.dallara.util;
+
+public interface IUnreadSure {
+	public void sure(Boolean isUnread);
+}
