@@ -19,8 +19,8 @@ import com.dallara.http.AbHttpTask;
 import com.dallara.http.NetHandler;
 import com.dallara.manager.PrefersConfig;
 import com.dallara.util.OnClickUtil;
-import com.dallara.widget.AbPullToRefreshView;
-import com.dallara.widget.AbPullToRefreshView.OnHeaderRefreshListener;
+import com.dallara.widget.pullrefreshview.AbPullToRefreshView;
+import com.dallara.widget.pullrefreshview.AbPullToRefreshView.OnHeaderRefreshListener;
 
 import java.lang.reflect.Type;
 import java.util.ArrayList;

@@ -25,7 +25,7 @@ import com.dallara.image.ImageLoader;
 import com.dallara.manager.PrefersConfig;
 import com.dallara.util.FriendNoteUtil;
 import com.dallara.util.JumpToFriendDetailUtil;
-import com.dallara.widget.AbPullToRefreshView;
+import com.dallara.widget.pullrefreshview.AbPullToRefreshView;
 
 import java.lang.reflect.Type;
 import java.util.ArrayList;

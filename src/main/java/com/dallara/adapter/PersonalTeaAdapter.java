@@ -20,7 +20,7 @@ import com.dallara.image.ImageLoader;
 import com.dallara.util.ShareHelper;
 import com.dallara.util.StrUtil;
 import com.dallara.widget.ExpandGridView;
-import com.dallara.widget.ShareDialog;
+import com.dallara.widget.dialog.ShareDialog;
 
 import java.util.List;
 

@@ -15,6 +15,12 @@ import com.umeng.analytics.MobclickAgent;
 public class BaseFragment extends Fragment {
 
 	protected BaseActivity mActivity;
+	protected boolean isForeground;
+	protected boolean hasReleased;
+
+	public void setForeground(boolean isForeground) {
+		this.isForeground = isForeground;
+	}
 
 	@Override
 	public void onAttach(Activity activity) {

@@ -10,6 +10,15 @@ public abstract class MyBaseAdapter extends BaseAdapter {
 	protected boolean isLowMemory = false;
 	/** 是否正在Scroll状态，默认为false */
 	protected boolean isScrolling = false;
+	/** 是否用默认图片代替网络图片（内存紧张时） */
+	protected boolean useDefaultPic = false;
+
+	public void setUseDefaultPic(boolean useDefaultPic) {
+		if (useDefaultPic != this.useDefaultPic) {
+			this.useDefaultPic = useDefaultPic;
+			notifyDataSetChanged();
+		}
+	}
 
 	public boolean isInLowMemory() {
 		return isLowMemory;

@@ -30,6 +30,13 @@ public class GlobalValue {
      */
     public static final String[] ORDER_FLAG_NEW = {"0", "1"};
 
+    public static final String[] IDENTIFY_ARRAY = {"全部", "茶农", "茶商"};
+    public static final String[] IDENTIFY_FLAG = {"", "1", "2"};
+    public static final String[] DISTANCE_ARRAY = {"全部", "1km以内", "3km以内", "5km以内", "10km以内"};
+    public static final String[] DISTANCE_FLAG = {"", "1", "3", "5", "10"};
+    public static final String[] ORDER_TYPE = {"按距离", "按时间", "按浏览量"};
+    public static final String[] ORDER_FLAG = {"1", "2", "3"};
+
     /**
      * 拍卖账号
      */

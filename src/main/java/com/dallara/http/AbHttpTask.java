@@ -70,6 +70,7 @@ public class AbHttpTask {
                     conn.setRequestMethod("POST");
                     conn.addRequestProperty("Content-type", "application/json");
                     conn.addRequestProperty("Accept-Charset", "UTF-8");
+                    conn.setDoOutput(true);
                     conn.connect();
                     // 往服务器端写内容
                     if (jsonStr != null) {
@@ -145,6 +146,7 @@ public class AbHttpTask {
                     conn.setRequestMethod("POST");
                     conn.addRequestProperty("Content-type", "application/json");
                     conn.addRequestProperty("Accept-Charset", "UTF-8");
+                    conn.setDoOutput(true);
                     conn.connect();
                     // 往服务器端写内容
                     if (dataJsonStr != null) {

@@ -77,6 +77,14 @@ public class PrefersConfig {
 
 
 
+	public int getAccountMoney() {
+		return sp.getInt("account_money", 0);
+	}
+
+	public String getAddress() {
+		return sp.getString("address", "");
+	}
+
 	public String getAccountPhone() {
 		return sp.getString(ACCOUNT_PHONE, "");
 	}

@@ -20,7 +20,7 @@ import com.dallara.entity.TeaDoctor;
 import com.dallara.http.AbHttpTask;
 import com.dallara.http.NetHandler;
 import com.dallara.manager.PrefersConfig;
-import com.dallara.widget.AbPullToRefreshView;
+import com.dallara.widget.pullrefreshview.AbPullToRefreshView;
 
 import java.lang.reflect.Type;
 import java.util.ArrayList;

@@ -39,9 +39,9 @@ import com.dallara.image.ImageLoader;
 import com.dallara.manager.PrefersConfig;
 import com.dallara.util.DisplayUtil;
 import com.dallara.util.LocationHelper;
-import com.dallara.widget.AbPullToRefreshView;
+import com.dallara.widget.pullrefreshview.AbPullToRefreshView;
 import com.dallara.widget.ChappViewPager;
-import com.dallara.widget.ExpandOptionsPop;
+import com.dallara.widget.pop.ExpandOptionsPop;
 import com.dallara.widget.MyRelativeLayout;
 
 import java.lang.reflect.Type;

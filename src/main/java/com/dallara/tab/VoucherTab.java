@@ -16,7 +16,7 @@ import com.dallara.entity.Voucher;
 import com.dallara.http.AbHttpTask;
 import com.dallara.http.NetHandler;
 import com.dallara.manager.PrefersConfig;
-import com.dallara.widget.AbPullToRefreshView;
+import com.dallara.widget.pullrefreshview.AbPullToRefreshView;
 
 import java.util.ArrayList;
 import java.util.List;

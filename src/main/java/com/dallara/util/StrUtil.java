@@ -471,6 +471,10 @@ public class StrUtil {
 		}
 	}
 
+	public static boolean isBlank(String str) {
+		return str == null || str.trim().length() == 0;
+	}
+
 	public static boolean isFirstStart(Context context) {
 		boolean result = false;
 		SharedPreferences preferences = context.getSharedPreferences(

@@ -7,6 +7,8 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.widget.RelativeLayout;
 
+import com.dallara.widget.pullrefreshview.AbPullToRefreshView;
+
 /**
  * Slides its first child vertically by changing that child's top margin, kept between minus the
  * child's height (fully hidden) and 0 (fully shown).

@@ -1,0 +1,619 @@
+package com.norveren.activity;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.ComponentName;
+import android.content.ContentProvider;
+import android.content.ContentValues;
+import android.database.Cursor;
+import android.database.MatrixCursor;
+import android.net.Uri;
+import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.content.pm.PackageManager;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.os.Looper;
+import android.support.v4.view.ViewPager;
+import android.view.View;
+import android.view.ViewGroup;
+import android.webkit.WebView;
+import android.widget.AdapterView;
+import android.widget.EditText;
+import android.widget.PopupWindow;
+import android.widget.TextView;
+
+import com.dallara.activity.WelcomeActivity;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowApplication;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.FileOutputStream;
+import java.io.PrintStream;
+import java.lang.reflect.Method;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
+
+import standin.StandInServer;
+
+/**
+ * Plays the host's part for the app under Robolectric: starts the activities the app starts, goes
+ * back when one finishes, lets the main looper and the background threads run, and performs the
+ * steps of the start command and the tests.
+ */
+public class AppDriver {
+
+	/** One activity on the back stack, with the request that started it. */
+	static class Entry {
+		ActivityController<? extends Activity> controller;
+		Activity activity;
+		Intent intent;
+		int requestCode;
+		Activity requester;
+	}
+
+	/** The phone's SMS inbox: the texts the stand-in sends land here, newest first. */
+	public static class SmsInbox extends ContentProvider {
+		private final List<String> bodies = new ArrayList<>();
+
+		@Override
+		public boolean onCreate() {
+			return true;
+		}
+
+		@Override
+		public Cursor query(Uri uri, String[] projection, String selection, String[] args, String sort) {
+			MatrixCursor cursor = new MatrixCursor(new String[] { "body" });
+			for (int i = bodies.size() - 1; i >= 0; i--) {
+				cursor.addRow(new Object[] { bodies.get(i) });
+			}
+			return cursor;
+		}
+
+		@Override
+		public Uri insert(Uri uri, ContentValues values) {
+			bodies.add(values.getAsString("body"));
+			getContext().getContentResolver().notifyChange(uri, null);
+			return uri;
+		}
+
+		@Override
+		public String getType(Uri uri) {
+			return null;
+		}
+
+		@Override
+		public int delete(Uri uri, String selection, String[] args) {
+			return 0;
+		}
+
+		@Override
+		public int update(Uri uri, ContentValues values, String selection, String[] args) {
+			return 0;
+		}
+	}
+
+	private final List<Entry> stack = new ArrayList<>();
+	private final StandInServer server;
+	private int smsDelivered;
+	private int toastsShown;
+	private final PrintStream out;
+	/** Any activity of the run: Robolectric logs every start on one list, read through it. */
+	private Activity last;
+
+	public AppDriver(StandInServer server, PrintStream out) {
+		this.out = out;
+		this.server = server;
+		Robolectric.setupContentProvider(SmsInbox.class, "sms");
+		System.setProperty("http.proxyHost", "127.0.0.1");
+		System.setProperty("http.proxyPort", String.valueOf(server.port()));
+		// a targetSdk 22 app has its permissions from the install on
+		try {
+			String[] permissions = RuntimeEnvironment.getApplication().getPackageManager().getPackageInfo(
+					RuntimeEnvironment.getApplication().getPackageName(), PackageManager.GET_PERMISSIONS).requestedPermissions;
+			shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(permissions);
+		} catch (PackageManager.NameNotFoundException e) {
+			throw new IllegalStateException(e);
+		}
+	}
+
+	public Activity current() {
+		return stack.isEmpty() ? null : stack.get(stack.size() - 1).activity;
+	}
+
+	public List<Activity> activities() {
+		List<Activity> list = new ArrayList<>();
+		for (Entry e : stack) {
+			list.add(e.activity);
+		}
+		return list;
+	}
+
+	/** Starts the launcher screen as the home screen's icon would. */
+	public void start() {
+		Intent intent = new Intent(Intent.ACTION_MAIN);
+		intent.addCategory(Intent.CATEGORY_LAUNCHER);
+		intent.setClass(RuntimeEnvironment.getApplication(), WelcomeActivity.class);
+		open(intent, -1, null);
+		settle();
+	}
+
+	/** Opens one screen directly, as a caller's intent would. */
+	public Activity open(Intent intent) {
+		if (intent.getComponent() == null || intent.getComponent().getPackageName().isEmpty()) {
+			intent.setComponent(new ComponentName(RuntimeEnvironment.getApplication(), intent.getComponent().getClassName()));
+		}
+		open(intent, -1, current());
+		settle();
+		return current();
+	}
+
+	@SuppressWarnings("unchecked")
+	private void open(Intent intent, int requestCode, Activity requester) {
+		Class<? extends Activity> cls;
+		try {
+			cls = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
+		} catch (ClassNotFoundException e) {
+			throw new IllegalStateException(e);
+		}
+		if (reuse(cls, intent)) {
+			return;
+		}
+		Entry top = stack.isEmpty() ? null : stack.get(stack.size() - 1);
+		if (top != null) {
+			top.controller.pause();
+		}
+		Entry e = new Entry();
+		e.intent = intent;
+		e.requestCode = requestCode;
+		e.requester = requester;
+		e.controller = Robolectric.buildActivity(cls, intent);
+		e.activity = e.controller.get();
+		last = e.activity;
+		stack.add(e);
+		e.controller.setup();
+		if (top != null && !top.activity.isFinishing()) {
+			top.controller.stop();
+		}
+	}
+
+	/** singleTask and singleTop screens, and CLEAR_TOP intents, go back to the instance there is. */
+	private boolean reuse(Class<? extends Activity> cls, Intent intent) {
+		int mode = ActivityInfo.LAUNCH_MULTIPLE;
+		try {
+			mode = RuntimeEnvironment.getApplication().getPackageManager()
+					.getActivityInfo(new ComponentName(RuntimeEnvironment.getApplication(), cls), 0).launchMode;
+		} catch (PackageManager.NameNotFoundException ignored) {
+		}
+		boolean clearTop = (intent.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TOP) != 0;
+		for (int i = stack.size() - 1; i >= 0; i--) {
+			Entry e = stack.get(i);
+			if (e.activity.getClass() != cls) {
+				continue;
+			}
+			boolean top = i == stack.size() - 1;
+			if (!(mode == ActivityInfo.LAUNCH_SINGLE_TASK || (mode == ActivityInfo.LAUNCH_SINGLE_TOP && top)
+					|| clearTop)) {
+				return false;
+			}
+			if (!top) {
+				stack.get(stack.size() - 1).controller.pause();
+				while (stack.size() > i + 1) {
+					Entry gone = stack.remove(stack.size() - 1);
+					gone.activity.finish();
+					gone.controller.stop().destroy();
+				}
+				e.controller.newIntent(intent).restart().resume();
+			} else {
+				e.controller.pause().newIntent(intent).resume();
+			}
+			return true;
+		}
+		return false;
+	}
+
+	/** Runs the main looper and waits for the app's background work until all is quiet. */
+	public void settle() {
+		long end = System.currentTimeMillis() + 20000;
+		int quiet = 0;
+		while (System.currentTimeMillis() < end && quiet < 5) {
+			ShadowLooper main = shadowOf(Looper.getMainLooper());
+			main.idle();
+			boolean changed = startPending() | finishPending();
+			if (changed || !main.isIdle() || busy()) {
+				quiet = 0;
+			} else {
+				quiet++;
+			}
+			try {
+				Thread.sleep(20);
+			} catch (InterruptedException e) {
+				return;
+			}
+		}
+	}
+
+	/** Texts the stand-in sent reach the phone's inbox a second into a wait, as an SMS would. */
+	private void deliverSms() {
+		List<String> sent = server.sms();
+		for (; smsDelivered < sent.size(); smsDelivered++) {
+			ContentValues values = new ContentValues();
+			values.put("body", sent.get(smsDelivered));
+			RuntimeEnvironment.getApplication().getContentResolver().insert(Uri.parse("content://sms/inbox"), values);
+		}
+	}
+
+	private boolean busy() {
+		for (Thread t : Thread.getAllStackTraces().keySet()) {
+			if (t.isAlive() && t.getState() == Thread.State.RUNNABLE && !t.isDaemon()
+					&& t != Thread.currentThread() && !t.getName().startsWith("main")
+					&& !t.getName().startsWith("HTTP-Dispatcher") && !t.getName().startsWith("Signal")
+					&& !t.getName().startsWith("Reference") && !t.getName().startsWith("Finalizer")) {
+				return true;
+			}
+		}
+		return false;
+	}
+
+	private boolean startPending() {
+		ShadowApplication app = shadowOf(RuntimeEnvironment.getApplication());
+		List<ShadowActivity.IntentForResult> started = new ArrayList<>();
+		ShadowActivity.IntentForResult next;
+		if (last == null) {
+			return false;
+		}
+		while ((next = shadowOf(last).getNextStartedActivityForResult()) != null) {
+			started.add(next);
+		}
+		while (app.getNextStartedActivity() != null) {
+			// the same starts, logged twice by Robolectric
+		}
+		Collections.reverse(started);
+		for (ShadowActivity.IntentForResult r : started) {
+			Intent intent = r.intent;
+			Activity requester = current();
+			if (intent.getComponent() == null) {
+				intent.setComponent(intent.resolveActivity(RuntimeEnvironment.getApplication().getPackageManager()));
+			}
+			if (intent.getComponent() == null) {
+				out.println("(outside the app: " + intent.getAction() + " " + intent.getData() + ")");
+				if (r.requestCode >= 0 && requester != null) {
+					shadowOf(requester).receiveResult(intent, Activity.RESULT_CANCELED, null);
+				}
+				continue;
+			}
+			open(intent, r.requestCode, requester);
+		}
+		return !started.isEmpty();
+	}
+
+	private boolean finishPending() {
+		boolean changed = false;
+		for (int i = stack.size() - 1; i >= 0; i--) {
+			Entry e = stack.get(i);
+			if (!e.activity.isFinishing()) {
+				continue;
+			}
+			changed = true;
+			boolean top = i == stack.size() - 1;
+			stack.remove(i);
+			if (top) {
+				e.controller.pause();
+				Entry below = stack.isEmpty() ? null : stack.get(stack.size() - 1);
+				if (e.requestCode >= 0 && e.requester != null && !e.requester.isFinishing()) {
+					ShadowActivity se = shadowOf(e.activity);
+					shadowOf(e.requester).receiveResult(e.intent, se.getResultCode(), se.getResultIntent());
+				}
+				if (below != null && !below.activity.isFinishing()) {
+					below.controller.restart().resume();
+				}
+				e.controller.stop().destroy();
+			} else {
+				e.controller.stop().destroy();
+			}
+		}
+		return changed;
+	}
+
+	// ---- steps ----
+
+	public void runSteps(List<String> lines) throws Exception {
+		for (String line : lines) {
+			line = line.trim();
+			if (line.isEmpty() || line.startsWith("#")) {
+				continue;
+			}
+			out.println("> " + line);
+			step(line);
+			out.print(screen());
+		}
+	}
+
+	public void step(String line) throws Exception {
+		String[] w = line.split("\\s+", 3);
+		switch (w[0]) {
+			case "start":
+				start();
+				break;
+			case "click":
+				click(w[1]);
+				break;
+			case "text":
+				text(line.substring(5).trim());
+				break;
+			case "type":
+				type(w[1], w.length > 2 ? w[2] : "");
+				break;
+			case "item":
+				item(w[1], Integer.parseInt(w[2]));
+				break;
+			case "js":
+				js(w[1], w.length > 2 ? w[2].split("\\s+") : new String[0]);
+				break;
+			case "push":
+				push(line.substring(4).trim());
+				break;
+			case "back":
+				back();
+				break;
+			case "wait":
+				waitFor(Long.parseLong(w[1]));
+				break;
+			case "screen":
+				break;
+			case "shot":
+				shot(w[1]);
+				break;
+			default:
+				throw new IllegalArgumentException("unknown step: " + line);
+		}
+	}
+
+	/** The views a step looks in: the latest pop-up, the latest dialog, then the current screen. */
+	private List<View> roots() {
+		List<View> roots = new ArrayList<>();
+		PopupWindow pop = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+		if (pop != null && pop.isShowing()) {
+			roots.add(pop.getContentView());
+		}
+		Dialog dialog = ShadowDialog.getLatestDialog();
+		if (dialog != null && dialog.isShowing()) {
+			roots.add(dialog.getWindow().getDecorView());
+		}
+		if (current() != null) {
+			roots.add(current().getWindow().getDecorView());
+		}
+		return roots;
+	}
+
+	public View find(String idName) {
+		int id = RuntimeEnvironment.getApplication().getResources().getIdentifier(idName, "id",
+				RuntimeEnvironment.getApplication().getPackageName());
+		for (View root : roots()) {
+			View v = root.findViewById(id);
+			if (v != null) {
+				return v;
+			}
+		}
+		throw new AssertionError("no view " + idName + " on " + current());
+	}
+
+	public void click(String idName) {
+		View v = find(idName);
+		if (!v.performClick()) {
+			throw new AssertionError(idName + " does not respond to a click");
+		}
+		settle();
+	}
+
+	public void text(String text) {
+		for (View root : roots()) {
+			View v = findText(root, text);
+			if (v != null) {
+				tap(v);
+				settle();
+				return;
+			}
+		}
+		throw new AssertionError("no text \"" + text + "\" on " + current());
+	}
+
+	private View findText(View v, String text) {
+		if (!v.isShown()) {
+			return null;
+		}
+		if (v instanceof TextView && text.equals(((TextView) v).getText().toString().trim())) {
+			return v;
+		}
+		if (v instanceof ViewGroup) {
+			ViewGroup g = (ViewGroup) v;
+			for (int i = 0; i < g.getChildCount(); i++) {
+				View found = findText(g.getChildAt(i), text);
+				if (found != null) {
+					return found;
+				}
+			}
+		}
+		return null;
+	}
+
+	private void tap(View v) {
+		View child = v;
+		while (child != null) {
+			if (child.getParent() instanceof AdapterView) {
+				AdapterView<?> list = (AdapterView<?>) child.getParent();
+				int pos = list.getPositionForView(child);
+				list.performItemClick(child, pos, list.getItemIdAtPosition(pos));
+				return;
+			}
+			if (child.isClickable() && child.performClick()) {
+				return;
+			}
+			child = child.getParent() instanceof View ? (View) child.getParent() : null;
+		}
+		throw new AssertionError("nothing to tap at " + v);
+	}
+
+	public void type(String idName, String text) {
+		((EditText) find(idName)).setText(text);
+		settle();
+	}
+
+	public void item(String idName, int position) {
+		View v = find(idName);
+		if (v instanceof ViewPager) {
+			// a pager's item: its page is shown, then tapped
+			ViewPager pager = (ViewPager) v;
+			pager.setCurrentItem(position, false);
+			settle();
+			for (int i = 0; i < pager.getChildCount(); i++) {
+				View page = pager.getChildAt(i);
+				if (page.getLeft() == pager.getScrollX()) {
+					page.performClick();
+				}
+			}
+			settle();
+			return;
+		}
+		AdapterView<?> list = (AdapterView<?>) v;
+		View child = list.getChildAt(position - list.getFirstVisiblePosition());
+		if (child == null) {
+			child = list.getAdapter().getView(position, null, list);
+		}
+		list.performItemClick(child, position, list.getItemIdAtPosition(position));
+		settle();
+	}
+
+	public void js(String method, String... args) throws Exception {
+		Object bridge = null;
+		for (View root : roots()) {
+			WebView web = findWeb(root);
+			if (web != null) {
+				bridge = shadowOf(web).getJavascriptInterface("Cpp");
+				if (bridge == null) {
+					bridge = shadowOf(web).getJavascriptInterface("CppB");
+				}
+				break;
+			}
+		}
+		if (bridge == null) {
+			throw new AssertionError("no JS bridge on " + current());
+		}
+		for (Method m : bridge.getClass().getMethods()) {
+			if (m.getName().equals(method) && m.getParameterTypes().length == args.length) {
+				Object[] values = new Object[args.length];
+				for (int i = 0; i < args.length; i++) {
+					Class<?> t = m.getParameterTypes()[i];
+					values[i] = t == int.class ? (Object) Integer.parseInt(args[i])
+							: t == boolean.class ? (Object) Boolean.parseBoolean(args[i]) : args[i];
+				}
+				m.invoke(bridge, values);
+				settle();
+				return;
+			}
+		}
+		throw new AssertionError("no bridge method " + method + "/" + args.length);
+	}
+
+	private WebView findWeb(View v) {
+		if (v instanceof WebView && v.isShown()) {
+			return (WebView) v;
+		}
+		if (v instanceof ViewGroup) {
+			ViewGroup g = (ViewGroup) v;
+			for (int i = 0; i < g.getChildCount(); i++) {
+				WebView found = findWeb(g.getChildAt(i));
+				if (found != null) {
+					return found;
+				}
+			}
+		}
+		return null;
+	}
+
+	/** Delivers a custom message as the push service does. */
+	public void push(String json) {
+		Intent intent = new Intent("cn.jpush.android.intent.MESSAGE_RECEIVED");
+		intent.addCategory(RuntimeEnvironment.getApplication().getPackageName());
+		intent.setPackage(RuntimeEnvironment.getApplication().getPackageName());
+		intent.putExtra("cn.jpush.android.MESSAGE", json);
+		RuntimeEnvironment.getApplication().sendBroadcast(intent);
+		settle();
+	}
+
+	public void back() {
+		Dialog dialog = ShadowDialog.getLatestDialog();
+		if (dialog != null && dialog.isShowing()) {
+			dialog.onBackPressed();
+		} else if (current() != null) {
+			current().onBackPressed();
+		}
+		settle();
+	}
+
+	public void waitFor(long ms) {
+		long step = 100;
+		for (long t = 0; t < ms; t += step) {
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(Math.min(step, ms - t)));
+			if (t >= 1000) {
+				deliverSms();
+			}
+			settle();
+		}
+	}
+
+	/** The current screen's name and every visible text, the latest dialog or pop-up first. */
+	public String screen() {
+		StringBuilder sb = new StringBuilder();
+		sb.append("[").append(current() == null ? "(no screen)" : current().getClass().getSimpleName()).append("]\n");
+		if (ShadowToast.shownToastCount() > toastsShown) {
+			toastsShown = ShadowToast.shownToastCount();
+			sb.append("  (toast) ").append(ShadowToast.getTextOfLatestToast()).append("\n");
+		}
+		for (View root : roots()) {
+			List<String> texts = new ArrayList<>();
+			texts(root, texts);
+			if (!texts.isEmpty()) {
+				sb.append("  ").append(String.join(" | ", texts)).append("\n");
+			}
+		}
+		return sb.toString();
+	}
+
+	private void texts(View v, List<String> texts) {
+		if (v.getVisibility() != View.VISIBLE) {
+			return;
+		}
+		if (v instanceof TextView) {
+			String t = ((TextView) v).getText().toString().trim();
+			if (!t.isEmpty()) {
+				texts.add(t.replace('\n', ' '));
+			}
+		}
+		if (v instanceof ViewGroup) {
+			ViewGroup g = (ViewGroup) v;
+			for (int i = 0; i < g.getChildCount(); i++) {
+				texts(g.getChildAt(i), texts);
+			}
+		}
+	}
+
+	public void shot(String file) throws Exception {
+		View root = current().getWindow().getDecorView();
+		Bitmap bmp = Bitmap.createBitmap(Math.max(root.getWidth(), 1), Math.max(root.getHeight(), 1), Bitmap.Config.ARGB_8888);
+		root.draw(new Canvas(bmp));
+		try (FileOutputStream os = new FileOutputStream(file)) {
+			bmp.compress(Bitmap.CompressFormat.PNG, 100, os);
+		}
+	}
+}

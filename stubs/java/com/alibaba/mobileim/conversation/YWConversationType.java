@@ -1,0 +1,6 @@
+// Stand-in for the Alibaba IM SDK conversation types.
+package com.alibaba.mobileim.conversation;
+
+public enum YWConversationType {
+    SHOP
+}

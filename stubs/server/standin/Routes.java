@@ -1,0 +1,205 @@
+// Stand-in for the app's server API: each call the app makes mapped to one template over the stand-in's records.
+package standin;
+
+import com.google.gson.JsonElement;
+import com.google.gson.JsonParser;
+import com.google.gson.JsonPrimitive;
+
+import java.util.HashMap;
+import java.util.Map;
+
+/**
+ * Route table. Keys: "<ctrl>/<op>.do" for the :8099/tea server (answers {"result":"000",...}) and
+ * "<servlet>?<methods>" for the :54321/service family (answers {"code":"GOOD","content":...}).
+ * Templates are lenient JSON (see Store for the operation syntax).
+ */
+final class Routes {
+	private static final Map<String, JsonElement> TABLE = new HashMap<String, JsonElement>();
+	private static final String ORDER = "join=goods:goodsId join=shops:shopId";
+	private static final String TOPIC = "join=members:sharePeopleId=memberId copy=sharePeoplePicUrl:memberPhotoString,sharePeopleAccount:memberAccount,sharePeopleName:nickName";
+	private static final String REVIEW = "join=members:beReplyPerson=memberId copy=beReplyPersonNickName:nickName";
+	private static final String REWARD = "join=members:rewardPeople=memberId copy=headUrl:memberPhotoString,rewardNickName:nickName";
+	private static final String COUPONS = "{availableList:'@list myCoupons phoneNum couponType:0 join=coupons:couponId', unavailableList:[]}";
+	private static final String PAY = "orderInfo:'partner=\"standin\"&out_trade_no=\"${orderId}\"&subject=\"${orderId}\"', signInfoAliPay:'unsigned',"
+			+ " signInfoWxPay:'{\"partnerId\":\"standin\",\"prepayId\":\"${orderId}\",\"packageValue\":\"Sign=WXPay\",\"nonceStr\":\"${orderId}\",\"timeStamp\":\"0\",\"sign\":\"unsigned\"}'";
+	private static final String UNPAID = "'!fail':'订单尚未支付', ";
+
+	static JsonElement get(String key) {
+		return TABLE.get(key);
+	}
+
+	private static void r(String key, String template) {
+		TABLE.put(key, template.startsWith("@") ? new JsonPrimitive(template) : JsonParser.parseString(template));
+	}
+
+	static {
+		// start, login, my account
+		r("version/checkVersion.do", "{lastVersion:'@get? versions versionType versionCode>versionCode', isUpdate:'@get? versions versionType versionCode>versionCode >isUpdate|0'}");
+		r("androidMember/loginNoPassword1.do", "{body:'@get members memberAccount'}");
+		r("androidMember/regNoPassword.do", "{body:'@get members memberAccount', friendRemarkInfoList:'@list friends ownerId=body.memberId copy=friendId:memberId,remark:remarkName', isFirst:'${isFirst}'}");
+		r("androidMember/getMemberId.do", "{memberId:'@get members memberAccount=phoneNum >memberId'}");
+		r("androidMember/updateMember.do", "{_m:'@update members memberId nickName memberSex ageSection memberHobby memberCity file=memberPhotoPath:memberPhotoString', photoName:'${_m.memberPhotoString}'}");
+		r("androidMember/update.do", "{_m:'@update members memberId nickName memberSex file=memberPhotoPath:memberPhotoString', photoName:'${_m.memberPhotoString}'}");
+		r("common/getStartupPic.do", "{'*':'@get startupPics picType'}");
+		r("common/commitSuggest.do", "{_s:'@insert suggestions suggestId time=createTime'}");
+		r("clientCurrency/getPersonalCurrency.do", "{currency:'@get members memberId >currency|0'}");
+		r("score?add", "@insert scores scoreId time=createTime >scoreId");
+		r("clientGiftBag/getPersonalGiftBagInfo.do", "{count:'@count gifts phoneNum=memberAccount event:yes'}");
+		r("clientGiftBag/getJsGiftBagList.do", "{'!wrap':'callbackJsGiftBagHandler(%s);', list:'@list gifts phoneNum'}");
+		r("clientGiftBag/submitMailInfo.do", "{result:'0', _g:'@update gifts orderId&phoneNum memberName memberPhone memberAddress event:no orderStatus:1 time=gainTime'}");
+		r("ad?exchange", "{'!fail':'兑换码无效或已使用', '*':'@update gifts exchangeCode&phoneNum: phoneNum >orderId'}");
+		r("business?orderCounts", "['@count orders phoneNum orderStatus:1', '@count orders phoneNum orderStatus:2', '@count orders phoneNum orderStatus:3', '@count orders phoneNum orderStatus:4', '@count impressions phoneNum effectState!1']");
+		r("business?impressPicListInfos", "@list impressions phoneNum page=sortId");
+		r("business?confirmImpressPic", "{_i:'@update? impressions orderId effectState:1', _w:'@update? works workId status:1'}");
+		// goods, search, shops, coupons
+		r("business?getTagByType", "@list tags tagType >name");
+		r("business?autoMatchInfo", "@list goods goodsName~key >goodsName");
+		r("business?searchGoods", "{goodsList:'@list goods goodsName~searchKey page=sortId', diyList:'@list diyEntrances keywords~searchKey'}");
+		r("business?recommendGoodsInfos", "@list goods isReco:1 page=sortId");
+		r("business?goodsDetailInfos", "{'*':'@get goods goodsId', remarkList:'@list remarks goodsId join=members:phoneNum=memberAccount copy=remarkPersonNick:nickName'}");
+		r("business?goodsListsInfos", "{baseInfo:'@get shops shopId', couponList:'@list coupons shopId', goodsList:'@list goods shopId page=goodsId'}");
+		r("business?storeDetailInfos", "@get shops shopId");
+		r("business?storeCouponInfos", "{couponList:'@list coupons shopId'}");
+		r("business?addStoreCouponInfos", "@insert myCoupons myCouponId,sortId phoneNum couponId couponType:0 >myCouponId");
+		r("business?myCouponInfos", "@list myCoupons phoneNum couponType page=sortId join=coupons:couponId");
+		r("nearbyMerch?storeDetail", "{'*':'@get sellers phoneNum', productList:'@list sellerGoods sellerPhoneNum=phoneNum'}");
+		r("prepare_shop?searchGoodsList", "@list preGoods productType| goodsName~key page=orderId");
+		r("prepare_shop?goodsList", "@list preGoods type page=orderId");
+		r("ad?list", "@list ads type");
+		r("ad?searchThemePage", "@list themes page=sortId");
+		// cart, orders, payment (never paid here)
+		r("business?goodsInCratCount", "@count cart phoneNum");
+		r("business?addToShoppingCart", "@insert cart cartId >cartId");
+		r("business?shoppingCartListInfos", "@list cart phoneNum join=goods:goodsId group=shops:shopId:goodsList");
+		r("business?deleteShoppingCartGoods", "@delete cart cartId");
+		r("business?addOrderCouponInfos", COUPONS);
+		r("business?createOrderInfo", "{'*':'@insert orders orderId,wholeCode,+orderCode,+sortId split=shopList join=goods:goodsId mul=payCash:goodsList.goodsPrice*goodsList.buyCount"
+				+ " orderStatus:1 remainPayTime:1800 payState:0 bigSpec:1 time=orderCreateTime ^'}");
+		r("business?payOrderInfos", "{'*':'@get orders orderId=orderId/orderCode=orderId', " + PAY + "}");
+		r("business?payOrderResult", "{" + UNPAID + "'*':'@get orders orderId=orderId/orderCode=orderId payState:1 >orderId'}");
+		r("business?orderInfoList", "@list orders phoneNum orderStatus|0 page=sortId " + ORDER);
+		r("business?orderDetailInfo", "@get orders orderCode " + ORDER);
+		r("business?cancalOrder", "@update orders orderCode orderStatus:0 >orderCode");
+		r("business?confirmHarvest", "@update orders orderCode orderStatus:4 time=recvTime >orderCode");
+		r("business?expressInfo", "{_o:'@get orders orderCode', expressCompany:'${_o.expressCompany}', expressNum:'${_o.expressNo}', expressInfo:'@list expressTraces expressNo=_o.expressNo'}");
+		r("business?commentsCenter", "@list orders phoneNum orderStatus:4 each=goodsList page=goodsId join=goods:goodsId copy=goodsImageUrl:goodsImgUrl");
+		r("business?saveCommentsInfos", "{_r:'@insert remarks remarkId goodsId orderId phoneNum remarkPics copy=remarkContent:remarkText,remarkScore:goodsStar time=remarkTime ^', _o:'@update? orders orderId orderStatus:5'}");
+		r("address_manage?addressList", "@list addresses phoneNum");
+		r("address_manage?list", "@list addresses phoneNum");
+		r("address_manage?getZoneInfo", "@list zones");
+		r("address_manage?addressAdd", "@insert addresses id >id");
+		r("address_manage?addressEdit", "@update addresses id >id");
+		r("address_manage?addressDelete", "@delete addresses id phoneNum");
+		// pre-purchase / try-drink / sample orders (older flow)
+		r("prepare_shop?goodsInfo", "{'*':'@get preGoods goodsId', hasCoinCount:'@get? members memberAccount=phoneNum >currency|0'}");
+		r("my_order?buyAgain", "{'*':'@get preOrders orderId join=preGoods:goodsId', hasCoinCount:'@get? members memberAccount=phoneNum >currency|0'}");
+		r("prepare_shop?generateOrder", "{'*':'@insert preOrders orderId,+rowNum orderStatus:1 remainPayTime:1800 payState:0 time=orderCreateTime ^', payPrice:'@get preGoods goodsId >goodsPrice', " + PAY + "}");
+		r("my_order?unpayedOrderInfo", "@get preOrders orderId join=preGoods:goodsId copy=payPrice:goodsPrice");
+		r("my_order?payOrder", "{'*':'@get preOrders orderId', " + PAY + "}");
+		r("prepare_shop?payResult", "{" + UNPAID + "'*':'@get preOrders orderId payState:1 >orderId'}");
+		r("my_order?commonOrderList", "@list preOrders phoneNum orderStatus|8 page=rowNum join=preGoods:goodsId copy=buyCount:orderCount,payPrice:goodsPrice");
+		r("my_order?commonOrderInfo", "@get preOrders orderId join=preGoods:goodsId copy=orderNo:orderId,buyCount:orderCount,payPrice:goodsPrice");
+		r("my_order?cancelOrder", "@update preOrders orderId orderStatus:0 >orderId");
+		r("my_order?recvOrder", "@update preOrders orderId orderStatus:4 time=receiveTime >orderId");
+		r("my_order?evaluation", "@update preOrders orderId goodsScore expressScore comments orderStatus:5 >orderId");
+		r("prepare_shop?focus", "@insert focuses focusId goodsId phoneNum >focusId");
+		r("shop_pass_inter?generateCHYOrder", "{'*':'@insert sampleOrders orderId payState:0 time=createTime', " + PAY + "}");
+		r("shop_pass?getPayResult", "{" + UNPAID + "'*':'@get sampleOrders orderId payState:1 >orderId'}");
+		// coin exchange, events, gifts
+		r("goods?list", "{listCommodity:'@list exchangeGoods'}");
+		r("exchange?list", "@list exchanges phoneNum page=id join=exchangeGoods:goodsId=id");
+		r("exchange?exchange", "@insert exchanges id copy=goodsId:id expressStatus:0 time=time >id");
+		r("shop_pass_inter?getActivityList", "@list activities");
+		r("shop_pass_inter?getMyActivityStatic", "{teaSamplesNum:'@count mySamples phoneNum', teaPartyNum:'@count myParties phoneNum', crowdNum:'@count crowdfunds phoneNum'}");
+		r("shop_pass_inter?getTeaPartyList", "@list parties page=#");
+		r("shop_pass_inter?getTeaSamplesList", "@list samples page=#");
+		r("shop_pass_inter?getMyTeaPartyList", "@list myParties phoneNum page=#");
+		r("shop_pass_inter?getMyTeaSamplesList", "@list mySamples phoneNum page=#");
+		// knowledge articles
+		r("clientShare/getTeaTalkList.do", "{teaDoctorList:'@list articles cateType| articleTitle~key page=orderId'}");
+		r("clientShare/viewTeaArticle.do", "{_a:'@get? articles articleId'}");
+		r("clientShare/getMyTeaTalkList.do", "{teaDoctorList:'@list articleFavs phoneNum page=orderId join=articles:articleId'}");
+		r("common/getTagByType.do", "{list:'@list tags tagType >name'}");
+		r("clientShare/getArticleKeyWordList.do", "{list:'@list articles articleTitle~key >articleTitle'}");
+		// friends and chat
+		r("androidGoodFriend/queryMyFriendsList.do", "{memberInfoList:'@list friends ownerId=memberId join=members:memberId'}");
+		r("clientMember/getPersonalInfo.do", "{memberInfo:{'*':'@get members memberId', isFriend:'@count friends ownerId=loginMemberId memberId'}, productList:'@list linkProducts sellerId=memberId >imgUrl', shareList:'@list topics sharePeopleId=memberId >coverUrl'}");
+		r("androidGoodFriend/applyFriend.do", "{_a:'@insert friendApplies msgId time=createTime'}");
+		r("androidGoodFriend/agreeOrRefuseInfo.do", "{_a:'@insert friends - ownerId memberId copy=ownerId:sendMemberId,memberId:acceptMemberId', _b:'@insert friends - ownerId memberId copy=ownerId:acceptMemberId,memberId:sendMemberId'}");
+		r("androidGoodFriend/checkReg.do", "{_m:'@get? members memberAccount', memberId:'${_m.memberId}', status:'@get? members memberAccount >regStatus|2'}");
+		r("androidGoodFriend/searchMemberList.do", "{memberList:'@list members nickName~keyWord/memberAccount~keyWord copy=memberPhotoUrl:memberPhotoString'}");
+		r("androidGoodFriend/searchRegEdMerberInfo.do", "{memberInfo:'@get members memberAccount'}");
+		r("androidGoodFriend/memberAccountFilter.do", "{existList:'@list friends ownerId=memberId join=members:memberId copy=accountName:nickName', noAddList:'@list members memberAccount=accountList.memberAccount copy=accountName:nickName', noRegList:[]}");
+		r("androidGoodFriend/updateFreindRemark.do", "{_u:'@update friends ownerId=myId&memberId=friendId copy=remarkName:remark'}");
+		r("androidGoodFriend/deleteFriend.do", "{resultCode:'000', _d:'@delete friends ownerId=memberId&memberId=friendId/ownerId=friendId&memberId=memberId'}");
+		r("androidGoodFriend/getMemberPhoto.do", "{otherUrl:'@get members memberId=otherId >memberPhotoString'}");
+		r("androidGoodFriend/searchfriendChatInfo.do", "{friendChatInfoList:'@list chats speaker&listener/speaker=listener&listener=speaker page=record_id/callId<'}");
+		r("androidGoodFriend/createFriendChatInfo.do", "{_c:'@insert chats - split=friendChatInfolist file=chat_content time=record_time'}");
+		r("androidGroup/getMyMemberGroupList.do", "{myMemberGroupList:'@list groups memberIds=memberId/createUser=memberId'}");
+		r("androidGroup/createGroup.do", "{'*':'@insert groups groupId memberIds copy=createUser:memberId groupName:${nickName}的茶友群 time=createTime ^'}");
+		r("androidGroup/inviteJoinGroup.do", "{_g:'@update groups groupId add=memberIds:memberIds'}");
+		r("androidGroup/getMemberGroupInfo.do", "{memberGroup:'@get groups groupId', groupMemberList:'@list members memberId=memberGroup.memberIds/memberId=memberGroup.createUser copy=memberNickName:nickName,memberPhotoUrl:memberPhotoString'}");
+		r("androidGroup/updateGroupName.do", "{_g:'@update groups groupId groupName'}");
+		r("androidGroup/removeGroupMember.do", "{_g:'@update groups groupId del=memberIds:removedMemberId'}");
+		r("androidGroup/quitGroup.do", "{_g:'@update groups groupId del=memberIds:memberId'}");
+		r("androidGroup/searchGroupChatInfo.do", "{groupChatInfoList:'@list groupChats groupId page=recordId<'}");
+		r("androidGroup/createGroupChatInfo.do", "{_c:'@insert groupChats - groupId recordId chatType chatContent voiceTime split=groupChatInfolist copy=speaker:memberId,speakerHeadUrl:photoUrl,speakerNickName:nickName file=chatContent time=recordTime'}");
+		// tea circle (topics)
+		r("common/getHomePageAdColumnList.do", "{tagList:'@list circleTags >name'}");
+		r("clientShare/getTagList.do", "{tagList:'@list tagGroups'}");
+		r("clientShare/searchShareInfoList.do", "{shareList:'@list topics isHot=type|0 page=shareId " + TOPIC + "'}");
+		r("clientShare/getMyAttentShareInfoList.do", "{_a:'@list attents memberId >attentId', shareList:'@list topics sharePeopleId=_a page=shareId " + TOPIC + "'}");
+		r("clientMember/searchPersonalShareList.do", "{shareList:'@list topics sharePeopleId=memberId page=shareId " + TOPIC + "'}");
+		r("clientShare/getShareListByTagName.do", "{shareList:'@list topics tagList.tagName=tagName page=shareId " + TOPIC + "'}");
+		r("clientShare/getShareInfoDetail1.do", "{tagList:'@get topics shareId >tagList', shareInfo:{'*':'@get topics shareId " + TOPIC + "', picList:'@list topicPics shareId',"
+				+ " praiseNum:'@count praises shareId', praiseId:'@get? praises shareId praisePerson=memberId >praiseId', reviewList:'@list reviews shareId " + REVIEW + " page=reviewId',"
+				+ " rewardList:'@list rewards shareId " + REWARD + "', rewardNum:'@count rewards shareId', hasReward:'@count rewards shareId rewardPeople=memberId'}}");
+		r("clientShare/getShareReviewList.do", "{reviewList:'@list reviews shareId " + REVIEW + " page=reviewId'}");
+		r("androidReviewReply/creatReview.do", "{_r:'@insert reviews reviewId shareId reviewContent reviewPerson copy=reviewPersonNickName:nickName reviewType:1 isValid:1 time=reviewTime', currencyValue:0}");
+		r("clientShare/creatReply.do", "{_r:'@insert reviews reviewId shareId reviewContent reviewPerson beReplyPerson parentReviewId copy=reviewPersonNickName:nickName reviewType:2 isValid:1 time=reviewTime', currencyValue:0}");
+		r("androidReviewReply/deleteReview.do", "{_d:'@delete reviews reviewId'}");
+		r("androidReviewReply/createPraise.do", "{'*':'@insert praises praiseId shareId praisePerson nickName', currencyValue:0}");
+		r("androidReviewReply/detelePraise.do", "{_d:'@delete praises praiseId'}");
+		r("androidShare/deleteShareInfo.do", "{_d:'@delete topics shareId sharePeopleId=memberId'}");
+		r("androidProduct/createAttent.do", "{_a:'@insert attents - memberId attentId'}");
+		r("androidProduct/cancelAttent.do", "{_d:'@delete attents memberId attentId'}");
+		r("clientShare/createShare.do", "{'*':'@insert topics shareId sharePeopleId shareText relationId tagList file=picCotent:coverUrl time=shareTime praiseNum:0 reviewNum:0 rewardNum:0"
+				+ " hasPraise:0 hasReward:0 hasAttent:0 isCommonAttent:0 isHot:0 ^', _p:'@insert topicPics picId shareId picCotent copy=shareId:shareId,picCotent:coverUrl orderNo:0', currencyValue:0}");
+		r("androidShare/createSharePic.do", "{_p:'@insert topicPics picId shareId orderNo file=picCotent'}");
+		r("clientShare/getShopProductList.do", "{goodsList:'@list linkProducts sellerId=memberId'}");
+		r("clientShare/shareReward.do", "{_r:'@insert rewards rewardId shareId copy=rewardPeople:reduceMemberId,rewardNum:score,rewardNickName:sendNickName time=rewardTime'}");
+		r("clientShare/getShareRewardList.do", "{rewardList:'@list rewards shareId page=rewardId " + REWARD + "'}");
+		// tea-pack DIY
+		r("diy?sceneList", "@list scenes page=bysort");
+		r("diy?showImgs", "@list packShows sceneId");
+		r("diy?diyParamInfo", "@list packs sceneId nest=moulds:packId:mouldList");
+		r("diy?myWorkDes", "@get works workId one=moulds:mouldId:mould join=packs:packId copy=workEditAreaList:editAreaListJson");
+		r("business?myWorkList", "@list works phoneNum page=workId join=packs:packId join=moulds:mouldId");
+		r("diy?saveMyDiyWork", "@insert works workId type:0 status:1 time=createTime ^ >workId");
+		r("diy?updateMyDiyWork", "@update works workId >workId");
+		r("diy?deleteMyDiyWork", "@delete works workId phoneNum");
+		r("diy?diyGoodsInfo", "@get scenes sceneId");
+		r("diy?buyDiyAgain", "@get orders orderId join=scenes:sceneId");
+		r("diy?teaLeafList", "@list diyTeas");
+		r("business?addCustomizationOrderCouponInfos", COUPONS);
+		r("business?creatreCustomizationOrder", "@insert orders orderId,wholeCode,orderCode,sortId join=scenes:sceneId copy=goodsImgUrl:synImgUrl,goodsName:sceneOrderName"
+				+ " orderStatus:1 remainPayTime:1800 payState:0 bigSpec:3 isDiy:1 goodsState:1 mul=payCash:goodsPrice*buyCount time=orderCreateTime pack=goodsList:goodsName,goodsImgUrl,goodsPrice,buyCount,isDiy ^");
+		r("business?customizationOrderDetailInfo", "@get orders orderCode copy=goodsImageUrl:synImgUrl");
+		r("diy?evaluationDiyOrder", "@update orders orderId goodsScore expressScore comments orderStatus:5 >orderId");
+		// zisha teapot DIY
+		r("custom?getRedwareMain", "{potList:'@list potTypes sellerId', craftsmanList:'@list artisans sellerId'}");
+		r("custom?getPotByCraftsman", "@list pots potTypeId sellerId");
+		r("custom?getCraftsmanPot", "@list pots craftsmanId");
+		r("custom?getCraftsmanDetail", "{'*':'@get artisans craftsmanId', craftsmanWorkList:'@list pots craftsmanId', buyerShowList:'@list buyerShows craftsmanId'}");
+		r("custom?getMultiImgs", "@list multiImgs businessId businessCode");
+		r("custom?getCustomPotInfo", "{'*':'@get pots potId', itemList:'@list materials'}");
+		r("custom?diyGoodsInfo", "@get pots potId join=artisans:craftsmanId copy=sellerHeadUrl:craftsmanHeadUrl,sellerName:craftsmanName");
+		r("business?addRedwareMainOrderCouponInfos", COUPONS);
+		r("business?genRedwareMainOrder", "@insert orders orderId,wholeCode,orderCode,sortId join=pots:goodsId=potId copy=goodsImgUrl:potImg,goodsName:potName,goodsPrice:lowerPrice,"
+				+ "receiveName:receiverName,receivePhone:receiverPhone,receiveAddress:receiverAddress orderStatus:1 remainPayTime:1800 payState:0 bigSpec:4 isDiy:1 goodsState:1"
+				+ " diyProperties:${craftsmanName};${cycleTime}天 extraPrice:0 mul=payCash:goodsPrice*buyCount"
+				+ " time=orderCreateTime pack=goodsList:goodsName,goodsImgUrl,goodsPrice,buyCount,isDiy ^");
+		r("business?redwareMainOrderDetailInfo", "@get orders orderCode join=artisans:craftsmanId copy=buyerName:craftsmanName,buyerHeadUrl:craftsmanHeadUrl nest=materials:customId=itemId:customList");
+		r("custom?evaluationDiyOrder", "@update orders orderId goodsScore expressScore comments orderStatus:5 >orderId");
+	}
+}
