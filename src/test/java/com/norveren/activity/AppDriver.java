@@ -26,6 +26,9 @@ import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import com.dallara.activity.WelcomeActivity;
+import com.dallara.http.AbThreadFactory;
+
+import cn.jpush.android.api.JPushInterface;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -43,6 +46,7 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
+import java.util.concurrent.ThreadPoolExecutor;
 
 import standin.StandInServer;
 
@@ -107,6 +111,7 @@ public class AppDriver {
 	private final StandInServer server;
 	private int smsDelivered;
 	private int toastsShown;
+	private long lastTap;
 	private final PrintStream out;
 	/** Any activity of the run: Robolectric logs every start on one list, read through it. */
 	private Activity last;
@@ -254,6 +259,10 @@ public class AppDriver {
 	}
 
 	private boolean busy() {
+		ThreadPoolExecutor pool = (ThreadPoolExecutor) AbThreadFactory.getExecutorService();
+		if (pool.getActiveCount() > 0 || !pool.getQueue().isEmpty()) {
+			return true;
+		}
 		for (Thread t : Thread.getAllStackTraces().keySet()) {
 			if (t.isAlive() && t.getState() == Thread.State.RUNNABLE && !t.isDaemon()
 					&& t != Thread.currentThread() && !t.getName().startsWith("main")
@@ -408,8 +417,22 @@ public class AppDriver {
 		throw new AssertionError("no view " + idName + " on " + current());
 	}
 
+	/** A person taps at most about twice a second; the app drops taps that come faster. */
+	private void pace() {
+		long gap = 600 - (System.nanoTime() - lastTap) / 1000000;
+		if (gap > 0) {
+			try {
+				Thread.sleep(gap);
+			} catch (InterruptedException e) {
+				Thread.currentThread().interrupt();
+			}
+		}
+		lastTap = System.nanoTime();
+	}
+
 	public void click(String idName) {
 		View v = find(idName);
+		pace();
 		if (!v.performClick()) {
 			throw new AssertionError(idName + " does not respond to a click");
 		}
@@ -420,6 +443,7 @@ public class AppDriver {
 		for (View root : roots()) {
 			View v = findText(root, text);
 			if (v != null) {
+				pace();
 				tap(v);
 				settle();
 				return;
@@ -471,6 +495,7 @@ public class AppDriver {
 
 	public void item(String idName, int position) {
 		View v = find(idName);
+		pace();
 		if (v instanceof ViewPager) {
 			// a pager's item: its page is shown, then tapped
 			ViewPager pager = (ViewPager) v;
@@ -543,15 +568,16 @@ public class AppDriver {
 
 	/** Delivers a custom message as the push service does. */
 	public void push(String json) {
-		Intent intent = new Intent("cn.jpush.android.intent.MESSAGE_RECEIVED");
+		Intent intent = new Intent(JPushInterface.ACTION_MESSAGE_RECEIVED);
 		intent.addCategory(RuntimeEnvironment.getApplication().getPackageName());
 		intent.setPackage(RuntimeEnvironment.getApplication().getPackageName());
-		intent.putExtra("cn.jpush.android.MESSAGE", json);
+		intent.putExtra(JPushInterface.EXTRA_MESSAGE, json);
 		RuntimeEnvironment.getApplication().sendBroadcast(intent);
 		settle();
 	}
 
 	public void back() {
+		pace();
 		Dialog dialog = ShadowDialog.getLatestDialog();
 		if (dialog != null && dialog.isShowing()) {
 			dialog.onBackPressed();
