@@ -120,12 +120,12 @@ public class GoodsCommentActivity extends BaseActivity{
 						bundle.add("key_order_new_status", 5);
 						MyActivityManager.getInstance().sync(bundle);
 						finish();
+						// 评论送茶币
+						addCoins(10);
 					}else{
+						removeProgressDialog();
 						showToast(jObject.getString("content"));
 					}
-					
-					// 评论送茶币
-					addCoins(10);
 					
 				} catch (JSONException e) {
 					removeProgressDialog();

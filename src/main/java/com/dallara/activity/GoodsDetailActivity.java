@@ -454,7 +454,7 @@ public class GoodsDetailActivity extends BaseActivity {
                     JSONObject jObject = new JSONObject((String) msg.obj);
                     if (jObject.getString("code").equals("GOOD")) {
                         tv_to_follow.setText(R.string.already_follow);
-                        AttentDBManager.getInstance().add(mProduct.getSellerPhoneNum());
+                        if (mProduct != null) AttentDBManager.getInstance().add(mProduct.getSellerPhoneNum());
                         Toast.makeText(GoodsDetailActivity.this, R.string.where_see_follow, Toast.LENGTH_LONG).show();
                     } else {    //其它情况
                         showToast(jObject.getString("content"));
@@ -479,7 +479,7 @@ public class GoodsDetailActivity extends BaseActivity {
 
         JSONObject jObject = new JSONObject();
         try {
-            jObject.put("goodsId", mProduct.getGoodsId());
+            jObject.put("goodsId", goodsId);
             jObject.put("phoneNum", PrefersConfig.getInstance().getAccountPhone());
             AbHttpTask.getInstance().post2("http://203.0.113.10:54321/service/teabubble/prepare_shop?methods=focus",
                     jObject.toString(), handler);

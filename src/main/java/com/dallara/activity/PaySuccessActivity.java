@@ -132,7 +132,7 @@ public class PaySuccessActivity extends BaseActivity {
                             if (toFriend)
                                 ShareHelper.toWechat(true, shareUrl, shareTitle, shareDescribe, bmp);
                             else
-                                ShareHelper.toWechat(true, shareUrl, null, shareTitle, bmp);
+                                ShareHelper.toWechat(false, shareUrl, null, shareTitle, bmp);
                         }
                     });
                 } catch (InterruptedException e) {

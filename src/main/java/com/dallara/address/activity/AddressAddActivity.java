@@ -196,6 +196,7 @@ public class AddressAddActivity extends BaseActivity{
 					if("GOOD".equals(resultCode)){
 						showToast(R.string.submit_success);
 						//刷新默认地址
+						mAddress.setId(jObject.getString("content"));
 						DefaultAddressHelper.refreshDefaultForAdd(mAddress);
 
 						int selectType = getIntent().getIntExtra("selectType", 0);

@@ -31,6 +31,7 @@ import com.dallara.address.widget.AddressPicker;
 import com.dallara.base.BaseActivity;
 import com.dallara.diy.activity.DiyPlaceOrderActivity;
 import com.dallara.diy_teapot.activity.TeapotPlaceOrderActivity;
+import com.dallara.entity.eventbusEntity.EventMessage;
 import com.dallara.http.AbHttpTask;
 import com.dallara.http.NetHandler;
 import com.dallara.manager.MyActivityManager;
@@ -38,6 +39,8 @@ import com.dallara.manager.PrefersConfig;
 import com.dallara.util.OnClickUtil;
 import com.dallara.util.StrUtil;
 import com.umeng.analytics.MobclickAgent;
+
+import de.greenrobot.event.EventBus;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -234,6 +237,9 @@ public class AddressEditActivity extends BaseActivity{
 								((CartOrderActivity)act).setReceiver(mAddress.getRecvPersonName(),
 										mAddress.getRecvPhoneNum(), mAddress.getRecvAddress());
 							}
+						}else if(selectType==8){		//收件人选择回传到样品报名
+							EventBus.getDefault().post(new EventMessage("样品报名",
+									mAddress.getRecvPersonName(),mAddress.getRecvPhoneNum(),mAddress.getRecvAddress()));
 						}else{
 							setResult(RESULT_OK);
 						}
