@@ -170,6 +170,8 @@ public class ShopMoreJobsTest extends AppTestBase {
 		app.click("ll_order_price");
 		assertTrue(log().contains("business?goodsListsInfos {\"shopId\":\"s01\",\"phoneNum\":\"13800138000\",\"sortType\":3,\"beginId\":\"0\""));
 		assertEquals(View.VISIBLE, app.find("iv_order_price").getVisibility());
+		app.click("ll_order_price");
+		assertTrue("price again sorts the other way", log().contains("\"sortType\":4,"));
 
 		app.item("grid_view", 1);
 		assertTrue(app.current() instanceof GoodsDetailActivity2);
