@@ -111,7 +111,8 @@ public class AppDriver {
 	private final StandInServer server;
 	private int smsDelivered;
 	private int toastsShown;
-	private long lastTap;
+	/** Kept across the runs of one JVM: the app's tap debounce is static too. */
+	private static long lastTap;
 	private final PrintStream out;
 	/** Any activity of the run: Robolectric logs every start on one list, read through it. */
 	private Activity last;
@@ -534,8 +535,11 @@ public class AppDriver {
 		if (bridge == null) {
 			throw new AssertionError("no JS bridge on " + current());
 		}
-		for (Method m : bridge.getClass().getMethods()) {
+		// the bridge's own methods: a screen that is its own bridge has supertypes whose members
+		// name support classes this build lacks
+		for (Method m : bridge.getClass().getDeclaredMethods()) {
 			if (m.getName().equals(method) && m.getParameterTypes().length == args.length) {
+				m.setAccessible(true);
 				Object[] values = new Object[args.length];
 				for (int i = 0; i < args.length; i++) {
 					Class<?> t = m.getParameterTypes()[i];
