@@ -28,7 +28,7 @@ public class DiyEditAreaModel {
 	private String editAreaName;
 	
 
-	private Bitmap foreBmp;
+	private transient Bitmap foreBmp;
 	
 	public String getEditAreaId() {
 		return editAreaId;

@@ -32,11 +32,11 @@ public class DiyPackShow {
 		this.currIndex = index;
 	}
 
-	// moves the index by the given offset, wrapping within 0..7
+	// moves the index by the given offset, wrapping within the pack's images
 	public void changeIndex(int index) {
-		// Example: currIndex 0 with offset -1 gives (-1 + 8) % 8 = 7.
+		// Example: currIndex 0 with offset -1 and 3 images gives 2.
 		currIndex += index;
-		currIndex = (currIndex + 8) % 8;
+		currIndex = (currIndex % imgList.size() + imgList.size()) % imgList.size();
 	}
 
 	public String getCurrImgUrl() {
