@@ -173,16 +173,16 @@ final class Routes {
 		r("diy?sceneList", "@list scenes page=bysort");
 		r("diy?showImgs", "@list packShows sceneId");
 		r("diy?diyParamInfo", "@list packs sceneId nest=moulds:packId:mouldList");
-		r("diy?myWorkDes", "@get works workId one=moulds:mouldId:mould join=packs:packId copy=workEditAreaList:editAreaListJson");
+		r("diy?myWorkDes", "@get works workId one=moulds:mouldId:mould join=packs:packId nest=workAreas:workId:workEditAreaList join=editAreas:editAreaId");
 		r("business?myWorkList", "@list works phoneNum page=workId join=packs:packId join=moulds:mouldId");
-		r("diy?saveMyDiyWork", "@insert works workId type:0 status:1 time=createTime ^ >workId");
-		r("diy?updateMyDiyWork", "@update works workId >workId");
+		r("diy?saveMyDiyWork", "{_w:'@insert works workId type:0 status:1 time=createTime ^', _a:'@insert workAreas - split=editAreaListJson copy=workId:_w.workId,picUrl:imgUrl', '*':'${_w.workId}'}");
+		r("diy?updateMyDiyWork", "{_d:'@delete workAreas workId', _a:'@insert workAreas - split=editAreaListJson copy=picUrl:imgUrl', '*':'@update works workId >workId'}");
 		r("diy?deleteMyDiyWork", "@delete works workId phoneNum");
 		r("diy?diyGoodsInfo", "@get scenes sceneId");
-		r("diy?buyDiyAgain", "@get orders orderId join=scenes:sceneId");
+		r("diy?buyDiyAgain", "@get orders orderId join=scenes:sceneId copy=synPicUrl:synImgUrl");
 		r("diy?teaLeafList", "@list diyTeas");
 		r("business?addCustomizationOrderCouponInfos", COUPONS);
-		r("business?creatreCustomizationOrder", "@insert orders orderId,wholeCode,orderCode,sortId join=scenes:sceneId copy=goodsImgUrl:synImgUrl,goodsName:sceneOrderName"
+		r("business?creatreCustomizationOrder", "@insert orders orderId,wholeCode,+orderCode,sortId join=scenes:sceneId copy=goodsImgUrl:synImgUrl,goodsName:sceneOrderName"
 				+ " orderStatus:1 remainPayTime:1800 payState:0 bigSpec:3 isDiy:1 goodsState:1 mul=payCash:goodsPrice*buyCount time=orderCreateTime pack=goodsList:goodsName,goodsImgUrl,goodsPrice,buyCount,isDiy ^");
 		r("business?customizationOrderDetailInfo", "@get orders orderCode copy=goodsImageUrl:synImgUrl");
 		r("diy?evaluationDiyOrder", "@update orders orderId goodsScore expressScore comments orderStatus:5 >orderId");
@@ -195,9 +195,9 @@ final class Routes {
 		r("custom?getCustomPotInfo", "{'*':'@get pots potId', itemList:'@list materials'}");
 		r("custom?diyGoodsInfo", "@get pots potId join=artisans:craftsmanId copy=sellerHeadUrl:craftsmanHeadUrl,sellerName:craftsmanName");
 		r("business?addRedwareMainOrderCouponInfos", COUPONS);
-		r("business?genRedwareMainOrder", "@insert orders orderId,wholeCode,orderCode,sortId join=pots:goodsId=potId copy=goodsImgUrl:potImg,goodsName:potName,goodsPrice:lowerPrice,"
+		r("business?genRedwareMainOrder", "@insert orders orderId,wholeCode,+orderCode,sortId join=pots:goodsId=potId copy=goodsImgUrl:potImg,goodsName:potName,goodsPrice:lowerPrice,"
 				+ "receiveName:receiverName,receivePhone:receiverPhone,receiveAddress:receiverAddress orderStatus:1 remainPayTime:1800 payState:0 bigSpec:4 isDiy:1 goodsState:1"
-				+ " diyProperties:${craftsmanName};${cycleTime}天 extraPrice:0 mul=payCash:goodsPrice*buyCount"
+				+ " diyProperties:${craftsmanName};${cycleTime} extraPrice:0 mul=payCash:goodsPrice*buyCount"
 				+ " time=orderCreateTime pack=goodsList:goodsName,goodsImgUrl,goodsPrice,buyCount,isDiy ^");
 		r("business?redwareMainOrderDetailInfo", "@get orders orderCode join=artisans:craftsmanId copy=buyerName:craftsmanName,buyerHeadUrl:craftsmanHeadUrl nest=materials:customId=itemId:customList");
 		r("custom?evaluationDiyOrder", "@update orders orderId goodsScore expressScore comments orderStatus:5 >orderId");

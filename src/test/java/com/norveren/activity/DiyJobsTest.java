@@ -9,6 +9,7 @@ import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
+import android.widget.RatingBar;
 import android.widget.TextView;
 
 import com.dallara.activity.HomeActivity;
@@ -18,6 +19,7 @@ import com.dallara.diy.activity.DiySceneListActivity;
 import com.dallara.diy_teapot.activity.TeapotArtisanListActivity;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.view.MotionEvent;
@@ -26,13 +28,27 @@ import com.dallara.activity.GetPhotoActivity;
 import com.dallara.activity.IdentifyLoginActivity;
 import com.dallara.activity.JustWebActivity;
 import com.dallara.diy.activity.DiyEditActivity;
+import com.dallara.diy.activity.DiyGoodsCommentActivity;
+import com.dallara.diy.activity.DiyLogisticsActivity;
+import com.dallara.diy.activity.DiyNormalOrderActivity;
+import com.dallara.diy.activity.DiyPlaceOrderActivity;
 import com.dallara.diy.activity.DiyPreviewActivity;
+import com.dallara.diy.activity.WorkListActivity;
 import com.dallara.diy.entity.DiyPackShow;
+import com.dallara.diy.widget.DiyTeaListDialog;
 import com.dallara.entity.JustWebConfig;
 import com.dallara.manager.PrefersConfig;
 
 import java.awt.image.BufferedImage;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+
 import java.io.File;
+import java.io.IOException;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
 import javax.imageio.ImageIO;
 
 import org.junit.Test;
@@ -42,6 +58,27 @@ import org.robolectric.shadows.ShadowToast;
 
 /** The tea-pack DIY jobs: the DIY tab, scenes, pack showcase, editor, preview, works, orders. */
 public class DiyJobsTest extends AppTestBase {
+
+	@Override
+	protected String dataFile() {
+		return withDiyOrders();
+	}
+
+	/** The stand-in's data with DIY orders in the states the seller moves them to (shipped, unpaid). */
+	static String withDiyOrders() {
+		try {
+			JsonObject data = JsonParser.parseString(new String(Files.readAllBytes(Paths.get("stubs/server/data.json")),
+					StandardCharsets.UTF_8)).getAsJsonObject();
+			JsonObject extra = JsonParser.parseString(new String(Files.readAllBytes(
+					Paths.get("src/test/resources/standin/diy-orders.json")), StandardCharsets.UTF_8)).getAsJsonObject();
+			data.getAsJsonArray("orders").addAll(extra.getAsJsonArray("orders"));
+			Path file = Paths.get("target/diy-data.json");
+			Files.write(file, data.toString().getBytes(StandardCharsets.UTF_8));
+			return file.toString();
+		} catch (IOException e) {
+			throw new IllegalStateException(e);
+		}
+	}
 
 	private String log() {
 		return String.join("\n", server.log());
@@ -173,22 +210,198 @@ public class DiyJobsTest extends AppTestBase {
 		app.click("iv_sure");
 		tapMould(diy, 300, 300, 600, 800); // the photo
 		System.out.println(app.screen());
-		Activity pick = app.current();
-		assertTrue(pick instanceof GetPhotoActivity);
-		assertEquals(400, pick.getIntent().getIntExtra("outputX", 0));
-		File photo = new File(RuntimeEnvironment.getApplication().getCacheDir(), "photo.png");
-		BufferedImage img = new BufferedImage(400, 300, BufferedImage.TYPE_INT_RGB);
-		ImageIO.write(img, "png", photo);
-		PrefersConfig.getInstance().setPhotoPath(photo.getPath());
-		pick.setResult(Activity.RESULT_OK);
-		pick.finish();
-		app.settle();
+		assertEquals(400, app.current().getIntent().getIntExtra("outputX", 0));
+		pickPhoto(400, 300);
 		assertEquals("图片清晰，打印效果好", ((TextView) app.find("tv_print_quality")).getText().toString());
 		app.click("tv_preview");
 		assertTrue(app.current() instanceof DiyPreviewActivity);
 		assertEquals("方形茶包-囍字款", ((TextView) app.find("tv_mould_name")).getText().toString());
 		app.click("ll_save_work");
+		assertTrue(log().contains("diy?saveMyDiyWork {\"sceneId\":\"sc1\",\"packId\":\"pk1\",\"mouldId\":\"m1\""));
+		assertTrue(log().contains("\"picQual\":\"1\"},{\"editAreaId\":\"ea2\",\"letter\":\"永结同心\",\"imgUrl\":\"\",\"letterFont\":\"2\""));
+		assertEquals("提交成功", ShadowToast.getTextOfLatestToast());
+	}
+
+	/** Returns a photo of this width from the photo picker, as its crop step would. */
+	private void pickPhoto(int width, int height) throws Exception {
+		Activity pick = app.current();
+		assertTrue(pick instanceof GetPhotoActivity);
+		File photo = new File(RuntimeEnvironment.getApplication().getCacheDir(), "photo" + width + ".png");
+		ImageIO.write(new BufferedImage(width, height, BufferedImage.TYPE_INT_RGB), "png", photo);
+		PrefersConfig.getInstance().setPhotoPath(photo.getPath());
+		pick.setResult(Activity.RESULT_OK);
+		pick.finish();
+		app.settle();
+	}
+
+	@Test
+	public void anUnfinishedDesignWarnsBeforeOrderingAndASmallPhotoPrintsBadly() throws Exception {
+		login("13800138000");
+		app.open(new Intent(RuntimeEnvironment.getApplication(), DiyEditActivity.class).putExtra("sceneId", "sc1"));
+		app.back();
+		render(app.find("diy_view"));
+		app.click("tv_preview");
+		app.click("tv_place_order");
+		assertEquals("作品尚未完成，仍要继续吗？",
+				((TextView) ShadowDialog.getLatestDialog().findViewById(android.R.id.message)).getText().toString());
+		app.text("确定");
+		assertTrue(app.current() instanceof DiyPlaceOrderActivity);
+		assertEquals("only the composite picture goes up", 1, log().split("upload/document").length - 1);
+		app.click("iv_back");
+		app.click("ll_edit_again");
+		View diy = app.find("diy_view");
+		tapMould(diy, 300, 300, 600, 800);
+		pickPhoto(200, 150);
+		assertEquals("图片清晰度低，打印效果差", text("tv_print_quality"));
+	}
+
+	private String text(String id) {
+		return ((TextView) app.find(id)).getText().toString();
+	}
+
+	@Test
+	public void myWorksConfirmAnEffectPictureAndDeleteAWork() throws Exception {
+		login("13800138000");
+		app.open(new Intent(RuntimeEnvironment.getApplication(), WorkListActivity.class));
+		ListView list = (ListView) app.find("list_view");
+		assertEquals(2, list.getAdapter().getCount());
+		assertEquals("方形茶包-囍字款", text("tv_work_name"));
+		app.text("确认效果图");
+		assertTrue(log().contains("business?confirmImpressPic {\"workId\":\"w2\"}"));
+		assertEquals("提交成功", ShadowToast.getTextOfLatestToast());
+		assertEquals(View.VISIBLE, list.getChildAt(1).findViewById(R.id.tv_already_sure).getVisibility());
+		app.text("删除");
+		app.text("确定");
+		assertTrue(log().contains("diy?deleteMyDiyWork {\"workId\":\"w1\",\"phoneNum\":\"13800138000\"}"));
+		assertEquals(1, list.getAdapter().getCount());
+	}
+
+	@Test
+	public void orderAWorkWithATeaAReceiverAndTheBestCoupon() throws Exception {
+		login("13800138000");
+		app.open(new Intent(RuntimeEnvironment.getApplication(), WorkListActivity.class));
+		app.text("购买");
+		assertTrue(app.current() instanceof DiyPlaceOrderActivity);
+		dialogItem(DiyTeaListDialog.class, 1); // the tea list opens by itself
+		assertEquals("滇红工夫", text("tv_tea_type"));
+		assertEquals("婚礼伴手礼茶包", text("tv_product_name"));
+		assertEquals("20", text("tv_buy_count"));
+		assertTrue(log().contains("\"buyCount\":20,\"sceneId\":\"sc1\""));
+		assertEquals("1张可用", text("tv_available_coupon"));
+		assertEquals("￥126.00", text("tv_really_pay"));
+		app.click("iv_minus");
+		assertEquals("至少购买20", ShadowToast.getTextOfLatestToast());
+		app.click("tv_sure");
+		assertEquals("请选择收货地址", ShadowToast.getTextOfLatestToast());
+		app.click("ll_select_receiver");
+		app.item("addressList_listview", 0);
+		assertEquals("张品茶", text("tv_receiver_name"));
+		app.click("tv_sure");
 		System.out.println(log());
+		assertTrue(log().contains("\"teaId\":\"dt2\""));
+		assertTrue(log().contains("\"shopCouponId\":\"\",\"platformCouponId\":\"c3\""));
+		assertEquals("DoPayActivity2", app.current().getClass().getSimpleName());
+	}
+
+	@Test
+	public void effectPicturePopupOnHomeConfirmsThePicture() throws Exception {
+		toHome();
+		login("13800138000");
+		assertEquals("西施壶", text("tv_teapot_artisan"));
+		app.click("tv_sure");
+		assertTrue(log().contains("business?confirmImpressPic {\"orderId\":\"O1602200006\"}"));
+		assertEquals("提交成功", ShadowToast.getTextOfLatestToast());
+	}
+
+	/** Picks an item of the list in the shown dialog of this kind, which may lie under a progress dialog. */
+	private void dialogItem(Class<?> kind, int position) {
+		for (Dialog d : ShadowDialog.getShownDialogs()) {
+			if (kind.isInstance(d) && d.isShowing()) {
+				ListView list = (ListView) d.findViewById(R.id.list_view);
+				list.performItemClick(list.getAdapter().getView(position, null, list), position, position);
+				app.settle();
+				return;
+			}
+		}
+		throw new AssertionError("no " + kind.getSimpleName() + " shown");
+	}
+
+	private Intent diyOrder(String orderCode) {
+		return new Intent(RuntimeEnvironment.getApplication(), DiyNormalOrderActivity.class).putExtra("orderCode", orderCode);
+	}
+
+	@Test
+	public void shippedPackOrderShowsLogisticsThenConfirmedLeadsToTheReview() throws Exception {
+		login("13800138000");
+		app.open(diyOrder("DC3001"));
+		assertEquals("订单编号：DC3001", text("tv_order_code"));
+		assertEquals("婚礼伴手礼茶包", text("tv_product_name"));
+		assertEquals(View.GONE, app.find("tv_to_pay").getVisibility());
+		app.click("tv_logistics_inquire");
+		assertTrue(app.current() instanceof DiyLogisticsActivity);
+		assertEquals("SF1000200031", text("tv_express_code"));
+		app.back();
+		app.click("tv_recognize_receive");
+		assertTrue(log().contains("business?confirmHarvest {\"orderCode\":\"DC3001\"}"));
+		assertTrue(app.current() instanceof DiyGoodsCommentActivity);
+		assertEquals("西湖龙井 3克/包", text("tv_tea_name"));
+	}
+
+	@Test
+	public void unpaidPackOrderCountsDownAndCanBeCancelled() throws Exception {
+		login("13800138000");
+		app.open(diyOrder("DC3002"));
+		assertEquals(View.VISIBLE, app.find("tv_to_pay").getVisibility());
+		app.waitFor(2100);
+		assertTrue(text("tv_left_time"), text("tv_left_time").startsWith("剩余付款时间："));
+		app.click("tv_to_cancel");
+		assertTrue(log().contains("business?cancalOrder {\"orderCode\":\"DC3002\"}"));
+		assertEquals("提交成功", ShadowToast.getTextOfLatestToast());
+		assertTrue(!(app.current() instanceof DiyNormalOrderActivity));
+	}
+
+	@Test
+	public void reviewAReceivedPackOrderEarnsTeaCoinsThenItCanBeBoughtAgain() throws Exception {
+		login("13800138000");
+		app.open(diyOrder("DC3001"));
+		app.click("tv_recognize_receive");
+		app.click("tv_submit");
+		assertEquals("请输入内容", ShadowToast.getTextOfLatestToast());
+		app.type("et_input_comment", "包装精美，茶也好喝");
+		((RatingBar) app.find("rb_goods_stars")).setRating(5);
+		app.click("tv_submit");
+		assertTrue(log(), log().contains("diy?evaluationDiyOrder {\"orderId\":\"D3001\",\"goodsScore\":10"));
+		assertTrue(log().contains("score?add {\"phoneNum\":\"13800138000\",\"score\":10,\"getType\":\"24\""));
+		assertEquals("恭喜您获取10茶币", ShadowToast.getTextOfLatestToast());
+		assertTrue(!(app.current() instanceof DiyGoodsCommentActivity));
+
+		app.open(diyOrder("DC3001"));
+		assertEquals(View.GONE, app.find("tv_to_comment").getVisibility());
+		app.click("tv_buy_again");
+		assertTrue(app.current() instanceof DiyPlaceOrderActivity);
+		assertTrue(log().contains("diy?buyDiyAgain {\"orderId\":\"D3001\"}"));
+		assertEquals("婚礼伴手礼茶包", text("tv_product_name"));
+		assertTrue(log().contains("business?addCustomizationOrderCouponInfos {\"phoneNum\":\"13800138000\",\"buyCount\":20,\"sceneId\":\"sc1\""));
+	}
+
+	@Test
+	public void editingASavedWorkUpdatesItWithItsAreas() throws Exception {
+		login("13800138000");
+		app.open(new Intent(RuntimeEnvironment.getApplication(), WorkListActivity.class));
+		app.text("编辑");
+		assertTrue(log().contains("diy?myWorkDes {\"workId\":\"w1\",\"phoneNum\":\"13800138000\"}"));
+		assertEquals("方形茶包-囍字款", text("tv_mould_name"));
+		View diy = app.find("diy_view");
+		render(diy);
+		tapMould(diy, 300, 620, 600, 800);
+		assertEquals("the saved greeting is offered for editing", "百年好合", text("et_diy"));
+		app.type("et_diy", "白头偕老");
+		app.click("iv_sure");
+		app.click("tv_preview");
+		app.click("ll_save_work");
+		assertTrue(log(), log().contains("diy?updateMyDiyWork {\"workId\":\"w1\""));
+		assertTrue(log().contains("{\"editAreaId\":\"ea1\",\"letter\":\"\",\"imgUrl\":\"http://"));
+		assertTrue(log().contains("{\"editAreaId\":\"ea2\",\"letter\":\"白头偕老\""));
 		assertEquals("提交成功", ShadowToast.getTextOfLatestToast());
 	}
 }

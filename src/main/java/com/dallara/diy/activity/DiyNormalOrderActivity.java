@@ -136,7 +136,7 @@ public class DiyNormalOrderActivity extends BaseActivity {
 				case R.id.tv_buy_again:
 					Intent buyIntent = new Intent(DiyNormalOrderActivity.this,
 							DiyPlaceOrderActivity.class);
-					buyIntent.putExtra("orderId", mOrderCode);
+					buyIntent.putExtra("orderId", mDetail.getOrderId());
 					startActivity(buyIntent);
 					finish();
 					break;
@@ -543,7 +543,7 @@ public class DiyNormalOrderActivity extends BaseActivity {
 
 	private void toCommentPage() {
 		Intent commentIntent = new Intent(this, DiyGoodsCommentActivity.class);
-		commentIntent.putExtra("order_id", mOrderCode);
+		commentIntent.putExtra("order_id", mDetail.getOrderId());
 		commentIntent.putExtra("product_pic", mDetail.getGoodsImageUrl());
 		commentIntent.putExtra("product_name", mDetail.getSceneOrderName());
 		commentIntent.putExtra("tea_name", mDetail.getDiyProperties());

@@ -243,7 +243,6 @@ public class DiyPlaceOrderActivity extends BaseActivity {
     @Override
     protected void doOtherEvents() {
         getGoodsInfo();// 再次购买时，需要传入orderId
-        getCouponList();
     }
 
     /**
@@ -276,7 +275,7 @@ public class DiyPlaceOrderActivity extends BaseActivity {
         try {
             jsonObject.put("phoneNum", PrefersConfig.getInstance().getAccountPhone());
             jsonObject.put("buyCount", mBuyCount);// 购买数量
-            jsonObject.put("sceneId", mMouldParam.getSceneId());
+            jsonObject.put("sceneId", mOrderParam.getSceneId());
             jsonObject.put("storeId", 2600002);// 店铺id
             jsonObject.put("bigSpec", 3);
             AbHttpTask.getInstance().post2("http://203.0.113.10:54321/service/teabubble/business?methods=addCustomizationOrderCouponInfos",
@@ -333,8 +332,8 @@ public class DiyPlaceOrderActivity extends BaseActivity {
                     }
                 }
             }
-            object.put("shopCouponId", platformCouponId);
-            object.put("platformCouponId", shopCouponId);
+            object.put("shopCouponId", shopCouponId);
+            object.put("platformCouponId", platformCouponId);
             object.put("storeId", 2600002);
             object.put("receiptType", mInvoiceType);// 发票类型
             object.put("receiptName", mInvoiceName);// 发票抬头
@@ -471,6 +470,7 @@ public class DiyPlaceOrderActivity extends BaseActivity {
         mBuyCount = mOrderParam.getBuyLimit();
         mTvBuyCount.setText("" + mBuyCount);
         mTvExpressNote.setText(mOrderParam.getExpressDes());
+        getCouponList();
     }
 
     private void setTeaList(List<DiyTeaModel> list) {
