@@ -24,6 +24,7 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.view.MotionEvent;
 
+import com.alibaba.mobileim.StandInChattingActivity;
 import com.dallara.activity.GetPhotoActivity;
 import com.dallara.activity.IdentifyLoginActivity;
 import com.dallara.activity.JustWebActivity;
@@ -117,6 +118,9 @@ public class DiyJobsTest extends AppTestBase {
 		app.open(new Intent(RuntimeEnvironment.getApplication(), DiySceneListActivity.class));
 		ListView list = (ListView) app.find("list_view");
 		assertEquals(2, list.getAdapter().getCount());
+		app.click("tv_my_work");
+		assertTrue("my works need a login", app.current() instanceof IdentifyLoginActivity);
+		app.back();
 		app.item("list_view", 0);
 		assertTrue(app.current() instanceof DiySceneDetailActivity);
 		assertEquals("http://picture.appserver.example/dingzhi/scene/sc1.html",
@@ -266,6 +270,9 @@ public class DiyJobsTest extends AppTestBase {
 		ListView list = (ListView) app.find("list_view");
 		assertEquals(2, list.getAdapter().getCount());
 		assertEquals("方形茶包-囍字款", text("tv_work_name"));
+		app.text("联系客服");
+		assertTrue(app.current() instanceof StandInChattingActivity);
+		app.back();
 		app.text("确认效果图");
 		assertTrue(log().contains("business?confirmImpressPic {\"workId\":\"w2\"}"));
 		assertEquals("提交成功", ShadowToast.getTextOfLatestToast());

@@ -14,7 +14,7 @@ public class Material implements Parcelable {
 	private String itemImgUrl;
 	private double affectPrice; // 影响的价格
 	private int cycleTime; // 影响的工期（天）
-	private int isReturn; // 1:可退货
+	private int isReturn; // 1:不可退货
 	private transient boolean isChecked; // 本地：是否选中
 
 	public Material() {
