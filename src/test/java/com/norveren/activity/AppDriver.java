@@ -111,7 +111,8 @@ public class AppDriver {
 	private final StandInServer server;
 	private int smsDelivered;
 	private int toastsShown;
-	private long lastTap;
+	/** The app's tap filter keeps its last tap across tests, so the first tap of a test is paced too. */
+	private long lastTap = System.nanoTime();
 	private final PrintStream out;
 	/** Any activity of the run: Robolectric logs every start on one list, read through it. */
 	private Activity last;

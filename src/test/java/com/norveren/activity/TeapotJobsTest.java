@@ -90,8 +90,7 @@ public class TeapotJobsTest extends AppTestBase {
 		assertTrue(app.current() instanceof TeapotDiyActivity);
 		assertTrue(log().contains("custom?getCustomPotInfo {\"potId\":\"pot3\"}"));
 		app.back();
-		list.getChildAt(0).findViewById(R.id.rl_artisan).performClick();
-		app.settle();
+		app.text("王艺人 · 石瓢");
 		assertTrue(app.current() instanceof ArtisanDetailActivity);
 		assertTrue(log().contains("custom?getCraftsmanDetail {\"craftsmanId\":\"ca1\"}"));
 	}
