@@ -4,25 +4,18 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.app.Dialog;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.support.v4.view.ViewPager;
+import android.view.MotionEvent;
 import android.view.View;
-import android.view.ViewGroup;
+import android.webkit.WebView;
 import android.widget.ListView;
 import android.widget.RatingBar;
 import android.widget.TextView;
-
-import com.dallara.activity.HomeActivity;
-import com.dallara.diy.activity.DiyPackShowActivity;
-import com.dallara.diy.activity.DiySceneDetailActivity;
-import com.dallara.diy.activity.DiySceneListActivity;
-import com.dallara.diy_teapot.activity.TeapotArtisanListActivity;
-
-import android.app.Activity;
-import android.app.Dialog;
-import android.graphics.Bitmap;
-import android.graphics.Canvas;
-import android.view.MotionEvent;
 
 import com.alibaba.mobileim.StandInChattingActivity;
 import com.dallara.activity.GetPhotoActivity;
@@ -32,30 +25,34 @@ import com.dallara.diy.activity.DiyEditActivity;
 import com.dallara.diy.activity.DiyGoodsCommentActivity;
 import com.dallara.diy.activity.DiyLogisticsActivity;
 import com.dallara.diy.activity.DiyNormalOrderActivity;
+import com.dallara.diy.activity.DiyPackShowActivity;
 import com.dallara.diy.activity.DiyPlaceOrderActivity;
 import com.dallara.diy.activity.DiyPreviewActivity;
+import com.dallara.diy.activity.DiySceneDetailActivity;
+import com.dallara.diy.activity.DiySceneListActivity;
 import com.dallara.diy.activity.WorkListActivity;
 import com.dallara.diy.entity.DiyPackShow;
 import com.dallara.diy.widget.DiyTeaListDialog;
+import com.dallara.diy_teapot.activity.TeapotArtisanListActivity;
 import com.dallara.entity.JustWebConfig;
 import com.dallara.manager.PrefersConfig;
-
-import java.awt.image.BufferedImage;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 
+import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.awt.image.BufferedImage;
 import java.io.File;
 import java.io.IOException;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
-import javax.imageio.ImageIO;
 
-import org.junit.Test;
-import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowToast;
+import javax.imageio.ImageIO;
 
 /** The tea-pack DIY jobs: the DIY tab, scenes, pack showcase, editor, preview, works, orders. */
 public class DiyJobsTest extends AppTestBase {
@@ -83,6 +80,10 @@ public class DiyJobsTest extends AppTestBase {
 
 	private String log() {
 		return String.join("\n", server.log());
+	}
+
+	private String text(String id) {
+		return ((TextView) app.find(id)).getText().toString();
 	}
 
 	private void toHome() {
@@ -124,12 +125,10 @@ public class DiyJobsTest extends AppTestBase {
 		app.item("list_view", 0);
 		assertTrue(app.current() instanceof DiySceneDetailActivity);
 		assertEquals("http://picture.appserver.example/dingzhi/scene/sc1.html",
-				shadowOf((android.webkit.WebView) app.find("wv")).getLastLoadedUrl());
+				shadowOf((WebView) app.find("wv")).getLastLoadedUrl());
 		app.click("ll_pack_show");
 		assertTrue(app.current() instanceof DiyPackShowActivity);
 		assertTrue(log().contains("diy?showImgs {\"sceneId\":\"sc1\"}"));
-		app.screen();
-		System.out.println(app.screen());
 	}
 
 	@Test
@@ -205,7 +204,7 @@ public class DiyJobsTest extends AppTestBase {
 		app.open(new Intent(RuntimeEnvironment.getApplication(), DiyEditActivity.class).putExtra("sceneId", "sc1"));
 		assertTrue(log().contains("diy?diyParamInfo {\"sceneId\":\"sc1\",\"phoneNum\":\"13800138000\"}"));
 		app.back(); // the pack dialog
-		assertEquals("方形茶包-囍字款", ((TextView) app.find("tv_mould_name")).getText().toString());
+		assertEquals("方形茶包-囍字款", text("tv_mould_name"));
 		View diy = app.find("diy_view");
 		render(diy);
 		tapMould(diy, 300, 620, 600, 800); // the greeting
@@ -213,13 +212,12 @@ public class DiyJobsTest extends AppTestBase {
 		app.click("tv_kai_font");
 		app.click("iv_sure");
 		tapMould(diy, 300, 300, 600, 800); // the photo
-		System.out.println(app.screen());
 		assertEquals(400, app.current().getIntent().getIntExtra("outputX", 0));
 		pickPhoto(400, 300);
-		assertEquals("图片清晰，打印效果好", ((TextView) app.find("tv_print_quality")).getText().toString());
+		assertEquals("图片清晰，打印效果好", text("tv_print_quality"));
 		app.click("tv_preview");
 		assertTrue(app.current() instanceof DiyPreviewActivity);
-		assertEquals("方形茶包-囍字款", ((TextView) app.find("tv_mould_name")).getText().toString());
+		assertEquals("方形茶包-囍字款", text("tv_mould_name"));
 		app.click("ll_save_work");
 		assertTrue(log().contains("diy?saveMyDiyWork {\"sceneId\":\"sc1\",\"packId\":\"pk1\",\"mouldId\":\"m1\""));
 		assertTrue(log().contains("\"picQual\":\"1\"},{\"editAreaId\":\"ea2\",\"letter\":\"永结同心\",\"imgUrl\":\"\",\"letterFont\":\"2\""));
@@ -257,10 +255,6 @@ public class DiyJobsTest extends AppTestBase {
 		tapMould(diy, 300, 300, 600, 800);
 		pickPhoto(200, 150);
 		assertEquals("图片清晰度低，打印效果差", text("tv_print_quality"));
-	}
-
-	private String text(String id) {
-		return ((TextView) app.find(id)).getText().toString();
 	}
 
 	@Test
@@ -304,7 +298,6 @@ public class DiyJobsTest extends AppTestBase {
 		app.item("addressList_listview", 0);
 		assertEquals("张品茶", text("tv_receiver_name"));
 		app.click("tv_sure");
-		System.out.println(log());
 		assertTrue(log().contains("\"teaId\":\"dt2\""));
 		assertTrue(log().contains("\"shopCouponId\":\"\",\"platformCouponId\":\"c3\""));
 		assertEquals("DoPayActivity2", app.current().getClass().getSimpleName());

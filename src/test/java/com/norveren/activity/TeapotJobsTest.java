@@ -21,10 +21,10 @@ import com.dallara.diy_teapot.activity.SelectTeapotActivity;
 import com.dallara.diy_teapot.activity.TeapotArtisanListActivity;
 import com.dallara.diy_teapot.activity.TeapotDetailActivity;
 import com.dallara.diy_teapot.activity.TeapotDiyActivity;
+import com.dallara.diy_teapot.activity.TeapotDiyOptionsShowActivity;
 import com.dallara.diy_teapot.activity.TeapotGoodsCommentActivity;
 import com.dallara.diy_teapot.activity.TeapotLogisticsActivity;
 import com.dallara.diy_teapot.activity.TeapotOrderDetailActivity;
-import com.dallara.diy_teapot.activity.TeapotDiyOptionsShowActivity;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
