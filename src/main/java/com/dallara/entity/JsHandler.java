@@ -262,7 +262,7 @@ public class JsHandler {
      * @param signInfoAliPay
      */
     private void aliPay(String orderInfo, String signInfoAliPay) {
-        final AliHandler handler = new AliHandler((JustWebActivity) mActivity);
+        final AliHandler handler = new AliHandler(mActivity);
         try {
             String sign = URLEncoder.encode(signInfoAliPay, "UTF-8");
             // 加上调用支付宝支付接口的方式
@@ -773,17 +773,17 @@ public class JsHandler {
     }
 
     private static final class AliHandler extends Handler {
-        private SoftReference<JustWebActivity> reference;
+        private SoftReference<BaseActivity> reference;
 
-        public AliHandler(JustWebActivity activity) {
-            reference = new SoftReference<JustWebActivity>(activity);
+        public AliHandler(BaseActivity activity) {
+            reference = new SoftReference<BaseActivity>(activity);
         }
 
         @Override
         public void handleMessage(Message msg) {
             switch (msg.what) {
             case MSG_ALI_PAY_RESULT:
-                JustWebActivity activity = reference.get();
+                BaseActivity activity = reference.get();
                 if (activity != null) {
                     // 支付宝支付结果
                     AliPayResult payResult = new AliPayResult((String) msg.obj);
@@ -792,8 +792,10 @@ public class JsHandler {
                     if (TextUtils.equals(resultStatus, "9000")
                             || TextUtils.equals(resultStatus, "8000")) {
                         // 跳转到支付结果页
-                        activity.toPayResultPage(PrefersConfig.getInstance()
-                                .getOrderId());
+                        if (activity instanceof JustWebActivity) {
+                            ((JustWebActivity) activity).toPayResultPage(PrefersConfig.getInstance()
+                                    .getOrderId());
+                        }
                     } else {
                         activity.showToast("支付失败");
                     }

@@ -81,7 +81,7 @@ public class MyReceiver extends BroadcastReceiver {
                         TalkRecordDBManager.getInstance().add(push, false, done);
                         
                     } else if ("7".equals(mode)) {
-                        if (!push.getClubName().equals("true")) {
+                        if (!"true".equals(push.getClubName())) {
                             PromotionDBManager.getInstance().add(push);
                             if (showNotifier) {
                                 Notifier.getInstance().notify(push);

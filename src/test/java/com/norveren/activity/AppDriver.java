@@ -62,6 +62,8 @@ public class AppDriver {
 		ActivityController<? extends Activity> controller;
 		Activity activity;
 		Intent intent;
+		/** The request as its requester sent it (an implicit one has no component), for the result. */
+		Intent request;
 		int requestCode;
 		Activity requester;
 	}
@@ -292,7 +294,7 @@ public class AppDriver {
 			Intent intent = r.intent;
 			Activity requester = current();
 			if (intent.getComponent() == null) {
-				intent.setComponent(intent.resolveActivity(RuntimeEnvironment.getApplication().getPackageManager()));
+				intent = new Intent(intent).setComponent(intent.resolveActivity(RuntimeEnvironment.getApplication().getPackageManager()));
 			}
 			if (intent.getComponent() == null) {
 				out.println("(outside the app: " + intent.getAction() + " " + intent.getData() + ")");
@@ -302,6 +304,9 @@ public class AppDriver {
 				continue;
 			}
 			open(intent, r.requestCode, requester);
+			if (stack.get(stack.size() - 1).intent == intent) {
+				stack.get(stack.size() - 1).request = r.intent;
+			}
 		}
 		return !started.isEmpty();
 	}
@@ -321,7 +326,7 @@ public class AppDriver {
 				Entry below = stack.isEmpty() ? null : stack.get(stack.size() - 1);
 				if (e.requestCode >= 0 && e.requester != null && !e.requester.isFinishing()) {
 					ShadowActivity se = shadowOf(e.activity);
-					shadowOf(e.requester).receiveResult(e.intent, se.getResultCode(), se.getResultIntent());
+					shadowOf(e.requester).receiveResult(e.request != null ? e.request : e.intent, se.getResultCode(), se.getResultIntent());
 				}
 				if (below != null && !below.activity.isFinishing()) {
 					below.controller.restart().resume();
