@@ -41,7 +41,6 @@ import com.dallara.activity.AddTagActivity;
 import com.dallara.activity.BrowsePicsActivity;
 import com.dallara.activity.ChangeNickActivity;
 import com.dallara.activity.CoinWebActivity;
-import com.dallara.activity.FeedbackActivity;
 import com.dallara.activity.GetPhotoActivity;
 import com.dallara.activity.GroupAddMemberActivity;
 import com.dallara.activity.GuideActivity;
@@ -64,12 +63,14 @@ import com.dallara.activity.TopicDetailActivity;
 import com.dallara.entity.JustWebConfig;
 import com.dallara.image.ImgPathHelper;
 import com.dallara.manager.PrefersConfig;
+import com.dallara.util.OnClickUtil;
 import com.dallara.widget.TagFrameLayout;
 import com.norveren.activity.wxapi.WXPayEntryActivity;
 import com.tencent.mm.sdk.modelbase.BaseResp;
 
 import cn.jpush.android.api.JPushInterface;
 
+import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TestName;
@@ -81,6 +82,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.lang.reflect.Field;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
@@ -97,6 +99,18 @@ public class CoreJobsTest extends AppTestBase {
 
 	@Rule
 	public TestName name = new TestName();
+
+	/** The app's tap filter keeps the last tap's time in a static field, on the test clock: a new run starts clean. */
+	@Before
+	public void freshTapFilter() throws Exception {
+		resetTapFilter();
+	}
+
+	static void resetTapFilter() throws Exception {
+		Field last = OnClickUtil.class.getDeclaredField("lastTime");
+		last.setAccessible(true);
+		last.setLong(null, 0);
+	}
 
 	/** The update job meets a server that has a newer version. */
 	@Override
@@ -302,14 +316,15 @@ public class CoreJobsTest extends AppTestBase {
 	// J3 (the tabs and the cart badge are StartTest's)
 	@Test
 	public void homeShellWarnsOfGiftsAndShowsTheTeapotEffect() throws Exception {
-		home(app);
-		assertEquals(View.INVISIBLE, shown("iv_my_wran"));
 		logIn(app, DEMO);
-		// the server has a gift for the member and a teapot effect picture awaiting a look
-		assertEquals(View.VISIBLE, shown("iv_my_wran"));
+		home(app);
+		// the server has a teapot effect picture awaiting a look, and a gift, asked for 3 s after the start
 		assertTrue(ShadowDialog.getLatestDialog().isShowing());
 		assertEquals("西施壶", text("tv_teapot_artisan"));
 		app.back();
+		assertEquals(View.INVISIBLE, shown("iv_my_wran"));
+		app.waitFor(3100);
+		assertEquals(View.VISIBLE, shown("iv_my_wran"));
 		app.click("rl_my");
 		assertEquals(View.VISIBLE, shown("tv_gift_num"));
 		app.click("rl_tea_gift");
