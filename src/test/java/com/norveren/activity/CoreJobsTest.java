@@ -409,6 +409,8 @@ public class CoreJobsTest extends AppTestBase {
 		app.click("view_like_0");
 		app.click("view_like_2");
 		app.click("tv_next");
+		// the head picture is read by Glide; on JDK 17 Robolectric then needs java.io opened
+		// (surefire argLine --add-opens java.base/java.io=ALL-UNNAMED), or the step never ends
 		assertTrue(app.current() instanceof SetSuccessActicity);
 		assertEquals("the wizard's screens are closed", 1, app.activities().size());
 		JSONObject member = member("13912345678");
