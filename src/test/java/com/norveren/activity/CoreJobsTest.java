@@ -123,9 +123,7 @@ public class CoreJobsTest extends AppTestBase {
 		static final List<String> PATHS = new ArrayList<>();
 
 		@Override
-		public boolean onCreate() {
-			return true;
-		}
+		public boolean onCreate() { return true; }
 
 		@Override
 		public Cursor query(Uri uri, String[] projection, String selection, String[] args, String sort) {
@@ -136,25 +134,18 @@ public class CoreJobsTest extends AppTestBase {
 			return cursor;
 		}
 
+		// the store is only read
 		@Override
-		public Uri insert(Uri uri, ContentValues values) {
-			return null;
-		}
+		public Uri insert(Uri uri, ContentValues values) { return null; }
 
 		@Override
-		public String getType(Uri uri) {
-			return null;
-		}
+		public String getType(Uri uri) { return null; }
 
 		@Override
-		public int delete(Uri uri, String selection, String[] args) {
-			return 0;
-		}
+		public int delete(Uri uri, String selection, String[] args) { return 0; }
 
 		@Override
-		public int update(Uri uri, ContentValues values, String selection, String[] args) {
-			return 0;
-		}
+		public int update(Uri uri, ContentValues values, String selection, String[] args) { return 0; }
 	}
 
 	/** The phone's crop app: writes the cropped picture where it is asked to and reports success. */
