@@ -215,7 +215,7 @@ public class CartOrderActivity extends BaseActivity {
             if (mInvoiceType == 2) {
                 tv_inv.setText(mInvoiceName);
             } else {
-                tv_inv.setText("个人");
+                tv_inv.setText(mInvoiceType == 1 ? "个人" : "");
             }
         } else if (requestCode == REQUEST_CODE_FOR_GOODS && resultCode == RESULT_OK && data != null) {
             ArrayList<GoodsForOrder> list = data.getParcelableArrayListExtra("list");

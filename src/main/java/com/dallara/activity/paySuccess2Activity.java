@@ -47,7 +47,7 @@ public class paySuccess2Activity extends BaseActivity {
 				case R.id.tv_my_order:
 					// 跳转至订单界面
 					Intent intent = new Intent(paySuccess2Activity.this, MyOrderActivity.class);
-					intent.putExtra("index", 1);
+					intent.putExtra("index", 2);
 					startActivity(intent);
 					finish();
 					break;

@@ -103,8 +103,10 @@ public class ImpressionDrawingAdapter extends BaseAdapter {
 
 		View.OnClickListener listener;
 		ConfirmHandler handler;
+		ImpressionInfo mInfo;
 
-		private void setSureImp(final ImpressionInfo info) {
+		private void setSureImp(ImpressionInfo info) {
+			mInfo = info;
 			if (listener == null) {
 				listener = new View.OnClickListener() {
 					@Override
@@ -112,7 +114,7 @@ public class ImpressionDrawingAdapter extends BaseAdapter {
 						// Only the confirm button uses this listener.
 						switch (v.getId()) {
 						case R.id.tv_sure:
-							confirm(info);
+							confirm(mInfo);
 							break;
 						}
 					}

@@ -10,7 +10,8 @@ import java.util.List;
  */
 public class GoodsDetail implements Parcelable{
     /**
-     * Share fields, ids and the flags below are the only fields that cross a Parcel.
+     * Share fields, ids, the flags below and the fields GoodsForOrder copies are the only fields
+     * that cross a Parcel.
      */
     private String shareTitle;          //share title
     private String shareDes;
@@ -129,8 +130,8 @@ public class GoodsDetail implements Parcelable{
     }
 
     /**
-     * Only twelve fields are written. Image urls, price, name, description, dynamic properties,
-     * remarks, goodRemark and hasCoupon come back null after unparcelling.
+     * Only sixteen fields are written. Dynamic properties, remarks, goodRemark and hasCoupon come
+     * back null after unparcelling.
      */
     @Override
     public void writeToParcel(Parcel dest, int flags) {
@@ -146,6 +147,10 @@ public class GoodsDetail implements Parcelable{
         dest.writeString(this.isUp);
         dest.writeString(this.saleOut);
         dest.writeString(this.goodsSpec);
+        dest.writeString(this.goodsImgUrls);
+        dest.writeString(this.goodsPrice);
+        dest.writeString(this.goodsName);
+        dest.writeString(this.goodsDes);
     }
 
     /**
@@ -171,6 +176,10 @@ public class GoodsDetail implements Parcelable{
         this.isUp = in.readString();
         this.saleOut = in.readString();
         this.goodsSpec = in.readString();
+        this.goodsImgUrls = in.readString();
+        this.goodsPrice = in.readString();
+        this.goodsName = in.readString();
+        this.goodsDes = in.readString();
     }
 
     public static final Creator<GoodsDetail> CREATOR = new Creator<GoodsDetail>() {

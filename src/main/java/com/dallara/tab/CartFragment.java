@@ -106,6 +106,7 @@ public class CartFragment extends BaseFragment {
         } else {
             mCartList.clear();
             mCartAdapter.notifyDataSetChanged();
+            mBeginId = "0";
             getRecommendedList();
             mTvEdit.setVisibility(View.GONE);
             rl_place_order.setVisibility(View.GONE);
@@ -260,6 +261,9 @@ public class CartFragment extends BaseFragment {
         mPullView.setOnFooterLoadListener(new AbPullToRefreshView.OnFooterLoadListener() {
             @Override
             public void onFooterLoad(AbPullToRefreshView abPullToRefreshView) {
+                if (!mRecommendedList.isEmpty()) {
+                    mBeginId = mRecommendedList.get(mRecommendedList.size() - 1).getSortId();
+                }
                 getRecommendedList();
             }
         });

@@ -53,6 +53,7 @@ public class OrderTab2 {
 		mList = new ArrayList<Order>();
 		mAdapter = new MyOrderAdapter(activity, mList);
 		listview.setAdapter(mAdapter);
+		initCountdownTime();
 		registerListeners();
 	}
 	

@@ -16,6 +16,7 @@ import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
+import android.os.Parcel;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.ViewGroup;
@@ -321,7 +322,7 @@ public class AppDriver {
 				Entry below = stack.isEmpty() ? null : stack.get(stack.size() - 1);
 				if (e.requestCode >= 0 && e.requester != null && !e.requester.isFinishing()) {
 					ShadowActivity se = shadowOf(e.activity);
-					shadowOf(e.requester).receiveResult(e.intent, se.getResultCode(), se.getResultIntent());
+					shadowOf(e.requester).receiveResult(e.intent, se.getResultCode(), parcelled(se.getResultIntent(), e.requester));
 				}
 				if (below != null && !below.activity.isFinishing()) {
 					below.controller.restart().resume();
@@ -332,6 +333,23 @@ public class AppDriver {
 			}
 		}
 		return changed;
+	}
+
+	/** A result crosses processes on Android: the requester gets a copy, never the sender's own objects. */
+	static Intent parcelled(Intent data, Activity requester) {
+		if (data == null) {
+			return null;
+		}
+		Parcel p = Parcel.obtain();
+		try {
+			data.writeToParcel(p, 0);
+			p.setDataPosition(0);
+			Intent copy = Intent.CREATOR.createFromParcel(p);
+			copy.setExtrasClassLoader(requester.getClassLoader());
+			return copy;
+		} finally {
+			p.recycle();
+		}
 	}
 
 	// ---- steps ----

@@ -1,0 +1,421 @@
+package com.norveren.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Dialog;
+import android.content.Intent;
+import android.support.v4.view.ViewPager;
+import android.view.View;
+import android.view.ViewGroup;
+import android.webkit.WebView;
+import android.widget.AdapterView;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.dallara.activity.CartOrderActivity;
+import com.dallara.activity.DirectOrderActivity;
+import com.dallara.activity.DoPayActivity2;
+import com.dallara.activity.GoodsDetailActivity2;
+import com.dallara.activity.GoodsDetailActivity3;
+import com.dallara.activity.HomeActivity;
+import com.dallara.activity.IdentifyLoginActivity;
+import com.dallara.activity.JustWebActivity;
+import com.dallara.activity.PlaceOrderGoodsActivity;
+import com.dallara.activity.SearchProductActivity;
+import com.dallara.activity.SearchResultActivity2;
+import com.dallara.entity.JustWebConfig;
+import com.dallara.entity.PrePurchaseProductSeri;
+import com.google.gson.JsonObject;
+
+import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.lang.reflect.Field;
+import java.lang.reflect.Method;
+import java.util.ArrayList;
+import java.util.List;
+
+import standin.StandInServer;
+
+/** Shop jobs J1-J9: search, hot-sale mall, try-drink, goods detail, shop coupons, cart, check out, buy now. */
+public class ShopJobsTest extends AppTestBase {
+
+	static Intent screen(String cls) {
+		return new Intent().setClassName(RuntimeEnvironment.getApplication(), cls);
+	}
+
+	/** The stand-in's records of one collection (live: changes show at once on the server). */
+	@SuppressWarnings("unchecked")
+	static List<JsonObject> records(StandInServer server, String table) throws Exception {
+		Field f = StandInServer.class.getDeclaredField("store");
+		f.setAccessible(true);
+		Object store = f.get(server);
+		Method m = store.getClass().getDeclaredMethod("table", String.class);
+		m.setAccessible(true);
+		return (List<JsonObject>) m.invoke(store, table);
+	}
+
+	/** The last record whose key field has this value. */
+	static JsonObject record(StandInServer server, String table, String key, String value) throws Exception {
+		JsonObject found = null;
+		for (JsonObject r : records(server, table)) {
+			if (r.has(key) && value.equals(r.get(key).getAsString())) {
+				found = r;
+			}
+		}
+		return found;
+	}
+
+	/** The calls of one route, in order. */
+	static List<String> calls(StandInServer server, String route) {
+		List<String> out = new ArrayList<>();
+		for (String line : server.log()) {
+			if (line.startsWith(route + " ")) {
+				out.add(line);
+			}
+		}
+		return out;
+	}
+
+	static String last(List<String> list) {
+		assertFalse("no such call", list.isEmpty());
+		return list.get(list.size() - 1);
+	}
+
+	/** The items a list or grid holds, its header cells left out. */
+	static int items(AdapterView<?> list) {
+		int n = 0;
+		for (int i = 0; i < list.getAdapter().getCount(); i++) {
+			if (list.getAdapter().getItem(i) != null) {
+				n++;
+			}
+		}
+		return n;
+	}
+
+	static String text(AppDriver app, String id) {
+		return ((TextView) app.find(id)).getText().toString();
+	}
+
+	static String toast() {
+		return ShadowToast.getTextOfLatestToast();
+	}
+
+	private void openHomeLoggedIn() throws Exception {
+		app.start();
+		app.item("view_pager", 3);
+		login("13800138000");
+		app.back(); // the teapot preview the demo member has waiting
+	}
+
+	@Test
+	public void searchByHotWordListsGoodsSortsAndKeepsHistory() throws Exception {
+		app.open(screen("com.dallara.activity.SearchProductActivity"));
+		ViewGroup hot = (ViewGroup) app.find("layout_hot");
+		assertEquals(6, hot.getChildCount());
+		app.click("tv_search");
+		assertEquals("请输入关键字", toast());
+
+		app.text("普洱");
+		assertTrue(app.current() instanceof SearchResultActivity2);
+		assertEquals("普洱", text(app, "tv_key"));
+		assertTrue(app.screen().contains("冰岛古树普洱生茶 | ￥398.00 | 已售126份"));
+		app.click("ll_order_price");
+		assertTrue(last(calls(server, "business?searchGoods")).contains("\"sortType\":\"3\""));
+		app.click("ll_order_price");
+		assertTrue(last(calls(server, "business?searchGoods")).contains("\"sortType\":\"4\""));
+
+		app.text("冰岛古树普洱生茶");
+		assertTrue(app.current() instanceof GoodsDetailActivity2);
+		assertEquals("g101", app.current().getIntent().getStringExtra("goodsId"));
+		app.back();
+		app.click("tv_key");
+		assertTrue(app.current() instanceof SearchProductActivity);
+		ListView history = (ListView) app.find("list_view");
+		assertEquals("普洱", history.getAdapter().getItem(0));
+		app.text("清除历史纪录");
+		assertEquals(1, history.getAdapter().getCount());
+		assertEquals("暂无历史纪录", history.getAdapter().getItem(0));
+	}
+
+	@Test
+	public void searchTipsFollowTypingAndAnEmptySearchTurnsToRecommendations() throws Exception {
+		app.open(screen("com.dallara.activity.SearchProductActivity"));
+		app.type("et_key", "龙井");
+		ListView tips = (ListView) app.find("lv_auto_tip");
+		assertEquals(View.VISIBLE, tips.getVisibility());
+		assertEquals("明前西湖龙井", tips.getAdapter().getItem(0));
+		app.type("et_key", "咖啡");
+		assertEquals(View.INVISIBLE, tips.getVisibility());
+
+		app.click("tv_search");
+		assertTrue(app.current() instanceof SearchResultActivity2);
+		assertEquals(View.VISIBLE, app.find("rl_search_nothing").getVisibility());
+		assertEquals(View.GONE, app.find("ll_options").getVisibility());
+		assertTrue(last(calls(server, "business?recommendGoodsInfos")).contains("\"goodsIds\":\"\""));
+		assertEquals(5, items((AdapterView<?>) app.find("grid_view")));
+	}
+
+	@Test
+	public void hotSaleMallFiltersByTeaTypeSortsAndOpensTheGoodsPage() throws Exception {
+		app.open(screen("com.dallara.activity.MallActivity"));
+		assertTrue(app.screen().contains("安吉白茶预售 | 2016年明前头采 | ￥158 | ￥198 | 已售36份"));
+		assertTrue(app.screen().contains("金骏眉预售"));
+
+		app.click("ll_filter");
+		app.text("绿茶");
+		assertEquals("绿茶", text(app, "tv_tea_type"));
+		assertTrue(last(calls(server, "prepare_shop?searchGoodsList")).contains("\"productType\":\"绿茶\""));
+		assertFalse(app.screen().contains("金骏眉预售"));
+		app.click("ll_order_price");
+		app.click("ll_order_price");
+		assertTrue(last(calls(server, "prepare_shop?searchGoodsList")).contains("\"orderType\":\"3\""));
+
+		app.text("安吉白茶预售");
+		assertTrue(app.current() instanceof JustWebActivity);
+		JustWebConfig config = app.current().getIntent().getParcelableExtra("config");
+		assertTrue(config.getUrl(), config.getUrl().contains("chapp-detail/index.html?goodsId=p201&goodsType=2"));
+		PrePurchaseProductSeri product = (PrePurchaseProductSeri) app.current().getIntent().getSerializableExtra("product");
+		assertEquals("p201", product.getGoodsId());
+		assertFalse(product.isNeedJudgeTime());
+	}
+
+	@Test
+	public void tryDrinkListShowsItsBannerAndOpensTheGoodsPage() throws Exception {
+		app.open(screen("com.dallara.activity.TryDrinkActivity"));
+		assertTrue(app.screen().contains("【铁观音试饮装】"));
+		assertEquals(1, calls(server, "ad?list").size());
+		assertEquals(1, calls(server, "GET http://picture.appserver.example/img/try_drink_banner.jpg").size());
+
+		app.item("list_view", 1);
+		assertTrue(app.current() instanceof JustWebActivity);
+		JustWebConfig config = app.current().getIntent().getParcelableExtra("config");
+		assertTrue(config.getUrl(), config.getUrl().contains("chapp-dongtai/detail.html?goodsId=p203&goodsType=1"));
+		assertTrue(((PrePurchaseProductSeri) app.current().getIntent().getSerializableExtra("product")).isNeedJudgeTime());
+	}
+
+	@Test
+	public void goodsDetailShowsTheGoodsAndAddsTheChosenCountToTheCart() throws Exception {
+		login("13800138000");
+		app.open(screen("com.dallara.activity.GoodsDetailActivity2").putExtra("goodsId", "g101"));
+		String screen = app.screen();
+		assertTrue(screen, screen.contains("1/3 | 冰岛古树普洱生茶（云南临沧·2015年春茶） | ￥398 | 规格：250克;产地：云南临沧"));
+		assertTrue(screen, screen.contains("98% | 云南普洱客 | 茶气足，回甘快，值得收藏"));
+		assertEquals("2", text(app, "tv_cart_goods_count"));
+		WebView promise = (WebView) app.find("wv_goods_describe");
+		assertTrue(shadowOf(promise).getLastLoadedUrl().endsWith("promise/index.html?goodsId=g101&type=0"));
+
+		app.click("iv_minus");
+		assertEquals("1", text(app, "tv_buy_count"));
+		app.click("iv_plus");
+		app.click("tv_add_to_cart");
+		assertEquals("已加入购物车", toast());
+		assertEquals("4", text(app, "tv_cart_goods_count"));
+		JsonObject added = record(server, "cart", "goodsId", "g101");
+		assertEquals(2, added.get("buyCount").getAsInt());
+		assertEquals("13800138000", added.get("phoneNum").getAsString());
+	}
+
+	@Test
+	public void guestsAreSentToLoginAndSoldOutGoodsCannotBeOrdered() throws Exception {
+		app.open(screen("com.dallara.activity.GoodsDetailActivity2").putExtra("goodsId", "g101"));
+		assertEquals(View.GONE, app.find("tv_cart_goods_count").getVisibility());
+		app.click("tv_add_to_cart");
+		assertTrue(app.current() instanceof IdentifyLoginActivity);
+		app.back();
+
+		record(server, "goods", "goodsId", "g104").addProperty("saleOut", "0");
+		app.open(screen("com.dallara.activity.GoodsDetailActivity2").putExtra("goodsId", "g104"));
+		assertEquals(View.VISIBLE, app.find("ll_no_product").getVisibility());
+		app.click("tv_add_to_cart");
+		app.click("tv_buy_at_once");
+		assertTrue(app.current() instanceof GoodsDetailActivity2);
+		assertTrue(calls(server, "business?addToShoppingCart").isEmpty());
+	}
+
+	@Test
+	public void shopCouponIsTakenFromTheGoodsDetail() throws Exception {
+		login("13800138000");
+		app.open(screen("com.dallara.activity.GoodsDetailActivity2").putExtra("goodsId", "g101"));
+		app.click("rl_get_coupon");
+		Dialog coupons = ShadowDialog.getLatestDialog();
+		assertTrue(app.screen().contains("20 | 满200元可用 | 云岭茶庄 | 使用期限：2016-01-01至2030-12-31 | 领取"));
+		app.text("领取");
+		assertEquals("领取成功", toast());
+		TextView state = (TextView) coupons.findViewById(app.find("rl_get_coupon").getContext().getResources()
+				.getIdentifier("tv_state", "id", RuntimeEnvironment.getApplication().getPackageName()));
+		assertEquals("已领取", state.getText().toString());
+		JsonObject mine = record(server, "myCoupons", "couponId", "c1");
+		assertEquals("13800138000", mine.get("phoneNum").getAsString());
+		assertEquals("0", mine.get("couponType").getAsString());
+	}
+
+	@Test
+	public void cartSelectsGoodsDeletesThemAndNeedsOneForAnOrder() throws Exception {
+		openHomeLoggedIn();
+		app.click("ll_cart");
+		String screen = app.screen();
+		assertTrue(screen, screen.contains("云岭茶庄 | 领券 | 滇红金芽  云南凤庆·一级 | ￥168.00 | 2 | 西湖龙井茶社 | 领券 | 明前西湖龙井  浙江杭州·狮峰特级 | ￥588.00 | 1"));
+		app.click("tv_place_order");
+		assertEquals("请至少选择一款商品", toast());
+		assertTrue(app.current() instanceof HomeActivity);
+
+		app.click("iv_select_all");
+		assertEquals("￥924.00", text(app, "tv_total_price"));
+		assertEquals("去结算(3)", text(app, "tv_place_order"));
+		app.click("iv_select_all");
+		assertEquals("去结算(0)", text(app, "tv_place_order"));
+		app.click("iv_shop_check");
+		assertEquals("￥336.00", text(app, "tv_total_price"));
+
+		app.click("tv_edit");
+		assertEquals("完成", text(app, "tv_edit"));
+		app.click("tv_delete");
+		app.text("删除");
+		assertTrue(last(calls(server, "business?deleteShoppingCartGoods")).contains("\"cartId\":\"cart1\""));
+		assertTrue(app.screen().contains("西湖龙井茶社"));
+		assertFalse(app.screen().contains("云岭茶庄"));
+		assertEquals(1, records(server, "cart").size());
+		assertEquals("1", text(app, "iv_car_warn"));
+	}
+
+	@Test
+	public void guestCartOffersLoginAndPagesItsRecommendations() throws Exception {
+		app.start();
+		app.item("view_pager", 3);
+		app.click("ll_cart");
+		assertEquals(View.GONE, app.find("tv_edit").getVisibility());
+		AdapterView<?> grid = (AdapterView<?>) app.find("grid_view");
+		assertEquals(5, items(grid));
+		assertTrue(calls(server, "business?shoppingCartListInfos").isEmpty());
+
+		// pulling up asks for the page after the last recommendation
+		Method footer = app.find("pull_view").getClass().getDeclaredMethod("footerLoading");
+		footer.setAccessible(true);
+		footer.invoke(app.find("pull_view"));
+		app.settle();
+		assertTrue(last(calls(server, "business?recommendGoodsInfos")).contains("\"beginId\":\"2\""));
+		assertEquals("已加载全部数据", toast());
+		assertEquals(5, items(grid));
+
+		app.click("iv_empty_tip");
+		assertTrue(app.current() instanceof IdentifyLoginActivity);
+	}
+
+	@Test
+	public void cartCheckoutTakesReceiverInvoiceCouponAndMessageAndOpensPayment() throws Exception {
+		openHomeLoggedIn();
+		app.click("ll_cart");
+		app.click("iv_select_all");
+		app.click("tv_place_order");
+		assertTrue(app.current() instanceof CartOrderActivity);
+		String screen = app.screen();
+		assertTrue(screen, screen.contains("共3件商品 | 发票 | 商品金额 | ￥924.00 | 优惠券 | 1张可用 | -￥10.00 | ￥914.00"));
+		app.click("tv_sure");
+		assertEquals("请选择收货人", toast());
+
+		app.click("ll_select_receiver");
+		app.item("addressList_listview", 0);
+		assertEquals("张品茶", text(app, "tv_receiver_name"));
+
+		app.click("ll_invoice");
+		app.click("tv_sure");
+		assertEquals("", text(app, "tv_inv"));
+		app.click("ll_invoice");
+		app.click("iv_check_company");
+		app.type("et_invoice_target", "西湖茶业有限公司");
+		app.click("tv_sure");
+		assertEquals("西湖茶业有限公司", text(app, "tv_inv"));
+
+		app.click("ll_coupon");
+		app.back();
+		app.click("tv_goods_count");
+		assertTrue(app.current() instanceof PlaceOrderGoodsActivity);
+		ListView goods = (ListView) app.find("lv_goods");
+		assertEquals(View.GONE, goods.getChildAt(0).findViewById(app.find("lv_goods").getResources()
+				.getIdentifier("tv_diy_flag", "id", RuntimeEnvironment.getApplication().getPackageName())).getVisibility());
+		EditText message = (EditText) goods.getChildAt(0).findViewById(app.find("lv_goods").getResources()
+				.getIdentifier("et_leave_msg", "id", RuntimeEnvironment.getApplication().getPackageName()));
+		message.setText("周末送达");
+		app.back();
+
+		app.click("tv_sure");
+		assertTrue(app.screen() + server.log(), app.current() instanceof DoPayActivity2);
+		String orderId = app.current().getIntent().getStringExtra("orderId");
+		JsonObject first = null, second = null;
+		for (JsonObject o : records(server, "orders")) {
+			if (o.get("orderId").getAsString().equals(orderId)) {
+				if (o.get("shopId").getAsString().equals("s01")) {
+					first = o;
+				} else {
+					second = o;
+				}
+			}
+		}
+		assertEquals("周末送达", first.get("buyerMessage").getAsString());
+		assertEquals("", second.get("buyerMessage").getAsString());
+		assertEquals("s03", second.get("shopId").getAsString());
+		assertEquals("张品茶", first.get("receiverName").getAsString());
+		assertEquals(2, first.get("receiptType").getAsInt());
+		assertEquals("西湖茶业有限公司", first.get("receiptName").getAsString());
+		assertEquals("c3", first.get("platformCouponId").getAsString());
+		assertEquals("cart1", first.getAsJsonArray("goodsList").get(0).getAsJsonObject().get("cartId").getAsString());
+		assertEquals(1797, app.current().getIntent().getIntExtra("remainPayTime", 0) - 3);
+	}
+
+	@Test
+	public void buyNowOrdersOneGoodsWithTheChosenCount() throws Exception {
+		login("13800138000");
+		app.open(screen("com.dallara.activity.GoodsDetailActivity2").putExtra("goodsId", "g101"));
+		app.click("iv_plus");
+		app.click("tv_buy_at_once");
+		assertTrue(app.current() instanceof DirectOrderActivity);
+		assertTrue(app.screen().contains("共2件商品 | 购买数量 | 2 | 发票 | 商品金额 | ￥796.00 | 优惠券 | 1张可用 | -￥10.00 | ￥786.00"));
+		app.click("iv_minus");
+		assertEquals("￥398.00", text(app, "tv_orgin_price"));
+		app.click("tv_sure");
+		assertEquals("请选择收货人", toast());
+
+		app.click("ll_select_receiver");
+		app.item("addressList_listview", 0);
+		app.click("tv_sure");
+		assertTrue(app.current() instanceof DoPayActivity2);
+		JsonObject order = record(server, "orders", "orderId", app.current().getIntent().getStringExtra("orderId"));
+		assertEquals("s01", order.get("shopId").getAsString());
+		assertEquals("398.00", order.get("payCash").getAsString());
+		JsonObject line = order.getAsJsonArray("goodsList").get(0).getAsJsonObject();
+		assertEquals("g101", line.get("goodsId").getAsString());
+		assertEquals(1, line.get("buyCount").getAsInt());
+		assertEquals("", line.get("cartId").getAsString());
+	}
+
+	@Test
+	public void swipingPastThePicturesOpensTheDetailPageWhichBuysToo() throws Exception {
+		login("13800138000");
+		app.open(screen("com.dallara.activity.GoodsDetailActivity2").putExtra("goodsId", "g101"));
+		ViewPager pager = (ViewPager) app.find("vp_goods_pic");
+		pager.setCurrentItem(pager.getAdapter().getCount() - 2, false);
+		pager.beginFakeDrag();
+		pager.fakeDragBy(-pager.getWidth() / 3f);
+		pager.endFakeDrag();
+		app.settle();
+		assertTrue(app.current() instanceof GoodsDetailActivity3);
+		// a device hands the new screen its extras through a Parcel
+		Intent delivered = AppDriver.parcelled(app.current().getIntent(), app.current());
+		app.back();
+		app.open(delivered);
+		assertEquals("2", text(app, "tv_cart_goods_count"));
+
+		app.click("tv_buy_at_once");
+		assertTrue(app.current() instanceof DirectOrderActivity);
+		assertEquals("￥398.00", text(app, "tv_orgin_price"));
+		assertNotNull(last(calls(server, "business?addOrderCouponInfos")));
+	}
+}
