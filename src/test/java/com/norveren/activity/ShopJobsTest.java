@@ -30,8 +30,10 @@ import com.dallara.activity.SearchProductActivity;
 import com.dallara.activity.SearchResultActivity2;
 import com.dallara.entity.JustWebConfig;
 import com.dallara.entity.PrePurchaseProductSeri;
+import com.dallara.util.OnClickUtil;
 import com.google.gson.JsonObject;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
@@ -46,6 +48,21 @@ import standin.StandInServer;
 
 /** Shop jobs J1-J9: search, hot-sale mall, try-drink, goods detail, shop coupons, cart, check out, buy now. */
 public class ShopJobsTest extends AppTestBase {
+
+	/**
+	 * OnClickUtil keeps the time of the last tap in a static field, on Robolectric's clock, which
+	 * starts over in every test: a time left by the test before would drop this test's first taps.
+	 */
+	static void forgetLastTap() throws Exception {
+		Field f = OnClickUtil.class.getDeclaredField("lastTime");
+		f.setAccessible(true);
+		f.setLong(null, 0);
+	}
+
+	@Before
+	public void newTapClock() throws Exception {
+		forgetLastTap();
+	}
 
 	static Intent screen(String cls) {
 		return new Intent().setClassName(RuntimeEnvironment.getApplication(), cls);
@@ -417,5 +434,18 @@ public class ShopJobsTest extends AppTestBase {
 		assertTrue(app.current() instanceof DirectOrderActivity);
 		assertEquals("￥398.00", text(app, "tv_orgin_price"));
 		assertNotNull(last(calls(server, "business?addOrderCouponInfos")));
+	}
+
+	@Test
+	public void aServerRefusalIsShownAndBuyingStopsWhenTheServerIsLost() throws Exception {
+		login("13800138000");
+		app.open(screen("com.dallara.activity.GoodsDetailActivity2").putExtra("goodsId", "g999"));
+		assertEquals("暂无此记录", toast());
+
+		app.open(screen("com.dallara.activity.GoodsDetailActivity2").putExtra("goodsId", "g101"));
+		server.stop();
+		app.click("tv_buy_at_once");
+		assertEquals("未知错误", toast());
+		assertTrue(app.current() instanceof GoodsDetailActivity2);
 	}
 }
