@@ -279,6 +279,10 @@ public class PrePurchaseProductSeri implements Serializable{
 					return "0";
 				}
 				int days = selectTime.get(Calendar.DAY_OF_YEAR) - nowTime.get(Calendar.DAY_OF_YEAR) + 1;
+				if (selectTime.get(Calendar.YEAR) != nowTime.get(Calendar.YEAR)) {
+					//考虑跨年，目前不考虑销售周期超过一年
+					days += nowTime.getActualMaximum(Calendar.DAY_OF_YEAR);
+				}
 				leftDays = days+"";
 			} catch (ParseException e) {
 				e.printStackTrace();

@@ -41,8 +41,11 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
+import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Calendar;
 import java.util.List;
+import java.util.Locale;
 
 import standin.StandInServer;
 
@@ -216,6 +219,27 @@ public class ShopJobsTest extends AppTestBase {
 		JustWebConfig config = app.current().getIntent().getParcelableExtra("config");
 		assertTrue(config.getUrl(), config.getUrl().contains("chapp-dongtai/detail.html?goodsId=p203&goodsType=1"));
 		assertTrue(((PrePurchaseProductSeri) app.current().getIntent().getSerializableExtra("product")).isNeedJudgeTime());
+	}
+
+	@Test
+	public void tryDrinkOrderIsRefusedWhenSoldOutButNotWhenItsSaleRunsIntoNextYear() throws Exception {
+		JsonObject goods = record(server, "preGoods", "goodsId", "p203");
+		goods.addProperty("RemainCount", "0");
+		app.open(screen("com.dallara.activity.TryDrinkActivity"));
+		app.item("list_view", 1);
+		app.click("tv_place_order");
+		assertEquals("已结束", toast());
+		assertTrue(app.current() instanceof JustWebActivity);
+
+		Calendar end = Calendar.getInstance();
+		end.add(Calendar.YEAR, 1);
+		end.add(Calendar.DAY_OF_YEAR, -1);
+		goods.addProperty("RemainCount", "64");
+		goods.addProperty("orderEndTime", new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.US).format(end.getTime()));
+		app.open(screen("com.dallara.activity.TryDrinkActivity"));
+		app.item("list_view", 1);
+		app.click("tv_place_order");
+		assertTrue(app.current() instanceof IdentifyLoginActivity);
 	}
 
 	@Test
