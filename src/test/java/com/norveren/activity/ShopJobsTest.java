@@ -265,6 +265,18 @@ public class ShopJobsTest extends AppTestBase {
 	}
 
 	@Test
+	public void homePageAddsGoodsToTheCartAndTheBadgeFollows() throws Exception {
+		openHomeLoggedIn();
+		assertEquals("2", text(app, "iv_car_warn"));
+		app.js("addGoodToCartWithGoodIdSkuidSkuDesIsDiyBigSpecPackIdBuyCount", "g103", "skug103", "", "0", "1", "", "2");
+		assertEquals("已加入购物车", toast());
+		JsonObject added = record(server, "cart", "goodsId", "g103");
+		assertEquals("2", added.get("buyCount").getAsString());
+		assertEquals("13800138000", added.get("phoneNum").getAsString());
+		assertEquals("3", text(app, "iv_car_warn"));
+	}
+
+	@Test
 	public void guestsAreSentToLoginAndSoldOutGoodsCannotBeOrdered() throws Exception {
 		app.open(screen("com.dallara.activity.GoodsDetailActivity2").putExtra("goodsId", "g101"));
 		assertEquals(View.GONE, app.find("tv_cart_goods_count").getVisibility());
