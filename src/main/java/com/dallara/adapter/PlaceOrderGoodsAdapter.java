@@ -81,7 +81,7 @@ public class PlaceOrderGoodsAdapter extends BaseAdapter {
 
                 }
 
-                // The typed text is kept on the row's current item, so the next bind can restore it with setText.
+                // The typed text is kept on the row's current item, so the next bind can restore it.
                 @Override
                 public void afterTextChanged(Editable s) {
                     holder.goods.setLeaveMsg(s.toString());
