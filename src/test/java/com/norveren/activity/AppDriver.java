@@ -16,6 +16,7 @@ import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
+import android.os.Parcel;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.ViewGroup;
@@ -327,7 +328,8 @@ public class AppDriver {
 				Entry below = stack.isEmpty() ? null : stack.get(stack.size() - 1);
 				if (e.requestCode >= 0 && e.requester != null && !e.requester.isFinishing()) {
 					ShadowActivity se = shadowOf(e.activity);
-					shadowOf(e.requester).receiveResult(e.request != null ? e.request : e.intent, se.getResultCode(), se.getResultIntent());
+					shadowOf(e.requester).receiveResult(e.request != null ? e.request : e.intent, se.getResultCode(),
+							parcelled(se.getResultIntent(), e.requester));
 				}
 				if (below != null && !below.activity.isFinishing()) {
 					below.controller.restart().resume();
@@ -338,6 +340,23 @@ public class AppDriver {
 			}
 		}
 		return changed;
+	}
+
+	/** A result crosses processes on Android: the requester gets a copy, never the sender's own objects. */
+	static Intent parcelled(Intent data, Activity requester) {
+		if (data == null) {
+			return null;
+		}
+		Parcel p = Parcel.obtain();
+		try {
+			data.writeToParcel(p, 0);
+			p.setDataPosition(0);
+			Intent copy = Intent.CREATOR.createFromParcel(p);
+			copy.setExtrasClassLoader(requester.getClassLoader());
+			return copy;
+		} finally {
+			p.recycle();
+		}
 	}
 
 	// ---- steps ----
@@ -401,14 +420,24 @@ public class AppDriver {
 		if (pop != null && pop.isShowing()) {
 			roots.add(pop.getContentView());
 		}
-		Dialog dialog = ShadowDialog.getLatestDialog();
-		if (dialog != null && dialog.isShowing()) {
+		Dialog dialog = dialog();
+		if (dialog != null) {
 			roots.add(dialog.getWindow().getDecorView());
 		}
 		if (current() != null) {
 			roots.add(current().getWindow().getDecorView());
 		}
 		return roots;
+	}
+
+	/** The latest dialog while it shows over a screen that is still open. */
+	private Dialog dialog() {
+		Dialog dialog = ShadowDialog.getLatestDialog();
+		if (dialog == null || !dialog.isShowing()) {
+			return null;
+		}
+		Activity owner = dialog.getOwnerActivity();
+		return owner == null || !(owner.isFinishing() || owner.isDestroyed()) ? dialog : null;
 	}
 
 	public View find(String idName) {
@@ -587,8 +616,8 @@ public class AppDriver {
 
 	public void back() {
 		pace();
-		Dialog dialog = ShadowDialog.getLatestDialog();
-		if (dialog != null && dialog.isShowing()) {
+		Dialog dialog = dialog();
+		if (dialog != null) {
 			dialog.onBackPressed();
 		} else if (current() != null) {
 			current().onBackPressed();
