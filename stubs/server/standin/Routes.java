@@ -36,7 +36,7 @@ final class Routes {
 		// start, login, my account
 		r("version/checkVersion.do", "{lastVersion:'@get? versions versionType versionCode>versionCode', isUpdate:'@get? versions versionType versionCode>versionCode >isUpdate|0'}");
 		r("androidMember/loginNoPassword1.do", "{body:'@get members memberAccount'}");
-		r("androidMember/regNoPassword.do", "{body:'@get members memberAccount', friendRemarkInfoList:'@list friends ownerId=body.memberId copy=friendId:memberId,remark:remarkName', isFirst:'${isFirst}'}");
+		r("androidMember/regNoPassword.do", "{body:'@get members memberAccount', friendRemarkInfoList:'@list friends ownerId=body.memberId remarkName! copy=friendId:memberId,remark:remarkName', isFirst:'${isFirst}'}");
 		r("androidMember/getMemberId.do", "{memberId:'@get members memberAccount=phoneNum >memberId'}");
 		r("androidMember/updateMember.do", "{_m:'@update members memberId nickName memberSex ageSection memberHobby memberCity file=memberPhotoPath:memberPhotoString', photoName:'${_m.memberPhotoString}'}");
 		r("androidMember/update.do", "{_m:'@update members memberId nickName memberSex file=memberPhotoPath:memberPhotoString', photoName:'${_m.memberPhotoString}'}");

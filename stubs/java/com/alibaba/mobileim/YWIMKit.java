@@ -62,7 +62,14 @@ public class YWIMKit {
 
         @Override
         public synchronized List<YWConversation> getConversationList() {
-            return new ArrayList<YWConversation>(mConversations.values());
+            // only conversations that hold a message, as the SDK lists them
+            List<YWConversation> list = new ArrayList<YWConversation>();
+            for (YWConversation conversation : mConversations.values()) {
+                if (conversation.getLatestTimeInMillisecond() > 0) {
+                    list.add(conversation);
+                }
+            }
+            return list;
         }
 
         @Override

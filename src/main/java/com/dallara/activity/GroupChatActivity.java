@@ -546,6 +546,9 @@ public class GroupChatActivity extends BaseActivity {
 					mType = "2";
 					submitOneRecord(picStr, path);
 					break;
+				case REQUEST_CODE_GROUP_DETAIL: // 已退出群聊
+					finish();
+					break;
 
 				default:
 					break;
@@ -701,6 +704,8 @@ public class GroupChatActivity extends BaseActivity {
 			Bitmap bmp = ImageLoader.getInstance().getLocalBitmap(
 					newChat.getLocalPicPath(), "orginal", false);
 			setParams(newChat, StrUtil.bitmapToString(bmp), "0", submitHandler);
+		} else if ("1".equals(newChat.getChatType())) {
+			setParams(newChat, content, "0", submitHandler);
 		}
 	}
 

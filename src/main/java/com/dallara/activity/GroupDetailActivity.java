@@ -196,6 +196,7 @@ public class GroupDetailActivity extends BaseActivity {
 					JSONObject jObject = new JSONObject((String) msg.obj);
 					if (jObject.getString("result").equals("000")) {
 						showToast(R.string.submit_success);
+						setResult(RESULT_OK);
 						finish();
 					} else {
 						showToast(R.string.submit_failure);

@@ -183,6 +183,7 @@ public class IdentifyLoginActivity extends BaseActivity {
                         List<FriendRemarkInfo> list = new Gson().fromJson(jObject.getString("friendRemarkInfoList"), type);
                         FriendNameDBManager.getInstance().clear();
                         FriendNameDBManager.getInstance().add(list);
+                        FriendNameDBManager.getInstance().cacheFriendNoteList();
 
                         // 极光推送
                         JPushInterface.resumePush(getApplicationContext());

@@ -366,7 +366,7 @@ public class PersonDetailActivity extends BaseActivity {
 	private void delFriend() {
 		// 删除好友，连带聊天记录
 		TalkRecordDBManager.getInstance().deleteSingleRecord(
-				getIntent().getStringExtra("memId"));
+				mUserId);
 		NetHandler handler = new NetHandler() {
 			@Override
 			public void netNull() {

@@ -102,6 +102,7 @@ public class SendInfoToAddFriendActivity extends BaseActivity {
                         showToast("已发送");
                         // The screen closes only on success, so after a failure the typed remark
                         // stays for another try.
+                        setResult(RESULT_OK);
                         finish();
                     } else {
                         showToast("发送失败");

@@ -369,7 +369,7 @@ public class SingleChatActivity extends BaseActivity {
 		} else {
 			if (null == mTargetHeadUrl)
 				getTargetHeadUrl();
-			Notifier.getInstance().cancel(4);
+			Notifier.getInstance().cancel(2);
 			getChatContentFromNet("0", "", "");
 		}
 	}
