@@ -11,6 +11,10 @@ public class YWAPI {
 
     public static void init(Application application, String appKey) {
         YWChannel.sApplication = application;
+        // the kits live in the app's process
+        synchronized (YWAPI.class) {
+            sKits.clear();
+        }
     }
 
     public static synchronized YWIMKit getIMKitInstance(String userId, String appKey) {

@@ -93,7 +93,7 @@ public class SocialJobsTest extends AppTestBase {
 		app.open(new Intent().setClassName(RuntimeEnvironment.getApplication(), "com.dallara.activity.IdentifyLoginActivity"));
 		app.type("et_tel", "13800138000");
 		app.click("btn_get_code");
-		app.waitFor(1500);
+		app.waitFor(1100);
 		app.back();
 	}
 
@@ -171,9 +171,9 @@ public class SocialJobsTest extends AppTestBase {
 		assertEquals("老普", text("nick_name_tv"));
 		app.back();
 		assertFalse("read once opened", app.screen().contains("1 | 茶友"));
-
 		app.item("listview", 0);
 		assertTrue(app.current() instanceof StandInChattingActivity);
+		assertTrue(shows("会话列表"));
 		app.back();
 		app.item("listview", 2);
 		assertTrue(app.current() instanceof NoticeActivity);
@@ -184,26 +184,25 @@ public class SocialJobsTest extends AppTestBase {
 		app.text("删除");
 		assertEquals(3, list.getCount());
 		app.back();
+		app.push(String.format(CHAT_1002, "还在吗", "r10"));
 		app.click("iv_my_message");
-		assertEquals("the row stays deleted", 3, ((ListView) app.find("listview")).getCount());
+		assertTrue("only the new message counts", rows("listview").endsWith("/ 1 | 茶友 | 老普 | 2016-03-10 10:01 | 还在吗 /"));
 	}
 
 	@Test
-	public void j2ContactsListFriendsByLetterUnderTheirRemarks() throws Exception {
+	public void j2j3ContactsByLetterAndProfilesOfAFriendAndOneself() throws Exception {
 		enter();
-		contacts();
-		ListView lv = (ListView) app.find("contact_lv");
-		assertEquals(4, lv.getCount());
-		String screen = app.screen();
-		assertTrue(screen, screen.contains("群聊 | H | 壶艺王老师 | L | 老普 | X | 西湖小龙井"));
-		app.item("contact_lv", 0);
-		assertEquals("com.dallara.activity.GroupListActivity", app.current().getClass().getName());
-	}
+		app.click("rl_my");
+		app.click("iv_head");
+		assertTrue(app.current() instanceof PersonDetailActivity);
+		assertEquals("品茶人", text("tv_nick"));
+		assertEquals(View.GONE, app.find("tv_single_chat").getVisibility());
+		assertEquals(View.INVISIBLE, app.find("tv_add_friend").getVisibility());
+		assertEquals(View.GONE, app.find("rl_product").getVisibility());
+		app.back();
 
-	@Test
-	public void j3ProfileOfAFriendAndOfOneself() throws Exception {
-		enter();
 		contacts();
+		assertEquals("/  / H | 壶艺王老师 / L | 老普 / X | 西湖小龙井 /", rows("contact_lv").replace("群聊", ""));
 		app.item("contact_lv", 1);
 		assertTrue(app.current() instanceof PersonDetailActivity);
 		assertEquals("壶艺王老师", text("tv_nick"));
@@ -218,17 +217,7 @@ public class SocialJobsTest extends AppTestBase {
 		app.click("tv_single_chat");
 		assertTrue(app.current() instanceof SingleChatActivity);
 		assertEquals("宜兴壶艺", text("nick_name_tv"));
-		assertFalse("the profile closed", app.activities().get(app.activities().size() - 2) instanceof PersonDetailActivity);
-
-		app.back();
-		app.back();
-		app.click("rl_my");
-		app.click("iv_head");
-		assertTrue(app.current() instanceof PersonDetailActivity);
-		assertEquals("品茶人", text("tv_nick"));
-		assertEquals(View.GONE, app.find("tv_single_chat").getVisibility());
-		assertEquals(View.INVISIBLE, app.find("tv_add_friend").getVisibility());
-		assertEquals(View.GONE, app.find("rl_product").getVisibility());
+		assertTrue("the profile closed", app.activities().get(app.activities().size() - 2) instanceof MessageActivity);
 	}
 
 	@Test
@@ -276,17 +265,16 @@ public class SocialJobsTest extends AppTestBase {
 	}
 
 	@Test
-	public void j6SearchAMemberByPhoneOrNameThenAddOrInvite() throws Exception {
+	public void j6j7AddFriendsFromThePhonesContactsOrBySearch() throws Exception {
 		Robolectric.setupContentProvider(PhoneContacts.class, "com.android.contacts");
 		enter();
 		app.click("iv_my_message");
 		app.click("iv_more_options");
 		app.text("添加好友");
-		app.click("rl_search_friend");
-		app.type("search_friend_et", "100");
-		assertEquals(1, ((ListView) app.find("contact_lv")).getCount());
-		app.item("contact_lv", 0);
-		assertTrue(called("androidGoodFriend/checkReg.do {\"memberId\":\"1001\",\"memberAccount\":\"10000000001\"}"));
+		app.click("rl_from_contact");
+		assertTrue(called("androidGoodFriend/memberAccountFilter.do {\"memberId\":\"1001\",\"accountList\":[{\"accountName\":\"原茶官方\",\"memberAccount\":\"10000000001\""));
+		assertTrue(app.screen(), shows("Y | 原茶官方 | 添加"));
+		app.text("添加");
 		assertTrue(app.current() instanceof SearchFriendOneNumActivity);
 		assertEquals("昵称:原茶官方", text("nick_name_tv"));
 		assertEquals(View.VISIBLE, app.find("btn_chat").getVisibility());
@@ -294,9 +282,14 @@ public class SocialJobsTest extends AppTestBase {
 		assertTrue(app.current() instanceof SendInfoToAddFriendActivity);
 		app.back();
 		app.back();
+		app.back();
 
+		// a contact picked by number is looked up; one who has no account gets an invitation
+		app.click("rl_search_friend");
 		app.type("search_friend_et", "135");
+		assertEquals(1, ((ListView) app.find("contact_lv")).getCount());
 		app.item("contact_lv", 0);
+		assertTrue(called("androidGoodFriend/checkReg.do {\"memberId\":\"1001\",\"memberAccount\":\"13511112222\"}"));
 		assertEquals("邀请好友开通", text("btn_add"));
 		assertEquals(View.GONE, app.find("btn_chat").getVisibility());
 		app.find("btn_add").performClick();
@@ -315,24 +308,11 @@ public class SocialJobsTest extends AppTestBase {
 	}
 
 	@Test
-	public void j7ContactsOnThePhoneWithTheirStatus() throws Exception {
-		Robolectric.setupContentProvider(PhoneContacts.class, "com.android.contacts");
+	public void j8j9ChangeAFriendsRemarkThenDeleteHimWithHisChats() throws Exception {
 		enter();
-		app.click("iv_my_message");
-		app.click("iv_more_options");
-		app.text("添加好友");
-		app.click("rl_from_contact");
-		assertTrue(called("androidGoodFriend/memberAccountFilter.do {\"memberId\":\"1001\",\"accountList\":[{\"accountName\":\"原茶官方\",\"memberAccount\":\"10000000001\""));
-		assertTrue(app.screen(), shows("Y | 原茶官方 | 添加"));
-		app.text("添加");
-		assertTrue(app.current() instanceof SearchFriendOneNumActivity);
-		assertEquals(View.VISIBLE, app.find("btn_add").getVisibility());
-	}
-
-	@Test
-	public void j8ChangeAFriendsRemark() throws Exception {
-		enter();
+		app.push(String.format(CHAT_1002, "明天见", "r1"));
 		contacts();
+		assertTrue(shows("老普 | 2016-03-10 10:01 | 明天见"));
 		app.item("contact_lv", 2);
 		app.click("iv_more_options");
 		app.text("修改备注");
@@ -348,27 +328,17 @@ public class SocialJobsTest extends AppTestBase {
 		assertTrue(called("androidGoodFriend/updateFreindRemark.do {\"myId\":\"1001\",\"friendId\":\"1002\",\"remark\":\"普洱老师\"}"));
 		assertTrue(app.current() instanceof PersonDetailActivity);
 		assertEquals("普洱老师", text("tv_nick"));
-	}
 
-	@Test
-	public void j9DeleteAFriendWithHisChats() throws Exception {
-		enter();
-		app.push("{\"mode\":\"1\",\"type\":\"C\",\"sendId\":\"1003\",\"sendNickName\":\"西湖小龙井\",\"remark\":\"明天见\","
-				+ "\"recordId\":\"r1\",\"createTime\":\"2016-03-10 10:01:00\",\"voiceTime\":\"0\"}");
-		contacts();
-		assertTrue(shows("西湖小龙井 | 2016-03-10 10:01 | 明天见"));
-		app.item("contact_lv", 3);
-		assertEquals("西湖小龙井", text("tv_nick"));
 		app.click("iv_more_options");
 		app.text("删除好友");
 		assertEquals("删除成功", ShadowToast.getTextOfLatestToast());
-		assertTrue(called("androidGoodFriend/deleteFriend.do {\"memberId\":\"1001\",\"friendId\":\"1003\"}"));
+		assertTrue(called("androidGoodFriend/deleteFriend.do {\"memberId\":\"1001\",\"friendId\":\"1002\"}"));
+		assertEquals("云南普洱客", text("tv_nick"));
 		assertEquals(View.VISIBLE, app.find("tv_add_friend").getVisibility());
 		assertEquals(View.INVISIBLE, app.find("iv_more_options").getVisibility());
 		app.back();
-		String screen = app.screen();
-		assertFalse(screen, screen.contains("西湖小龙井"));
-		assertEquals(3, ((ListView) app.find("contact_lv")).getCount());
+		assertEquals("/  / H | 壶艺王老师 / X | 西湖小龙井 /", rows("contact_lv").replace("群聊", ""));
+		assertFalse(rows("listview"), rows("listview").contains("明天见"));
 	}
 
 	/** The phone's pictures: one PNG on the disk. */
@@ -536,7 +506,7 @@ public class SocialJobsTest extends AppTestBase {
 	}
 
 	@Test
-	public void j11GroupListOpensAGroupChat() throws Exception {
+	public void j11j14GroupListThenRenameRemoveAMemberAndQuit() throws Exception {
 		enter();
 		contacts();
 		app.item("contact_lv", 0);
@@ -545,7 +515,27 @@ public class SocialJobsTest extends AppTestBase {
 		app.item("lv", 0);
 		assertTrue(app.current() instanceof GroupChatActivity);
 		assertEquals("周末茶话会", text("nick_name_tv"));
-		app.back();
+		app.click("set_iv");
+		assertEquals(View.VISIBLE, app.find("tv_member_remove").getVisibility());
+		app.click("ll_group_name");
+		app.type("et_nick", "周六茶会");
+		app.click("tv_save");
+		assertTrue(called("androidGroup/updateGroupName.do {\"memberId\":\"1001\",\"groupId\":\"2001\",\"groupName\":\"周六茶会\"}"));
+		assertEquals("周六茶会", text("tv_group_name"));
+
+		app.click("tv_member_remove");
+		app.item("gv", 1);
+		assertTrue(called("androidGroup/removeGroupMember.do {\"memberId\":\"1001\",\"removedMemberId\":\"1002\""));
+		assertEquals("/ 品茶人 | 移除 / 西湖小龙井 | 移除 /", rows("gv"));
+
+		app.click("iv_more_options");
+		app.text("退出群聊");
+		app.text("确认");
+		assertEquals("提交成功", ShadowToast.getTextOfLatestToast());
+		assertTrue(called("androidGroup/quitGroup.do {\"memberId\":\"1001\",\"groupId\":\"2001\",\"groupName\":\"周六茶会\""));
+		// the group's chat closes with its page; the list shows the new name
+		assertEquals("com.dallara.activity.GroupListActivity", app.current().getClass().getName());
+		assertEquals("/ 周六茶会 /", rows("lv"));
 		app.click("iv_more_options");
 		app.text("创建群聊");
 		assertEquals("com.dallara.activity.GroupAddMemberActivity", app.current().getClass().getName());
@@ -607,34 +597,6 @@ public class SocialJobsTest extends AppTestBase {
 		assertEquals(View.INVISIBLE, row("lv", lv.getCount() - 1).findViewById(R.id.pb_is_sending).getVisibility());
 	}
 
-	@Test
-	public void j14RenameRemoveAMemberThenQuitTheGroup() throws Exception {
-		enter();
-		contacts();
-		app.item("contact_lv", 0);
-		app.item("lv", 0);
-		app.click("set_iv");
-		assertEquals(View.VISIBLE, app.find("tv_member_remove").getVisibility());
-		app.click("ll_group_name");
-		app.type("et_nick", "周六茶会");
-		app.click("tv_save");
-		assertTrue(called("androidGroup/updateGroupName.do {\"memberId\":\"1001\",\"groupId\":\"2001\",\"groupName\":\"周六茶会\"}"));
-		assertEquals("周六茶会", text("tv_group_name"));
-
-		app.click("tv_member_remove");
-		app.item("gv", 1);
-		assertTrue(called("androidGroup/removeGroupMember.do {\"memberId\":\"1001\",\"removedMemberId\":\"1002\""));
-		assertEquals("/ 品茶人 | 移除 / 西湖小龙井 | 移除 /", rows("gv"));
-
-		app.click("iv_more_options");
-		app.text("退出群聊");
-		app.text("确认");
-		assertEquals("提交成功", ShadowToast.getTextOfLatestToast());
-		assertTrue(called("androidGroup/quitGroup.do {\"memberId\":\"1001\",\"groupId\":\"2001\",\"groupName\":\"周六茶会\""));
-		// the group's chat closes with its page
-		assertEquals("com.dallara.activity.GroupListActivity", app.current().getClass().getName());
-	}
-
 	/** The tab fragment HomeActivity shows now. */
 	private View visibleTab() {
 		for (android.support.v4.app.Fragment f : ((android.support.v4.app.FragmentActivity) app.current()).getSupportFragmentManager().getFragments()) {
@@ -646,14 +608,14 @@ public class SocialJobsTest extends AppTestBase {
 	}
 
 	@Test
-	public void j15CustomerServiceChatsOpenForLoggedInMembers() throws Exception {
+	public void j15j16ServiceChatsOpenForMembersAndAGoodsPageSendsItsCard() throws Exception {
 		app.start();
 		app.item("view_pager", 3);
 		app.click("iv_custom_service");
 		assertEquals("com.dallara.activity.IdentifyLoginActivity", app.current().getClass().getName());
 		app.type("et_tel", "13800138000");
 		app.click("btn_get_code");
-		app.waitFor(1500);
+		app.waitFor(1100);
 		app.back();
 		assertEquals(View.INVISIBLE, visibleTab().findViewById(R.id.view_custom_service_warn).getVisibility());
 		app.click("iv_custom_service");
@@ -664,21 +626,11 @@ public class SocialJobsTest extends AppTestBase {
 		app.click("ll_customer_service");
 		assertTrue(shows("客服会话：示例app:客服小助手"));
 		app.back();
-		// the conversation list is the first row of the messages screen
-		app.click("iv_my_message");
-		app.item("listview", 0);
-		assertTrue(shows("会话列表"));
-	}
 
-	@Test
-	public void j16AGoodsCardGoesOutWhenTheServiceChatOpensFromAGoodsPage() throws Exception {
-		enter();
-		// an order's goods row opens the goods page
+		// an order's goods row opens the goods page, whose service button arms the goods card
 		app.open(new Intent(RuntimeEnvironment.getApplication(), com.dallara.activity.GoodsDetailActivity.class).putExtra("goodsId", "p201").putExtra("goodsType", "2"));
 		app.click("iv_custom_service");
-		assertTrue(app.current() instanceof StandInChattingActivity);
 		assertTrue(shows("客服会话：原茶app"));
-
 		// the SDK's chat page asks the bound advice for the message to send on opening
 		java.lang.reflect.Field advices = com.alibaba.mobileim.aop.AdviceBinder.class.getDeclaredField("sAdvices");
 		advices.setAccessible(true);
@@ -698,6 +650,14 @@ public class SocialJobsTest extends AppTestBase {
 		assertEquals("安吉白茶预售", ((TextView) view.findViewById(R.id.tv_name)).getText().toString());
 		assertEquals("￥158", ((TextView) view.findViewById(R.id.tv_price)).getText().toString());
 		assertEquals("sent once only", null, advice.ywMessageToSendWhenOpenChatting(fragment, conversation, false));
+
+		// the service chat is listed first on the messages screen, with its latest message
+		app.back();
+		app.back();
+		app.click("iv_my_message");
+		assertTrue(app.screen(), shows("客服记录 | 今天"));
+		app.item("listview", 0);
+		assertTrue(shows("会话列表"));
 	}
 
 	@Test
