@@ -153,10 +153,10 @@ final class Routes {
 		r("clientShare/getShareListByTagName.do", "{shareList:'@list topics tagList.tagName=tagName page=shareId " + TOPIC + "'}");
 		r("clientShare/getShareInfoDetail1.do", "{tagList:'@get topics shareId >tagList', shareInfo:{'*':'@get topics shareId " + TOPIC + "', picList:'@list topicPics shareId',"
 				+ " praiseNum:'@count praises shareId', praiseId:'@get? praises shareId praisePerson=memberId >praiseId', reviewList:'@list reviews shareId " + REVIEW + " page=reviewId',"
-				+ " rewardList:'@list rewards shareId " + REWARD + "', rewardNum:'@count rewards shareId', hasReward:'@count rewards shareId rewardPeople=memberId'}}");
+				+ " rewardList:'@list rewards shareId " + REWARD + "', rewardNum:'@get topics shareId >rewardNum', hasReward:'@count rewards shareId rewardPeople=memberId'}}");
 		r("clientShare/getShareReviewList.do", "{reviewList:'@list reviews shareId " + REVIEW + " page=reviewId'}");
-		r("androidReviewReply/creatReview.do", "{_r:'@insert reviews reviewId shareId reviewContent reviewPerson copy=reviewPersonNickName:nickName reviewType:1 isValid:1 time=reviewTime', currencyValue:0}");
-		r("clientShare/creatReply.do", "{_r:'@insert reviews reviewId shareId reviewContent reviewPerson beReplyPerson parentReviewId copy=reviewPersonNickName:nickName reviewType:2 isValid:1 time=reviewTime', currencyValue:0}");
+		r("androidReviewReply/creatReview.do", "{_r:'@insert reviews reviewId shareId reviewContent reviewPerson copy=reviewPersonNickName:nickName,isValid:isBid reviewType:1 time=reviewTime', currencyValue:0}");
+		r("clientShare/creatReply.do", "{_r:'@insert reviews reviewId shareId reviewContent reviewPerson beReplyPerson parentReviewId copy=reviewPersonNickName:nickName reviewType:2 isValid:0 time=reviewTime', currencyValue:0}");
 		r("androidReviewReply/deleteReview.do", "{_d:'@delete reviews reviewId'}");
 		r("androidReviewReply/createPraise.do", "{'*':'@insert praises praiseId shareId praisePerson nickName', currencyValue:0}");
 		r("androidReviewReply/detelePraise.do", "{_d:'@delete praises praiseId'}");

@@ -791,7 +791,7 @@ public class TopicDetailActivity extends BaseActivity {
 						praiseNum++;
 						TopicDetailItem favorItem = TopicDetailItem.turnFromFavor(praiseNum);
 						// PRAISE数据变化
-						int delta = TextUtils.isEmpty(relationId) ? 2 : 3;
+						int delta = TextUtils.isEmpty(relationId) || !sharePeoplePhone.equals("10000000001") ? 2 : 3;
 						if (mList.size() > imageLength + delta&& mList.get(imageLength + delta).getType() == 2) {// 已有点赞项
 							mList.get(imageLength + delta).setContent(favorItem.getContent()); // 重设praiseNum
 						} else {// 尚无点赞项
@@ -862,7 +862,7 @@ public class TopicDetailActivity extends BaseActivity {
 						iv_favor.setImageResource(R.drawable.like_detail_before);
 						praiseNum--;
 						// PRAISE数据变化
-						int delta = TextUtils.isEmpty(relationId) ? 2 : 3;
+						int delta = TextUtils.isEmpty(relationId) || !sharePeoplePhone.equals("10000000001") ? 2 : 3;
 						if (praiseNum == 0)
 							mList.remove(imageLength + delta);
 						else

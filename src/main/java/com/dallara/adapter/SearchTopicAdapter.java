@@ -166,6 +166,8 @@ public class SearchTopicAdapter extends MyBaseAdapter {
                         intent.putExtra("comment_or_favor", false);
                         intent.putExtra("plus_or_minus", true);
                         mActivity.sendBroadcast(intent);
+                        sInfo.setPraiseNum(Integer.parseInt(sInfo.getPraiseNum()) + 1 + "");
+                        sInfo.setHasPraise("1");
                         notifyDataSetChanged();
                     } else {
                         mActivity.showToast(R.string.submit_failure);

@@ -72,7 +72,9 @@ public class TopicTab {
 				direction = "-1";
 				// The next page is keyed by the shareId of the last loaded row, and direction "-1"
 				// asks for the page before it.
-				beginId = mList.get(mList.size() - 1).getShareId();
+				if (!mList.isEmpty()) {
+					beginId = mList.get(mList.size() - 1).getShareId();
+				}
 				getTopicList();
 			}
 		});
