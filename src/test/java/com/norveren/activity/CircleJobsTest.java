@@ -6,8 +6,11 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Notification;
+import android.app.NotificationManager;
 import android.content.ContentProvider;
 import android.content.ContentValues;
+import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
 import android.database.MatrixCursor;
@@ -18,6 +21,9 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.TextView;
+
+import com.dallara.activity.GroupChatActivity;
+import com.dallara.activity.SingleChatActivity;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -31,7 +37,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 
-/** The circle, knowledge, events and gift jobs. */
+/** The circle, knowledge, events and gift jobs, and the pushes and unread dots that lead into the social screens. */
 public class CircleJobsTest extends AppTestBase {
 
 	/** Starts the app past the guide, logs the demo member in and closes the pop-up its data brings. */
@@ -530,5 +536,74 @@ public class CircleJobsTest extends AppTestBase {
 		assertEquals("兑换成功", ShadowToast.getTextOfLatestToast());
 		assertTrue(called("ad?exchange {\"phoneNum\":\"13800138000\",\"exchangeCode\":\"CHA2016\"}"));
 		assertTrue(rows("lv_gift"), rows("lv_gift").contains("兑换码礼包：武夷岩茶品鉴装"));
+	}
+
+	/** The tab fragment HomeActivity shows now. */
+	private View visibleTab() {
+		for (android.support.v4.app.Fragment f : ((android.support.v4.app.FragmentActivity) app.current()).getSupportFragmentManager().getFragments()) {
+			if (f != null && f.isVisible()) {
+				return f.getView();
+			}
+		}
+		throw new AssertionError("no tab");
+	}
+
+	private static final String CHAT_1002 = "{\"mode\":\"1\",\"type\":\"C\",\"sendId\":\"1002\",\"sendNickName\":\"云南普洱客\","
+			+ "\"sendPhoto\":\"http://picture.appserver.example/img/head_1002.jpg\",\"remark\":\"%s\",\"recordId\":\"%s\","
+			+ "\"createTime\":\"2016-03-10 10:01:00\",\"voiceTime\":\"0\"}";
+
+	private static final String INVITE_1004 = "{\"mode\":\"0\",\"type\":\"A\",\"sendId\":\"1004\",\"sendNickName\":\"原茶官方\","
+			+ "\"remark\":\"我是官方\",\"id\":\"n1\",\"getId\":\"1001\",\"createTime\":\"2016-03-10 10:00:00\"}";
+
+	@Test
+	public void j29PushesNotifyAndTheirNotificationsOpenTheirScreens() throws Exception {
+		enter();
+		NotificationManager nm = (NotificationManager) RuntimeEnvironment.getApplication().getSystemService(Context.NOTIFICATION_SERVICE);
+		app.push("{\"mode\":\"5\",\"type\":\"1\",\"id\":\"2001\",\"clubName\":\"周末茶话会\",\"sendId\":\"1003\",\"sendNickName\":\"西湖小龙井\","
+				+ "\"remark\":\"\",\"recordId\":\"g1\",\"createTime\":\"2016-03-10 10:05:00\",\"voiceTime\":\"0\"}");
+		app.push("{\"mode\":\"3\",\"type\":\"4\",\"id\":\"3003\",\"sendId\":\"1002\",\"sendNickName\":\"云南普洱客\",\"createTime\":\"2016-03-10 10:06:00\"}");
+		app.push("{\"mode\":\"7\",\"type\":\"2\",\"id\":\"p1\",\"sendNickName\":\"春茶上新，全场九折\",\"clubName\":\"false\",\"createTime\":\"2016-03-10 10:07:00\"}");
+		app.push(String.format(CHAT_1002, "在吗", "r9"));
+		Notification chat = shadowOf(nm).getNotification(2);
+		assertEquals("聊天消息", shadowOf(chat).getContentTitle());
+		assertEquals("云南普洱客发来聊天信息", shadowOf(chat).getContentText());
+		assertEquals("群聊消息", shadowOf(shadowOf(nm).getNotification(4)).getContentTitle());
+		assertEquals("老普点赞了您的分享", shadowOf(shadowOf(nm).getNotification(5)).getContentText());
+		assertEquals("春茶上新，全场九折", shadowOf(shadowOf(nm).getNotification(3)).getContentText());
+
+		app.open(shadowOf(chat.contentIntent).getSavedIntent());
+		assertTrue(app.current() instanceof SingleChatActivity);
+		assertEquals("云南普洱客", text("nick_name_tv"));
+		assertEquals("the chat's notification is gone", null, shadowOf(nm).getNotification(2));
+		assertTrue("the group's stays", shadowOf(nm).getNotification(4) != null);
+		app.back();
+		app.open(shadowOf(shadowOf(nm).getNotification(4).contentIntent).getSavedIntent());
+		assertTrue(app.current() instanceof GroupChatActivity);
+		assertEquals("周末茶话会", text("nick_name_tv"));
+		app.back();
+		app.open(shadowOf(shadowOf(nm).getNotification(5).contentIntent).getSavedIntent());
+		assertEquals("com.dallara.activity.TopicDetailActivity", app.current().getClass().getName());
+		assertTrue(called("clientShare/getShareInfoDetail1.do {\"memberId\":\"1001\",\"shareId\":\"3003\""));
+		app.back();
+		app.open(shadowOf(shadowOf(nm).getNotification(3).contentIntent).getSavedIntent());
+		assertEquals("com.dallara.activity.PromotionNoticeActivity", app.current().getClass().getName());
+		assertTrue(app.screen(), shows("春茶上新，全场九折"));
+	}
+
+	@Test
+	public void j30UnreadDotsShowUntilTheMessagesAreRead() throws Exception {
+		enter();
+		assertTrue(visibleTab().findViewById(R.id.iv_custom_service) != null);
+		assertEquals(View.GONE, visibleTab().findViewById(R.id.view_message_warn).getVisibility());
+		app.push(INVITE_1004);
+		assertEquals(View.VISIBLE, app.find("iv_my_wran").getVisibility());
+		assertEquals(View.VISIBLE, visibleTab().findViewById(R.id.view_message_warn).getVisibility());
+		app.click("rl_my");
+		assertEquals(View.VISIBLE, visibleTab().findViewById(R.id.view_message_warn).getVisibility());
+		app.click("iv_my_message");
+		app.item("listview", 2);
+		app.back();
+		app.back();
+		assertEquals(View.GONE, visibleTab().findViewById(R.id.view_message_warn).getVisibility());
 	}
 }

@@ -5,7 +5,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.ContentProvider;
 import android.content.ContentValues;
@@ -39,7 +38,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-/** The social jobs: messages, friends, chat, groups, customer service, pushes. */
+/** The social jobs: messages, friends, chat, groups, customer service. */
 public class SocialJobsTest extends AppTestBase {
 
 	/** The phone's address book: one registered member who is no friend yet and one stranger. */
@@ -660,55 +659,4 @@ public class SocialJobsTest extends AppTestBase {
 		assertTrue(shows("会话列表"));
 	}
 
-	@Test
-	public void j29PushesNotifyAndTheirNotificationsOpenTheirScreens() throws Exception {
-		enter();
-		NotificationManager nm = (NotificationManager) RuntimeEnvironment.getApplication().getSystemService(Context.NOTIFICATION_SERVICE);
-		app.push("{\"mode\":\"5\",\"type\":\"1\",\"id\":\"2001\",\"clubName\":\"周末茶话会\",\"sendId\":\"1003\",\"sendNickName\":\"西湖小龙井\","
-				+ "\"remark\":\"\",\"recordId\":\"g1\",\"createTime\":\"2016-03-10 10:05:00\",\"voiceTime\":\"0\"}");
-		app.push("{\"mode\":\"3\",\"type\":\"4\",\"id\":\"3003\",\"sendId\":\"1002\",\"sendNickName\":\"云南普洱客\",\"createTime\":\"2016-03-10 10:06:00\"}");
-		app.push("{\"mode\":\"7\",\"type\":\"2\",\"id\":\"p1\",\"sendNickName\":\"春茶上新，全场九折\",\"clubName\":\"false\",\"createTime\":\"2016-03-10 10:07:00\"}");
-		app.push(String.format(CHAT_1002, "在吗", "r9"));
-		Notification chat = shadowOf(nm).getNotification(2);
-		assertEquals("聊天消息", shadowOf(chat).getContentTitle());
-		assertEquals("云南普洱客发来聊天信息", shadowOf(chat).getContentText());
-		assertEquals("群聊消息", shadowOf(shadowOf(nm).getNotification(4)).getContentTitle());
-		assertEquals("老普点赞了您的分享", shadowOf(shadowOf(nm).getNotification(5)).getContentText());
-		assertEquals("春茶上新，全场九折", shadowOf(shadowOf(nm).getNotification(3)).getContentText());
-
-		app.open(shadowOf(chat.contentIntent).getSavedIntent());
-		assertTrue(app.current() instanceof SingleChatActivity);
-		assertEquals("云南普洱客", text("nick_name_tv"));
-		assertEquals("the chat's notification is gone", null, shadowOf(nm).getNotification(2));
-		assertTrue("the group's stays", shadowOf(nm).getNotification(4) != null);
-		app.back();
-		app.open(shadowOf(shadowOf(nm).getNotification(4).contentIntent).getSavedIntent());
-		assertTrue(app.current() instanceof GroupChatActivity);
-		assertEquals("周末茶话会", text("nick_name_tv"));
-		app.back();
-		app.open(shadowOf(shadowOf(nm).getNotification(5).contentIntent).getSavedIntent());
-		assertEquals("com.dallara.activity.TopicDetailActivity", app.current().getClass().getName());
-		assertTrue(called("clientShare/getShareInfoDetail1.do {\"memberId\":\"1001\",\"shareId\":\"3003\""));
-		app.back();
-		app.open(shadowOf(shadowOf(nm).getNotification(3).contentIntent).getSavedIntent());
-		assertEquals("com.dallara.activity.PromotionNoticeActivity", app.current().getClass().getName());
-		assertTrue(app.screen(), shows("春茶上新，全场九折"));
-	}
-
-	@Test
-	public void j30UnreadDotsShowUntilTheMessagesAreRead() throws Exception {
-		enter();
-		assertTrue(visibleTab().findViewById(R.id.iv_custom_service) != null);
-		assertEquals(View.GONE, visibleTab().findViewById(R.id.view_message_warn).getVisibility());
-		app.push(INVITE_1004);
-		assertEquals(View.VISIBLE, app.find("iv_my_wran").getVisibility());
-		assertEquals(View.VISIBLE, visibleTab().findViewById(R.id.view_message_warn).getVisibility());
-		app.click("rl_my");
-		assertEquals(View.VISIBLE, visibleTab().findViewById(R.id.view_message_warn).getVisibility());
-		app.click("iv_my_message");
-		app.item("listview", 2);
-		app.back();
-		app.back();
-		assertEquals(View.GONE, visibleTab().findViewById(R.id.view_message_warn).getVisibility());
-	}
 }
