@@ -38,7 +38,7 @@ public class SoundDownHelper {
 						// The file now exists, so load plays it instead of starting another
 						// download.
 						SoundLoader.getInstance().load(cv, mPosition, mRecordId, mUrl);
-						SoundLoader.getInstance().removeFinishedUrl(mUrl);
+						SoundLoader.getInstance().removeFinishedUrl(mRecordId);
 					}
 				}
 			});
@@ -52,7 +52,7 @@ public class SoundDownHelper {
 		mHandler.post(new Runnable() {
 			@Override
 			public void run() {
-				SoundLoader.getInstance().removeFinishedUrl(mUrl);
+				SoundLoader.getInstance().removeFinishedUrl(mRecordId);
 			}
 		});
 	}

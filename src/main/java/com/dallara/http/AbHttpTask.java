@@ -1,7 +1,6 @@
 package com.dallara.http;
 
 import com.dallara.audio.SoundDownHelper;
-import com.dallara.audio.SoundLoader;
 import com.dallara.image.ImageLoader;
 import com.dallara.manager.FileHelper;
 import com.dallara.manager.PrefersConfig;
@@ -324,7 +323,7 @@ public class AbHttpTask {
 	//////////////////////////////下载语音////////////////////////////////////
 	public void downloadVoice(final SoundDownHelper helper){
 		if(!NetLooker.isNetworkAvailable()){
-			SoundLoader.getInstance().removeFinishedUrl(helper.getUrl());
+			helper.removeFinishedUrl();
 			return ;
 		}
 		

@@ -476,6 +476,16 @@ public class SocialJobsTest extends AppTestBase {
 		View voice = lv.getAdapter().getView(2, null, lv);
 		assertEquals(View.VISIBLE, voice.findViewById(R.id.cv_other_voice).getVisibility());
 		assertTrue(rows("lv"), rows("lv").endsWith("/ 2016-03-10 10:05:00 | 7\" /"));
+		// its sound is fetched on a tap; a fetch that failed is tried again on the next tap
+		row("lv", 2).findViewById(R.id.btn_view_chat_view).performClick();
+		app.settle();
+		row("lv", 2).findViewById(R.id.btn_view_chat_view).performClick();
+		app.settle();
+		int fetches = 0;
+		for (String line : server.log()) {
+			fetches += line.contains("/voice/v1.amr") ? 1 : 0;
+		}
+		assertEquals(2, fetches);
 
 		// a press on the voice button shorter than a second sends nothing
 		app.click("select_text_or_voice_btn");
