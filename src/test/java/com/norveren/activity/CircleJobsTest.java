@@ -3,17 +3,23 @@ package com.norveren.activity;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static com.norveren.activity.SocialJobsTest.CHAT_1002;
+import static com.norveren.activity.SocialJobsTest.INVITE_1004;
+import static com.norveren.activity.SocialJobsTest.called;
+import static com.norveren.activity.SocialJobsTest.count;
+import static com.norveren.activity.SocialJobsTest.enter;
+import static com.norveren.activity.SocialJobsTest.phone;
+import static com.norveren.activity.SocialJobsTest.rows;
+import static com.norveren.activity.SocialJobsTest.shows;
+import static com.norveren.activity.SocialJobsTest.text;
+import static com.norveren.activity.SocialJobsTest.visibleTab;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Notification;
 import android.app.NotificationManager;
-import android.content.ContentProvider;
-import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
-import android.database.Cursor;
-import android.database.MatrixCursor;
 import android.net.Uri;
 import android.provider.MediaStore;
 import android.view.MotionEvent;
@@ -28,11 +34,8 @@ import com.dallara.activity.SingleChatActivity;
 import java.io.File;
 import java.nio.file.Files;
 import java.nio.file.StandardCopyOption;
-import java.util.ArrayList;
-import java.util.List;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
@@ -40,66 +43,16 @@ import org.robolectric.shadows.ShadowToast;
 /** The circle, knowledge, events and gift jobs, and the pushes and unread dots that lead into the social screens. */
 public class CircleJobsTest extends AppTestBase {
 
-	/** Starts the app past the guide, logs the demo member in and closes the pop-up its data brings. */
-	private void enter() throws Exception {
-		app.start();
-		app.item("view_pager", 3);
-		app.open(new Intent().setClassName(RuntimeEnvironment.getApplication(), "com.dallara.activity.IdentifyLoginActivity"));
-		app.type("et_tel", "13800138000");
-		app.click("btn_get_code");
-		app.waitFor(1100);
-		app.back();
-	}
 
-	private String text(String id) {
-		return ((TextView) app.find(id)).getText().toString();
-	}
 
-	private boolean shows(String text) {
-		return app.screen().contains(text);
-	}
 
-	private boolean called(String call) {
-		for (String line : server.log()) {
-			if (line.startsWith(call)) {
-				return true;
-			}
-		}
-		return false;
-	}
 
 	private String screen() {
 		return app.current().getClass().getSimpleName();
 	}
 
-	/** Every row of a list as its adapter makes it: "/ " then the row's visible texts joined by " | ", per row. */
-	private static String rows(AdapterView<?> list) {
-		StringBuilder sb = new StringBuilder();
-		for (int i = 0; i < list.getAdapter().getCount(); i++) {
-			List<String> texts = new ArrayList<>();
-			texts(list.getAdapter().getView(i, null, list), texts);
-			sb.append("/ ").append(String.join(" | ", texts)).append(" ");
-		}
-		return sb.append("/").toString();
-	}
 
-	private String rows(String id) {
-		return rows((AdapterView<?>) app.find(id));
-	}
 
-	private static void texts(View v, List<String> texts) {
-		if (v.getVisibility() != View.VISIBLE) {
-			return;
-		}
-		if (v instanceof TextView && ((TextView) v).getText().length() > 0) {
-			texts.add(((TextView) v).getText().toString());
-		}
-		if (v instanceof ViewGroup) {
-			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-				texts(((ViewGroup) v).getChildAt(i), texts);
-			}
-		}
-	}
 
 	/** The topic page the circle shows now. */
 	private View topicPage() throws Exception {
@@ -131,43 +84,6 @@ public class CircleJobsTest extends AppTestBase {
 		app.settle();
 	}
 
-	/** The phone's pictures: one PNG on the disk. */
-	public static class PhoneMedia extends ContentProvider {
-		static String path;
-
-		@Override
-		public boolean onCreate() {
-			return true;
-		}
-
-		@Override
-		public Cursor query(Uri uri, String[] projection, String selection, String[] args, String sort) {
-			MatrixCursor cursor = new MatrixCursor(new String[] { "_id", "_data", "mime_type", "date_modified" });
-			cursor.addRow(new Object[] { 1, path, "image/png", 1457000000 });
-			return cursor;
-		}
-
-		@Override
-		public String getType(Uri uri) {
-			return null;
-		}
-
-		@Override
-		public Uri insert(Uri uri, ContentValues values) {
-			return null;
-		}
-
-		@Override
-		public int delete(Uri uri, String selection, String[] args) {
-			return 0;
-		}
-
-		@Override
-		public int update(Uri uri, ContentValues values, String selection, String[] args) {
-			return 0;
-		}
-	}
-
 	/** Picks the album's picture on the photo screen; the phone's crop screen crops it. */
 	private void pickAndCrop() throws Exception {
 		AdapterView<?> grid = (AdapterView<?>) app.find("gridview");
@@ -176,65 +92,65 @@ public class CircleJobsTest extends AppTestBase {
 		ShadowActivity.IntentForResult crop = shadowOf(photo).getNextStartedActivityForResult();
 		assertEquals("com.android.camera.action.CROP", crop.intent.getAction());
 		Uri out = crop.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
-		Files.copy(new File(PhoneMedia.path).toPath(), new File(out.getPath()).toPath(), StandardCopyOption.REPLACE_EXISTING);
+		Files.copy(new File(SocialJobsTest.Phone.picture).toPath(), new File(out.getPath()).toPath(), StandardCopyOption.REPLACE_EXISTING);
 		shadowOf(photo).receiveResult(crop.intent, Activity.RESULT_OK, new Intent());
 		app.settle();
 	}
 
 	@Test
 	public void j17CircleTabsTagsAndPaging() throws Exception {
-		enter();
+		enter(app);
 		app.js("toCirlceList");
 		assertEquals("CircleActivity", screen());
-		assertTrue(called("common/getHomePageAdColumnList.do {\"memberId\":\"1001\"}"));
-		assertEquals("/ 晒茶 / 茶席 / 紫砂 / 茶点 / 老茶 /", rows("lv_tags"));
-		assertTrue(called("clientShare/searchShareInfoList.do {\"maxSize\":\"10\",\"beginId\":\"\",\"direction\":\"0\",\"memberId\":\"1001\",\"type\":\"1\"}"));
+		assertTrue(called(server, "common/getHomePageAdColumnList.do {\"memberId\":\"1001\"}"));
+		assertEquals("/ 晒茶 / 茶席 / 紫砂 / 茶点 / 老茶 /", rows(app, "lv_tags"));
+		assertTrue(called(server, "clientShare/searchShareInfoList.do {\"maxSize\":\"10\",\"beginId\":\"\",\"direction\":\"0\",\"memberId\":\"1001\",\"type\":\"1\"}"));
 		String hot = rows(topics());
 		assertTrue(hot, hot.startsWith("/ 西湖小龙井 | 2016-03-08 16:20 | 已关注 | 西湖龙井 | 晒茶 | 雨后的龙井村，泡一杯新茶 | 2 | 1 | 分享 / 老普 | 2016-03-06 09:10 | 关注 |"));
 		assertTrue(hot, hot.endsWith("| 十年老生普，汤色已经转红 | 1 | 1 | 分享 | 获赏5茶币 /"));
 		pull(topicPage().findViewById(R.id.pullview), false);
-		assertTrue(called("clientShare/searchShareInfoList.do {\"maxSize\":\"10\",\"beginId\":\"3002\",\"direction\":\"-1\""));
+		assertTrue(called(server, "clientShare/searchShareInfoList.do {\"maxSize\":\"10\",\"beginId\":\"3002\",\"direction\":\"-1\""));
 		assertEquals("已是全部数据", ShadowToast.getTextOfLatestToast());
 
 		app.click("tv_new_topic");
-		assertTrue(called("clientShare/searchShareInfoList.do {\"maxSize\":\"10\",\"beginId\":\"\",\"direction\":\"0\",\"memberId\":\"1001\",\"type\":\"0\"}"));
+		assertTrue(called(server, "clientShare/searchShareInfoList.do {\"maxSize\":\"10\",\"beginId\":\"\",\"direction\":\"0\",\"memberId\":\"1001\",\"type\":\"0\"}"));
 		assertEquals(rows(topics()), 3, topics().getCount());
 		assertTrue(rows(topics()), rows(topics()).contains("/ 壶艺王老师 | 2016-03-01 20:00 | 关注 |"));
 		assertTrue(rows(topics()), rows(topics()).endsWith("| 新做的朱泥小品，大家看看 | 点赞 | 评论 | 分享 /"));
 		app.click("tv_favor_topic");
-		assertTrue(called("clientShare/getMyAttentShareInfoList.do {\"maxSize\":\"10\",\"beginId\":\"\",\"direction\":\"0\",\"memberId\":\"1001\"}"));
+		assertTrue(called(server, "clientShare/getMyAttentShareInfoList.do {\"maxSize\":\"10\",\"beginId\":\"\",\"direction\":\"0\",\"memberId\":\"1001\"}"));
 		assertEquals(1, topics().getCount());
 
 		app.click("tv_hot_topic");
 		app.item("listview", 0);
 		assertEquals("TopicDetailActivity", screen());
-		assertTrue(called("clientShare/getShareInfoDetail1.do {\"memberId\":\"1001\",\"shareId\":\"3003\""));
+		assertTrue(called(server, "clientShare/getShareInfoDetail1.do {\"memberId\":\"1001\",\"shareId\":\"3003\""));
 		app.back();
 		app.item("lv_tags", 1);
 		assertEquals("SearchTopicActivity", screen());
-		assertEquals("茶席", text("tv_title"));
+		assertEquals("茶席", text(app, "tv_title"));
 	}
 
 	@Test
 	public void j18TopicDetailLikeCommentReplyDeleteAndShare() throws Exception {
-		enter();
+		enter(app);
 		app.js("toCircleDetailWithShareId", "3002");
 		assertEquals("TopicDetailActivity", screen());
-		assertTrue(called("clientShare/getShareInfoDetail1.do {\"memberId\":\"1001\",\"shareId\":\"3002\",\"maxSize\":30}"));
-		assertEquals("/ 云南普洱客 | 2016-03-06 09:10 / 十年老生普，汤色已经转红 / 老茶 / 打赏 | 获赏5茶币 / 1人赞过 / 西湖小龙井 这个汤色漂亮 /", rows("listview"));
+		assertTrue(called(server, "clientShare/getShareInfoDetail1.do {\"memberId\":\"1001\",\"shareId\":\"3002\",\"maxSize\":30}"));
+		assertEquals("/ 云南普洱客 | 2016-03-06 09:10 / 十年老生普，汤色已经转红 / 老茶 / 打赏 | 获赏5茶币 / 1人赞过 / 西湖小龙井 这个汤色漂亮 /", rows(app, "listview"));
 		// the member liked it before: a tap takes the like back, the next gives it again
 		app.click("iv_favor");
-		assertTrue(called("androidReviewReply/detelePraise.do {\"shareId\":\"3002\",\"memberId\":\"1001\",\"isCancel\":\"0\",\"praiseId\":\"pr3\"}"));
-		assertFalse(rows("listview").contains("人赞过"));
+		assertTrue(called(server, "androidReviewReply/detelePraise.do {\"shareId\":\"3002\",\"memberId\":\"1001\",\"isCancel\":\"0\",\"praiseId\":\"pr3\"}"));
+		assertFalse(rows(app, "listview").contains("人赞过"));
 		app.click("iv_favor");
-		assertTrue(called("androidReviewReply/createPraise.do {\"shareId\":\"3002\",\"praisePerson\":\"1001\",\"isCancel\":\"1\",\"nickName\":\"品茶人\",\"sharePeopleId\":\"1002\"}"));
-		assertTrue(rows("listview").contains("/ 1人赞过 /"));
+		assertTrue(called(server, "androidReviewReply/createPraise.do {\"shareId\":\"3002\",\"praisePerson\":\"1001\",\"isCancel\":\"1\",\"nickName\":\"品茶人\",\"sharePeopleId\":\"1002\"}"));
+		assertTrue(rows(app, "listview").contains("/ 1人赞过 /"));
 
 		app.type("et_comment", "好茶");
 		app.click("tv_send");
 		assertEquals("提交成功", ShadowToast.getTextOfLatestToast());
-		assertTrue(called("androidReviewReply/creatReview.do {\"reviewContent\":\"好茶\",\"shareId\":\"3002\",\"reviewPerson\":\"1001\",\"sharePeopleId\":\"1002\",\"nickName\":\"品茶人\",\"isBid\":0}"));
-		assertTrue(rows("listview"), rows("listview").endsWith("/ 西湖小龙井 这个汤色漂亮 / 品茶人 好茶 /"));
+		assertTrue(called(server, "androidReviewReply/creatReview.do {\"reviewContent\":\"好茶\",\"shareId\":\"3002\",\"reviewPerson\":\"1001\",\"sharePeopleId\":\"1002\",\"nickName\":\"品茶人\",\"isBid\":0}"));
+		assertTrue(rows(app, "listview"), rows(app, "listview").endsWith("/ 西湖小龙井 这个汤色漂亮 / 品茶人 好茶 /"));
 		app.type("et_comment", "好茶");
 		app.click("tv_send");
 		assertEquals("请不要重复发送相同的内容", ShadowToast.getTextOfLatestToast());
@@ -244,40 +160,40 @@ public class CircleJobsTest extends AppTestBase {
 		assertEquals("回复西湖小龙井：", ((TextView) app.find("et_comment")).getHint().toString());
 		app.type("et_comment", "是啊");
 		app.click("tv_send");
-		assertTrue(called("clientShare/creatReply.do {\"reviewContent\":\"是啊\",\"shareId\":\"3002\",\"reviewPerson\":\"1001\",\"sharePeopleId\":\"1002\",\"nickName\":\"品茶人\",\"beReplyPerson\":\"1003\",\"parentReviewId\":\"rv2\"}"));
-		assertTrue(rows("listview"), rows("listview").endsWith("/ 品茶人 回复 西湖小龙井 是啊 /"));
+		assertTrue(called(server, "clientShare/creatReply.do {\"reviewContent\":\"是啊\",\"shareId\":\"3002\",\"reviewPerson\":\"1001\",\"sharePeopleId\":\"1002\",\"nickName\":\"品茶人\",\"beReplyPerson\":\"1003\",\"parentReviewId\":\"rv2\"}"));
+		assertTrue(rows(app, "listview"), rows(app, "listview").endsWith("/ 品茶人 回复 西湖小龙井 是啊 /"));
 
 		// one's own comment goes with a long press
 		AdapterView<?> list = (AdapterView<?>) app.find("listview");
 		list.getOnItemLongClickListener().onItemLongClick(list, null, 6, 6);
 		app.text("是");
-		assertTrue(called("androidReviewReply/deleteReview.do {\"shareId\":\"3002\",\"reviewId\":\""));
-		assertFalse(rows("listview"), rows("listview").contains("品茶人 好茶"));
+		assertTrue(called(server, "androidReviewReply/deleteReview.do {\"shareId\":\"3002\",\"reviewId\":\""));
+		assertFalse(rows(app, "listview"), rows(app, "listview").contains("品茶人 好茶"));
 
 		app.click("iv_share");
-		assertTrue(app.screen(), shows("分享到 | 微信好友 | 朋友圈"));
+		assertTrue(app.screen(), shows(app, "分享到 | 微信好友 | 朋友圈"));
 		app.waitFor(1000); // the dialog takes no tap within a second
 		app.text("微信好友");
-		assertFalse(shows("分享到"));
+		assertFalse(shows(app, "分享到"));
 	}
 
 	@Test
 	public void j18j22LinkedGoodsTopicLikeThenItsAuthorsTopics() throws Exception {
-		enter();
+		enter(app);
 		// a business member's topic that links one of his goods
 		app.js("toCircleDetailWithShareId", "3001");
-		assertEquals("/ 宜兴壶艺 | 2016-03-01 20:00 / 新做的朱泥小品，大家看看 / 紫砂 / 打赏 /", rows("listview"));
+		assertEquals("/ 宜兴壶艺 | 2016-03-01 20:00 / 新做的朱泥小品，大家看看 / 紫砂 / 打赏 /", rows(app, "listview"));
 		app.click("iv_favor");
-		assertEquals("/ 宜兴壶艺 | 2016-03-01 20:00 / 新做的朱泥小品，大家看看 / 紫砂 / 打赏 / 1人赞过 /", rows("listview"));
+		assertEquals("/ 宜兴壶艺 | 2016-03-01 20:00 / 新做的朱泥小品，大家看看 / 紫砂 / 打赏 / 1人赞过 /", rows(app, "listview"));
 		app.click("iv_favor");
-		assertEquals("/ 宜兴壶艺 | 2016-03-01 20:00 / 新做的朱泥小品，大家看看 / 紫砂 / 打赏 /", rows("listview"));
+		assertEquals("/ 宜兴壶艺 | 2016-03-01 20:00 / 新做的朱泥小品，大家看看 / 紫砂 / 打赏 /", rows(app, "listview"));
 
 		app.click("iv_head");
 		assertEquals("PersonDetailActivity", screen());
 		app.click("rl_topic");
 		assertEquals("TopicListActivity", screen());
-		assertTrue(called("clientMember/searchPersonalShareList.do {\"maxSize\":10,\"beginId\":\"\",\"direction\":\"0\",\"loginMemberId\":\"1001\",\"memberId\":\"1005\"}"));
-		String list = rows("listview");
+		assertTrue(called(server, "clientMember/searchPersonalShareList.do {\"maxSize\":10,\"beginId\":\"\",\"direction\":\"0\",\"loginMemberId\":\"1001\",\"memberId\":\"1005\"}"));
+		String list = rows(app, "listview");
 		assertTrue(list, list.startsWith("/ 壶艺王老师 | 136****0005 / 壶艺王老师 | 2016-03-01 20:00 |"));
 		app.item("listview", 1);
 		assertEquals("TopicDetailActivity", screen());
@@ -291,27 +207,18 @@ public class CircleJobsTest extends AppTestBase {
 		app.settle();
 	}
 
-	private int count(String call) {
-		int n = 0;
-		for (String line : server.log()) {
-			if (line.startsWith(call)) {
-				n++;
-			}
-		}
-		return n;
-	}
 
 	@Test
 	public void j19ListRowsLikeShareAndUnfollow() throws Exception {
-		enter();
+		enter(app);
 		app.js("toCirlceList");
 		tapInRow(0, R.id.tv_favor);
-		assertTrue(called("androidReviewReply/createPraise.do {\"shareId\":\"3003\",\"praisePerson\":\"1001\",\"isCancel\":\"1\",\"nickName\":\"品茶人\",\"sharePeopleId\":\"1003\"}"));
+		assertTrue(called(server, "androidReviewReply/createPraise.do {\"shareId\":\"3003\",\"praisePerson\":\"1001\",\"isCancel\":\"1\",\"nickName\":\"品茶人\",\"sharePeopleId\":\"1003\"}"));
 		assertTrue(rows(topics()), rows(topics()).startsWith("/ 西湖小龙井 | 2016-03-08 16:20 | 已关注 | 西湖龙井 | 晒茶 | 雨后的龙井村，泡一杯新茶 | 3 | 1 | 分享 /"));
 		tapInRow(0, R.id.tv_favor);
-		assertEquals("liked once only", 1, count("androidReviewReply/createPraise.do"));
+		assertEquals("liked once only", 1, count(server, "androidReviewReply/createPraise.do"));
 		tapInRow(0, R.id.tv_share);
-		assertTrue(shows("分享到 | 微信好友 | 朋友圈"));
+		assertTrue(shows(app, "分享到 | 微信好友 | 朋友圈"));
 		app.back();
 
 		// unfollowing the only followed author empties the followed page; pulling it up then finds nothing more
@@ -319,7 +226,7 @@ public class CircleJobsTest extends AppTestBase {
 		assertEquals(1, topics().getCount());
 		tapInRow(0, R.id.tv_attent);
 		app.text("是");
-		assertTrue(called("androidProduct/cancelAttent.do {\"memberId\":\"1001\",\"attentId\":\"1003\"}"));
+		assertTrue(called(server, "androidProduct/cancelAttent.do {\"memberId\":\"1001\",\"attentId\":\"1003\"}"));
 		assertEquals(0, topics().getCount());
 		pull(topicPage().findViewById(R.id.pullview), false);
 		assertEquals("已是全部数据", ShadowToast.getTextOfLatestToast());
@@ -329,11 +236,8 @@ public class CircleJobsTest extends AppTestBase {
 
 	@Test
 	public void j20PublishATopicWithTagsAndAPictureThenDeleteIt() throws Exception {
-		File file = new File(RuntimeEnvironment.getApplication().getCacheDir(), "tea.png");
-		javax.imageio.ImageIO.write(new java.awt.image.BufferedImage(40, 30, java.awt.image.BufferedImage.TYPE_INT_RGB), "png", file);
-		PhoneMedia.path = file.getAbsolutePath();
-		Robolectric.setupContentProvider(PhoneMedia.class, "media");
-		enter();
+		phone();
+		enter(app);
 		app.js("toCirlceList");
 		app.click("iv_write");
 		assertEquals("GetPhotoActivity", screen());
@@ -350,8 +254,8 @@ public class CircleJobsTest extends AppTestBase {
 		assertEquals(2, ((AdapterView<?>) app.find("gridview")).getCount());
 		app.type("et_text", "今天的茶席");
 		app.click("tv_publish");
-		assertTrue(called("clientShare/createShare.do {\"sharePeopleId\":\"1001\",\"shareText\":\"今天的茶席\",\"nickName\":\"品茶人\""));
-		assertTrue(called("androidShare/createSharePic.do {\"sharePeopleId\":\"1001\",\"shareId\":\"900001\""));
+		assertTrue(called(server, "clientShare/createShare.do {\"sharePeopleId\":\"1001\",\"shareText\":\"今天的茶席\",\"nickName\":\"品茶人\""));
+		assertTrue(called(server, "androidShare/createSharePic.do {\"sharePeopleId\":\"1001\",\"shareId\":\"900001\""));
 		assertEquals("提交成功", ShadowToast.getTextOfLatestToast());
 		assertEquals("CircleActivity", screen());
 
@@ -360,39 +264,39 @@ public class CircleJobsTest extends AppTestBase {
 		assertTrue(rows(topics()), rows(topics()).contains("| 删除 | 普洱 | 今天的茶席 | 点赞 | 评论 | 分享 /"));
 		tapInRow(0, R.id.tv_attent);
 		app.text("是");
-		assertTrue(called("androidShare/deleteShareInfo.do {\"shareId\":\"900001\",\"memberId\":\"1001\"}"));
+		assertTrue(called(server, "androidShare/deleteShareInfo.do {\"shareId\":\"900001\",\"memberId\":\"1001\"}"));
 		assertFalse(rows(topics()).contains("今天的茶席"));
 	}
 
 	@Test
 	public void j21TopicsWithATagLikedFromTheGrid() throws Exception {
-		enter();
+		enter(app);
 		app.js("toCirlceList");
 		app.item("lv_tags", 0);
 		assertEquals("SearchTopicActivity", screen());
-		assertTrue(called("clientShare/getShareListByTagName.do {\"maxSize\":10,\"beginId\":\"\",\"direction\":\"0\",\"memberId\":\"1001\",\"tagName\":\"晒茶\"}"));
-		assertEquals("/ 西湖小龙井 | 赞 | 2 | 评论 | 1 /", rows("gridview"));
+		assertTrue(called(server, "clientShare/getShareListByTagName.do {\"maxSize\":10,\"beginId\":\"\",\"direction\":\"0\",\"memberId\":\"1001\",\"tagName\":\"晒茶\"}"));
+		assertEquals("/ 西湖小龙井 | 赞 | 2 | 评论 | 1 /", rows(app, "gridview"));
 		AdapterView<?> grid = (AdapterView<?>) app.find("gridview");
 		grid.getChildAt(0).findViewById(R.id.ll_favor).performClick();
 		app.settle();
-		assertTrue(called("androidReviewReply/createPraise.do {\"shareId\":\"3003\""));
-		assertEquals("/ 西湖小龙井 | 赞 | 3 | 评论 | 1 /", rows("gridview"));
+		assertTrue(called(server, "androidReviewReply/createPraise.do {\"shareId\":\"3003\""));
+		assertEquals("/ 西湖小龙井 | 赞 | 3 | 评论 | 1 /", rows(app, "gridview"));
 		grid.getChildAt(0).findViewById(R.id.ll_favor).performClick();
 		app.settle();
-		assertEquals("liked once only", 1, count("androidReviewReply/createPraise.do"));
+		assertEquals("liked once only", 1, count(server, "androidReviewReply/createPraise.do"));
 		app.item("gridview", 0);
 		assertEquals("TopicDetailActivity", screen());
-		assertTrue(rows("listview"), rows("listview").contains("/ 3人赞过 /"));
+		assertTrue(rows(app, "listview"), rows(app, "listview").contains("/ 3人赞过 /"));
 	}
 
 	@Test
 	public void j23j24RewardATopicThenSeeWhoRewardedIt() throws Exception {
-		enter();
+		enter(app);
 		app.js("toCirlceList");
 		tapInRow(0, R.id.iv_give_reward);
 		assertEquals("GiveRewardActivity", screen());
-		assertTrue(called("clientCurrency/getPersonalCurrency.do {\"memberId\":\"1001\"}"));
-		assertEquals("当前茶币：1200", text("tv_my_coin"));
+		assertTrue(called(server, "clientCurrency/getPersonalCurrency.do {\"memberId\":\"1001\"}"));
+		assertEquals("当前茶币：1200", text(app, "tv_my_coin"));
 		app.click("tv_reward_any");
 		app.type("et_reward_num", "200");
 		app.click("tv_give_reward");
@@ -400,7 +304,7 @@ public class CircleJobsTest extends AppTestBase {
 		app.type("et_reward_num", "8");
 		app.click("tv_give_reward");
 		assertEquals("打赏成功", ShadowToast.getTextOfLatestToast());
-		assertTrue(called("clientShare/shareReward.do {\"reducePhoneNum\":\"13800138000\",\"plusPhoneNum\":\"13700000003\",\"score\":8,\"reduceMemberId\":\"1001\",\"plusMemberId\":\"1003\""));
+		assertTrue(called(server, "clientShare/shareReward.do {\"reducePhoneNum\":\"13800138000\",\"plusPhoneNum\":\"13700000003\",\"score\":8,\"reduceMemberId\":\"1001\",\"plusMemberId\":\"1003\""));
 		assertEquals("CircleActivity", screen());
 		assertTrue(rows(topics()), rows(topics()).startsWith("/ 西湖小龙井 | 2016-03-08 16:20 | 已关注 | 西湖龙井 | 晒茶 | 雨后的龙井村，泡一杯新茶 | 2 | 1 | 分享 | 获赏8茶币 /"));
 		tapInRow(0, R.id.iv_give_reward);
@@ -415,39 +319,39 @@ public class CircleJobsTest extends AppTestBase {
 		men.performItemClick(men.getAdapter().getView(0, null, men), 0, 0);
 		app.settle();
 		assertEquals("RewardManActivity", screen());
-		assertTrue(called("clientShare/getShareRewardList.do {\"beginId\":\"0\",\"memberId\":\"1001\",\"direction\":\"0\",\"maxSize\":15,\"shareId\":\"3003\"}"));
-		assertEquals("/ 品茶人 | 打赏8茶币 /", rows("list_view"));
+		assertTrue(called(server, "clientShare/getShareRewardList.do {\"beginId\":\"0\",\"memberId\":\"1001\",\"direction\":\"0\",\"maxSize\":15,\"shareId\":\"3003\"}"));
+		assertEquals("/ 品茶人 | 打赏8茶币 /", rows(app, "list_view"));
 	}
 
 	@Test
 	public void j25KnowledgeByCategorySearchAndRead() throws Exception {
-		enter();
+		enter(app);
 		app.js("toKnowledge");
 		assertEquals("KnowledgeActivity", screen());
-		assertTrue(called("clientShare/getTeaTalkList.do {\"memberId\":\"1001\",\"phoneNum\":\"13800138000\",\"cateType\":\"\",\"key\":\"\",\"beginId\":\"0\",\"count\":10}"));
+		assertTrue(called(server, "clientShare/getTeaTalkList.do {\"memberId\":\"1001\",\"phoneNum\":\"13800138000\",\"cateType\":\"\",\"key\":\"\",\"beginId\":\"0\",\"count\":10}"));
 		app.click("ll_chongpao");
-		assertTrue(called("clientShare/getTeaTalkList.do {\"memberId\":\"1001\",\"phoneNum\":\"13800138000\",\"cateType\":\"冲泡\""));
-		String list = rows("list_view");
+		assertTrue(called(server, "clientShare/getTeaTalkList.do {\"memberId\":\"1001\",\"phoneNum\":\"13800138000\",\"cateType\":\"冲泡\""));
+		String list = rows(app, "list_view");
 		assertTrue(list, list.endsWith("/ 绿茶冲泡的水温与投茶量 | 80℃的水最能保留龙井的鲜爽 | 浏览 128 /"));
 		app.item("list_view", 1);
-		assertTrue(called("clientShare/viewTeaArticle.do {\"articleId\":\"k1\",\"phoneNum\":\"13800138000\"}"));
+		assertTrue(called(server, "clientShare/viewTeaArticle.do {\"articleId\":\"k1\",\"phoneNum\":\"13800138000\"}"));
 		assertEquals("JustWebActivity", screen());
-		assertTrue(shows("绿茶冲泡的水温与投茶量"));
+		assertTrue(shows(app, "绿茶冲泡的水温与投茶量"));
 		app.back();
-		assertTrue(rows("list_view").endsWith("| 浏览 129 /"));
+		assertTrue(rows(app, "list_view").endsWith("| 浏览 129 /"));
 
 		app.click("ll_search");
 		assertEquals("KnowledgeSearchActivity", screen());
-		assertTrue(called("common/getTagByType.do {\"tagType\":\"4\"}"));
-		assertTrue(app.screen(), shows("热门搜索 | 冲泡方法 | 普洱存储 | 绿茶功效 | 茶具保养 | 搜索历史 | 暂无历史纪录"));
+		assertTrue(called(server, "common/getTagByType.do {\"tagType\":\"4\"}"));
+		assertTrue(app.screen(), shows(app, "热门搜索 | 冲泡方法 | 普洱存储 | 绿茶功效 | 茶具保养 | 搜索历史 | 暂无历史纪录"));
 		app.type("et_key", "普洱");
-		assertTrue(called("clientShare/getArticleKeyWordList.do {\"key\":\"普洱\"}"));
+		assertTrue(called(server, "clientShare/getArticleKeyWordList.do {\"key\":\"普洱\"}"));
 		app.item("lv_auto_tip", 0);
 		assertEquals("KnowledgeActivity", screen());
-		assertTrue(called("clientShare/getTeaTalkList.do {\"memberId\":\"1001\",\"phoneNum\":\"13800138000\",\"cateType\":\"\",\"key\":\"普洱存储的三个要点\""));
-		assertEquals("/ 普洱存储的三个要点 | 通风、避光、无异味 | 浏览 128 /", rows("list_view"));
+		assertTrue(called(server, "clientShare/getTeaTalkList.do {\"memberId\":\"1001\",\"phoneNum\":\"13800138000\",\"cateType\":\"\",\"key\":\"普洱存储的三个要点\""));
+		assertEquals("/ 普洱存储的三个要点 | 通风、避光、无异味 | 浏览 128 /", rows(app, "list_view"));
 		app.click("ll_search");
-		assertTrue(app.screen(), shows("搜索历史 | 普洱存储的三个要点"));
+		assertTrue(app.screen(), shows(app, "搜索历史 | 普洱存储的三个要点"));
 		app.type("et_key", "");
 		app.click("tv_search");
 		assertEquals("请输入关键字", ShadowToast.getTextOfLatestToast());
@@ -455,63 +359,63 @@ public class CircleJobsTest extends AppTestBase {
 
 	@Test
 	public void j26EventsListTeaPartiesAndSamplesToTheirPages() throws Exception {
-		enter();
+		enter(app);
 		app.js("toActivityList");
 		assertEquals("EventActivity", screen());
 		app.item("list_view", 0);
 		assertEquals("TeaMeetListActivity", screen());
-		assertTrue(called("shop_pass_inter?getTeaPartyList {\"beginId\":0,\"count\":20}"));
-		String parties = rows("list_view");
+		assertTrue(called(server, "shop_pass_inter?getTeaPartyList {\"beginId\":0,\"count\":20}"));
+		String parties = rows(app, "list_view");
 		assertTrue(parties, parties.startsWith("/ 【茶话会说明】 | 与茶友面对面，品茶论道 / 西湖龙井茶社 | 浏览  326 | 龙井问茶·春茶品鉴会 | 杭州·龙井村 | 门票仅剩  8 /"));
 		assertTrue(parties, parties.contains("| 普洱老茶品鉴 | 昆明·翠湖 | 已满员 /"));
 		app.item("list_view", 1);
 		assertEquals("TeaWebDetailActivity", screen());
-		assertEquals("茶话会", text("title"));
+		assertEquals("茶话会", text(app, "title"));
 		assertEquals("http://picture.teahouse.example/chashangtong/tea_party/index.html?sellerId=s03&activityId=tp1&type=100&phoneNum=13800138000",
 				shadowOf((android.webkit.WebView) app.find("webView")).getLastLoadedUrl());
 		app.back();
 		app.back();
 		app.item("list_view", 1);
 		assertEquals("TeaSendListActivity", screen());
-		assertTrue(called("shop_pass_inter?getTeaSamplesList {\"beginId\":0,\"count\":20}"));
+		assertTrue(called(server, "shop_pass_inter?getTeaSamplesList {\"beginId\":0,\"count\":20}"));
 		app.item("list_view", 1);
-		assertEquals("派发样品", text("title"));
+		assertEquals("派发样品", text(app, "title"));
 		assertEquals("http://picture.shop.example/chashangtong/sample/index.html?activityId=ts1&sellerId=s02&type=100&phoneNum=13800138000",
 				shadowOf((android.webkit.WebView) app.find("webView")).getLastLoadedUrl());
 	}
 
 	@Test
 	public void j27MyTeaPartiesAndSamples() throws Exception {
-		enter();
+		enter(app);
 		app.click("rl_my");
 		app.click("tv_crowdfunding");
 		assertEquals("MyEventActivity", screen());
-		assertTrue(shows("茶样申领 | 1 | 茶会 | 1 | 众筹 | 0"));
+		assertTrue(shows(app, "茶样申领 | 1 | 茶会 | 1 | 众筹 | 0"));
 		app.click("rl_meet");
-		assertTrue(called("shop_pass_inter?getMyTeaPartyList {\"phoneNum\":\"13800138000\",\"beginId\":0,\"count\":20}"));
+		assertTrue(called(server, "shop_pass_inter?getMyTeaPartyList {\"phoneNum\":\"13800138000\",\"beginId\":0,\"count\":20}"));
 		app.item("list_view", 0);
 		assertEquals("TeaMeetDetailActivity", screen());
-		assertTrue(shows("西湖龙井茶社 | 张品茶 | 13800138000 | 2016-03-08 20:00:00 | 龙井问茶·春茶品鉴会"));
+		assertTrue(shows(app, "西湖龙井茶社 | 张品茶 | 13800138000 | 2016-03-08 20:00:00 | 龙井问茶·春茶品鉴会"));
 		app.click("ll_detail");
 		assertEquals("TeaWebDetailActivity", screen());
 		app.back();
 		app.back();
 		app.back();
 		app.click("rl_sample");
-		assertTrue(called("shop_pass_inter?getMyTeaSamplesList {\"phoneNum\":\"13800138000\",\"beginId\":0,\"count\":20}"));
+		assertTrue(called(server, "shop_pass_inter?getMyTeaSamplesList {\"phoneNum\":\"13800138000\",\"beginId\":0,\"count\":20}"));
 		app.item("list_view", 0);
 		assertEquals("TeaSendDetailActivity", screen());
-		assertTrue(app.screen(), shows("武夷岩茶坊 | 张品茶 | 13800138000 | 浙江省杭州市西湖区龙井路1号 | 邮费：￥8 | 实付：￥8 | S1603090001 | 2016-03-09 10:00:00 | 微信支付 | 肉桂茶样免费领"));
+		assertTrue(app.screen(), shows(app, "武夷岩茶坊 | 张品茶 | 13800138000 | 浙江省杭州市西湖区龙井路1号 | 邮费：￥8 | 实付：￥8 | S1603090001 | 2016-03-09 10:00:00 | 微信支付 | 肉桂茶样免费领"));
 	}
 
 	@Test
 	public void j28TeaGiftsClaimAndRedeemACode() throws Exception {
-		enter();
+		enter(app);
 		app.click("rl_my");
 		app.click("rl_tea_gift");
 		assertEquals("TeaGiftActivity", screen());
-		assertTrue(called("clientGiftBag/getJsGiftBagList.do {\"phoneNum\":\"13800138000\"}"));
-		assertEquals("/ 新人茶礼包：明前龙井试饮装 | 领取时间：2016-03-01 09:00:00 | 取茶时间： | 领取 / 评价有礼：普洱小沱茶 | 领取时间：2016-01-10 09:00:00 | 取茶时间：2016-01-12 15:20:00 | 已取 /", rows("lv_gift"));
+		assertTrue(called(server, "clientGiftBag/getJsGiftBagList.do {\"phoneNum\":\"13800138000\"}"));
+		assertEquals("/ 新人茶礼包：明前龙井试饮装 | 领取时间：2016-03-01 09:00:00 | 取茶时间： | 领取 / 评价有礼：普洱小沱茶 | 领取时间：2016-01-10 09:00:00 | 取茶时间：2016-01-12 15:20:00 | 已取 /", rows(app, "lv_gift"));
 		app.text("领取");
 		assertEquals("TeaGiftTakeActivity", screen());
 		app.click("tv_sure");
@@ -521,10 +425,10 @@ public class CircleJobsTest extends AppTestBase {
 		app.type("et_address", "杭州市龙井路1号");
 		app.click("tv_sure");
 		assertEquals("领取成功", ShadowToast.getTextOfLatestToast());
-		assertTrue(called("clientGiftBag/submitMailInfo.do {\"phoneNum\":\"13800138000\",\"memberPhone\":\"13800138000\",\"memberName\":\"张品茶\",\"memberAddress\":\"杭州市龙井路1号\",\"orderId\":\"g5001\"}"));
+		assertTrue(called(server, "clientGiftBag/submitMailInfo.do {\"phoneNum\":\"13800138000\",\"memberPhone\":\"13800138000\",\"memberName\":\"张品茶\",\"memberAddress\":\"杭州市龙井路1号\",\"orderId\":\"g5001\"}"));
 		assertEquals("TeaGiftActivity", screen());
-		assertTrue(rows("lv_gift"), rows("lv_gift").startsWith("/ 新人茶礼包：明前龙井试饮装 | 领取时间：2016-03-01 09:00:00 | 取茶时间：20"));
-		assertFalse(rows("lv_gift").contains("| 领取 /"));
+		assertTrue(rows(app, "lv_gift"), rows(app, "lv_gift").startsWith("/ 新人茶礼包：明前龙井试饮装 | 领取时间：2016-03-01 09:00:00 | 取茶时间：20"));
+		assertFalse(rows(app, "lv_gift").contains("| 领取 /"));
 
 		app.click("tv_gift_exchange");
 		app.type("et_exchange_code", "WRONG");
@@ -534,30 +438,16 @@ public class CircleJobsTest extends AppTestBase {
 		app.type("et_exchange_code", "CHA2016");
 		app.click("tv_sure");
 		assertEquals("兑换成功", ShadowToast.getTextOfLatestToast());
-		assertTrue(called("ad?exchange {\"phoneNum\":\"13800138000\",\"exchangeCode\":\"CHA2016\"}"));
-		assertTrue(rows("lv_gift"), rows("lv_gift").contains("兑换码礼包：武夷岩茶品鉴装"));
+		assertTrue(called(server, "ad?exchange {\"phoneNum\":\"13800138000\",\"exchangeCode\":\"CHA2016\"}"));
+		assertTrue(rows(app, "lv_gift"), rows(app, "lv_gift").contains("兑换码礼包：武夷岩茶品鉴装"));
 	}
 
-	/** The tab fragment HomeActivity shows now. */
-	private View visibleTab() {
-		for (android.support.v4.app.Fragment f : ((android.support.v4.app.FragmentActivity) app.current()).getSupportFragmentManager().getFragments()) {
-			if (f != null && f.isVisible()) {
-				return f.getView();
-			}
-		}
-		throw new AssertionError("no tab");
-	}
 
-	private static final String CHAT_1002 = "{\"mode\":\"1\",\"type\":\"C\",\"sendId\":\"1002\",\"sendNickName\":\"云南普洱客\","
-			+ "\"sendPhoto\":\"http://picture.appserver.example/img/head_1002.jpg\",\"remark\":\"%s\",\"recordId\":\"%s\","
-			+ "\"createTime\":\"2016-03-10 10:01:00\",\"voiceTime\":\"0\"}";
 
-	private static final String INVITE_1004 = "{\"mode\":\"0\",\"type\":\"A\",\"sendId\":\"1004\",\"sendNickName\":\"原茶官方\","
-			+ "\"remark\":\"我是官方\",\"id\":\"n1\",\"getId\":\"1001\",\"createTime\":\"2016-03-10 10:00:00\"}";
 
 	@Test
 	public void j29PushesNotifyAndTheirNotificationsOpenTheirScreens() throws Exception {
-		enter();
+		enter(app);
 		NotificationManager nm = (NotificationManager) RuntimeEnvironment.getApplication().getSystemService(Context.NOTIFICATION_SERVICE);
 		app.push("{\"mode\":\"5\",\"type\":\"1\",\"id\":\"2001\",\"clubName\":\"周末茶话会\",\"sendId\":\"1003\",\"sendNickName\":\"西湖小龙井\","
 				+ "\"remark\":\"\",\"recordId\":\"g1\",\"createTime\":\"2016-03-10 10:05:00\",\"voiceTime\":\"0\"}");
@@ -573,37 +463,37 @@ public class CircleJobsTest extends AppTestBase {
 
 		app.open(shadowOf(chat.contentIntent).getSavedIntent());
 		assertTrue(app.current() instanceof SingleChatActivity);
-		assertEquals("云南普洱客", text("nick_name_tv"));
+		assertEquals("云南普洱客", text(app, "nick_name_tv"));
 		assertEquals("the chat's notification is gone", null, shadowOf(nm).getNotification(2));
 		assertTrue("the group's stays", shadowOf(nm).getNotification(4) != null);
 		app.back();
 		app.open(shadowOf(shadowOf(nm).getNotification(4).contentIntent).getSavedIntent());
 		assertTrue(app.current() instanceof GroupChatActivity);
-		assertEquals("周末茶话会", text("nick_name_tv"));
+		assertEquals("周末茶话会", text(app, "nick_name_tv"));
 		app.back();
 		app.open(shadowOf(shadowOf(nm).getNotification(5).contentIntent).getSavedIntent());
 		assertEquals("com.dallara.activity.TopicDetailActivity", app.current().getClass().getName());
-		assertTrue(called("clientShare/getShareInfoDetail1.do {\"memberId\":\"1001\",\"shareId\":\"3003\""));
+		assertTrue(called(server, "clientShare/getShareInfoDetail1.do {\"memberId\":\"1001\",\"shareId\":\"3003\""));
 		app.back();
 		app.open(shadowOf(shadowOf(nm).getNotification(3).contentIntent).getSavedIntent());
 		assertEquals("com.dallara.activity.PromotionNoticeActivity", app.current().getClass().getName());
-		assertTrue(app.screen(), shows("春茶上新，全场九折"));
+		assertTrue(app.screen(), shows(app, "春茶上新，全场九折"));
 	}
 
 	@Test
 	public void j30UnreadDotsShowUntilTheMessagesAreRead() throws Exception {
-		enter();
-		assertTrue(visibleTab().findViewById(R.id.iv_custom_service) != null);
-		assertEquals(View.GONE, visibleTab().findViewById(R.id.view_message_warn).getVisibility());
+		enter(app);
+		assertTrue(visibleTab(app).findViewById(R.id.iv_custom_service) != null);
+		assertEquals(View.GONE, visibleTab(app).findViewById(R.id.view_message_warn).getVisibility());
 		app.push(INVITE_1004);
 		assertEquals(View.VISIBLE, app.find("iv_my_wran").getVisibility());
-		assertEquals(View.VISIBLE, visibleTab().findViewById(R.id.view_message_warn).getVisibility());
+		assertEquals(View.VISIBLE, visibleTab(app).findViewById(R.id.view_message_warn).getVisibility());
 		app.click("rl_my");
-		assertEquals(View.VISIBLE, visibleTab().findViewById(R.id.view_message_warn).getVisibility());
+		assertEquals(View.VISIBLE, visibleTab(app).findViewById(R.id.view_message_warn).getVisibility());
 		app.click("iv_my_message");
 		app.item("listview", 2);
 		app.back();
 		app.back();
-		assertEquals(View.GONE, visibleTab().findViewById(R.id.view_message_warn).getVisibility());
+		assertEquals(View.GONE, visibleTab(app).findViewById(R.id.view_message_warn).getVisibility());
 	}
 }

@@ -15,6 +15,8 @@ import android.database.MatrixCursor;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.net.Uri;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
@@ -30,19 +32,28 @@ import com.dallara.activity.SearchFriendOneNumActivity;
 import com.dallara.activity.SendInfoToAddFriendActivity;
 import com.dallara.activity.SingleChatActivity;
 
+import java.awt.image.BufferedImage;
+import java.io.File;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
+
+import javax.imageio.ImageIO;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
+import standin.StandInServer;
+
 /** The social jobs: messages, friends, chat, groups, customer service. */
 public class SocialJobsTest extends AppTestBase {
 
-	/** The phone's address book: one registered member who is no friend yet and one stranger. */
-	public static class PhoneContacts extends ContentProvider {
+	/** The phone: its address book (a registered member who is no friend yet, and a stranger) and its album (one picture). */
+	public static class Phone extends ContentProvider {
+		static String picture;
+
 		@Override
 		public boolean onCreate() {
 			return true;
@@ -50,14 +61,18 @@ public class SocialJobsTest extends AppTestBase {
 
 		@Override
 		public Cursor query(Uri uri, String[] projection, String selection, String[] args, String sort) {
-			Object[][] people = { { 1, "原茶官方", "100 0000 0001", "yuan cha guan fang" },
-					{ 2, "张三", "135 1111 2222", "zhang san" } };
-			String[] all = { "_id", "display_name", "data1", "sort_key" };
+			if ("media".equals(uri.getAuthority())) {
+				MatrixCursor cursor = new MatrixCursor(new String[] { "_id", "_data", "mime_type", "date_modified" });
+				cursor.addRow(new Object[] { 1, picture, "image/png", 1457000000 });
+				return cursor;
+			}
+			Object[][] people = { { 1, "原茶官方", "100 0000 0001", "yuan cha guan fang" }, { 2, "张三", "135 1111 2222", "zhang san" } };
+			List<String> all = Arrays.asList("_id", "display_name", "data1", "sort_key");
 			MatrixCursor cursor = new MatrixCursor(projection);
 			for (Object[] p : people) {
 				Object[] row = new Object[projection.length];
 				for (int i = 0; i < projection.length; i++) {
-					row[i] = p[java.util.Arrays.asList(all).indexOf(projection[i])];
+					row[i] = p[all.indexOf(projection[i])];
 				}
 				cursor.addRow(row);
 			}
@@ -85,8 +100,16 @@ public class SocialJobsTest extends AppTestBase {
 		}
 	}
 
+	static void phone() throws Exception {
+		File file = new File(RuntimeEnvironment.getApplication().getCacheDir(), "tea.png");
+		ImageIO.write(new BufferedImage(40, 30, BufferedImage.TYPE_INT_RGB), "png", file);
+		Phone.picture = file.getAbsolutePath();
+		Robolectric.setupContentProvider(Phone.class, "com.android.contacts");
+		Robolectric.setupContentProvider(Phone.class, "media");
+	}
+
 	/** Starts the app past the guide, logs the demo member in and closes the pop-up its data brings. */
-	private void enter() throws Exception {
+	static void enter(AppDriver app) throws Exception {
 		app.start();
 		app.item("view_pager", 3);
 		app.open(new Intent().setClassName(RuntimeEnvironment.getApplication(), "com.dallara.activity.IdentifyLoginActivity"));
@@ -96,20 +119,28 @@ public class SocialJobsTest extends AppTestBase {
 		app.back();
 	}
 
-	/** The messages screen's contacts page, loaded. */
-	private void contacts() throws Exception {
-		app.click("iv_my_message");
-		app.click("tv_contact");
-		app.waitFor(2100);
-	}
-
-	private String text(String id) {
+	static String text(AppDriver app, String id) {
 		return ((TextView) app.find(id)).getText().toString();
 	}
 
+	static boolean shows(AppDriver app, String text) {
+		return app.screen().contains(text);
+	}
+
+	static int count(StandInServer server, String call) {
+		int n = 0;
+		for (String line : server.log()) {
+			n += line.startsWith(call) ? 1 : 0;
+		}
+		return n;
+	}
+
+	static boolean called(StandInServer server, String call) {
+		return count(server, call) > 0;
+	}
+
 	/** Every row of a list as its adapter makes it: "/ " then the row's visible texts joined by " | ", per row. */
-	private String rows(String id) {
-		AdapterView<?> list = (AdapterView<?>) app.find(id);
+	static String rows(AdapterView<?> list) {
 		StringBuilder sb = new StringBuilder();
 		for (int i = 0; i < list.getAdapter().getCount(); i++) {
 			List<String> texts = new ArrayList<>();
@@ -119,7 +150,11 @@ public class SocialJobsTest extends AppTestBase {
 		return sb.append("/").toString();
 	}
 
-	private void texts(View v, List<String> texts) {
+	static String rows(AppDriver app, String id) {
+		return rows((AdapterView<?>) app.find(id));
+	}
+
+	private static void texts(View v, List<String> texts) {
 		if (v.getVisibility() != View.VISIBLE) {
 			return;
 		}
@@ -133,29 +168,33 @@ public class SocialJobsTest extends AppTestBase {
 		}
 	}
 
-	private boolean shows(String text) {
-		return app.screen().contains(text);
-	}
-
-	private boolean called(String call) {
-		for (String line : server.log()) {
-			if (line.startsWith(call)) {
-				return true;
+	/** The tab fragment HomeActivity shows now. */
+	static View visibleTab(AppDriver app) {
+		for (Fragment f : ((FragmentActivity) app.current()).getSupportFragmentManager().getFragments()) {
+			if (f != null && f.isVisible()) {
+				return f.getView();
 			}
 		}
-		return false;
+		throw new AssertionError("no tab");
 	}
 
-	private static final String CHAT_1002 = "{\"mode\":\"1\",\"type\":\"C\",\"sendId\":\"1002\",\"sendNickName\":\"云南普洱客\","
+	static final String CHAT_1002 = "{\"mode\":\"1\",\"type\":\"C\",\"sendId\":\"1002\",\"sendNickName\":\"云南普洱客\","
 			+ "\"sendPhoto\":\"http://picture.appserver.example/img/head_1002.jpg\",\"remark\":\"%s\",\"recordId\":\"%s\","
 			+ "\"createTime\":\"2016-03-10 10:01:00\",\"voiceTime\":\"0\"}";
 
-	private static final String INVITE_1004 = "{\"mode\":\"0\",\"type\":\"A\",\"sendId\":\"1004\",\"sendNickName\":\"原茶官方\","
+	static final String INVITE_1004 = "{\"mode\":\"0\",\"type\":\"A\",\"sendId\":\"1004\",\"sendNickName\":\"原茶官方\","
 			+ "\"remark\":\"我是官方\",\"id\":\"n1\",\"getId\":\"1001\",\"createTime\":\"2016-03-10 10:00:00\"}";
+
+	/** The messages screen's contacts page, loaded. */
+	private void contacts() throws Exception {
+		app.click("iv_my_message");
+		app.click("tv_contact");
+		app.waitFor(2100);
+	}
 
 	@Test
 	public void j1ConversationListOpensChatsAndDeletesARow() throws Exception {
-		enter();
+		enter(app);
 		app.push(String.format(CHAT_1002, "在吗", "r9"));
 		app.click("iv_my_message");
 		ListView list = (ListView) app.find("listview");
@@ -167,12 +206,12 @@ public class SocialJobsTest extends AppTestBase {
 
 		app.item("listview", 3);
 		assertTrue(app.current() instanceof SingleChatActivity);
-		assertEquals("老普", text("nick_name_tv"));
+		assertEquals("老普", text(app, "nick_name_tv"));
 		app.back();
 		assertFalse("read once opened", app.screen().contains("1 | 茶友"));
 		app.item("listview", 0);
 		assertTrue(app.current() instanceof StandInChattingActivity);
-		assertTrue(shows("会话列表"));
+		assertTrue(shows(app, "会话列表"));
 		app.back();
 		app.item("listview", 2);
 		assertTrue(app.current() instanceof NoticeActivity);
@@ -185,27 +224,27 @@ public class SocialJobsTest extends AppTestBase {
 		app.back();
 		app.push(String.format(CHAT_1002, "还在吗", "r10"));
 		app.click("iv_my_message");
-		assertTrue("only the new message counts", rows("listview").endsWith("/ 1 | 茶友 | 老普 | 2016-03-10 10:01 | 还在吗 /"));
+		assertTrue("only the new message counts", rows(app, "listview").endsWith("/ 1 | 茶友 | 老普 | 2016-03-10 10:01 | 还在吗 /"));
 	}
 
 	@Test
 	public void j2j3ContactsByLetterAndProfilesOfAFriendAndOneself() throws Exception {
-		enter();
+		enter(app);
 		app.click("rl_my");
 		app.click("iv_head");
 		assertTrue(app.current() instanceof PersonDetailActivity);
-		assertEquals("品茶人", text("tv_nick"));
+		assertEquals("品茶人", text(app, "tv_nick"));
 		assertEquals(View.GONE, app.find("tv_single_chat").getVisibility());
 		assertEquals(View.INVISIBLE, app.find("tv_add_friend").getVisibility());
 		assertEquals(View.GONE, app.find("rl_product").getVisibility());
 		app.back();
 
 		contacts();
-		assertEquals("/  / H | 壶艺王老师 / L | 老普 / X | 西湖小龙井 /", rows("contact_lv").replace("群聊", ""));
+		assertEquals("/  / H | 壶艺王老师 / L | 老普 / X | 西湖小龙井 /", rows(app, "contact_lv").replace("群聊", ""));
 		app.item("contact_lv", 1);
 		assertTrue(app.current() instanceof PersonDetailActivity);
-		assertEquals("壶艺王老师", text("tv_nick"));
-		assertEquals("账号：136****0005", text("tv_account"));
+		assertEquals("壶艺王老师", text(app, "tv_nick"));
+		assertEquals("账号：136****0005", text(app, "tv_account"));
 		assertEquals(View.INVISIBLE, app.find("tv_add_friend").getVisibility());
 		assertEquals(View.VISIBLE, app.find("iv_more_options").getVisibility());
 		assertEquals(1, ((AdapterView<?>) app.find("gv_share_pics")).getCount());
@@ -215,24 +254,24 @@ public class SocialJobsTest extends AppTestBase {
 		app.back();
 		app.click("tv_single_chat");
 		assertTrue(app.current() instanceof SingleChatActivity);
-		assertEquals("宜兴壶艺", text("nick_name_tv"));
+		assertEquals("宜兴壶艺", text(app, "nick_name_tv"));
 		assertTrue("the profile closed", app.activities().get(app.activities().size() - 2) instanceof MessageActivity);
 	}
 
 	@Test
 	public void j4FriendRequestFromAProfileHidesTheAddButton() throws Exception {
-		enter();
+		enter(app);
 		// a shop's page opens its owner's profile by phone number
 		app.open(new Intent(RuntimeEnvironment.getApplication(), PersonDetailActivity.class).putExtra("targetPhone", "10000000001"));
-		assertTrue(called("androidMember/getMemberId.do {\"phoneNum\":\"10000000001\"}"));
-		assertEquals("原茶官方", text("tv_nick"));
+		assertTrue(called(server, "androidMember/getMemberId.do {\"phoneNum\":\"10000000001\"}"));
+		assertEquals("原茶官方", text(app, "tv_nick"));
 		assertEquals(View.VISIBLE, app.find("tv_add_friend").getVisibility());
 		app.click("tv_add_friend");
 		assertTrue(app.current() instanceof SendInfoToAddFriendActivity);
 		app.type("text_et", " 我是品茶人 ");
 		app.click("send_btn");
 		assertEquals("已发送", ShadowToast.getTextOfLatestToast());
-		assertTrue(called("androidGoodFriend/applyFriend.do {\"sendMemberId\":\"1001\",\"acceptMemberId\":\"1004\""));
+		assertTrue(called(server, "androidGoodFriend/applyFriend.do {\"sendMemberId\":\"1001\",\"acceptMemberId\":\"1004\""));
 		assertTrue(server.log().toString().contains("\"nickName\":\"品茶人\",\"remark\":\"我是品茶人\"}"));
 		assertTrue(app.current() instanceof PersonDetailActivity);
 		assertEquals("sent once is enough", View.INVISIBLE, app.find("tv_add_friend").getVisibility());
@@ -240,42 +279,42 @@ public class SocialJobsTest extends AppTestBase {
 
 	@Test
 	public void j5AcceptingAFriendRequestMakesAFriend() throws Exception {
-		enter();
+		enter(app);
 		app.push(INVITE_1004);
 		app.click("iv_my_message");
-		assertTrue(app.screen(), shows("通知消息 | 2016-03-10 10:00 | 原茶官方想加你为好友"));
+		assertTrue(app.screen(), shows(app, "通知消息 | 2016-03-10 10:00 | 原茶官方想加你为好友"));
 		app.item("listview", 2);
 		assertTrue(app.current() instanceof NoticeActivity);
-		assertTrue(shows("原茶官方 | 请求加好友：我是官方 | 接受"));
+		assertTrue(shows(app, "原茶官方 | 请求加好友：我是官方 | 接受"));
 		app.text("接受");
 		assertEquals("提交成功", ShadowToast.getTextOfLatestToast());
-		assertTrue(called("androidGoodFriend/agreeOrRefuseInfo.do {\"sendMemberId\":\"1001\",\"senderHeadUrl\":"));
+		assertTrue(called(server, "androidGoodFriend/agreeOrRefuseInfo.do {\"sendMemberId\":\"1001\",\"senderHeadUrl\":"));
 		assertTrue(server.log().toString().contains("\"msgId\":\"n1\",\"acceptMemberId\":\"1004\",\"nickName\":\"品茶人\",\"handleStatus\":\"1\""));
-		assertTrue(shows("请求加好友：我是官方 | 已接受"));
+		assertTrue(shows(app, "请求加好友：我是官方 | 已接受"));
 		app.back();
 		app.click("tv_contact");
-		assertTrue(rows("contact_lv"), rows("contact_lv").contains("/ Y | 原茶官方 /"));
+		assertTrue(rows(app, "contact_lv"), rows(app, "contact_lv").contains("/ Y | 原茶官方 /"));
 		// the other side's answer arrives as a push too
 		app.push("{\"mode\":\"0\",\"type\":\"B\",\"sendId\":\"1003\",\"sendNickName\":\"西湖小龙井\",\"remark\":\"1\","
 				+ "\"id\":\"n2\",\"createTime\":\"2016-03-10 11:00:00\"}");
 		app.click("tv_conversation");
 		app.item("listview", 2);
-		assertTrue(app.screen(), shows("西湖小龙井 | 2016-03-10 11:00 | 已接受我的好友请求"));
+		assertTrue(app.screen(), shows(app, "西湖小龙井 | 2016-03-10 11:00 | 已接受我的好友请求"));
 	}
 
 	@Test
 	public void j6j7AddFriendsFromThePhonesContactsOrBySearch() throws Exception {
-		Robolectric.setupContentProvider(PhoneContacts.class, "com.android.contacts");
-		enter();
+		phone();
+		enter(app);
 		app.click("iv_my_message");
 		app.click("iv_more_options");
 		app.text("添加好友");
 		app.click("rl_from_contact");
-		assertTrue(called("androidGoodFriend/memberAccountFilter.do {\"memberId\":\"1001\",\"accountList\":[{\"accountName\":\"原茶官方\",\"memberAccount\":\"10000000001\""));
-		assertTrue(app.screen(), shows("Y | 原茶官方 | 添加"));
+		assertTrue(called(server, "androidGoodFriend/memberAccountFilter.do {\"memberId\":\"1001\",\"accountList\":[{\"accountName\":\"原茶官方\",\"memberAccount\":\"10000000001\""));
+		assertTrue(app.screen(), shows(app, "Y | 原茶官方 | 添加"));
 		app.text("添加");
 		assertTrue(app.current() instanceof SearchFriendOneNumActivity);
-		assertEquals("昵称:原茶官方", text("nick_name_tv"));
+		assertEquals("昵称:原茶官方", text(app, "nick_name_tv"));
 		assertEquals(View.VISIBLE, app.find("btn_chat").getVisibility());
 		app.click("btn_add");
 		assertTrue(app.current() instanceof SendInfoToAddFriendActivity);
@@ -288,8 +327,8 @@ public class SocialJobsTest extends AppTestBase {
 		app.type("search_friend_et", "135");
 		assertEquals(1, ((ListView) app.find("contact_lv")).getCount());
 		app.item("contact_lv", 0);
-		assertTrue(called("androidGoodFriend/checkReg.do {\"memberId\":\"1001\",\"memberAccount\":\"13511112222\"}"));
-		assertEquals("邀请好友开通", text("btn_add"));
+		assertTrue(called(server, "androidGoodFriend/checkReg.do {\"memberId\":\"1001\",\"memberAccount\":\"13511112222\"}"));
+		assertEquals("邀请好友开通", text(app, "btn_add"));
 		assertEquals(View.GONE, app.find("btn_chat").getVisibility());
 		app.find("btn_add").performClick();
 		Intent sms = shadowOf(app.current()).getNextStartedActivity();
@@ -308,14 +347,14 @@ public class SocialJobsTest extends AppTestBase {
 
 	@Test
 	public void j8j9ChangeAFriendsRemarkThenDeleteHimWithHisChats() throws Exception {
-		enter();
+		enter(app);
 		app.push(String.format(CHAT_1002, "明天见", "r1"));
 		contacts();
-		assertTrue(shows("老普 | 2016-03-10 10:01 | 明天见"));
+		assertTrue(shows(app, "老普 | 2016-03-10 10:01 | 明天见"));
 		app.item("contact_lv", 2);
 		app.click("iv_more_options");
 		app.text("修改备注");
-		assertEquals("老普", text("remark_et"));
+		assertEquals("老普", text(app, "remark_et"));
 		app.click("modify_btn");
 		assertEquals("未修改备注", ShadowToast.getTextOfLatestToast());
 		app.type("remark_et", " ");
@@ -324,64 +363,20 @@ public class SocialJobsTest extends AppTestBase {
 		app.type("remark_et", "普洱老师");
 		app.click("modify_btn");
 		assertEquals("修改成功", ShadowToast.getTextOfLatestToast());
-		assertTrue(called("androidGoodFriend/updateFreindRemark.do {\"myId\":\"1001\",\"friendId\":\"1002\",\"remark\":\"普洱老师\"}"));
+		assertTrue(called(server, "androidGoodFriend/updateFreindRemark.do {\"myId\":\"1001\",\"friendId\":\"1002\",\"remark\":\"普洱老师\"}"));
 		assertTrue(app.current() instanceof PersonDetailActivity);
-		assertEquals("普洱老师", text("tv_nick"));
+		assertEquals("普洱老师", text(app, "tv_nick"));
 
 		app.click("iv_more_options");
 		app.text("删除好友");
 		assertEquals("删除成功", ShadowToast.getTextOfLatestToast());
-		assertTrue(called("androidGoodFriend/deleteFriend.do {\"memberId\":\"1001\",\"friendId\":\"1002\"}"));
-		assertEquals("云南普洱客", text("tv_nick"));
+		assertTrue(called(server, "androidGoodFriend/deleteFriend.do {\"memberId\":\"1001\",\"friendId\":\"1002\"}"));
+		assertEquals("云南普洱客", text(app, "tv_nick"));
 		assertEquals(View.VISIBLE, app.find("tv_add_friend").getVisibility());
 		assertEquals(View.INVISIBLE, app.find("iv_more_options").getVisibility());
 		app.back();
-		assertEquals("/  / H | 壶艺王老师 / X | 西湖小龙井 /", rows("contact_lv").replace("群聊", ""));
-		assertFalse(rows("listview"), rows("listview").contains("明天见"));
-	}
-
-	/** The phone's pictures: one PNG on the disk. */
-	public static class PhoneMedia extends ContentProvider {
-		static String path;
-
-		@Override
-		public boolean onCreate() {
-			return true;
-		}
-
-		@Override
-		public Cursor query(Uri uri, String[] projection, String selection, String[] args, String sort) {
-			MatrixCursor cursor = new MatrixCursor(new String[] { "_id", "_data", "mime_type", "date_modified" });
-			cursor.addRow(new Object[] { 1, path, "image/png", 1457000000 });
-			return cursor;
-		}
-
-		@Override
-		public String getType(Uri uri) {
-			return null;
-		}
-
-		@Override
-		public Uri insert(Uri uri, ContentValues values) {
-			return null;
-		}
-
-		@Override
-		public int delete(Uri uri, String selection, String[] args) {
-			return 0;
-		}
-
-		@Override
-		public int update(Uri uri, ContentValues values, String selection, String[] args) {
-			return 0;
-		}
-	}
-
-	private void phonePicture() throws Exception {
-		java.io.File file = new java.io.File(RuntimeEnvironment.getApplication().getCacheDir(), "tea.png");
-		javax.imageio.ImageIO.write(new java.awt.image.BufferedImage(40, 30, java.awt.image.BufferedImage.TYPE_INT_RGB), "png", file);
-		PhoneMedia.path = file.getAbsolutePath();
-		Robolectric.setupContentProvider(PhoneMedia.class, "media");
+		assertEquals("/  / H | 壶艺王老师 / X | 西湖小龙井 /", rows(app, "contact_lv").replace("群聊", ""));
+		assertFalse(rows(app, "listview"), rows(app, "listview").contains("明天见"));
 	}
 
 	private void offline(boolean off) {
@@ -403,29 +398,29 @@ public class SocialJobsTest extends AppTestBase {
 
 	@Test
 	public void j10ChatWithAFriendInTextExpressionAndPicture() throws Exception {
-		phonePicture();
-		enter();
+		phone();
+		enter(app);
 		contacts();
 		app.item("contact_lv", 2);
 		app.click("tv_single_chat");
 		assertTrue(app.current() instanceof SingleChatActivity);
-		assertEquals("云南普洱客", text("nick_name_tv"));
-		assertTrue(rows("lv"), rows("lv").contains("/ 2016-03-01 10:12:00 | 新到的冰岛古树，要不要尝尝？ / 好啊，给我留一饼 /"));
-		assertEquals("加", text("text_send_or_pic_btn"));
+		assertEquals("云南普洱客", text(app, "nick_name_tv"));
+		assertTrue(rows(app, "lv"), rows(app, "lv").contains("/ 2016-03-01 10:12:00 | 新到的冰岛古树，要不要尝尝？ / 好啊，给我留一饼 /"));
+		assertEquals("加", text(app, "text_send_or_pic_btn"));
 
 		app.click("face_btn");
 		app.waitFor(200);
 		assertEquals(View.VISIBLE, app.find("view_face_expression").getVisibility());
 		app.item("grid_view", 1);
-		assertEquals("f001", text("text_input_et"));
+		assertEquals("f001", text(app, "text_input_et"));
 		app.type("text_input_et", "你好f001");
-		assertEquals("发送", text("text_send_or_pic_btn"));
+		assertEquals("发送", text(app, "text_send_or_pic_btn"));
 		app.click("text_send_or_pic_btn");
-		assertTrue(called("androidGoodFriend/createFriendChatInfo.do {\"memberId\":\"1001\""));
+		assertTrue(called(server, "androidGoodFriend/createFriendChatInfo.do {\"memberId\":\"1001\""));
 		assertTrue(server.log().toString().contains("\"listener\":\"1002\",\"record_id\":\"13800138000"));
 		assertTrue(server.log().toString().contains("\"chat_type\":\"1\",\"nickName\":\"品茶人\",\"chat_content\":\"你好f001\",\"speaker\":\"1001\""));
-		assertEquals("", text("text_input_et"));
-		assertTrue(rows("lv"), rows("lv").endsWith("| 你好f001 /"));
+		assertEquals("", text(app, "text_input_et"));
+		assertTrue(rows(app, "lv"), rows(app, "lv").endsWith("| 你好f001 /"));
 		assertEquals(View.INVISIBLE, row("lv", 2).findViewById(R.id.pb_is_sending).getVisibility());
 
 		// a picture from the phone's album goes out as a JPEG
@@ -449,20 +444,20 @@ public class SocialJobsTest extends AppTestBase {
 		app.back();
 		app.back();
 		app.click("tv_conversation");
-		assertTrue(app.screen(), shows("茶友 | 老普"));
+		assertTrue(app.screen(), shows(app, "茶友 | 老普"));
 	}
 
 	@Test
 	public void j10ChatHistoryVoiceLivePushAndResendAfterAFailure() throws Exception {
-		enter();
+		enter(app);
 		app.push(String.format(CHAT_1002, "在吗", "r9"));
 		app.click("iv_my_message");
 		app.item("listview", 3);
-		assertTrue(called("androidGoodFriend/searchfriendChatInfo.do {\"theme_id\":\"\",\"callId\":\"\",\"speaker\":\"1001\",\"direction\":\"0\",\"mode\":\"1\",\"listener\":\"1002\",\"maxSize\":20}"));
+		assertTrue(called(server, "androidGoodFriend/searchfriendChatInfo.do {\"theme_id\":\"\",\"callId\":\"\",\"speaker\":\"1001\",\"direction\":\"0\",\"mode\":\"1\",\"listener\":\"1002\",\"maxSize\":20}"));
 		// pulling down asks for the records before the first one
 		((com.dallara.widget.pullrefreshview.AbPullToRefreshView) app.find("single_chat_content_pdv")).headerRefreshing();
 		app.settle();
-		assertTrue(called("androidGoodFriend/searchfriendChatInfo.do {\"theme_id\":\"\",\"callId\":\"138001380001457000000\",\"speaker\":\"1001\",\"direction\":\"-1\""));
+		assertTrue(called(server, "androidGoodFriend/searchfriendChatInfo.do {\"theme_id\":\"\",\"callId\":\"138001380001457000000\",\"speaker\":\"1001\",\"direction\":\"-1\""));
 		assertEquals("无更多记录", ShadowToast.getTextOfLatestToast());
 
 		// a message that arrives while the chat is open joins it, without a notification
@@ -475,7 +470,7 @@ public class SocialJobsTest extends AppTestBase {
 		assertEquals(3, lv.getCount());
 		View voice = lv.getAdapter().getView(2, null, lv);
 		assertEquals(View.VISIBLE, voice.findViewById(R.id.cv_other_voice).getVisibility());
-		assertTrue(rows("lv"), rows("lv").endsWith("/ 2016-03-10 10:05:00 | 7\" /"));
+		assertTrue(rows(app, "lv"), rows(app, "lv").endsWith("/ 2016-03-10 10:05:00 | 7\" /"));
 		// its sound is fetched on a tap; a fetch that failed is tried again on the next tap
 		row("lv", 2).findViewById(R.id.btn_view_chat_view).performClick();
 		app.settle();
@@ -489,7 +484,7 @@ public class SocialJobsTest extends AppTestBase {
 
 		// a press on the voice button shorter than a second sends nothing
 		app.click("select_text_or_voice_btn");
-		assertEquals("文本", text("select_text_or_voice_btn"));
+		assertEquals("文本", text(app, "select_text_or_voice_btn"));
 		View talk = app.find("voice_input_btn");
 		assertEquals(View.VISIBLE, talk.getVisibility());
 		talk.dispatchTouchEvent(android.view.MotionEvent.obtain(0, 0, android.view.MotionEvent.ACTION_DOWN, 10, 10, 0));
@@ -516,35 +511,35 @@ public class SocialJobsTest extends AppTestBase {
 
 	@Test
 	public void j11j14GroupListThenRenameRemoveAMemberAndQuit() throws Exception {
-		enter();
+		enter(app);
 		contacts();
 		app.item("contact_lv", 0);
-		assertTrue(called("androidGroup/getMyMemberGroupList.do {\"memberId\":\"1001\"}"));
-		assertEquals("/ 周末茶话会 /", rows("lv"));
+		assertTrue(called(server, "androidGroup/getMyMemberGroupList.do {\"memberId\":\"1001\"}"));
+		assertEquals("/ 周末茶话会 /", rows(app, "lv"));
 		app.item("lv", 0);
 		assertTrue(app.current() instanceof GroupChatActivity);
-		assertEquals("周末茶话会", text("nick_name_tv"));
+		assertEquals("周末茶话会", text(app, "nick_name_tv"));
 		app.click("set_iv");
 		assertEquals(View.VISIBLE, app.find("tv_member_remove").getVisibility());
 		app.click("ll_group_name");
 		app.type("et_nick", "周六茶会");
 		app.click("tv_save");
-		assertTrue(called("androidGroup/updateGroupName.do {\"memberId\":\"1001\",\"groupId\":\"2001\",\"groupName\":\"周六茶会\"}"));
-		assertEquals("周六茶会", text("tv_group_name"));
+		assertTrue(called(server, "androidGroup/updateGroupName.do {\"memberId\":\"1001\",\"groupId\":\"2001\",\"groupName\":\"周六茶会\"}"));
+		assertEquals("周六茶会", text(app, "tv_group_name"));
 
 		app.click("tv_member_remove");
 		app.item("gv", 1);
-		assertTrue(called("androidGroup/removeGroupMember.do {\"memberId\":\"1001\",\"removedMemberId\":\"1002\""));
-		assertEquals("/ 品茶人 | 移除 / 西湖小龙井 | 移除 /", rows("gv"));
+		assertTrue(called(server, "androidGroup/removeGroupMember.do {\"memberId\":\"1001\",\"removedMemberId\":\"1002\""));
+		assertEquals("/ 品茶人 | 移除 / 西湖小龙井 | 移除 /", rows(app, "gv"));
 
 		app.click("iv_more_options");
 		app.text("退出群聊");
 		app.text("确认");
 		assertEquals("提交成功", ShadowToast.getTextOfLatestToast());
-		assertTrue(called("androidGroup/quitGroup.do {\"memberId\":\"1001\",\"groupId\":\"2001\",\"groupName\":\"周六茶会\""));
+		assertTrue(called(server, "androidGroup/quitGroup.do {\"memberId\":\"1001\",\"groupId\":\"2001\",\"groupName\":\"周六茶会\""));
 		// the group's chat closes with its page; the list shows the new name
 		assertEquals("com.dallara.activity.GroupListActivity", app.current().getClass().getName());
-		assertEquals("/ 周六茶会 /", rows("lv"));
+		assertEquals("/ 周六茶会 /", rows(app, "lv"));
 		app.click("iv_more_options");
 		app.text("创建群聊");
 		assertEquals("com.dallara.activity.GroupAddMemberActivity", app.current().getClass().getName());
@@ -552,23 +547,23 @@ public class SocialJobsTest extends AppTestBase {
 
 	@Test
 	public void j12CreateAGroupWithTwoFriends() throws Exception {
-		enter();
+		enter(app);
 		app.click("iv_my_message");
 		app.click("iv_more_options");
 		app.text("发起群聊");
 		assertEquals("com.dallara.activity.GroupAddMemberActivity", app.current().getClass().getName());
 		assertFalse("the messages screen closed", app.activities().get(0) instanceof MessageActivity || app.activities().get(1) instanceof MessageActivity);
-		assertEquals("/ H / 壶艺王老师 / L / 老普 / X / 西湖小龙井 /", rows("lv"));
+		assertEquals("/ H / 壶艺王老师 / L / 老普 / X / 西湖小龙井 /", rows(app, "lv"));
 		app.click("tv_save");
 		assertEquals("请选择至少一名成员", ShadowToast.getTextOfLatestToast());
 		app.text("老普");
 		app.text("西湖小龙井");
 		app.click("tv_save");
-		assertTrue(server.log().toString(), called("androidGroup/createGroup.do {\"memberId\":\"1001\",\"nickName\":\"品茶人\",\"memberIds\":[\"1002\",\"1003\"]}"));
+		assertTrue(server.log().toString(), called(server, "androidGroup/createGroup.do {\"memberId\":\"1001\",\"nickName\":\"品茶人\",\"memberIds\":[\"1002\",\"1003\"]}"));
 		assertTrue(app.current() instanceof GroupChatActivity);
-		assertEquals("品茶人的茶友群", text("nick_name_tv"));
+		assertEquals("品茶人的茶友群", text(app, "nick_name_tv"));
 		app.click("set_iv");
-		assertEquals("/ 品茶人 / 老普 / 西湖小龙井 /", rows("gv"));
+		assertEquals("/ 品茶人 / 老普 / 西湖小龙井 /", rows(app, "gv"));
 
 		// a friend joins later from the group's page
 		app.click("tv_member_add");
@@ -581,17 +576,17 @@ public class SocialJobsTest extends AppTestBase {
 
 	@Test
 	public void j13GroupChatShowsTheTalkAndSendsAndResends() throws Exception {
-		enter();
+		enter(app);
 		app.open(new Intent(RuntimeEnvironment.getApplication(), GroupChatActivity.class).putExtra("groupId", "2001").putExtra("groupName", "周末茶话会"));
-		assertTrue(rows("lv"), rows("lv").contains("周六下午两点，老地方喝茶 / 西湖小龙井 | 我带一泡大红袍 /"));
+		assertTrue(rows(app, "lv"), rows(app, "lv").contains("周六下午两点，老地方喝茶 / 西湖小龙井 | 我带一泡大红袍 /"));
 		app.type("text_input_et", "我带茶点");
 		app.click("text_send_or_pic_btn");
-		assertTrue(called("androidGroup/createGroupChatInfo.do {\"memberId\":\"1001\",\"groupId\":\"2001\",\"groupName\":\"周末茶话会\""));
-		assertTrue(rows("lv"), rows("lv").endsWith("品茶人 | 我带茶点 /"));
+		assertTrue(called(server, "androidGroup/createGroupChatInfo.do {\"memberId\":\"1001\",\"groupId\":\"2001\",\"groupName\":\"周末茶话会\""));
+		assertTrue(rows(app, "lv"), rows(app, "lv").endsWith("品茶人 | 我带茶点 /"));
 		// a member's message arrives while it is open
 		app.push("{\"mode\":\"5\",\"type\":\"4\",\"id\":\"2001\",\"clubName\":\"周末茶话会\",\"sendId\":\"1002\",\"sendNickName\":\"云南普洱客\","
 				+ "\"sendPhoto\":\"\",\"remark\":\"我也来\",\"recordId\":\"g9\",\"createTime\":\"2016-03-10 10:05:00\",\"voiceTime\":\"0\"}");
-		assertTrue(rows("lv"), rows("lv").endsWith("云南普洱客 | 我也来 /"));
+		assertTrue(rows(app, "lv"), rows(app, "lv").endsWith("云南普洱客 | 我也来 /"));
 
 		offline(true);
 		app.type("text_input_et", "断网了");
@@ -606,15 +601,6 @@ public class SocialJobsTest extends AppTestBase {
 		assertEquals(View.INVISIBLE, row("lv", lv.getCount() - 1).findViewById(R.id.pb_is_sending).getVisibility());
 	}
 
-	/** The tab fragment HomeActivity shows now. */
-	private View visibleTab() {
-		for (android.support.v4.app.Fragment f : ((android.support.v4.app.FragmentActivity) app.current()).getSupportFragmentManager().getFragments()) {
-			if (f != null && f.isVisible()) {
-				return f.getView();
-			}
-		}
-		throw new AssertionError("no tab");
-	}
 
 	@Test
 	public void j15j16ServiceChatsOpenForMembersAndAGoodsPageSendsItsCard() throws Exception {
@@ -626,20 +612,20 @@ public class SocialJobsTest extends AppTestBase {
 		app.click("btn_get_code");
 		app.waitFor(1100);
 		app.back();
-		assertEquals(View.INVISIBLE, visibleTab().findViewById(R.id.view_custom_service_warn).getVisibility());
+		assertEquals(View.INVISIBLE, visibleTab(app).findViewById(R.id.view_custom_service_warn).getVisibility());
 		app.click("iv_custom_service");
 		assertTrue(app.current() instanceof StandInChattingActivity);
-		assertTrue(shows("客服会话：demoapp:helper"));
+		assertTrue(shows(app, "客服会话：demoapp:helper"));
 		app.back();
 		app.click("rl_my");
 		app.click("ll_customer_service");
-		assertTrue(shows("客服会话：示例app:客服小助手"));
+		assertTrue(shows(app, "客服会话：示例app:客服小助手"));
 		app.back();
 
 		// an order's goods row opens the goods page, whose service button arms the goods card
 		app.open(new Intent(RuntimeEnvironment.getApplication(), com.dallara.activity.GoodsDetailActivity.class).putExtra("goodsId", "p201").putExtra("goodsType", "2"));
 		app.click("iv_custom_service");
-		assertTrue(shows("客服会话：原茶app"));
+		assertTrue(shows(app, "客服会话：原茶app"));
 		// the SDK's chat page asks the bound advice for the message to send on opening
 		java.lang.reflect.Field advices = com.alibaba.mobileim.aop.AdviceBinder.class.getDeclaredField("sAdvices");
 		advices.setAccessible(true);
@@ -664,9 +650,9 @@ public class SocialJobsTest extends AppTestBase {
 		app.back();
 		app.back();
 		app.click("iv_my_message");
-		assertTrue(app.screen(), shows("客服记录 | 今天"));
+		assertTrue(app.screen(), shows(app, "客服记录 | 今天"));
 		app.item("listview", 0);
-		assertTrue(shows("会话列表"));
+		assertTrue(shows(app, "会话列表"));
 	}
 
 }
