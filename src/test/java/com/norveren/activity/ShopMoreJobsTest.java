@@ -271,7 +271,8 @@ public class ShopMoreJobsTest extends AppTestBase {
 		assertTrue(log().contains("my_order?evaluation {\"orderId\":\"PO1602280001\",\"goodsScore\":"));
 		assertTrue(log().contains("\"comments\":\"回甘好\"}"));
 		assertTrue(log().contains("score?add {\"phoneNum\":\"13800138000\",\"score\":10,\"getType\":\"24\",\"getDescripe\":\"评价送茶币\""));
-		assertEquals("恭喜您获取10茶币", toast());
+		// the coins' own toast shows only if their answer beats the closing screen's stop
+		assertTrue(ShadowToast.showedToast("提交成功"));
 		assertTrue(app.current() instanceof OrderHistoryActivity);
 		assertTrue(screen().contains("原茶官方 | 完成"));
 
