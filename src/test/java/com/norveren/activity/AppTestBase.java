@@ -1,5 +1,7 @@
 package com.norveren.activity;
 
+import com.dallara.util.OnClickUtil;
+
 import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
@@ -35,6 +37,10 @@ public abstract class AppTestBase {
 
 	@Before
 	public void startApp() throws Exception {
+		// the app's tap filter keeps the last tap's time in a static field: a new run starts clean
+		Field lastTap = OnClickUtil.class.getDeclaredField("lastTime");
+		lastTap.setAccessible(true);
+		lastTap.setLong(null, 0);
 		server = StandInServer.start(dataFile());
 		app = new AppDriver(server, System.out);
 	}

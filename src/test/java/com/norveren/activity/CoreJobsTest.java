@@ -63,14 +63,12 @@ import com.dallara.activity.TopicDetailActivity;
 import com.dallara.entity.JustWebConfig;
 import com.dallara.image.ImgPathHelper;
 import com.dallara.manager.PrefersConfig;
-import com.dallara.util.OnClickUtil;
 import com.dallara.widget.TagFrameLayout;
 import com.norveren.activity.wxapi.WXPayEntryActivity;
 import com.tencent.mm.sdk.modelbase.BaseResp;
 
 import cn.jpush.android.api.JPushInterface;
 
-import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TestName;
@@ -82,7 +80,6 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.lang.reflect.Field;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
@@ -99,18 +96,6 @@ public class CoreJobsTest extends AppTestBase {
 
 	@Rule
 	public TestName name = new TestName();
-
-	/** The app's tap filter keeps the last tap's time in a static field, on the test clock: a new run starts clean. */
-	@Before
-	public void freshTapFilter() throws Exception {
-		resetTapFilter();
-	}
-
-	static void resetTapFilter() throws Exception {
-		Field last = OnClickUtil.class.getDeclaredField("lastTime");
-		last.setAccessible(true);
-		last.setLong(null, 0);
-	}
 
 	/** The update job meets a server that has a newer version. */
 	@Override

@@ -26,7 +26,6 @@ import com.dallara.manager.PrefersConfig;
 
 import cn.jpush.android.api.JPushInterface;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 
@@ -35,10 +34,6 @@ public class CoreRulesTest extends AppTestBase {
 
 	private static final String ALIPAY = "{\"aliPayInfo\":\"partner=\\\"standin\\\"&out_trade_no=\\\"o9\\\"\",\"aliPaySign\":\"unsigned\"}";
 
-	@Before
-	public void freshTapFilter() throws Exception {
-		CoreJobsTest.resetTapFilter();
-	}
 
 	private static Intent screen(Class<?> cls) {
 		return new Intent().setClassName(RuntimeEnvironment.getApplication(), cls.getName());

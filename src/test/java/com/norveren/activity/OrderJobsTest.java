@@ -30,17 +30,12 @@ import com.dallara.widget.pullrefreshview.AbPullToRefreshView;
 import com.google.gson.JsonObject;
 import com.tencent.mm.sdk.modelbase.BaseResp;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 
 /** Order jobs J10-J15: pay, my orders, order detail, parcel tracking, reviews, teapot lettering preview. */
 public class OrderJobsTest extends AppTestBase {
 
-	@Before
-	public void newTapClock() throws Exception {
-		ShopJobsTest.forgetLastTap();
-	}
 
 	private void installWeChat() {
 		PackageInfo info = new PackageInfo();

@@ -30,10 +30,8 @@ import com.dallara.activity.SearchProductActivity;
 import com.dallara.activity.SearchResultActivity2;
 import com.dallara.entity.JustWebConfig;
 import com.dallara.entity.PrePurchaseProductSeri;
-import com.dallara.util.OnClickUtil;
 import com.google.gson.JsonObject;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
@@ -51,21 +49,6 @@ import standin.StandInServer;
 
 /** Shop jobs J1-J9: search, hot-sale mall, try-drink, goods detail, shop coupons, cart, check out, buy now. */
 public class ShopJobsTest extends AppTestBase {
-
-	/**
-	 * OnClickUtil keeps the time of the last tap in a static field, on Robolectric's clock, which
-	 * starts over in every test: a time left by the test before would drop this test's first taps.
-	 */
-	static void forgetLastTap() throws Exception {
-		Field f = OnClickUtil.class.getDeclaredField("lastTime");
-		f.setAccessible(true);
-		f.setLong(null, 0);
-	}
-
-	@Before
-	public void newTapClock() throws Exception {
-		forgetLastTap();
-	}
 
 	static Intent screen(String cls) {
 		return new Intent().setClassName(RuntimeEnvironment.getApplication(), cls);

@@ -27,6 +27,7 @@ import com.dallara.activity.MyCollectionActivity;
 import com.dallara.activity.MyCouponActivity;
 import com.dallara.activity.MyEventActivity;
 import com.dallara.activity.MyTeaMeetListActivity;
+import com.dallara.activity.MyTeaSendListActivity;
 import com.dallara.activity.OrderHistoryActivity;
 import com.dallara.activity.PlaceOrderActivity;
 import com.dallara.activity.PromotionActivity;
@@ -45,10 +46,8 @@ import com.dallara.constant.NetAddress;
 import com.dallara.activity.DoPayActivity;
 import com.dallara.entity.JustWebConfig;
 import com.dallara.tab.ClassifyFragment;
-import com.dallara.util.OnClickUtil;
 import com.norveren.activity.wxapi.WXPayEntryActivity;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
@@ -60,14 +59,6 @@ import java.util.List;
 public class ShopMoreJobsTest extends AppTestBase {
 
 	static final String PHONE = "13800138000";
-
-	/** The app's double-tap guard remembers the last tap of the test before (on the looper's clock). */
-	@Before
-	public void freshTapGuard() throws Exception {
-		Field last = OnClickUtil.class.getDeclaredField("lastTime");
-		last.setAccessible(true);
-		last.setLong(null, 0);
-	}
 
 	static Intent intent(Class<?> cls) {
 		return new Intent(RuntimeEnvironment.getApplication(), cls);
@@ -397,11 +388,14 @@ public class ShopMoreJobsTest extends AppTestBase {
 
 		app.click("tv_right");
 		assertTrue(app.current() instanceof MyEventActivity);
-		assertEquals("0", text("send_num"));
+		assertEquals("1", text("send_num"));
 		assertEquals("1", text("meet_num"));
 		assertEquals("0", text("crowd_num"));
+		app.click("rl_crowd");
+		assertEquals("暂无众筹", toast());
 		app.click("rl_sample");
-		assertEquals("暂无派发样品", toast());
+		assertTrue(app.current() instanceof MyTeaSendListActivity);
+		app.back();
 		app.click("rl_meet");
 		assertTrue(app.current() instanceof MyTeaMeetListActivity);
 	}

@@ -33,13 +33,11 @@ import com.dallara.activity.SeeLocActivity;
 import com.dallara.address.activity.AddressAddActivity;
 import com.dallara.address.activity.AddressEditActivity;
 import com.dallara.entity.JustWebConfig;
-import com.dallara.util.OnClickUtil;
 import com.dallara.widget.dialog.CoinPoorDialog;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.norveren.activity.wxapi.WXPayEntryActivity;
 
-import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TestName;
@@ -83,13 +81,6 @@ public class ShopMoreRulesTest extends AppTestBase {
 		} catch (Exception e) {
 			throw new IllegalStateException(e);
 		}
-	}
-
-	@Before
-	public void freshTapGuard() throws Exception {
-		Field last = OnClickUtil.class.getDeclaredField("lastTime");
-		last.setAccessible(true);
-		last.setLong(null, 0);
 	}
 
 	String log() {
