@@ -69,29 +69,10 @@ public class PlaceOrderGoodsAdapter extends BaseAdapter {
             viewHolder.tvBuyCount = (TextView) convertView.findViewById(R.id.tv_buy_count);
             viewHolder.etLeaveMsg = (EditText) convertView.findViewById(R.id.et_leave_msg);
             viewHolder.vdBelowLeaveMsg = convertView.findViewById(R.id.vd_below_leave_msg);
-            final Holder holder = viewHolder;
-            viewHolder.etLeaveMsg.addTextChangedListener(new TextWatcher() {
-                @Override
-                public void beforeTextChanged(CharSequence s, int start, int count, int after) {
-
-                }
-
-                @Override
-                public void onTextChanged(CharSequence s, int start, int before, int count) {
-
-                }
-
-                // The typed text is kept on the row's current item, so the next bind can restore it.
-                @Override
-                public void afterTextChanged(Editable s) {
-                    holder.goods.setLeaveMsg(s.toString());
-                }
-            });
         } else {
             viewHolder = (Holder) convertView.getTag();
         }
         final GoodsForOrder goods = mList.get(position);
-        viewHolder.goods = goods;
         Glide.with(mAct).load(goods.getGoodsImgUrlOne()).placeholder(R.drawable.default_tea_product).centerCrop().into(viewHolder.ivGoodsPic);
         // Only bigSpec 1 hides the DIY flag; any other value shows it.
         viewHolder.tvDiyFlag.setVisibility(goods.getBigSpec() == 1 ? View.GONE : View.VISIBLE);
@@ -127,6 +108,23 @@ public class PlaceOrderGoodsAdapter extends BaseAdapter {
                 return false;
             }
         });
+        viewHolder.etLeaveMsg.addTextChangedListener(new TextWatcher() {
+            @Override
+            public void beforeTextChanged(CharSequence s, int start, int count, int after) {
+
+            }
+
+            @Override
+            public void onTextChanged(CharSequence s, int start, int before, int count) {
+
+            }
+
+            // The typed text is kept on the item, so the next bind can restore it with setText.
+            @Override
+            public void afterTextChanged(Editable s) {
+                goods.setLeaveMsg(s.toString());
+            }
+        });
         return convertView;
     }
 
@@ -139,6 +137,5 @@ public class PlaceOrderGoodsAdapter extends BaseAdapter {
         TextView tvBuyCount;
         EditText etLeaveMsg;
         View vdBelowLeaveMsg;
-        GoodsForOrder goods;
     }
 }
