@@ -35,21 +35,26 @@ import java.util.regex.Pattern;
  * (absent: "" or null), "@count C terms..", "@delete C terms..", "@insert C idFields [fields..] steps..",
  * "@update C keyTerm [fields..] steps.." and "@update? .." (no record: no failure).
  * Terms: "a" (record a = request a), "a=b", "a=b|X" (ignored when request b is empty or X), "a:const",
- * "a!const", "a~b" (contains request b; ignored when empty), "a>b" (numeric); "&" joins, "/" alternates.
+ * "a!const", "a~b" (contains request b; ignored when empty), "a>b" (numeric, or times); "&" joins, "/" alternates.
  * List options, applied in the order written: each=F (one row per element of F), page=KEY[/cursor][<]
  * (after, or with "<" before, the row whose KEY is the cursor, default beginId) or page=# (offset),
  * join=C:local[=foreign] (fill missing fields, also in nested arrays), nest=C:local[=foreign]:field (all
  * matches; local may list keys with "," or "-"), one=C:local[=foreign]:field, copy=dst:src,..,
- * group=C:key:field, pack=F:a,b,.. (F = [{a,b,..}]), ">field[|default]" (pick).
+ * group=C:key:field, pack=F:a,b,.. (F = [{a,b,..}]), ">field[|default]" (pick), time=F,
+ * count=F:C[:terms] (F = the number of records of C meeting the terms, whose values come from the row first,
+ * then the request; C may be "${field}" of the row), has=F:C:terms[+terms..] (F = 1 when records of C meet
+ * each of the terms, else 0).
  * Insert/update steps: the list options above plus split=F (one record per element of request F),
- * file=src[:dst] (Base64 picture to an uploaded file URL), time=F, mul=dst:a*b (sums over arrays),
- * add=arr:req, del=arr:req, name:const (with ${..}), "^" (insert first). Ids are new numbers ("+id": one per record).
+ * file=src[:dst] (Base64 picture to an uploaded file URL), mul=dst:a*b (sums over arrays),
+ * add=arr:req, del=arr:req, inc=F:n (adds the number n, "-n" takes it), name:const (with ${..}), "^" (insert first).
+ * Ids are new numbers ("+id": one per record).
+ * "@case terms?value.. default": the value after the first terms met by the request and earlier answers.
  */
 class Store {
 	static final String PIC_HOST = "http://picture.appserver.example";
 	private static final Pattern ATOM = Pattern.compile("^([\\w.]+)([:!~=>]?)(.*)$");
 	private static final Pattern VAR = Pattern.compile("\\$\\{([\\w.]+)\\}");
-	private static final Pattern OPTION = Pattern.compile("^(each|page|join|nest|one|copy|group|pack|split|file|time|add|del|mul)=.*");
+	private static final Pattern OPTION = Pattern.compile("^(each|page|join|nest|one|copy|group|pack|split|file|time|add|del|mul|inc|count|has)=.*");
 
 	static class Fail extends RuntimeException {
 	}
@@ -149,6 +154,15 @@ class Store {
 
 	private JsonElement op(String[] tok, Ctx c) {
 		String op = tok[0];
+		if (op.equals("case")) {
+			JsonObject known = c.req.deepCopy();
+			for (JsonObject o : c.outs) for (Map.Entry<String, JsonElement> e : o.entrySet()) if (!known.has(e.getKey())) known.add(e.getKey(), e.getValue());
+			for (int i = 1; i < tok.length; i++) {
+				int q = tok[i].lastIndexOf('?');
+				if (q < 0 || term(known, tok[i].substring(0, q), c)) return subst(tok[i].substring(q + 1), c);
+			}
+			return new JsonPrimitive("");
+		}
 		List<JsonObject> coll = table(tok[1]);
 		List<String> terms = new ArrayList<String>(), steps = new ArrayList<String>();
 		String pick = null;
@@ -260,7 +274,15 @@ class Store {
 			if (text.length() > 100 && text.matches("[A-Za-z0-9+/=\\s]+")) rec.addProperty(dst, saveFile(Base64.getMimeDecoder().decode(text)));
 			else if (!text.isEmpty()) rec.addProperty(dst, text);
 		} else if (name.equals("time")) {
-			rec.addProperty(arg, new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.CHINA).format(new Date()));
+			rec.addProperty(arg, now());
+		} else if (name.equals("inc")) {
+			String[] p = arg.split(":");
+			String n = str(find(p[1].replace("-", ""), src, rec, c)), old = str(rec.get(p[0]));
+			try {
+				long v = (old.isEmpty() ? 0 : Long.parseLong(old)) + (p[1].startsWith("-") ? -1 : 1) * Long.parseLong(n);
+				rec.addProperty(p[0], v);
+			} catch (NumberFormatException ignored) {
+			}
 		} else if (name.equals("add") || name.equals("del")) {
 			String[] p = arg.split(":");
 			JsonArray a = rec.has(p[0]) && rec.get(p[0]).isJsonArray() ? rec.getAsJsonArray(p[0]) : new JsonArray();
@@ -297,6 +319,22 @@ class Store {
 			return out;
 		}
 		if (name.equals("page")) return page(rows, arg, c);
+		if (name.equals("time")) {
+			for (JsonObject r : rows) r.addProperty(arg, now());
+			return rows;
+		}
+		if (name.equals("count") || name.equals("has")) {
+			String[] q = arg.split(":", 3);
+			for (final JsonObject r : rows) {
+				Lookup row = k -> path(r, k) != null ? path(r, k) : c.get(k);
+				List<JsonObject> coll = table(str(subst(q[1], row)));
+				int n = 1;
+				if (name.equals("count")) n = filter(coll, q.length > 2 ? Collections.singletonList(q[2]) : Collections.<String>emptyList(), row).size();
+				else for (String t : q[2].split("\\+")) if (filter(coll, Collections.singletonList(t), row).isEmpty()) n = 0;
+				r.addProperty(q[0], String.valueOf(n));
+			}
+			return rows;
+		}
 		if (name.equals("group")) {
 			Map<String, JsonObject> groups = new LinkedHashMap<String, JsonObject>();
 			for (JsonObject r : rows) {
@@ -397,7 +435,7 @@ class Store {
 
 	// ---------------------------------------------------------------- filters
 
-	private static List<JsonObject> filter(List<JsonObject> coll, List<String> terms, Ctx c) {
+	private static List<JsonObject> filter(List<JsonObject> coll, List<String> terms, Lookup c) {
 		List<JsonObject> out = new ArrayList<JsonObject>();
 		for (JsonObject r : coll) {
 			boolean ok = true;
@@ -407,7 +445,7 @@ class Store {
 		return out;
 	}
 
-	private static boolean term(JsonObject r, String term, Ctx c) {
+	private static boolean term(JsonObject r, String term, Lookup c) {
 		for (String alt : term.split("/")) {
 			boolean all = true;
 			for (String atom : alt.split("&")) all = all && atom(r, atom, c);
@@ -416,7 +454,7 @@ class Store {
 		return false;
 	}
 
-	private static boolean atom(JsonObject r, String atom, Ctx c) {
+	private static boolean atom(JsonObject r, String atom, Lookup c) {
 		Matcher m = ATOM.matcher(atom);
 		if (!m.matches()) return false;
 		String f = m.group(1), o = m.group(2), rhs = m.group(3);
@@ -428,10 +466,11 @@ class Store {
 			return q.isEmpty() || str(rv).contains(q);
 		}
 		if (o.equals(">")) {
+			String a = str(rv), b = str(c.get(rhs));
 			try {
-				return Double.parseDouble(str(rv)) > Double.parseDouble(str(c.get(rhs)));
+				return Double.parseDouble(a) > Double.parseDouble(b);
 			} catch (NumberFormatException e) {
-				return false;
+				return !a.isEmpty() && !b.isEmpty() && a.compareTo(b) > 0; // times
 			}
 		}
 		if (o.isEmpty()) rhs = f + rhs;
@@ -487,6 +526,10 @@ class Store {
 	private static boolean intersects(List<String> a, List<String> b) {
 		for (String x : a) if (b.contains(x)) return true;
 		return false;
+	}
+
+	private static String now() {
+		return new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.CHINA).format(new Date());
 	}
 
 	static String str(JsonElement e) {
