@@ -16,13 +16,26 @@ import java.util.Map;
 final class Routes {
 	private static final Map<String, JsonElement> TABLE = new HashMap<String, JsonElement>();
 	private static final String ORDER = "join=goods:goodsId join=shops:shopId";
-	private static final String TOPIC = "join=members:sharePeopleId=memberId copy=sharePeoplePicUrl:memberPhotoString,sharePeopleAccount:memberAccount,sharePeopleName:nickName";
+	private static final String AUTHOR = "join=members:sharePeopleId=memberId copy=sharePeoplePicUrl:memberPhotoString,sharePeopleAccount:memberAccount,sharePeopleName:nickName";
+	private static final String TOPIC = counts("memberId") + AUTHOR;
 	private static final String REVIEW = "join=members:beReplyPerson=memberId copy=beReplyPersonNickName:nickName";
 	private static final String REWARD = "join=members:rewardPeople=memberId copy=headUrl:memberPhotoString,rewardNickName:nickName";
 	private static final String COUPONS = "{availableList:'@list myCoupons phoneNum couponType:0 join=coupons:couponId', unavailableList:[]}";
 	private static final String PAY = "orderInfo:'partner=\"standin\"&out_trade_no=\"${orderId}\"&subject=\"${orderId}\"', signInfoAliPay:'unsigned',"
 			+ " signInfoWxPay:'{\"partnerId\":\"standin\",\"prepayId\":\"${orderId}\",\"packageValue\":\"Sign=WXPay\",\"nonceStr\":\"${orderId}\",\"timeStamp\":\"0\",\"sign\":\"unsigned\"}'";
 	private static final String UNPAID = "'!fail':'订单尚未支付', ";
+
+	/** A topic's counts and the marks of the member who asks (request key viewer): like, reward, follow, follow back. */
+	private static String counts(String viewer) {
+		return "count=praiseNum:praises:shareId count=reviewNum:reviews:shareId has=hasPraise:praises:shareId&praisePerson=" + viewer
+				+ " has=hasReward:rewards:shareId&rewardPeople=" + viewer + " has=hasAttent:attents:memberId=" + viewer + "&attentId=sharePeopleId"
+				+ " has=isCommonAttent:attents:memberId=" + viewer + "&attentId=sharePeopleId+memberId=sharePeopleId&attentId=" + viewer + " ";
+	}
+
+	/** The coins a member earns by an action, by the rule of coinRules, added to the member's balance. */
+	private static String coins(String action, String member) {
+		return " currencyValue:'@get? coinRules ruleType:" + action + " >coins|0', _c:'@update members memberId=" + member + " inc=currency:currencyValue'";
+	}
 
 	static JsonElement get(String key) {
 		return TABLE.get(key);
@@ -46,7 +59,9 @@ final class Routes {
 		r("score?add", "@insert scores scoreId time=createTime >scoreId");
 		r("clientGiftBag/getPersonalGiftBagInfo.do", "{count:'@count gifts phoneNum=memberAccount event:yes'}");
 		r("clientGiftBag/getJsGiftBagList.do", "{'!wrap':'callbackJsGiftBagHandler(%s);', list:'@list gifts phoneNum'}");
-		r("clientGiftBag/submitMailInfo.do", "{result:'0', _g:'@update gifts orderId&phoneNum memberName memberPhone memberAddress event:no orderStatus:1 time=gainTime'}");
+		// a gift is claimed when its orderStatus is the result "0"
+		r("clientGiftBag/submitMailInfo.do", "{_g:'@get? gifts orderId&phoneNum time=now', result:'@case _g:?1 _g.orderStatus:1?2 _g.now>_g.expireTime?3 0',"
+				+ " _u:'@update? gifts orderId&phoneNum&orderStatus=result memberName memberPhone memberAddress event:no orderStatus:1 time=gainTime'}");
 		r("ad?exchange", "{'!fail':'兑换码无效或已使用', '*':'@update gifts exchangeCode&phoneNum: phoneNum >orderId'}");
 		r("business?orderCounts", "['@count orders phoneNum orderStatus:1', '@count orders phoneNum orderStatus:2', '@count orders phoneNum orderStatus:3', '@count orders phoneNum orderStatus:4', '@count impressions phoneNum effectState!1']");
 		r("business?impressPicListInfos", "@list impressions phoneNum page=sortId");
@@ -109,7 +124,7 @@ final class Routes {
 		r("goods?list", "{listCommodity:'@list exchangeGoods'}");
 		r("exchange?list", "@list exchanges phoneNum page=id join=exchangeGoods:goodsId=id");
 		r("exchange?exchange", "@insert exchanges id copy=goodsId:id expressStatus:0 time=time >id");
-		r("shop_pass_inter?getActivityList", "@list activities");
+		r("shop_pass_inter?getActivityList", "@list activities count=count:${events}");
 		r("shop_pass_inter?getMyActivityStatic", "{teaSamplesNum:'@count mySamples phoneNum', teaPartyNum:'@count myParties phoneNum', crowdNum:'@count crowdfunds phoneNum'}");
 		r("shop_pass_inter?getTeaPartyList", "@list parties page=#");
 		r("shop_pass_inter?getTeaSamplesList", "@list samples page=#");
@@ -135,10 +150,10 @@ final class Routes {
 		r("androidGoodFriend/getMemberPhoto.do", "{otherUrl:'@get members memberId=otherId >memberPhotoString'}");
 		r("androidGoodFriend/searchfriendChatInfo.do", "{friendChatInfoList:'@list chats speaker&listener/speaker=listener&listener=speaker page=record_id/callId<'}");
 		r("androidGoodFriend/createFriendChatInfo.do", "{_c:'@insert chats - split=friendChatInfolist file=chat_content time=record_time'}");
-		r("androidGroup/getMyMemberGroupList.do", "{myMemberGroupList:'@list groups memberIds=memberId/createUser=memberId'}");
-		r("androidGroup/createGroup.do", "{'*':'@insert groups groupId memberIds copy=createUser:memberId groupName:${nickName}的茶友群 time=createTime ^'}");
+		r("androidGroup/getMyMemberGroupList.do", "{myMemberGroupList:'@list groups memberIds=memberId'}");
+		r("androidGroup/createGroup.do", "{'*':'@insert groups groupId memberIds copy=createUser:memberId add=memberIds:memberId groupName:${nickName}的茶友群 time=createTime ^'}");
 		r("androidGroup/inviteJoinGroup.do", "{_g:'@update groups groupId add=memberIds:memberIds'}");
-		r("androidGroup/getMemberGroupInfo.do", "{memberGroup:'@get groups groupId', groupMemberList:'@list members memberId=memberGroup.memberIds/memberId=memberGroup.createUser copy=memberNickName:nickName,memberPhotoUrl:memberPhotoString'}");
+		r("androidGroup/getMemberGroupInfo.do", "{memberGroup:'@get groups groupId', groupMemberList:'@list members memberId=memberGroup.memberIds copy=memberNickName:nickName,memberPhotoUrl:memberPhotoString'}");
 		r("androidGroup/updateGroupName.do", "{_g:'@update groups groupId groupName'}");
 		r("androidGroup/removeGroupMember.do", "{_g:'@update groups groupId del=memberIds:removedMemberId'}");
 		r("androidGroup/quitGroup.do", "{_g:'@update groups groupId del=memberIds:memberId'}");
@@ -149,25 +164,26 @@ final class Routes {
 		r("clientShare/getTagList.do", "{tagList:'@list tagGroups'}");
 		r("clientShare/searchShareInfoList.do", "{shareList:'@list topics isHot=type|0 page=shareId " + TOPIC + "'}");
 		r("clientShare/getMyAttentShareInfoList.do", "{_a:'@list attents memberId >attentId', shareList:'@list topics sharePeopleId=_a page=shareId " + TOPIC + "'}");
-		r("clientMember/searchPersonalShareList.do", "{shareList:'@list topics sharePeopleId=memberId page=shareId " + TOPIC + "'}");
+		r("clientMember/searchPersonalShareList.do", "{shareList:'@list topics sharePeopleId=memberId page=shareId " + counts("loginMemberId") + AUTHOR + "'}");
 		r("clientShare/getShareListByTagName.do", "{shareList:'@list topics tagList.tagName=tagName page=shareId " + TOPIC + "'}");
 		r("clientShare/getShareInfoDetail1.do", "{tagList:'@get topics shareId >tagList', shareInfo:{'*':'@get topics shareId " + TOPIC + "', picList:'@list topicPics shareId',"
-				+ " praiseNum:'@count praises shareId', praiseId:'@get? praises shareId praisePerson=memberId >praiseId', reviewList:'@list reviews shareId " + REVIEW + " page=reviewId',"
-				+ " rewardList:'@list rewards shareId " + REWARD + "', rewardNum:'@get topics shareId >rewardNum', hasReward:'@count rewards shareId rewardPeople=memberId'}}");
+				+ " praiseId:'@get? praises shareId praisePerson=memberId >praiseId', reviewList:'@list reviews shareId " + REVIEW + " page=reviewId',"
+				+ " rewardList:'@list rewards shareId " + REWARD + "'}}");
 		r("clientShare/getShareReviewList.do", "{reviewList:'@list reviews shareId " + REVIEW + " page=reviewId'}");
-		r("androidReviewReply/creatReview.do", "{_r:'@insert reviews reviewId shareId reviewContent reviewPerson copy=reviewPersonNickName:nickName,isValid:isBid reviewType:1 time=reviewTime', currencyValue:0}");
-		r("clientShare/creatReply.do", "{_r:'@insert reviews reviewId shareId reviewContent reviewPerson beReplyPerson parentReviewId copy=reviewPersonNickName:nickName reviewType:2 isValid:0 time=reviewTime', currencyValue:0}");
+		r("androidReviewReply/creatReview.do", "{_r:'@insert reviews reviewId shareId reviewContent reviewPerson copy=reviewPersonNickName:nickName,isValid:isBid reviewType:1 time=reviewTime'," + coins("review", "reviewPerson") + "}");
+		r("clientShare/creatReply.do", "{_r:'@insert reviews reviewId shareId reviewContent reviewPerson beReplyPerson parentReviewId copy=reviewPersonNickName:nickName reviewType:2 isValid:0 time=reviewTime'," + coins("reply", "reviewPerson") + "}");
 		r("androidReviewReply/deleteReview.do", "{_d:'@delete reviews reviewId'}");
-		r("androidReviewReply/createPraise.do", "{'*':'@insert praises praiseId shareId praisePerson nickName', currencyValue:0}");
+		r("androidReviewReply/createPraise.do", "{'*':'@insert praises praiseId shareId praisePerson nickName'," + coins("praise", "praisePerson") + "}");
 		r("androidReviewReply/detelePraise.do", "{_d:'@delete praises praiseId'}");
 		r("androidShare/deleteShareInfo.do", "{_d:'@delete topics shareId sharePeopleId=memberId'}");
 		r("androidProduct/createAttent.do", "{_a:'@insert attents - memberId attentId'}");
 		r("androidProduct/cancelAttent.do", "{_d:'@delete attents memberId attentId'}");
 		r("clientShare/createShare.do", "{'*':'@insert topics shareId sharePeopleId shareText relationId tagList file=picCotent:coverUrl time=shareTime praiseNum:0 reviewNum:0 rewardNum:0"
-				+ " hasPraise:0 hasReward:0 hasAttent:0 isCommonAttent:0 isHot:0 ^', _p:'@insert topicPics picId shareId picCotent copy=shareId:shareId,picCotent:coverUrl orderNo:0', currencyValue:0}");
+				+ " hasPraise:0 hasReward:0 hasAttent:0 isCommonAttent:0 isHot:0 ^', _p:'@insert topicPics picId shareId picCotent copy=shareId:shareId,picCotent:coverUrl orderNo:0'," + coins("topic", "sharePeopleId") + "}");
 		r("androidShare/createSharePic.do", "{_p:'@insert topicPics picId shareId orderNo file=picCotent'}");
 		r("clientShare/getShopProductList.do", "{goodsList:'@list linkProducts sellerId=memberId'}");
-		r("clientShare/shareReward.do", "{_r:'@insert rewards rewardId shareId copy=rewardPeople:reduceMemberId,rewardNum:score,rewardNickName:sendNickName time=rewardTime'}");
+		r("clientShare/shareReward.do", "{_r:'@insert rewards rewardId shareId copy=rewardPeople:reduceMemberId,rewardNum:score,rewardNickName:sendNickName time=rewardTime',"
+				+ " _t:'@update topics shareId inc=rewardNum:score', _g:'@update members memberId=reduceMemberId inc=currency:-score', _p:'@update? members memberId=plusMemberId inc=currency:score'}");
 		r("clientShare/getShareRewardList.do", "{rewardList:'@list rewards shareId page=rewardId " + REWARD + "'}");
 		// tea-pack DIY
 		r("diy?sceneList", "@list scenes page=bysort");

@@ -30,6 +30,7 @@ import android.widget.TextView;
 
 import com.dallara.activity.GroupChatActivity;
 import com.dallara.activity.SingleChatActivity;
+import com.dallara.activity.TeaGiftTakeActivity;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -148,7 +149,7 @@ public class CircleJobsTest extends AppTestBase {
 
 		app.type("et_comment", "好茶");
 		app.click("tv_send");
-		assertEquals("提交成功", ShadowToast.getTextOfLatestToast());
+		assertEquals("a review earns the coins of the stand-in's rule", "恭喜获得2茶币", ShadowToast.getTextOfLatestToast());
 		assertTrue(called(server, "androidReviewReply/creatReview.do {\"reviewContent\":\"好茶\",\"shareId\":\"3002\",\"reviewPerson\":\"1001\",\"sharePeopleId\":\"1002\",\"nickName\":\"品茶人\",\"isBid\":0}"));
 		assertTrue(rows(app, "listview"), rows(app, "listview").endsWith("/ 西湖小龙井 这个汤色漂亮 / 品茶人 好茶 /"));
 		app.type("et_comment", "好茶");
@@ -235,6 +236,64 @@ public class CircleJobsTest extends AppTestBase {
 	}
 
 	@Test
+	public void j19CountsAndMarksComeBackFromTheServerAfterALikeAReviewARewardAndAFollow() throws Exception {
+		enter(app);
+		app.js("toCirlceList");
+		tapInRow(0, R.id.tv_favor);
+		app.item("listview", 0);
+		app.type("et_comment", "好茶");
+		app.click("tv_send");
+		app.back();
+		tapInRow(0, R.id.iv_give_reward);
+		app.click("tv_reward_any");
+		app.type("et_reward_num", "8");
+		app.click("tv_give_reward");
+		app.item("listview", 1);
+		app.click("tv_attent");
+		app.back();
+
+		// the circle opened again shows the counts and marks as the server has them
+		app.back();
+		app.js("toCirlceList");
+		String hot = rows(topics());
+		assertTrue(hot, hot.startsWith("/ 西湖小龙井 | 2016-03-08 16:20 | 已关注 | 西湖龙井 | 晒茶 | 雨后的龙井村，泡一杯新茶 | 3 | 2 | 分享 | 获赏8茶币 / 老普 | 2016-03-06 09:10 | 已关注 |"));
+		tapInRow(0, R.id.iv_give_reward);
+		assertEquals("rewarded once only", "CircleActivity", screen());
+	}
+
+	/** Taps the give-reward button of the topic page's reward row. */
+	private void giveRewardOnPage() throws Exception {
+		AdapterView<?> list = (AdapterView<?>) app.find("listview");
+		for (int i = 0; i < list.getAdapter().getCount(); i++) {
+			View give = list.getAdapter().getView(i, null, list).findViewById(R.id.iv_give_reward);
+			if (give != null) {
+				give.performClick();
+				break;
+			}
+		}
+		app.settle();
+	}
+
+	@Test
+	public void j23CoinsEarnedByAReviewAndGivenByAReward() throws Exception {
+		enter(app);
+		app.js("toCircleDetailWithShareId", "3001");
+		app.type("et_comment", "好壶");
+		app.click("tv_send");
+		assertEquals("恭喜获得2茶币", ShadowToast.getTextOfLatestToast());
+		giveRewardOnPage();
+		assertEquals("当前茶币：1202", text(app, "tv_my_coin"));
+		app.click("tv_reward_any");
+		app.type("et_reward_num", "8");
+		app.click("tv_give_reward");
+		assertEquals("打赏成功", ShadowToast.getTextOfLatestToast());
+		app.back();
+		app.js("toCircleDetailWithShareId", "3003");
+		giveRewardOnPage();
+		assertEquals("当前茶币：1194", text(app, "tv_my_coin"));
+	}
+
+	@Test
 	public void j20PublishATopicWithTagsAndAPictureThenDeleteIt() throws Exception {
 		phone();
 		enter(app);
@@ -257,6 +316,7 @@ public class CircleJobsTest extends AppTestBase {
 		assertTrue(called(server, "clientShare/createShare.do {\"sharePeopleId\":\"1001\",\"shareText\":\"今天的茶席\",\"nickName\":\"品茶人\""));
 		assertTrue(called(server, "androidShare/createSharePic.do {\"sharePeopleId\":\"1001\",\"shareId\":\"900001\""));
 		assertEquals("提交成功", ShadowToast.getTextOfLatestToast());
+		assertTrue(ShadowToast.showedToast("恭喜获得5茶币"));
 		assertEquals("CircleActivity", screen());
 
 		app.click("tv_new_topic");
@@ -429,6 +489,13 @@ public class CircleJobsTest extends AppTestBase {
 		assertEquals("TeaGiftActivity", screen());
 		assertTrue(rows(app, "lv_gift"), rows(app, "lv_gift").startsWith("/ 新人茶礼包：明前龙井试饮装 | 领取时间：2016-03-01 09:00:00 | 取茶时间：20"));
 		assertFalse(rows(app, "lv_gift").contains("| 领取 /"));
+		// the gift's take screen once more: the server answers it was taken
+		app.open(new Intent(RuntimeEnvironment.getApplication(), TeaGiftTakeActivity.class).putExtra("giftId", "g5001"));
+		app.type("et_name", "张品茶");
+		app.type("et_tel", "13800138000");
+		app.type("et_address", "杭州市龙井路1号");
+		app.click("tv_sure");
+		assertEquals("已领取过", ShadowToast.getTextOfLatestToast());
 
 		app.click("tv_gift_exchange");
 		app.type("et_exchange_code", "WRONG");

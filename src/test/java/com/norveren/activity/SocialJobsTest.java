@@ -540,6 +540,10 @@ public class SocialJobsTest extends AppTestBase {
 		// the group's chat closes with its page; the list shows the new name
 		assertEquals("com.dallara.activity.GroupListActivity", app.current().getClass().getName());
 		assertEquals("/ 周六茶会 /", rows(app, "lv"));
+		// opened again, the list leaves out the group its creator quit
+		app.back();
+		app.item("contact_lv", 0);
+		assertEquals("/", rows(app, "lv"));
 		app.click("iv_more_options");
 		app.text("创建群聊");
 		assertEquals("com.dallara.activity.GroupAddMemberActivity", app.current().getClass().getName());
