@@ -20,7 +20,7 @@ public class YWAPI {
     public static synchronized YWIMKit getIMKitInstance(String userId, String appKey) {
         YWIMKit kit = sKits.get(userId);
         if (kit == null) {
-            kit = new YWIMKit();
+            kit = new YWIMKit(userId);
             sKits.put(userId, kit);
         }
         return kit;

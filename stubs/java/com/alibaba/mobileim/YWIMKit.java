@@ -15,10 +15,15 @@ import java.util.List;
 import java.util.Map;
 
 public class YWIMKit {
+    private final String mUserId;
     private boolean mEnableNotification;
     private final YWIMCore mIMCore = new YWIMCore();
     private final ConversationService mConversationService = new ConversationService();
     private final LoginService mLoginService = new LoginService();
+
+    YWIMKit(String userId) {
+        mUserId = userId;
+    }
 
     public void setEnableNotification(boolean enable) {
         mEnableNotification = enable;
@@ -39,6 +44,7 @@ public class YWIMKit {
     public Intent getChattingActivityIntent(EServiceContact contact) {
         Intent intent = new Intent(YWChannel.getApplication(), StandInChattingActivity.class);
         intent.putExtra(StandInChattingActivity.EXTRA_CONTACT, contact.getUserId());
+        intent.putExtra(StandInChattingActivity.EXTRA_KIT, mUserId);
         return intent;
     }
 

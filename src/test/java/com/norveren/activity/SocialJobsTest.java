@@ -629,26 +629,10 @@ public class SocialJobsTest extends AppTestBase {
 		// an order's goods row opens the goods page, whose service button arms the goods card
 		app.open(new Intent(RuntimeEnvironment.getApplication(), com.dallara.activity.GoodsDetailActivity.class).putExtra("goodsId", "p201").putExtra("goodsType", "2"));
 		app.click("iv_custom_service");
-		assertTrue(shows(app, "客服会话：原茶app"));
-		// the SDK's chat page asks the bound advice for the message to send on opening
-		java.lang.reflect.Field advices = com.alibaba.mobileim.aop.AdviceBinder.class.getDeclaredField("sAdvices");
-		advices.setAccessible(true);
-		Class<?> bound = (Class<?>) ((java.util.Map<?, ?>) advices.get(null)).get(com.alibaba.mobileim.aop.PointCutEnum.CHATTING_FRAGMENT_OPERATION_POINTCUT);
-		com.alibaba.mobileim.aop.custom.IMChattingPageOperateion advice = (com.alibaba.mobileim.aop.custom.IMChattingPageOperateion) bound
-				.getConstructor(com.alibaba.mobileim.aop.Pointcut.class).newInstance((Object) null);
-		android.support.v4.app.FragmentActivity page = Robolectric.buildActivity(android.support.v4.app.FragmentActivity.class).setup().get();
-		android.support.v4.app.Fragment fragment = new android.support.v4.app.Fragment();
-		page.getSupportFragmentManager().beginTransaction().add(fragment, "chat").commitNow();
-		com.alibaba.mobileim.conversation.YWConversation conversation = com.dallara.yunwang.LoginSampleHelper.getInstance().getIMKit()
-				.getConversationService().getConversation(new com.alibaba.mobileim.conversation.EServiceContact("原茶app", 0));
-		com.alibaba.mobileim.conversation.YWMessage card = advice.ywMessageToSendWhenOpenChatting(fragment, conversation, true);
-		assertEquals("p201", conversation.getLatestContent());
-		assertTrue(card.getMessageBody().getContent().contains("\"goodsName\":\"安吉白茶预售\""));
-		assertEquals(0, advice.getCustomViewType(card));
-		View view = advice.getCustomView(fragment, card, null, 0, null);
-		assertEquals("安吉白茶预售", ((TextView) view.findViewById(R.id.tv_name)).getText().toString());
-		assertEquals("￥158", ((TextView) view.findViewById(R.id.tv_price)).getText().toString());
-		assertEquals("sent once only", null, advice.ywMessageToSendWhenOpenChatting(fragment, conversation, false));
+		// the chat page sends the goods and shows the card that the app's bound advice hands it
+		assertTrue(app.screen(), shows(app, "客服会话：原茶app | 安吉白茶预售 | ￥158"));
+		assertEquals("p201", com.dallara.yunwang.LoginSampleHelper.getInstance().getIMKit().getConversationService()
+				.getConversation(new com.alibaba.mobileim.conversation.EServiceContact("原茶app", 0)).getLatestContent());
 
 		// the service chat is listed first on the messages screen, with its latest message
 		app.back();

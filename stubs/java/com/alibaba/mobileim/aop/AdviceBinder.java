@@ -10,4 +10,9 @@ public class AdviceBinder {
     public static void bindAdvice(PointCutEnum pointCut, Class<?> adviceClass) {
         sAdvices.put(pointCut, adviceClass);
     }
+
+    /** The class bound to the pointcut, or null; the stand-in chat page makes its advice from it. */
+    public static Class<?> getAdvice(PointCutEnum pointCut) {
+        return sAdvices.get(pointCut);
+    }
 }

@@ -16,4 +16,8 @@ public class YWMessage {
     public void setIsLocal(boolean isLocal) {
         mIsLocal = isLocal;
     }
+
+    public boolean isLocal() {
+        return mIsLocal;
+    }
 }
