@@ -59,7 +59,7 @@ final class Routes {
 		r("score?add", "@insert scores scoreId time=createTime >scoreId");
 		r("clientGiftBag/getPersonalGiftBagInfo.do", "{count:'@count gifts phoneNum=memberAccount event:yes'}");
 		r("clientGiftBag/getJsGiftBagList.do", "{'!wrap':'callbackJsGiftBagHandler(%s);', list:'@list gifts phoneNum'}");
-		// a gift is claimed when its orderStatus is the result "0"
+		// the claim updates the gift only when the answer is "0", an unclaimed gift's orderStatus
 		r("clientGiftBag/submitMailInfo.do", "{_g:'@get? gifts orderId&phoneNum time=now', result:'@case _g:?1 _g.orderStatus:1?2 _g.now>_g.expireTime?3 0',"
 				+ " _u:'@update? gifts orderId&phoneNum&orderStatus=result memberName memberPhone memberAddress event:no orderStatus:1 time=gainTime'}");
 		r("ad?exchange", "{'!fail':'兑换码无效或已使用', '*':'@update gifts exchangeCode&phoneNum: phoneNum >orderId'}");
@@ -178,8 +178,8 @@ final class Routes {
 		r("androidShare/deleteShareInfo.do", "{_d:'@delete topics shareId sharePeopleId=memberId'}");
 		r("androidProduct/createAttent.do", "{_a:'@insert attents - memberId attentId'}");
 		r("androidProduct/cancelAttent.do", "{_d:'@delete attents memberId attentId'}");
-		r("clientShare/createShare.do", "{'*':'@insert topics shareId sharePeopleId shareText relationId tagList file=picCotent:coverUrl time=shareTime praiseNum:0 reviewNum:0 rewardNum:0"
-				+ " hasPraise:0 hasReward:0 hasAttent:0 isCommonAttent:0 isHot:0 ^', _p:'@insert topicPics picId shareId picCotent copy=shareId:shareId,picCotent:coverUrl orderNo:0'," + coins("topic", "sharePeopleId") + "}");
+		r("clientShare/createShare.do", "{'*':'@insert topics shareId sharePeopleId shareText relationId tagList file=picCotent:coverUrl time=shareTime rewardNum:0 isHot:0 ^',"
+				+ " _p:'@insert topicPics picId shareId picCotent copy=shareId:shareId,picCotent:coverUrl orderNo:0'," + coins("topic", "sharePeopleId") + "}");
 		r("androidShare/createSharePic.do", "{_p:'@insert topicPics picId shareId orderNo file=picCotent'}");
 		r("clientShare/getShopProductList.do", "{goodsList:'@list linkProducts sellerId=memberId'}");
 		r("clientShare/shareReward.do", "{_r:'@insert rewards rewardId shareId copy=rewardPeople:reduceMemberId,rewardNum:score,rewardNickName:sendNickName time=rewardTime',"
