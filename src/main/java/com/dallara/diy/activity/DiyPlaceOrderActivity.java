@@ -729,7 +729,9 @@ public class DiyPlaceOrderActivity extends BaseActivity {
 
         @Override
         public void netFinish() {
-            super.netFinish();
+            if (mReference.get() != null) {
+                mReference.get().removeProgressDialog();
+            }
         }
     }
 

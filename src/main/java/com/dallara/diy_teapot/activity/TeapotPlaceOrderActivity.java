@@ -476,7 +476,9 @@ public class TeapotPlaceOrderActivity extends BaseActivity {
 		
 		@Override
 		public void netFinish() {
-			super.netFinish();
+			if (mReference.get() != null) {
+				mReference.get().removeProgressDialog();
+			}
 		}
 	}
 	
