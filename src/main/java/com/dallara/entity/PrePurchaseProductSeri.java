@@ -73,11 +73,12 @@ public class PrePurchaseProductSeri implements Serializable{
 	
 	
 	/**
-	 * Carries only image and id and clears needJudgeTime.
+	 * Carries only image and id, with no thumbnails, and clears needJudgeTime.
 	 */
 	public PrePurchaseProductSeri(String headImageUrl,String goodsId){
 		this.headImageUrl = headImageUrl;
 		this.goodsId = goodsId;
+		thumbnailUrls = new ArrayList<String>();
 		needJudgeTime = false;
 	}
 	
