@@ -1,11 +1,13 @@
 package com.norveren.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.app.ProgressDialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
@@ -41,6 +43,7 @@ import com.google.gson.JsonParser;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -199,6 +202,7 @@ public class DiyJobsTest extends AppTestBase {
 	}
 
 	@Test
+	@GraphicsMode(GraphicsMode.Mode.NATIVE)
 	public void designAPackPreviewItAndSaveItAsAWork() throws Exception {
 		login("13800138000");
 		app.open(new Intent(RuntimeEnvironment.getApplication(), DiyEditActivity.class).putExtra("sceneId", "sc1"));
@@ -382,6 +386,9 @@ public class DiyJobsTest extends AppTestBase {
 		assertTrue(log().contains("diy?buyDiyAgain {\"orderId\":\"D3001\"}"));
 		assertEquals("婚礼伴手礼茶包", text("tv_product_name"));
 		assertTrue(log().contains("business?addCustomizationOrderCouponInfos {\"phoneNum\":\"13800138000\",\"buyCount\":20,\"sceneId\":\"sc1\""));
+		for (Dialog d : ShadowDialog.getShownDialogs()) {
+			assertFalse("the coupons' loading dialog is gone", d instanceof ProgressDialog && d.isShowing());
+		}
 	}
 
 	@Test
