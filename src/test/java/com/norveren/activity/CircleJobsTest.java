@@ -28,8 +28,11 @@ import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.TextView;
 
+import com.alibaba.mobileim.StandInChattingActivity;
 import com.dallara.activity.GroupChatActivity;
+import com.dallara.activity.JustWebActivity;
 import com.dallara.activity.SingleChatActivity;
+import com.google.gson.JsonObject;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -129,6 +132,23 @@ public class CircleJobsTest extends AppTestBase {
 		app.item("lv_tags", 1);
 		assertEquals("SearchTopicActivity", screen());
 		assertEquals("茶席", text(app, "tv_title"));
+	}
+
+	@Test
+	public void j18bAnOfficialAuctionTopicsGoodsPageOpensTheServiceChat() throws Exception {
+		JsonObject auction = ShopJobsTest.record(server, "topics", "shareId", "3003").deepCopy();
+		auction.addProperty("shareId", "3004");
+		auction.addProperty("sharePeopleId", "1004"); // the official account
+		auction.addProperty("relationId", "p201");
+		auction.addProperty("status", "1");
+		auction.addProperty("goodsName", "安吉白茶预售");
+		ShopJobsTest.records(server, "topics").add(auction);
+		enter(app);
+		app.js("toCircleDetailWithShareId", "3004");
+		app.text("拍卖进行中");
+		assertTrue(app.current() instanceof JustWebActivity);
+		app.click("iv_custom_service");
+		assertTrue("the goods card goes to the service chat", app.current() instanceof StandInChattingActivity);
 	}
 
 	@Test

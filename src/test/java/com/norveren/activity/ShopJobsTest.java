@@ -34,6 +34,7 @@ import com.google.gson.JsonObject;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -294,6 +295,7 @@ public class ShopJobsTest extends AppTestBase {
 	}
 
 	@Test
+	@GraphicsMode(GraphicsMode.Mode.NATIVE)
 	public void cartSelectsGoodsDeletesThemAndNeedsOneForAnOrder() throws Exception {
 		openHomeLoggedIn();
 		app.click("ll_cart");
@@ -305,6 +307,8 @@ public class ShopJobsTest extends AppTestBase {
 
 		app.click("iv_select_all");
 		assertEquals("￥924.00", text(app, "tv_total_price"));
+		TextView sum = (TextView) app.find("tv_total_price");
+		assertTrue("the sum shows whole on the 320 dp screen", sum.getWidth() >= sum.getPaint().measureText("￥924.00"));
 		assertEquals("去结算(3)", text(app, "tv_place_order"));
 		app.click("iv_select_all");
 		assertEquals("去结算(0)", text(app, "tv_place_order"));

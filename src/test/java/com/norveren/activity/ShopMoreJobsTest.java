@@ -10,11 +10,13 @@ import android.content.Context;
 import android.content.Intent;
 import android.location.Location;
 import android.location.LocationManager;
+import android.view.MotionEvent;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.alibaba.mobileim.StandInChattingActivity;
 import com.baidu.mapapi.map.MapView;
 import com.dallara.activity.EventActivity;
 import com.dallara.activity.ExchangeActivity;
@@ -188,6 +190,9 @@ public class ShopMoreJobsTest extends AppTestBase {
 		assertNotNull(shadowOf(web).getJavascriptInterface("CppB"));
 		assertEquals("立即下单", text("tv_place_order"));
 		assertEquals(View.VISIBLE, app.find("tv_place_order").getVisibility());
+		app.click("iv_custom_service");
+		assertTrue("the goods card goes to the service chat", app.current() instanceof StandInChattingActivity);
+		app.back();
 
 		closeWeb();
 		app.click("tv_to_locate");
@@ -203,6 +208,7 @@ public class ShopMoreJobsTest extends AppTestBase {
 		app.click("tv_place_order");
 		assertTrue(app.current() instanceof PlaceOrderActivity);
 		assertTrue(log().contains("prepare_shop?goodsInfo {\"goodsId\":\"p201\",\"phoneNum\":\"13800138000\"}"));
+		assertEquals("1", text("tv_buy_count"));
 		String s = screen();
 		assertTrue(s, s.contains("安吉白茶预售 | 2016年明前头采 | ￥158.0"));
 		assertEquals("当前茶币：1200", text("tv_current_account_coin"));
@@ -465,6 +471,33 @@ public class ShopMoreJobsTest extends AppTestBase {
 			}
 		}
 		assertEquals(View.VISIBLE, dot.getVisibility());
+	}
+
+	@Test
+	public void theMessageAndServiceButtonsOfTheHomeAndCategoryTabsTakeAFingersTap() throws Exception {
+		app.start();
+		app.item("view_pager", 3);
+		app.text("欢迎使用，点击任意处关闭提示");
+		for (String tab : new String[] { "ll_home", "ll_circle" }) {
+			app.click(tab);
+			tap(visibleById("iv_my_message"));
+			assertTrue("a guest is asked to log in", app.current() instanceof IdentifyLoginActivity);
+			app.back();
+		}
+		app.click("ll_home");
+		tap(visibleById("iv_custom_service"));
+		assertTrue(app.current() instanceof IdentifyLoginActivity);
+	}
+
+	/** A finger's tap at the middle of the view as the screen lays it out. */
+	private void tap(View v) {
+		int[] at = new int[2];
+		v.getLocationInWindow(at);
+		float x = at[0] + v.getWidth() / 2f, y = at[1] + v.getHeight() / 2f;
+		View root = app.current().getWindow().getDecorView();
+		root.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, x, y, 0));
+		root.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, x, y, 0));
+		app.settle();
 	}
 
 	// ---- helpers that read the screen ----

@@ -1,10 +1,13 @@
 package com.norveren.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
+import android.app.ProgressDialog;
 import android.content.Intent;
 import android.support.v4.view.ViewPager;
 import android.view.View;
@@ -28,6 +31,7 @@ import com.dallara.diy_teapot.activity.TeapotOrderDetailActivity;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /** The zisha teapot jobs: types and artisans, pots, customising, detail pages, ordering, order details, reviews. */
@@ -237,6 +241,9 @@ public class TeapotJobsTest extends AppTestBase {
 		app.open(intent(TeapotDiyActivity.class).putExtra("potId", "pot1"));
 		app.click("tv_to_buy");
 		assertTrue(log().contains("custom?diyGoodsInfo {\"potId\":\"pot1\",\"phoneNum\":\"13800138000\",\"customId\":\"mk1-mp1-mc1\"}"));
+		for (Dialog d : ShadowDialog.getShownDialogs()) {
+			assertFalse("no loading dialog stays, whichever answer comes last", d instanceof ProgressDialog && d.isShowing());
+		}
 		assertEquals("王艺人", text("tv_seller_name"));
 		assertEquals("*顺丰包邮，全程保价", text("tv_express_note"));
 		assertEquals("1张可用", text("tv_available_coupon"));
