@@ -32,15 +32,22 @@ import java.util.regex.Pattern;
  * merges its value into the object (or stands for the whole answer when not an object), keys starting
  * with "_" stay out of the answer, keys starting with "!" are route settings.
  * Operations: "@list C terms.. options.. [>field]", "@get C .." (absent: the call fails), "@get? C .."
- * (absent: "" or null), "@count C terms..", "@delete C terms..", "@insert C idFields [fields..] steps..",
- * "@update C keyTerm [fields..] steps.." and "@update? .." (no record: no failure).
+ * (absent: "" or null), "@none C terms.." (present: the call fails), "@count C terms.. options..",
+ * "@delete C terms..", "@insert C idFields [fields..] steps..", "@update C keyTerm [fields..] steps.." and
+ * "@update? .." (no record: no failure).
  * Terms: "a" (record a = request a), "a=b", "a=b|X" (ignored when request b is empty or X), "a:const",
  * "a!const", "a~b" (contains request b; ignored when empty), "a>b" (numeric); "&" joins, "/" alternates.
  * List options, applied in the order written: each=F (one row per element of F), page=KEY[/cursor][<]
  * (after, or with "<" before, the row whose KEY is the cursor, default beginId) or page=# (offset),
  * join=C:local[=foreign] (fill missing fields, also in nested arrays), nest=C:local[=foreign]:field (all
- * matches; local may list keys with "," or "-"), one=C:local[=foreign]:field, copy=dst:src,..,
- * group=C:key:field, pack=F:a,b,.. (F = [{a,b,..}]), ">field[|default]" (pick).
+ * matches; local, from the row or else the request, may list keys with "," or "-"),
+ * one=C:local[=foreign]:field, copy=dst:src,.., group=C:key:field, pack=F:a,b,.. (F = [{a,b,..}]),
+ * ">field[|default]" (pick), sort=R:v=f,v=-f,..
+ * (by field f, "-" descending, chosen by request R's value v), keep=terms / drop=terms (rows that match /
+ * don't), count=dst:C:terms (how many records of C match), sum=dst:expr[:F[:terms]] (the number expr, like
+ * "a*b-c/100", summed over the elements of array F that match terms, or the row itself without F; F is
+ * looked up like a value, else it is a collection). In these terms and values a name reads the row
+ * (for sum: the element first) before the request.
  * Insert/update steps: the list options above plus split=F (one record per element of request F),
  * file=src[:dst] (Base64 picture to an uploaded file URL), time=F, mul=dst:a*b (sums over arrays),
  * add=arr:req, del=arr:req, name:const (with ${..}), "^" (insert first). Ids are new numbers ("+id": one per record).
@@ -49,7 +56,7 @@ class Store {
 	static final String PIC_HOST = "http://picture.appserver.example";
 	private static final Pattern ATOM = Pattern.compile("^([\\w.]+)([:!~=>]?)(.*)$");
 	private static final Pattern VAR = Pattern.compile("\\$\\{([\\w.]+)\\}");
-	private static final Pattern OPTION = Pattern.compile("^(each|page|join|nest|one|copy|group|pack|split|file|time|add|del|mul)=.*");
+	private static final Pattern OPTION = Pattern.compile("^(each|page|join|nest|one|copy|group|pack|split|file|time|add|del|mul|sort|keep|drop|count|sum)=.*");
 
 	static class Fail extends RuntimeException {
 	}
@@ -176,7 +183,10 @@ class Store {
 			return pick(rows.get(0).deepCopy(), pick);
 		}
 		List<JsonObject> rows = filter(coll, terms, c);
-		if (op.equals("count")) return new JsonPrimitive(rows.size());
+		if (op.equals("none")) {
+			if (!rows.isEmpty()) throw new Fail();
+			return new JsonPrimitive("");
+		}
 		if (op.equals("delete")) {
 			final Set<JsonObject> gone = Collections.newSetFromMap(new IdentityHashMap<JsonObject, Boolean>());
 			gone.addAll(rows);
@@ -186,6 +196,7 @@ class Store {
 		List<JsonObject> copies = new ArrayList<JsonObject>();
 		for (JsonObject r : rows) copies.add(r.deepCopy());
 		for (String s : steps) copies = listStep(copies, s, c);
+		if (op.equals("count")) return new JsonPrimitive(copies.size());
 		if (op.startsWith("get")) {
 			if (copies.isEmpty() && op.equals("get")) throw new Fail();
 			return pick(copies.isEmpty() ? null : copies.get(0), pick);
@@ -297,6 +308,21 @@ class Store {
 			return out;
 		}
 		if (name.equals("page")) return page(rows, arg, c);
+		if (name.equals("keep") || name.equals("drop")) {
+			List<JsonObject> out = new ArrayList<JsonObject>();
+			for (JsonObject r : rows) if (term(r, arg, row(r, c)) == name.equals("keep")) out.add(r);
+			return out;
+		}
+		if (name.equals("sort")) {
+			for (String v : p[1].split(",")) {
+				String[] vf = v.split("=");
+				if (!vf[0].equals(str(c.get(p[0])))) continue;
+				final String f = vf[1].replace("-", "");
+				final int dir = vf[1].startsWith("-") ? -1 : 1;
+				rows.sort((a, b) -> dir * compare(str(path(a, f)), str(path(b, f))));
+			}
+			return rows;
+		}
 		if (name.equals("group")) {
 			Map<String, JsonObject> groups = new LinkedHashMap<String, JsonObject>();
 			for (JsonObject r : rows) {
@@ -320,6 +346,11 @@ class Store {
 					JsonElement v = path(r, q[1]);
 					if (v != null) r.add(q[0], v.deepCopy());
 				}
+			} else if (name.equals("count")) {
+				String[] q = arg.split(":", 3);
+				r.addProperty(q[0], filter(table(q[1]), Collections.singletonList(q[2]), row(r, c)).size());
+			} else if (name.equals("sum")) {
+				sum(r, arg.split(":", 4), c);
 			} else if (name.equals("pack")) {
 				JsonObject o = new JsonObject();
 				for (String f : p[1].split(",")) if (r.has(f)) o.add(f, r.get(f).deepCopy());
@@ -337,7 +368,7 @@ class Store {
 				} else {
 					JsonArray found = new JsonArray();
 					List<String> keys = new ArrayList<String>();
-					for (String k : vals(path(r, local))) keys.addAll(Arrays.asList(k.split("-")));
+					for (String k : vals(path(r, local) == null ? c.get(local) : path(r, local))) keys.addAll(Arrays.asList(k.split("-")));
 					for (JsonObject m : table(p[0])) if (!keys.isEmpty() && intersects(vals(path(m, foreign)), keys)) found.add(m.deepCopy());
 					if (name.equals("nest")) r.add(p[2], found);
 					else if (found.size() > 0) r.add(p[2], found.get(0));
@@ -345,6 +376,54 @@ class Store {
 			}
 		}
 		return rows;
+	}
+
+	/** Lookups that read this row before the request and earlier answers. */
+	private static Lookup row(JsonObject r, Lookup c) {
+		return p -> path(r, p) != null ? path(r, p) : c.get(p);
+	}
+
+	private static int compare(String a, String b) {
+		try {
+			return Double.compare(Double.parseDouble(a), Double.parseDouble(b));
+		} catch (NumberFormatException e) {
+			return a.compareTo(b);
+		}
+	}
+
+	/** sum=dst:expr[:F[:terms]]: expr is numbers and names joined by + - * /, each name read from the element, then the row. */
+	private void sum(JsonObject r, String[] q, Ctx c) {
+		Lookup rl = row(r, c);
+		List<JsonObject> elems = new ArrayList<JsonObject>();
+		if (q.length < 3) elems.add(r);
+		else {
+			JsonElement f = rl.get(q[2]);
+			if (f == null) elems.addAll(table(q[2]));
+			else if (f.isJsonObject()) elems.add(f.getAsJsonObject());
+			else if (f.isJsonArray()) for (JsonElement e : f.getAsJsonArray()) if (e.isJsonObject()) elems.add(e.getAsJsonObject());
+		}
+		double total = 0;
+		for (JsonObject e : elems) {
+			Lookup el = row(e, rl);
+			if (q.length > 3 && !term(e, q[3], rl)) continue;
+			Matcher m = Pattern.compile("([+*/-]?)([^+*/-]+)").matcher(q[1]);
+			double part = 0, factor = 0;
+			while (m.find()) {
+				String v = str(m.group(2).matches("[\\d.]+") ? new JsonPrimitive(m.group(2)) : el.get(m.group(2)));
+				double x = v.isEmpty() ? 0 : Double.parseDouble(v);
+				String o = m.group(1);
+				if (o.equals("*")) factor *= x;
+				else if (o.equals("/")) factor /= x;
+				else {
+					part += factor;
+					factor = o.equals("-") ? -x : x;
+				}
+			}
+			total += part + factor;
+		}
+		double rounded = Math.round(total * 100) / 100.0;
+		if (rounded == Math.rint(rounded)) r.addProperty(q[0], (long) rounded);
+		else r.addProperty(q[0], rounded);
 	}
 
 	private static JsonElement find(String p, JsonObject src, JsonObject rec, Ctx c) {
@@ -397,7 +476,7 @@ class Store {
 
 	// ---------------------------------------------------------------- filters
 
-	private static List<JsonObject> filter(List<JsonObject> coll, List<String> terms, Ctx c) {
+	private static List<JsonObject> filter(List<JsonObject> coll, List<String> terms, Lookup c) {
 		List<JsonObject> out = new ArrayList<JsonObject>();
 		for (JsonObject r : coll) {
 			boolean ok = true;
@@ -407,7 +486,7 @@ class Store {
 		return out;
 	}
 
-	private static boolean term(JsonObject r, String term, Ctx c) {
+	private static boolean term(JsonObject r, String term, Lookup c) {
 		for (String alt : term.split("/")) {
 			boolean all = true;
 			for (String atom : alt.split("&")) all = all && atom(r, atom, c);
@@ -416,7 +495,7 @@ class Store {
 		return false;
 	}
 
-	private static boolean atom(JsonObject r, String atom, Ctx c) {
+	private static boolean atom(JsonObject r, String atom, Lookup c) {
 		Matcher m = ATOM.matcher(atom);
 		if (!m.matches()) return false;
 		String f = m.group(1), o = m.group(2), rhs = m.group(3);
