@@ -18,11 +18,21 @@ final class Routes {
 	private static final String ORDER = "join=goods:goodsId join=shops:shopId";
 	private static final String TOPIC = "join=members:sharePeopleId=memberId copy=sharePeoplePicUrl:memberPhotoString,sharePeopleAccount:memberAccount,sharePeopleName:nickName";
 	private static final String REVIEW = "join=members:beReplyPerson=memberId copy=beReplyPersonNickName:nickName";
+	private static final String REVIEWED = "count=remarked:remarks:orderId&goodsId";
 	private static final String REWARD = "join=members:rewardPeople=memberId copy=headUrl:memberPhotoString,rewardNickName:nickName";
-	private static final String COUPONS = "{availableList:'@list myCoupons phoneNum couponType:0 join=coupons:couponId', unavailableList:[]}";
+	private static final String GOODS_SORT = "sort=sortType:1=-upTime,2=-saleCount,3=goodsPrice,4=-goodsPrice";
+	private static final String GOT = "count=alreadyGot:myCoupons:couponId&phoneNum";
+	private static final String USE_COUPONS = "_u:'@update? myCoupons phoneNum&couponId=platformCouponId/phoneNum&couponId=shopCouponId/phoneNum&couponId=shopList.shopCouponId couponType:1'";
+	private static final String LESS_COUPONS = "sum=couponCash:couponUsableCash:coupons:couponId=platformCouponId/couponId=shopCouponId sum=payCash:payCash-couponCash";
 	private static final String PAY = "orderInfo:'partner=\"standin\"&out_trade_no=\"${orderId}\"&subject=\"${orderId}\"', signInfoAliPay:'unsigned',"
 			+ " signInfoWxPay:'{\"partnerId\":\"standin\",\"prepayId\":\"${orderId}\",\"packageValue\":\"Sign=WXPay\",\"nonceStr\":\"${orderId}\",\"timeStamp\":\"0\",\"sign\":\"unsigned\"}'";
 	private static final String UNPAID = "'!fail':'订单尚未支付', ";
+
+	/** The member's unused coupons for the order's shops (and the platform's), split by the order's spend there (orderCash). */
+	private static String coupons(String before, String order) {
+		String mine = "@list myCoupons phoneNum couponType:0 join=coupons:couponId " + order;
+		return "{" + before + "availableList:'" + mine + " drop=couponRequireCash>orderCash', unavailableList:'" + mine + " keep=couponRequireCash>orderCash'}";
+	}
 
 	static JsonElement get(String key) {
 		return TABLE.get(key);
@@ -54,16 +64,16 @@ final class Routes {
 		// goods, search, shops, coupons
 		r("business?getTagByType", "@list tags tagType >name");
 		r("business?autoMatchInfo", "@list goods goodsName~key >goodsName");
-		r("business?searchGoods", "{goodsList:'@list goods goodsName~searchKey page=sortId', diyList:'@list diyEntrances keywords~searchKey'}");
+		r("business?searchGoods", "{goodsList:'@list goods goodsName~searchKey " + GOODS_SORT + " page=sortId', diyList:'@list diyEntrances keywords~searchKey'}");
 		r("business?recommendGoodsInfos", "@list goods isReco:1 page=sortId");
 		r("business?goodsDetailInfos", "{'*':'@get goods goodsId', remarkList:'@list remarks goodsId join=members:phoneNum=memberAccount copy=remarkPersonNick:nickName'}");
-		r("business?goodsListsInfos", "{baseInfo:'@get shops shopId', couponList:'@list coupons shopId', goodsList:'@list goods shopId page=goodsId'}");
+		r("business?goodsListsInfos", "{baseInfo:'@get shops shopId', couponList:'@list coupons shopId " + GOT + "', goodsList:'@list goods shopId " + GOODS_SORT + " page=goodsId'}");
 		r("business?storeDetailInfos", "@get shops shopId");
-		r("business?storeCouponInfos", "{couponList:'@list coupons shopId'}");
-		r("business?addStoreCouponInfos", "@insert myCoupons myCouponId,sortId phoneNum couponId couponType:0 >myCouponId");
+		r("business?storeCouponInfos", "{couponList:'@list coupons shopId " + GOT + "'}");
+		r("business?addStoreCouponInfos", "{'!fail':'您已领取过该优惠券', _n:'@none myCoupons phoneNum couponId', '*':'@insert myCoupons myCouponId,sortId phoneNum couponId couponType:0 >myCouponId'}");
 		r("business?myCouponInfos", "@list myCoupons phoneNum couponType page=sortId join=coupons:couponId");
 		r("nearbyMerch?storeDetail", "{'*':'@get sellers phoneNum', productList:'@list sellerGoods sellerPhoneNum=phoneNum'}");
-		r("prepare_shop?searchGoodsList", "@list preGoods productType| goodsName~key page=orderId");
+		r("prepare_shop?searchGoodsList", "@list preGoods productType| goodsName~key sort=orderType:0=-releaseTime,1=-orderedCount,2=goodsPrice,3=-goodsPrice page=orderId");
 		r("prepare_shop?goodsList", "@list preGoods type page=orderId");
 		r("ad?list", "@list ads type");
 		r("ad?searchThemePage", "@list themes page=sortId");
@@ -72,9 +82,11 @@ final class Routes {
 		r("business?addToShoppingCart", "@insert cart cartId >cartId");
 		r("business?shoppingCartListInfos", "@list cart phoneNum join=goods:goodsId group=shops:shopId:goodsList");
 		r("business?deleteShoppingCartGoods", "@delete cart cartId");
-		r("business?addOrderCouponInfos", COUPONS);
+		r("business?addOrderCouponInfos", coupons("", "keep=shopId:/shopId=goodsList.shopId sum=orderCash:goodsPrice*buyCount:goodsList:shopId=shopId|"));
 		r("business?createOrderInfo", "{'*':'@insert orders orderId,wholeCode,+orderCode,+sortId split=shopList join=goods:goodsId mul=payCash:goodsList.goodsPrice*goodsList.buyCount"
-				+ " orderStatus:1 remainPayTime:1800 payState:0 bigSpec:1 time=orderCreateTime ^'}");
+				+ " sum=couponCash:couponUsableCash:coupons:couponId=shopCouponId sum=payCash:payCash-couponCash orderStatus:1 remainPayTime:1800 payState:0 bigSpec:1 time=orderCreateTime ^',"
+				+ " _p:'@update? orders orderCode sum=platformCash:couponUsableCash:coupons:couponId=platformCouponId sum=payCash:payCash-platformCash', " + USE_COUPONS
+				+ ", _d:'@delete cart phoneNum cartId=shopList.goodsList.cartId'}");
 		r("business?payOrderInfos", "{'*':'@get orders orderId=orderId/orderCode=orderId', " + PAY + "}");
 		r("business?payOrderResult", "{" + UNPAID + "'*':'@get orders orderId=orderId/orderCode=orderId payState:1 >orderId'}");
 		r("business?orderInfoList", "@list orders phoneNum orderStatus|0 page=sortId " + ORDER);
@@ -82,8 +94,9 @@ final class Routes {
 		r("business?cancalOrder", "@update orders orderCode orderStatus:0 >orderCode");
 		r("business?confirmHarvest", "@update orders orderCode orderStatus:4 time=recvTime >orderCode");
 		r("business?expressInfo", "{_o:'@get orders orderCode', expressCompany:'${_o.expressCompany}', expressNum:'${_o.expressNo}', expressInfo:'@list expressTraces expressNo=_o.expressNo'}");
-		r("business?commentsCenter", "@list orders phoneNum orderStatus:4 each=goodsList page=goodsId join=goods:goodsId copy=goodsImageUrl:goodsImgUrl");
-		r("business?saveCommentsInfos", "{_r:'@insert remarks remarkId goodsId orderId phoneNum remarkPics copy=remarkContent:remarkText,remarkScore:goodsStar time=remarkTime ^', _o:'@update? orders orderId orderStatus:5'}");
+		r("business?commentsCenter", "@list orders phoneNum orderStatus:4 each=goodsList " + REVIEWED + " keep=remarked:0 page=goodsId join=goods:goodsId copy=goodsImageUrl:goodsImgUrl");
+		r("business?saveCommentsInfos", "{_r:'@insert remarks remarkId goodsId orderId phoneNum remarkPics copy=remarkContent:remarkText,remarkScore:goodsStar time=remarkTime ^',"
+				+ " _left:'@count orders orderId each=goodsList " + REVIEWED + " keep=remarked:0', _o:'@update? orders orderId&orderId=_left|0 orderStatus:5'}");
 		r("address_manage?addressList", "@list addresses phoneNum");
 		r("address_manage?list", "@list addresses phoneNum");
 		r("address_manage?getZoneInfo", "@list zones");
@@ -93,7 +106,7 @@ final class Routes {
 		// pre-purchase / try-drink / sample orders (older flow)
 		r("prepare_shop?goodsInfo", "{'*':'@get preGoods goodsId', hasCoinCount:'@get? members memberAccount=phoneNum >currency|0'}");
 		r("my_order?buyAgain", "{'*':'@get preOrders orderId join=preGoods:goodsId', hasCoinCount:'@get? members memberAccount=phoneNum >currency|0'}");
-		r("prepare_shop?generateOrder", "{'*':'@insert preOrders orderId,+rowNum orderStatus:1 remainPayTime:1800 payState:0 time=orderCreateTime ^', payPrice:'@get preGoods goodsId >goodsPrice', " + PAY + "}");
+		r("prepare_shop?generateOrder", "{'*':'@insert preOrders orderId,+rowNum orderStatus:1 remainPayTime:1800 payState:0 time=orderCreateTime ^', payPrice:'@get preGoods goodsId sum=payPrice:goodsPrice*orderCount-coinUseCount/100 >payPrice', " + PAY + "}");
 		r("my_order?unpayedOrderInfo", "@get preOrders orderId join=preGoods:goodsId copy=payPrice:goodsPrice");
 		r("my_order?payOrder", "{'*':'@get preOrders orderId', " + PAY + "}");
 		r("prepare_shop?payResult", "{" + UNPAID + "'*':'@get preOrders orderId payState:1 >orderId'}");
@@ -108,7 +121,9 @@ final class Routes {
 		// coin exchange, events, gifts
 		r("goods?list", "{listCommodity:'@list exchangeGoods'}");
 		r("exchange?list", "@list exchanges phoneNum page=id join=exchangeGoods:goodsId=id");
-		r("exchange?exchange", "@insert exchanges id copy=goodsId:id expressStatus:0 time=time >id");
+		r("exchange?exchange", "{_e:'@get exchangeGoods id', _m:'@update members memberAccount=phoneNum sum=currency:currency-_e.score*exchangeCount',"
+				+ " _g:'@update exchangeGoods id sum=remainCount:remainCount-exchangeCount sum=exchangedCount:exchangedCount+exchangeCount',"
+				+ " '*':'@insert exchanges id copy=goodsId:id expressStatus:0 time=time >id'}");
 		r("shop_pass_inter?getActivityList", "@list activities");
 		r("shop_pass_inter?getMyActivityStatic", "{teaSamplesNum:'@count mySamples phoneNum', teaPartyNum:'@count myParties phoneNum', crowdNum:'@count crowdfunds phoneNum'}");
 		r("shop_pass_inter?getTeaPartyList", "@list parties page=#");
@@ -180,10 +195,11 @@ final class Routes {
 		r("diy?deleteMyDiyWork", "@delete works workId phoneNum");
 		r("diy?diyGoodsInfo", "@get scenes sceneId");
 		r("diy?buyDiyAgain", "@get orders orderId join=scenes:sceneId copy=synPicUrl:synImgUrl");
-		r("diy?teaLeafList", "@list diyTeas");
-		r("business?addCustomizationOrderCouponInfos", COUPONS);
-		r("business?creatreCustomizationOrder", "@insert orders orderId,wholeCode,+orderCode,sortId join=scenes:sceneId copy=goodsImgUrl:synImgUrl,goodsName:sceneOrderName"
-				+ " orderStatus:1 remainPayTime:1800 payState:0 bigSpec:3 isDiy:1 goodsState:1 mul=payCash:goodsPrice*buyCount time=orderCreateTime pack=goodsList:goodsName,goodsImgUrl,goodsPrice,buyCount,isDiy ^");
+		r("diy?teaLeafList", "@list diyTeas scenePackId");
+		r("business?addCustomizationOrderCouponInfos", coupons("_s:'@get? scenes sceneId', ", "keep=shopId:/shopId=storeId sum=orderCash:goodsPrice*buyCount:_s"));
+		r("business?creatreCustomizationOrder", "{'*':'@insert orders orderId,wholeCode,+orderCode,sortId join=scenes:sceneId copy=goodsImgUrl:synImgUrl,goodsName:sceneOrderName shopName:"
+				+ " orderStatus:1 remainPayTime:1800 payState:0 bigSpec:3 isDiy:1 goodsState:1 mul=payCash:goodsPrice*buyCount " + LESS_COUPONS
+				+ " time=orderCreateTime pack=goodsList:goodsName,goodsImgUrl,goodsPrice,buyCount,isDiy ^', " + USE_COUPONS + "}");
 		r("business?customizationOrderDetailInfo", "@get orders orderCode copy=goodsImageUrl:synImgUrl");
 		r("diy?evaluationDiyOrder", "@update orders orderId goodsScore expressScore comments orderStatus:5 >orderId");
 		// zisha teapot DIY
@@ -192,13 +208,14 @@ final class Routes {
 		r("custom?getCraftsmanPot", "@list pots craftsmanId");
 		r("custom?getCraftsmanDetail", "{'*':'@get artisans craftsmanId', craftsmanWorkList:'@list pots craftsmanId', buyerShowList:'@list buyerShows craftsmanId'}");
 		r("custom?getMultiImgs", "@list multiImgs businessId businessCode");
-		r("custom?getCustomPotInfo", "{'*':'@get pots potId', itemList:'@list materials'}");
+		r("custom?getCustomPotInfo", "{'*':'@get pots potId', itemList:'@list materials potId'}");
 		r("custom?diyGoodsInfo", "@get pots potId join=artisans:craftsmanId copy=sellerHeadUrl:craftsmanHeadUrl,sellerName:craftsmanName");
-		r("business?addRedwareMainOrderCouponInfos", COUPONS);
-		r("business?genRedwareMainOrder", "@insert orders orderId,wholeCode,+orderCode,sortId join=pots:goodsId=potId copy=goodsImgUrl:potImg,goodsName:potName,goodsPrice:lowerPrice,"
-				+ "receiveName:receiverName,receivePhone:receiverPhone,receiveAddress:receiverAddress orderStatus:1 remainPayTime:1800 payState:0 bigSpec:4 isDiy:1 goodsState:1"
-				+ " diyProperties:${craftsmanName};${cycleTime} extraPrice:0 mul=payCash:goodsPrice*buyCount"
-				+ " time=orderCreateTime pack=goodsList:goodsName,goodsImgUrl,goodsPrice,buyCount,isDiy ^");
+		r("business?addRedwareMainOrderCouponInfos", coupons("", "keep=shopId:/shopId=storeId nest=materials:customId=itemId:items sum=orderCash:affectPrice*buyCount:items"));
+		r("business?genRedwareMainOrder", "{'*':'@insert orders orderId,wholeCode,+orderCode,sortId join=pots:goodsId=potId join=artisans:craftsmanId copy=goodsImgUrl:potImg,goodsName:potName,"
+				+ "shopName:craftsmanName,shopHeadUrl:craftsmanHeadUrl,receiveName:receiverName,receivePhone:receiverPhone,receiveAddress:receiverAddress orderStatus:1 remainPayTime:1800 payState:0"
+				+ " bigSpec:4 isDiy:1 goodsState:1 diyProperties:${craftsmanName};${cycleTime} nest=materials:customId=itemId:customList sum=goodsPrice:affectPrice:customList"
+				+ " sum=extraPrice:affectPrice:customList:itemType!potPug&itemType!potCapacity sum=payCash:goodsPrice*buyCount " + LESS_COUPONS
+				+ " time=orderCreateTime pack=goodsList:goodsName,goodsImgUrl,goodsPrice,buyCount,isDiy ^', " + USE_COUPONS + "}");
 		r("business?redwareMainOrderDetailInfo", "@get orders orderCode join=artisans:craftsmanId copy=buyerName:craftsmanName,buyerHeadUrl:craftsmanHeadUrl nest=materials:customId=itemId:customList");
 		r("custom?evaluationDiyOrder", "@update orders orderId goodsScore expressScore comments orderStatus:5 >orderId");
 	}

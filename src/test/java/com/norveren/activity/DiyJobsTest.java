@@ -301,6 +301,25 @@ public class DiyJobsTest extends AppTestBase {
 		assertTrue(log().contains("\"teaId\":\"dt2\""));
 		assertTrue(log().contains("\"shopCouponId\":\"\",\"platformCouponId\":\"c3\""));
 		assertEquals("DoPayActivity2", app.current().getClass().getSimpleName());
+		JsonObject order = ShopJobsTest.record(server, "orders", "orderId", app.current().getIntent().getStringExtra("orderId"));
+		assertEquals("less the coupon", "126", order.get("payCash").getAsString());
+		app.open(ShopJobsTest.screen("com.dallara.activity.MyOrderActivity"));
+		assertTrue(app.screen(), app.screen().contains("原茶 | 待付款 | 定制 | 婚礼伴手礼茶包 | ￥6.80 | x20 | 剩余付款时间：00:30:00 | 合计：￥126.00"));
+	}
+
+	@Test
+	public void buyingAPackAgainOffersTheTeasOfItsPack() throws Exception {
+		login("13800138000");
+		app.open(new Intent(RuntimeEnvironment.getApplication(), DiyPlaceOrderActivity.class).putExtra("orderId", "D3002"));
+		app.click("rl_tea_type");
+		assertTrue(log(), log().contains("diy?teaLeafList {\"scenePackId\":\"sp2\""));
+		for (Dialog d : ShadowDialog.getShownDialogs()) {
+			if (d instanceof DiyTeaListDialog && d.isShowing()) {
+				assertEquals(1, ((ListView) d.findViewById(R.id.list_view)).getAdapter().getCount());
+			}
+		}
+		dialogItem(DiyTeaListDialog.class, 0);
+		assertEquals("西湖龙井", text("tv_tea_type"));
 	}
 
 	@Test

@@ -196,6 +196,26 @@ public class OrderJobsTest extends AppTestBase {
 	}
 
 	@Test
+	public void anOrderOfTwoGoodsClosesWhenBothAreReviewed() throws Exception {
+		login("13800138000");
+		record(server, "orders", "orderId", "O1602250003").addProperty("orderStatus", 4);
+		app.open(screen("com.dallara.activity.RemarkCenterActivity"));
+		assertTrue(app.screen(), app.screen().contains("明前西湖龙井 | 写评价"));
+		app.text("写评价");
+		app.type("et_remark", "鲜爽");
+		app.click("tv_submit");
+		assertTrue(app.current() instanceof RemarkCenterActivity);
+		assertFalse(app.screen().contains("明前西湖龙井"));
+		assertTrue("the order's other goods wait for their review", app.screen().contains("龙井手绘盖碗 | 写评价"));
+		assertEquals(4, record(server, "orders", "orderId", "O1602250003").get("orderStatus").getAsInt());
+		app.text("写评价");
+		app.type("et_remark", "釉色好");
+		app.click("tv_submit");
+		assertFalse(app.screen().contains("龙井手绘盖碗"));
+		assertEquals(5, record(server, "orders", "orderId", "O1602250003").get("orderStatus").getAsInt());
+	}
+
+	@Test
 	public void letteringPreviewConfirmedOnTheRowItShows() throws Exception {
 		login("13800138000");
 		app.open(screen("com.dallara.activity.ImpressionDrawingActivity"));

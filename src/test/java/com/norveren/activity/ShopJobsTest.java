@@ -41,7 +41,9 @@ import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Calendar;
+import java.util.Comparator;
 import java.util.List;
 import java.util.Locale;
 
@@ -111,6 +113,14 @@ public class ShopJobsTest extends AppTestBase {
 		return ShadowToast.getTextOfLatestToast();
 	}
 
+	/** Those of these names that the screen shows, in its order. */
+	static String inOrder(String screen, String... names) {
+		List<String> shown = new ArrayList<>(Arrays.asList(names));
+		shown.removeIf(n -> !screen.contains(n));
+		shown.sort(Comparator.comparingInt(screen::indexOf));
+		return String.join(" ", shown);
+	}
+
 	private void openHomeLoggedIn() throws Exception {
 		app.start();
 		app.item("view_pager", 3);
@@ -171,6 +181,14 @@ public class ShopJobsTest extends AppTestBase {
 		app.open(screen("com.dallara.activity.MallActivity"));
 		assertTrue(app.screen().contains("安吉白茶预售 | 2016年明前头采 | ￥158 | ￥198 | 已售36份"));
 		assertTrue(app.screen().contains("金骏眉预售"));
+		app.click("tv_order_time");
+		assertEquals("金骏眉预售 安吉白茶预售", inOrder(app.screen(), "安吉白茶预售", "金骏眉预售", "铁观音试饮装"));
+		app.click("tv_order_sale");
+		assertEquals("铁观音试饮装 金骏眉预售", inOrder(app.screen(), "安吉白茶预售", "金骏眉预售", "铁观音试饮装"));
+		app.click("ll_order_price");
+		assertEquals("铁观音试饮装 安吉白茶预售", inOrder(app.screen(), "安吉白茶预售", "金骏眉预售", "铁观音试饮装"));
+		app.click("ll_order_price");
+		assertEquals("金骏眉预售 安吉白茶预售", inOrder(app.screen(), "安吉白茶预售", "金骏眉预售", "铁观音试饮装"));
 
 		app.click("ll_filter");
 		app.text("绿茶");
@@ -281,16 +299,30 @@ public class ShopJobsTest extends AppTestBase {
 		login("13800138000");
 		app.open(screen("com.dallara.activity.GoodsDetailActivity2").putExtra("goodsId", "g101"));
 		app.click("rl_get_coupon");
+		assertTrue("the member's own coupon", app.screen().contains("20 | 满200元可用 | 云岭茶庄 | 使用期限：2016-01-01至2030-12-31 | 已领取"));
+		// a second page of the same shop, its coupon offered before it is taken
+		app.open(screen("com.dallara.activity.GoodsDetailActivity2").putExtra("goodsId", "g106"));
+		app.click("rl_get_coupon");
+		TextView stale = (TextView) ShadowDialog.getLatestDialog().findViewById(app.find("rl_get_coupon").getContext().getResources()
+				.getIdentifier("tv_state", "id", RuntimeEnvironment.getApplication().getPackageName()));
+		app.open(screen("com.dallara.activity.GoodsDetailActivity2").putExtra("goodsId", "g105"));
+		app.click("rl_get_coupon");
 		Dialog coupons = ShadowDialog.getLatestDialog();
-		assertTrue(app.screen().contains("20 | 满200元可用 | 云岭茶庄 | 使用期限：2016-01-01至2030-12-31 | 领取"));
+		assertTrue(app.screen().contains("50 | 满500元可用 | 西湖龙井茶社 | 使用期限：2016-01-01至2030-12-31 | 领取"));
 		app.text("领取");
 		assertEquals("领取成功", toast());
 		TextView state = (TextView) coupons.findViewById(app.find("rl_get_coupon").getContext().getResources()
 				.getIdentifier("tv_state", "id", RuntimeEnvironment.getApplication().getPackageName()));
 		assertEquals("已领取", state.getText().toString());
-		JsonObject mine = record(server, "myCoupons", "couponId", "c1");
+		JsonObject mine = record(server, "myCoupons", "couponId", "c2");
 		assertEquals("13800138000", mine.get("phoneNum").getAsString());
 		assertEquals("0", mine.get("couponType").getAsString());
+		int stored = records(server, "myCoupons").size();
+		app.back();
+		stale.performClick();
+		app.settle();
+		assertEquals("a coupon is taken once", "您已领取过该优惠券", toast());
+		assertEquals(stored, records(server, "myCoupons").size());
 	}
 
 	@Test
@@ -403,6 +435,10 @@ public class ShopJobsTest extends AppTestBase {
 		assertEquals("西湖茶业有限公司", first.get("receiptName").getAsString());
 		assertEquals("c3", first.get("platformCouponId").getAsString());
 		assertEquals("cart1", first.getAsJsonArray("goodsList").get(0).getAsJsonObject().get("cartId").getAsString());
+		assertEquals("336", first.get("payCash").getAsString());
+		assertEquals("the platform coupon is taken off one order", "578", second.get("payCash").getAsString());
+		assertEquals("1", record(server, "myCoupons", "couponId", "c3").get("couponType").getAsString());
+		assertTrue("the ordered lines left the cart", records(server, "cart").isEmpty());
 		assertEquals(1797, app.current().getIntent().getIntExtra("remainPayTime", 0) - 3);
 	}
 
@@ -425,7 +461,7 @@ public class ShopJobsTest extends AppTestBase {
 		assertTrue(app.current() instanceof DoPayActivity2);
 		JsonObject order = record(server, "orders", "orderId", app.current().getIntent().getStringExtra("orderId"));
 		assertEquals("s01", order.get("shopId").getAsString());
-		assertEquals("398.00", order.get("payCash").getAsString());
+		assertEquals("less the coupon", "388", order.get("payCash").getAsString());
 		JsonObject line = order.getAsJsonArray("goodsList").get(0).getAsJsonObject();
 		assertEquals("g101", line.get("goodsId").getAsString());
 		assertEquals(1, line.get("buyCount").getAsInt());

@@ -1,5 +1,7 @@
 package com.norveren.activity;
 
+import static com.norveren.activity.ShopJobsTest.calls;
+import static com.norveren.activity.ShopJobsTest.inOrder;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -147,21 +149,29 @@ public class ShopMoreJobsTest extends AppTestBase {
 		app.js("toShopWithShopId", "s01");
 		assertTrue(app.current() instanceof ShopGoodsActivity);
 		String s = screen();
-		assertTrue(s, s.contains("云岭茶庄 | 云岭茶庄 | 好评率  98% | 20 | 满200减20 | 点击领取"));
+		assertTrue(s, s.contains("云岭茶庄 | 云岭茶庄 | 好评率  98% | 20 | 满200减20 | 已领取"));
 		assertTrue(s.contains("冰岛古树普洱生茶  云南临沧·2015年春茶 | ￥398.00 | 已售126份"));
-
+		app.item("lv_coupon", 0);
+		assertTrue("the member's own coupon is not asked for", calls(server, "business?addStoreCouponInfos").isEmpty());
+		app.open(intent(ShopGoodsActivity.class).putExtra("shopId", "s03"));
 		app.item("lv_coupon", 0);
 		assertEquals("领取成功", toast());
-		assertTrue(log().contains("business?addStoreCouponInfos {\"phoneNum\":\"13800138000\",\"couponId\":\"c1\"}"));
-		assertTrue(screen().contains("满200减20 | 已领取"));
-		app.item("lv_coupon", 0);
-		assertEquals("a coupon taken is not asked for again", 1, server.log().stream().filter(l -> l.startsWith("business?addStoreCouponInfos")).count());
+		assertTrue(log().contains("business?addStoreCouponInfos {\"phoneNum\":\"13800138000\",\"couponId\":\"c2\"}"));
+		assertTrue(screen().contains("满500减50 | 已领取"));
+		app.back();
 
+		app.click("tv_order_time");
+		assertEquals("滇红金芽 冰岛古树普洱生茶", inOrder(screen(), "冰岛古树普洱生茶", "滇红金芽"));
+		app.click("tv_order_integration");
+		assertEquals("冰岛古树普洱生茶 滇红金芽", inOrder(screen(), "冰岛古树普洱生茶", "滇红金芽"));
+		app.click("tv_order_sale");
+		assertEquals("滇红金芽 冰岛古树普洱生茶", inOrder(screen(), "冰岛古树普洱生茶", "滇红金芽"));
 		app.click("ll_order_price");
 		assertTrue(log().contains("business?goodsListsInfos {\"shopId\":\"s01\",\"phoneNum\":\"13800138000\",\"sortType\":3,\"beginId\":\"0\""));
 		assertEquals(View.VISIBLE, app.find("iv_order_price").getVisibility());
+		assertEquals("滇红金芽 冰岛古树普洱生茶", inOrder(screen(), "冰岛古树普洱生茶", "滇红金芽"));
 		app.click("ll_order_price");
-		assertTrue("price again sorts the other way", log().contains("\"sortType\":4,"));
+		assertEquals("price again sorts the other way", "冰岛古树普洱生茶 滇红金芽", inOrder(screen(), "冰岛古树普洱生茶", "滇红金芽"));
 
 		app.item("grid_view", 1);
 		assertTrue(app.current() instanceof GoodsDetailActivity2);

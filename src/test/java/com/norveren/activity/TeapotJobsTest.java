@@ -26,6 +26,8 @@ import com.dallara.diy_teapot.activity.TeapotGoodsCommentActivity;
 import com.dallara.diy_teapot.activity.TeapotLogisticsActivity;
 import com.dallara.diy_teapot.activity.TeapotOrderDetailActivity;
 
+import com.google.gson.JsonObject;
+
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
@@ -103,6 +105,8 @@ public class TeapotJobsTest extends AppTestBase {
 		app.item("grid_view", 1);
 		assertTrue(app.current() instanceof TeapotDiyActivity);
 		assertTrue(log().contains("custom?getCustomPotInfo {\"potId\":\"pot2\"}"));
+		app.click("ll_pack_expand");
+		assertEquals("pot2 comes in one box", 1, ((AdapterView<?>) optionRow(0).findViewById(R.id.list_view)).getAdapter().getCount());
 	}
 
 	@Test
@@ -255,6 +259,12 @@ public class TeapotJobsTest extends AppTestBase {
 		for (Activity a : app.activities()) {
 			assertTrue("the customising screens are closed", !(a instanceof TeapotDiyActivity));
 		}
+		JsonObject order = ShopJobsTest.record(server, "orders", "orderId", app.current().getIntent().getStringExtra("orderId"));
+		assertEquals("clay, capacity and box", "260", order.get("goodsPrice").getAsString());
+		assertEquals("the box", "60", order.get("extraPrice").getAsString());
+		assertEquals("less the coupon", "250", order.get("payCash").getAsString());
+		app.open(ShopJobsTest.screen("com.dallara.activity.MyOrderActivity"));
+		assertTrue(app.screen(), app.screen().contains("王艺人 | 待付款 | 定制 | 朱泥西施壶 | ￥260.00 | x1 | 剩余付款时间：00:30:00 | 合计：￥250.00"));
 	}
 
 	private Intent teapotOrder(String orderCode) {
