@@ -2,6 +2,7 @@ package com.norveren.activity;
 
 import static com.norveren.activity.ShopJobsTest.calls;
 import static com.norveren.activity.ShopJobsTest.inOrder;
+import static com.norveren.activity.ShopJobsTest.record;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -236,6 +237,7 @@ public class ShopMoreJobsTest extends AppTestBase {
 		assertTrue(log().contains("prepare_shop?generateOrder {\"goodsId\":\"p201\",\"phoneNum\":\"13800138000\",\"receiveName\":\"张品茶\","
 				+ "\"receivePhone\":\"13800138000\",\"receiveAddress\":\"浙江省杭州市西湖区龙井路1号\",\"orderCount\":2,\"coinUseCount\":200,\"orderMessage\":\"周末送达\"}"));
 		assertTrue(app.current() instanceof DoPayActivity);
+		assertEquals("2 × 158 less 200 coins", "314", app.current().getIntent().getStringExtra("payPrice"));
 		assertTrue(text("tv_left_time"), text("tv_left_time").startsWith("剩余付款时间：29:5"));
 
 		app.click("ll_zfb_pay");
@@ -303,6 +305,8 @@ public class ShopMoreJobsTest extends AppTestBase {
 				+ "\"recvPhoneNum\":\"13800138000\",\"recvPersonName\":\"张品茶\",\"recvAddress\":\"浙江省杭州市西湖区龙井路1号\"}"));
 		assertEquals("兑换成功", toast());
 		assertTrue(app.current() instanceof ExchangeListActivity);
+		assertEquals(700, record(server, "members", "memberId", "1001").get("currency").getAsInt());
+		assertEquals(78, record(server, "exchangeGoods", "id", "e1").get("remainCount").getAsInt());
 
 		app.click("tv_my_exchange");
 		String s = screen();
