@@ -25,6 +25,7 @@ import com.dallara.activity.GoodsCommentActivity;
 import com.dallara.activity.GoodsDetailActivity2;
 import com.dallara.activity.JustWebActivity;
 import com.dallara.activity.LogisticsInquireActivity;
+import com.dallara.activity.MoreSettingActivity;
 import com.dallara.activity.MyCollectionActivity;
 import com.dallara.activity.MyCouponActivity;
 import com.dallara.activity.MyEventActivity;
@@ -474,7 +475,7 @@ public class ShopMoreJobsTest extends AppTestBase {
 	}
 
 	@Test
-	public void theMessageAndServiceButtonsOfTheHomeAndCategoryTabsTakeAFingersTap() throws Exception {
+	public void theMessageServiceAndSettingButtonsOfTheHomeCategoryAndMyTabsTakeAFingersTap() throws Exception {
 		app.start();
 		app.item("view_pager", 3);
 		app.text("欢迎使用，点击任意处关闭提示");
@@ -487,6 +488,12 @@ public class ShopMoreJobsTest extends AppTestBase {
 		app.click("ll_home");
 		tap(visibleById("iv_custom_service"));
 		assertTrue(app.current() instanceof IdentifyLoginActivity);
+		app.back();
+		app.click("rl_my");
+		tap(visibleById("iv_my_setup"));
+		assertTrue(app.current() instanceof MoreSettingActivity);
+		tap(visibleById("iv_back"));
+		assertFalse(app.current() instanceof MoreSettingActivity);
 	}
 
 	/** A finger's tap at the middle of the view as the screen lays it out. */
