@@ -3,21 +3,38 @@ package com.norveren.activity;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.ActivityManager;
 import android.app.Dialog;
 import android.content.ComponentName;
 import android.content.ContentProvider;
+import android.content.ContentUris;
 import android.content.ContentValues;
+import android.content.Context;
+import android.content.ContextWrapper;
+import android.content.IntentFilter;
 import android.database.Cursor;
 import android.database.MatrixCursor;
+import android.location.Location;
+import android.location.LocationManager;
 import android.net.Uri;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
+import android.content.pm.ApplicationInfo;
+import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
+import android.graphics.Rect;
+import android.os.Bundle;
+import android.os.Environment;
 import android.os.Looper;
 import android.os.Parcel;
+import android.os.ParcelFileDescriptor;
+import android.os.SystemClock;
+import android.provider.MediaStore;
 import android.support.v4.view.ViewPager;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
@@ -36,16 +53,23 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowApplication;
+import org.robolectric.shadows.ShadowContentResolver;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.File;
+import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.OutputStream;
 import java.io.PrintStream;
 import java.lang.reflect.Method;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Collections;
+import java.util.Comparator;
 import java.util.List;
 import java.util.concurrent.ThreadPoolExecutor;
 
@@ -110,6 +134,141 @@ public class AppDriver {
 		}
 	}
 
+	/**
+	 * The phone's album (MediaStore's images, newest first; a file it is told of joins it) and address
+	 * book (the contacts' phone numbers, by sort key): the rows put on the phone.
+	 */
+	public static class Phone extends ContentProvider {
+		private static final String[] PICTURE = { "_id", "_data", "mime_type", "date_modified" };
+		private final List<ContentValues> pictures = new ArrayList<>();
+		private final List<ContentValues> contacts = new ArrayList<>();
+
+		static ContentValues picture(String path) {
+			ContentValues values = new ContentValues();
+			values.put(MediaStore.Images.Media.DATA, path);
+			values.put(MediaStore.Images.Media.MIME_TYPE, path.toLowerCase().endsWith(".png") ? "image/png" : "image/jpeg");
+			values.put(MediaStore.Images.Media.DATE_MODIFIED, System.currentTimeMillis() / 1000);
+			return values;
+		}
+
+		@Override
+		public boolean onCreate() {
+			return true;
+		}
+
+		@Override
+		public Cursor query(Uri uri, String[] projection, String selection, String[] args, String sort) {
+			boolean album = "media".equals(uri.getAuthority());
+			List<ContentValues> rows = new ArrayList<>(album ? pictures : contacts);
+			if (album) {
+				Collections.reverse(rows);
+			} else {
+				rows.sort(Comparator.comparing(v -> v.getAsString("sort_key")));
+			}
+			MatrixCursor cursor = new MatrixCursor(projection != null ? projection : PICTURE);
+			for (ContentValues v : rows) {
+				Object[] row = new Object[cursor.getColumnCount()];
+				for (int i = 0; i < row.length; i++) {
+					row[i] = v.get(cursor.getColumnName(i));
+				}
+				cursor.addRow(row);
+			}
+			return cursor;
+		}
+
+		@Override
+		public Uri insert(Uri uri, ContentValues values) {
+			List<ContentValues> rows = "media".equals(uri.getAuthority()) ? pictures : contacts;
+			ContentValues row = new ContentValues(values);
+			row.put("_id", rows.size() + 1);
+			rows.add(row);
+			getContext().getContentResolver().notifyChange(uri, null);
+			return ContentUris.withAppendedId(uri, rows.size());
+		}
+
+		/** MediaStore.scanFile: the file joins the album and gets its content address. */
+		@Override
+		public Bundle call(String method, String arg, Bundle extras) {
+			Bundle out = new Bundle();
+			out.putParcelable(Intent.EXTRA_STREAM, insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, picture(arg)));
+			return out;
+		}
+
+		@Override
+		public ParcelFileDescriptor openFile(Uri uri, String mode) throws FileNotFoundException {
+			File file = new File(pictures.get((int) ContentUris.parseId(uri) - 1).getAsString(MediaStore.Images.Media.DATA));
+			return ParcelFileDescriptor.open(file, ParcelFileDescriptor.parseMode(mode));
+		}
+
+		@Override
+		public String getType(Uri uri) {
+			return null;
+		}
+
+		@Override
+		public int delete(Uri uri, String selection, String[] args) {
+			return 0;
+		}
+
+		@Override
+		public int update(Uri uri, ContentValues values, String selection, String[] args) {
+			return 0;
+		}
+	}
+
+	/** The phone's camera: takes a picture into the output it is given. */
+	public static class Camera extends Activity {
+		@Override
+		protected void onCreate(Bundle savedInstanceState) {
+			super.onCreate(savedInstanceState);
+			Bitmap bmp = Bitmap.createBitmap(640, 480, Bitmap.Config.ARGB_8888);
+			bmp.eraseColor(0xFF8B5A2B);
+			writePicture(this, bmp, (Uri) getIntent().getParcelableExtra(MediaStore.EXTRA_OUTPUT));
+			setResult(RESULT_OK);
+			finish();
+		}
+	}
+
+	/** The phone's crop app: cuts the picture to the asked shape and size into its output and reports success. */
+	public static class CropApp extends Activity {
+		@Override
+		protected void onCreate(Bundle savedInstanceState) {
+			super.onCreate(savedInstanceState);
+			Intent in = getIntent();
+			Uri out = in.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+			Bitmap src = BitmapFactory.decodeFile(in.getData().getPath());
+			if (src == null) {
+				finish();
+				return;
+			}
+			int w = src.getWidth(), h = src.getHeight();
+			int ax = in.getIntExtra("aspectX", 0), ay = in.getIntExtra("aspectY", 0);
+			if (ax > 0 && ay > 0) {
+				if (w * ay > h * ax) {
+					w = h * ax / ay;
+				} else {
+					h = w * ay / ax;
+				}
+			}
+			Bitmap cut = Bitmap.createBitmap(src, (src.getWidth() - w) / 2, (src.getHeight() - h) / 2, w, h);
+			writePicture(this, Bitmap.createScaledBitmap(cut, in.getIntExtra("outputX", w), in.getIntExtra("outputY", h), true), out);
+			setResult(RESULT_OK, new Intent().setData(out));
+			finish();
+		}
+	}
+
+	/** Saves a picture as a JPEG, as the camera and the crop app do. */
+	static void writePicture(Context context, Bitmap bmp, Uri out) {
+		if ("file".equals(out.getScheme())) {
+			new File(out.getPath()).getParentFile().mkdirs();
+		}
+		try (OutputStream os = context.getContentResolver().openOutputStream(out)) {
+			bmp.compress(Bitmap.CompressFormat.JPEG, 90, os);
+		} catch (IOException e) {
+			throw new IllegalStateException(e);
+		}
+	}
+
 	private final List<Entry> stack = new ArrayList<>();
 	private final StandInServer server;
 	private int smsDelivered;
@@ -124,16 +283,47 @@ public class AppDriver {
 		this.out = out;
 		this.server = server;
 		Robolectric.setupContentProvider(SmsInbox.class, "sms");
+		ShadowContentResolver.registerProviderInternal("com.android.contacts", Robolectric.setupContentProvider(Phone.class, "media"));
 		System.setProperty("http.proxyHost", "127.0.0.1");
 		System.setProperty("http.proxyPort", String.valueOf(server.port()));
+		Context ctx = RuntimeEnvironment.getApplication();
 		// a targetSdk 22 app has its permissions from the install on
 		try {
-			String[] permissions = RuntimeEnvironment.getApplication().getPackageManager().getPackageInfo(
-					RuntimeEnvironment.getApplication().getPackageName(), PackageManager.GET_PERMISSIONS).requestedPermissions;
+			String[] permissions = ctx.getPackageManager().getPackageInfo(ctx.getPackageName(),
+					PackageManager.GET_PERMISSIONS).requestedPermissions;
 			shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(permissions);
 		} catch (PackageManager.NameNotFoundException e) {
 			throw new IllegalStateException(e);
 		}
+		// free memory and a mounted card
+		ActivityManager.MemoryInfo memory = new ActivityManager.MemoryInfo();
+		memory.availMem = 1L << 30;
+		memory.totalMem = 2L << 30;
+		shadowOf((ActivityManager) ctx.getSystemService(Context.ACTIVITY_SERVICE)).setMemoryInfo(memory);
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		// the camera and the crop app
+		IntentFilter capture = new IntentFilter(MediaStore.ACTION_IMAGE_CAPTURE);
+		capture.addCategory(Intent.CATEGORY_DEFAULT);
+		IntentFilter crop = new IntentFilter("com.android.camera.action.CROP");
+		crop.addCategory(Intent.CATEGORY_DEFAULT);
+		crop.addDataScheme("file");
+		try {
+			crop.addDataType("image/*");
+		} catch (IntentFilter.MalformedMimeTypeException e) {
+			throw new IllegalStateException(e);
+		}
+		ComponentName camera = new ComponentName(ctx, Camera.class);
+		ComponentName cropApp = new ComponentName(ctx, CropApp.class);
+		shadowOf(ctx.getPackageManager()).addActivityIfNotPresent(camera);
+		shadowOf(ctx.getPackageManager()).addIntentFilterForActivity(camera, capture);
+		shadowOf(ctx.getPackageManager()).addActivityIfNotPresent(cropApp);
+		shadowOf(ctx.getPackageManager()).addIntentFilterForActivity(cropApp, crop);
+		// WeChat, as its install leaves it
+		PackageInfo weChat = new PackageInfo();
+		weChat.packageName = "com.tencent.mm";
+		weChat.applicationInfo = new ApplicationInfo();
+		weChat.applicationInfo.packageName = "com.tencent.mm";
+		shadowOf(ctx.getPackageManager()).installPackage(weChat);
 	}
 
 	public Activity current() {
@@ -394,6 +584,18 @@ public class AppDriver {
 			case "js":
 				js(w[1], w.length > 2 ? w[2].split("\\s+") : new String[0]);
 				break;
+			case "swipe":
+				swipe(w[1], w[2].equals("left"));
+				break;
+			case "photo":
+				photo(line.substring(5).trim());
+				break;
+			case "contact":
+				contact(w[1], w[2]);
+				break;
+			case "location":
+				location(Double.parseDouble(w[1]), Double.parseDouble(w[2]));
+				break;
 			case "push":
 				push(line.substring(4).trim());
 				break;
@@ -417,7 +619,7 @@ public class AppDriver {
 	private List<View> roots() {
 		List<View> roots = new ArrayList<>();
 		PopupWindow pop = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
-		if (pop != null && pop.isShowing()) {
+		if (pop != null && pop.isShowing() && onTop(pop.getContentView().getContext())) {
 			roots.add(pop.getContentView());
 		}
 		Dialog dialog = dialog();
@@ -430,26 +632,49 @@ public class AppDriver {
 		return roots;
 	}
 
-	/** The latest dialog while it shows over a screen that is still open. */
+	/** The latest dialog while it shows over the screen on top. */
 	private Dialog dialog() {
 		Dialog dialog = ShadowDialog.getLatestDialog();
-		if (dialog == null || !dialog.isShowing()) {
-			return null;
-		}
-		Activity owner = dialog.getOwnerActivity();
-		return owner == null || !(owner.isFinishing() || owner.isDestroyed()) ? dialog : null;
+		return dialog != null && dialog.isShowing() && onTop(dialog.getContext()) ? dialog : null;
 	}
 
+	/** Whether a window made in this context is over the screen on top (one of no screen is). */
+	private boolean onTop(Context context) {
+		while (!(context instanceof Activity) && context instanceof ContextWrapper) {
+			context = ((ContextWrapper) context).getBaseContext();
+		}
+		return !(context instanceof Activity) || context == current();
+	}
+
+	/** The view with this id that shows on screen, else the first one there is. */
 	public View find(String idName) {
 		int id = RuntimeEnvironment.getApplication().getResources().getIdentifier(idName, "id",
 				RuntimeEnvironment.getApplication().getPackageName());
+		List<View> found = new ArrayList<>();
 		for (View root : roots()) {
-			View v = root.findViewById(id);
-			if (v != null) {
+			withId(root, id, found);
+		}
+		for (View v : found) {
+			if (v.isShown() && v.getGlobalVisibleRect(new Rect())) {
 				return v;
 			}
 		}
-		throw new AssertionError("no view " + idName + " on " + current());
+		if (found.isEmpty()) {
+			throw new AssertionError("no view " + idName + " on " + current());
+		}
+		return found.get(0);
+	}
+
+	private void withId(View v, int id, List<View> found) {
+		if (v.getId() == id) {
+			found.add(v);
+		}
+		if (v instanceof ViewGroup) {
+			ViewGroup g = (ViewGroup) v;
+			for (int i = 0; i < g.getChildCount(); i++) {
+				withId(g.getChildAt(i), id, found);
+			}
+		}
 	}
 
 	/** A person taps at most about twice a second; the app drops taps that come faster. */
@@ -554,6 +779,31 @@ public class AppDriver {
 		settle();
 	}
 
+	/** A finger drags across the view, leftwards or rightwards, and lifts; the phone draws the frames that follow. */
+	public void swipe(String idName, boolean left) {
+		View v = find(idName);
+		pace();
+		View root = v.getRootView();
+		int[] at = new int[2];
+		v.getLocationInWindow(at);
+		float y = at[1] + v.getHeight() / 2f;
+		float from = at[0] + v.getWidth() * (left ? 0.8f : 0.2f);
+		float to = at[0] + v.getWidth() * (left ? 0.2f : 0.8f);
+		long down = SystemClock.uptimeMillis();
+		root.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, from, y, 0));
+		for (int i = 1; i <= 10; i++) {
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(16));
+			root.dispatchTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(), i < 10 ? MotionEvent.ACTION_MOVE
+					: MotionEvent.ACTION_UP, from + (to - from) * i / 10, y, 0));
+		}
+		Canvas frame = new Canvas(Bitmap.createBitmap(Math.max(root.getWidth(), 1), Math.max(root.getHeight(), 1), Bitmap.Config.ARGB_8888));
+		for (int i = 0; i < 40; i++) {
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(16));
+			root.draw(frame);
+		}
+		settle();
+	}
+
 	public void js(String method, String... args) throws Exception {
 		Object bridge = null;
 		for (View root : roots()) {
@@ -602,6 +852,33 @@ public class AppDriver {
 			}
 		}
 		return null;
+	}
+
+	/** Puts a picture on the phone: the album lists it, newest first. */
+	public void photo(String file) {
+		RuntimeEnvironment.getApplication().getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI,
+				Phone.picture(new File(file).getAbsolutePath()));
+	}
+
+	/** Puts a name and a phone number into the phone's address book. */
+	public void contact(String name, String number) {
+		ContentValues values = new ContentValues();
+		values.put("display_name", name);
+		values.put("data1", number);
+		values.put("sort_key", name);
+		RuntimeEnvironment.getApplication().getContentResolver().insert(Uri.parse("content://com.android.contacts/data/phones"), values);
+	}
+
+	/** Sets the phone's location fix, its last known location. */
+	public void location(double lat, double lng) {
+		Location here = new Location(LocationManager.GPS_PROVIDER);
+		here.setLatitude(lat);
+		here.setLongitude(lng);
+		here.setAccuracy(10);
+		here.setTime(System.currentTimeMillis());
+		LocationManager lm = (LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE);
+		shadowOf(lm).setLastKnownLocation(LocationManager.GPS_PROVIDER, here);
+		settle();
 	}
 
 	/** Delivers a custom message as the push service does. */

@@ -19,9 +19,6 @@ import android.app.Activity;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
-import android.content.Intent;
-import android.net.Uri;
-import android.provider.MediaStore;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -31,13 +28,9 @@ import android.widget.TextView;
 import com.dallara.activity.GroupChatActivity;
 import com.dallara.activity.SingleChatActivity;
 
-import java.io.File;
-import java.nio.file.Files;
-import java.nio.file.StandardCopyOption;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 
 /** The circle, knowledge, events and gift jobs, and the pushes and unread dots that lead into the social screens. */
@@ -81,19 +74,6 @@ public class CircleJobsTest extends AppTestBase {
 		pullView.dispatchTouchEvent(MotionEvent.obtain(0, 10, MotionEvent.ACTION_MOVE, 100, from + (to - from) / 10, 0));
 		pullView.dispatchTouchEvent(MotionEvent.obtain(0, 20, MotionEvent.ACTION_MOVE, 100, to, 0));
 		pullView.dispatchTouchEvent(MotionEvent.obtain(0, 30, MotionEvent.ACTION_UP, 100, to, 0));
-		app.settle();
-	}
-
-	/** Picks the album's picture on the photo screen; the phone's crop screen crops it. */
-	private void pickAndCrop() throws Exception {
-		AdapterView<?> grid = (AdapterView<?>) app.find("gridview");
-		Activity photo = app.current();
-		grid.performItemClick(grid.getAdapter().getView(1, null, grid), 1, 1);
-		ShadowActivity.IntentForResult crop = shadowOf(photo).getNextStartedActivityForResult();
-		assertEquals("com.android.camera.action.CROP", crop.intent.getAction());
-		Uri out = crop.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
-		Files.copy(new File(SocialJobsTest.Phone.picture).toPath(), new File(out.getPath()).toPath(), StandardCopyOption.REPLACE_EXISTING);
-		shadowOf(photo).receiveResult(crop.intent, Activity.RESULT_OK, new Intent());
 		app.settle();
 	}
 
@@ -236,12 +216,12 @@ public class CircleJobsTest extends AppTestBase {
 
 	@Test
 	public void j20PublishATopicWithTagsAndAPictureThenDeleteIt() throws Exception {
-		phone();
+		phone(app);
 		enter(app);
 		app.js("toCirlceList");
 		app.click("iv_write");
 		assertEquals("GetPhotoActivity", screen());
-		pickAndCrop();
+		app.item("gridview", 1);
 		assertEquals("AddTagActivity", screen());
 		app.click("fl_tag");
 		assertEquals("SelectTagActivity", screen());
@@ -250,7 +230,7 @@ public class CircleJobsTest extends AppTestBase {
 		assertEquals("PublishTopicActivity", screen());
 		// one more picture beside the cover
 		app.item("gridview", 0);
-		pickAndCrop();
+		app.item("gridview", 1);
 		assertEquals(2, ((AdapterView<?>) app.find("gridview")).getCount());
 		app.type("et_text", "今天的茶席");
 		app.click("tv_publish");

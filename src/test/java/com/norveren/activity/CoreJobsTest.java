@@ -8,26 +8,15 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.ActivityManager;
 import android.app.Dialog;
 import android.app.Notification;
 import android.app.NotificationManager;
-import android.content.ComponentName;
-import android.content.ContentProvider;
-import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
-import android.content.IntentFilter;
-import android.database.Cursor;
-import android.database.MatrixCursor;
 import android.graphics.Bitmap;
-import android.location.Location;
-import android.location.LocationManager;
-import android.net.Uri;
-import android.os.Bundle;
+import android.graphics.BitmapFactory;
 import android.os.Environment;
 import android.os.SystemClock;
-import android.provider.MediaStore;
 import android.view.MotionEvent;
 import android.view.View;
 import android.webkit.WebView;
@@ -72,20 +61,20 @@ import cn.jpush.android.api.JPushInterface;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TestName;
-import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
+import java.awt.image.BufferedImage;
 import java.io.File;
-import java.io.FileOutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Scanner;
+
+import javax.imageio.ImageIO;
 
 import org.json.JSONObject;
 
@@ -103,82 +92,17 @@ public class CoreJobsTest extends AppTestBase {
 		return name.getMethodName().startsWith("update") ? "src/test/resources/core-update.json" : null;
 	}
 
-	/** The phone's photo store: the pictures a test puts on the phone, newest first. */
-	public static class Photos extends ContentProvider {
-		static final List<String> PATHS = new ArrayList<>();
-
-		@Override
-		public boolean onCreate() { return true; }
-
-		@Override
-		public Cursor query(Uri uri, String[] projection, String selection, String[] args, String sort) {
-			MatrixCursor cursor = new MatrixCursor(new String[] { MediaStore.Images.Media._ID, MediaStore.Images.Media.DATA });
-			for (int i = PATHS.size() - 1; i >= 0; i--) {
-				cursor.addRow(new Object[] { i + 1, PATHS.get(i) });
-			}
-			return cursor;
-		}
-
-		// the store is only read
-		@Override
-		public Uri insert(Uri uri, ContentValues values) { return null; }
-
-		@Override
-		public String getType(Uri uri) { return null; }
-
-		@Override
-		public int delete(Uri uri, String selection, String[] args) { return 0; }
-
-		@Override
-		public int update(Uri uri, ContentValues values, String selection, String[] args) { return 0; }
-	}
-
-	/** The phone's crop app: writes the cropped picture where it is asked to and reports success. */
-	public static class CropApp extends Activity {
-		@Override
-		protected void onCreate(Bundle savedInstanceState) {
-			super.onCreate(savedInstanceState);
-			Uri out = getIntent().getParcelableExtra(MediaStore.EXTRA_OUTPUT);
-			writePicture(new File(out.getPath()));
-			setResult(RESULT_OK, new Intent().setData(out));
-			finish();
-		}
-	}
-
-	static void writePicture(File file) {
-		file.getParentFile().mkdirs();
-		Bitmap bmp = Bitmap.createBitmap(60, 60, Bitmap.Config.ARGB_8888);
-		bmp.eraseColor(0xFF6B8E23);
-		try (FileOutputStream os = new FileOutputStream(file)) {
-			bmp.compress(Bitmap.CompressFormat.JPEG, 90, os);
-		} catch (Exception e) {
-			throw new IllegalStateException(e);
-		}
-	}
-
-	/** Puts pictures on the phone (one per folder name) and installs a crop app, as a phone has them. */
-	static List<String> phoneWithPhotosAndACropApp(String... folders) {
-		Context ctx = RuntimeEnvironment.getApplication();
-		Photos.PATHS.clear();
+	/** Puts a picture on the phone in each of these folders. */
+	private List<String> photos(String... folders) throws Exception {
+		List<String> paths = new ArrayList<>();
 		for (String folder : folders) {
-			File pic = new File(ctx.getExternalFilesDir(null), folder + "/tea.jpg");
-			writePicture(pic);
-			Photos.PATHS.add(pic.getPath());
+			File pic = new File(RuntimeEnvironment.getApplication().getExternalFilesDir(null), folder + "/tea.png");
+			pic.getParentFile().mkdirs();
+			ImageIO.write(new BufferedImage(60, 60, BufferedImage.TYPE_INT_RGB), "png", pic);
+			app.step("photo " + pic);
+			paths.add(pic.getPath());
 		}
-		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-		Robolectric.setupContentProvider(Photos.class, "media");
-		ComponentName crop = new ComponentName(ctx, CropApp.class);
-		shadowOf(ctx.getPackageManager()).addActivityIfNotPresent(crop);
-		IntentFilter filter = new IntentFilter("com.android.camera.action.CROP");
-		filter.addCategory(Intent.CATEGORY_DEFAULT);
-		try {
-			filter.addDataType("image/*");
-		} catch (IntentFilter.MalformedMimeTypeException e) {
-			throw new IllegalStateException(e);
-		}
-		filter.addDataScheme("file");
-		shadowOf(ctx.getPackageManager()).addIntentFilterForActivity(crop, filter);
-		return Photos.PATHS;
+		return paths;
 	}
 
 	/** A first start: the guide, then the home screen. */
@@ -277,14 +201,11 @@ public class CoreJobsTest extends AppTestBase {
 		app.back();
 		app.back();
 		assertEquals(0, app.activities().size());
-		ActivityManager.MemoryInfo memory = new ActivityManager.MemoryInfo();
-		memory.availMem = 512L << 20;
-		shadowOf((ActivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.ACTIVITY_SERVICE))
-				.setMemoryInfo(memory);
-		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 		app.start();
 		app.text("立即更新");
-		assertNotNull(logged("GET http://www.shop-update.example:8099/tea/version/downLoad.do"));
+		// the file comes, but it is no package signed like the app: it is dropped
+		assertTrue(logged("GET http://www.shop-update.example:8099/tea/version/downLoad.do").endsWith("-> 200"));
+		assertFalse(new File(Environment.getExternalStorageDirectory(), "download/tea_3.5.1.apk").exists());
 		assertEquals("下载失败", toast());
 		assertEquals("a failed download closes the app", 0, app.activities().size());
 	}
@@ -360,12 +281,8 @@ public class CoreJobsTest extends AppTestBase {
 	// J6
 	@Test
 	public void newMemberCompletesTheProfileWizard() throws Exception {
-		phoneWithPhotosAndACropApp("DCIM");
-		Location here = new Location(LocationManager.GPS_PROVIDER);
-		here.setLatitude(30.25);
-		here.setLongitude(120.16);
-		shadowOf((LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE))
-				.setLastKnownLocation(LocationManager.GPS_PROVIDER, here);
+		photos("DCIM");
+		app.step("location 30.25 120.16");
 		logIn(app, "13912345678");
 		// a new member is offered tea coins for completing the profile
 		app.click("iv_complete_info");
@@ -429,7 +346,7 @@ public class CoreJobsTest extends AppTestBase {
 	// J8
 	@Test
 	public void myInfoChangesHeadNickAndSex() throws Exception {
-		phoneWithPhotosAndACropApp("DCIM");
+		photos("DCIM");
 		demoAtHome();
 		app.click("rl_my");
 		app.click("tv_edit_info");
@@ -437,6 +354,13 @@ public class CoreJobsTest extends AppTestBase {
 		app.click("rl_head");
 		app.item("gridview", 1);
 		assertTrue(app.current() instanceof MyInfoActivity);
+		// or a picture from the camera, cut square by the crop app
+		app.click("rl_head");
+		app.item("gridview", 0);
+		assertTrue(app.current() instanceof MyInfoActivity);
+		Bitmap head = BitmapFactory.decodeFile(PrefersConfig.getInstance().getPhotoPath());
+		assertEquals(240, head.getWidth());
+		assertEquals(240, head.getHeight());
 		app.click("rl_nick");
 		assertTrue(app.current() instanceof ChangeNickActivity);
 		assertEquals("品茶人", text("et_nick"));
@@ -557,7 +481,7 @@ public class CoreJobsTest extends AppTestBase {
 	// J13
 	@Test
 	public void photoPickerListsThePhonesPhotosAndAlbums() throws Exception {
-		List<String> photos = phoneWithPhotosAndACropApp("DCIM", "Pictures");
+		List<String> photos = photos("DCIM", "Pictures");
 		// a chat screen asks for a photo as it is, uncropped
 		Activity picker = app.open(new Intent().setClassName(RuntimeEnvironment.getApplication(), GetPhotoActivity.class.getName())
 				.putExtra("isCliped", false));
@@ -578,7 +502,7 @@ public class CoreJobsTest extends AppTestBase {
 	// J14
 	@Test
 	public void photoGetsTagsBeforeItsTopic() throws Exception {
-		phoneWithPhotosAndACropApp("DCIM");
+		photos("DCIM");
 		logIn(app, DEMO);
 		app.open(new Intent().setClassName(RuntimeEnvironment.getApplication(), GetPhotoActivity.class.getName())
 				.putExtra("isNeedTag", true));
@@ -611,7 +535,7 @@ public class CoreJobsTest extends AppTestBase {
 	@Test
 	public void bigPicturesPageDeleteAndSave() throws Exception {
 		ArrayList<ImgPathHelper> picked = new ArrayList<>();
-		for (String path : phoneWithPhotosAndACropApp("a", "b", "c")) {
+		for (String path : photos("a", "b", "c")) {
 			picked.add(new ImgPathHelper("clip", "", path));
 		}
 		Activity pics = app.open(new Intent().setClassName(RuntimeEnvironment.getApplication(), BrowsePicsActivity.class.getName())

@@ -10,10 +10,7 @@ import static com.norveren.activity.ShopJobsTest.toast;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.content.pm.ApplicationInfo;
-import android.content.pm.PackageInfo;
 import android.support.v4.view.ViewPager;
 import android.widget.ListView;
 import android.widget.RatingBar;
@@ -30,20 +27,15 @@ import com.dallara.widget.pullrefreshview.AbPullToRefreshView;
 import com.google.gson.JsonObject;
 import com.tencent.mm.sdk.modelbase.BaseResp;
 
+import java.util.List;
+
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLog;
 
 /** Order jobs J10-J15: pay, my orders, order detail, parcel tracking, reviews, teapot lettering preview. */
 public class OrderJobsTest extends AppTestBase {
 
-
-	private void installWeChat() {
-		PackageInfo info = new PackageInfo();
-		info.packageName = "com.tencent.mm";
-		info.applicationInfo = new ApplicationInfo();
-		info.applicationInfo.packageName = "com.tencent.mm";
-		shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(info);
-	}
 
 	/** WeChat calls the app back with the result of a pay request. */
 	private void weChatAnswers(int errCode) {
@@ -53,7 +45,6 @@ public class OrderJobsTest extends AppTestBase {
 
 	private void openUnpaidOrderToPay() throws Exception {
 		login("13800138000");
-		installWeChat();
 		app.open(screen("com.dallara.activity.MyOrderActivity").putExtra("index", 1));
 		app.text("去付款");
 		assertTrue(app.current() instanceof DoPayActivity2);
@@ -71,7 +62,9 @@ public class OrderJobsTest extends AppTestBase {
 
 		app.click("ll_wx_pay");
 		assertTrue(last(calls(server, "business?payOrderInfos")).contains("\"payType\":2"));
-		weChatAnswers(-2);
+		// WeChat answers at the app's pay entry screen that the person cancelled
+		List<ShadowLog.LogItem> answers = ShadowLog.getLogsForTag("wxpay");
+		assertTrue(answers.get(answers.size() - 1).msg.contains("@@-2@@"));
 		assertTrue(app.current() instanceof DoPayActivity2);
 		weChatAnswers(0);
 		app.waitFor(2500);

@@ -6,15 +6,10 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.NotificationManager;
-import android.content.ContentProvider;
-import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
-import android.database.Cursor;
-import android.database.MatrixCursor;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
-import android.net.Uri;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.view.View;
@@ -35,7 +30,6 @@ import com.dallara.activity.SingleChatActivity;
 import java.awt.image.BufferedImage;
 import java.io.File;
 import java.util.ArrayList;
-import java.util.Arrays;
 import java.util.List;
 
 import javax.imageio.ImageIO;
@@ -50,62 +44,13 @@ import standin.StandInServer;
 /** The social jobs: messages, friends, chat, groups, customer service. */
 public class SocialJobsTest extends AppTestBase {
 
-	/** The phone: its address book (a registered member who is no friend yet, and a stranger) and its album (one picture). */
-	public static class Phone extends ContentProvider {
-		static String picture;
-
-		@Override
-		public boolean onCreate() {
-			return true;
-		}
-
-		@Override
-		public Cursor query(Uri uri, String[] projection, String selection, String[] args, String sort) {
-			if ("media".equals(uri.getAuthority())) {
-				MatrixCursor cursor = new MatrixCursor(new String[] { "_id", "_data", "mime_type", "date_modified" });
-				cursor.addRow(new Object[] { 1, picture, "image/png", 1457000000 });
-				return cursor;
-			}
-			Object[][] people = { { 1, "原茶官方", "100 0000 0001", "yuan cha guan fang" }, { 2, "张三", "135 1111 2222", "zhang san" } };
-			List<String> all = Arrays.asList("_id", "display_name", "data1", "sort_key");
-			MatrixCursor cursor = new MatrixCursor(projection);
-			for (Object[] p : people) {
-				Object[] row = new Object[projection.length];
-				for (int i = 0; i < projection.length; i++) {
-					row[i] = p[all.indexOf(projection[i])];
-				}
-				cursor.addRow(row);
-			}
-			return cursor;
-		}
-
-		@Override
-		public String getType(Uri uri) {
-			return null;
-		}
-
-		@Override
-		public Uri insert(Uri uri, ContentValues values) {
-			return null;
-		}
-
-		@Override
-		public int delete(Uri uri, String selection, String[] args) {
-			return 0;
-		}
-
-		@Override
-		public int update(Uri uri, ContentValues values, String selection, String[] args) {
-			return 0;
-		}
-	}
-
-	static void phone() throws Exception {
+	/** Puts on the phone its address book (a registered member who is no friend yet, and a stranger) and its album (one picture). */
+	static void phone(AppDriver app) throws Exception {
 		File file = new File(RuntimeEnvironment.getApplication().getCacheDir(), "tea.png");
 		ImageIO.write(new BufferedImage(40, 30, BufferedImage.TYPE_INT_RGB), "png", file);
-		Phone.picture = file.getAbsolutePath();
-		Robolectric.setupContentProvider(Phone.class, "com.android.contacts");
-		Robolectric.setupContentProvider(Phone.class, "media");
+		app.step("photo " + file);
+		app.step("contact 原茶官方 100 0000 0001");
+		app.step("contact 张三 135 1111 2222");
 	}
 
 	/** Starts the app past the guide, logs the demo member in and closes the pop-up its data brings. */
@@ -304,7 +249,7 @@ public class SocialJobsTest extends AppTestBase {
 
 	@Test
 	public void j6j7AddFriendsFromThePhonesContactsOrBySearch() throws Exception {
-		phone();
+		phone(app);
 		enter(app);
 		app.click("iv_my_message");
 		app.click("iv_more_options");
@@ -398,7 +343,7 @@ public class SocialJobsTest extends AppTestBase {
 
 	@Test
 	public void j10ChatWithAFriendInTextExpressionAndPicture() throws Exception {
-		phone();
+		phone(app);
 		enter(app);
 		contacts();
 		app.item("contact_lv", 2);

@@ -1,19 +1,24 @@
-// Stand-in for the WeChat SDK (billing and share): no WeChat app takes requests, so no pay is ever made; handleIntent passes on a response the intent carries.
+// Stand-in for the WeChat SDK (billing and share), answering as WeChat does when it is on the phone: a pay request
+// comes back to the app's wxapi.WXPayEntryActivity as cancelled (no pay is ever made); a share request prints its
+// scene, title and link. handleIntent passes on a response the intent carries.
 package com.tencent.mm.sdk.openapi;
 
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.os.Bundle;
 
 import com.tencent.mm.sdk.modelbase.BaseReq;
 import com.tencent.mm.sdk.modelbase.BaseResp;
+import com.tencent.mm.sdk.modelmsg.SendMessageToWX;
+import com.tencent.mm.sdk.modelpay.PayReq;
 
 public class WXAPIFactory {
     public static IWXAPI createWXAPI(Context context, String appId) {
         return createWXAPI(context, appId, true);
     }
 
-    public static IWXAPI createWXAPI(Context context, String appId, boolean checkSignature) {
+    public static IWXAPI createWXAPI(final Context context, String appId, boolean checkSignature) {
         return new IWXAPI() {
             @Override
             public boolean registerApp(String appId) {
@@ -22,7 +27,23 @@ public class WXAPIFactory {
 
             @Override
             public boolean sendReq(BaseReq req) {
-                return false;
+                try {
+                    context.getPackageManager().getPackageInfo("com.tencent.mm", 0);
+                } catch (PackageManager.NameNotFoundException e) {
+                    return false;
+                }
+                if (req instanceof PayReq) {
+                    // 5: the pay response; -2: the person cancelled
+                    System.out.println("(WeChat pay " + ((PayReq) req).prepayId + ": cancelled)");
+                    context.startActivity(new Intent().setClassName(context, context.getPackageName() + ".wxapi.WXPayEntryActivity")
+                            .addFlags(Intent.FLAG_ACTIVITY_NEW_TASK).putExtra(BaseResp.EXTRA_TYPE, 5)
+                            .putExtra(BaseResp.EXTRA_ERR_CODE, -2));
+                } else if (req instanceof SendMessageToWX.Req) {
+                    SendMessageToWX.Req share = (SendMessageToWX.Req) req;
+                    System.out.println("(WeChat share, scene " + share.scene + ": " + share.message.title + " "
+                            + share.message.mediaObject.webpageUrl + ")");
+                }
+                return true;
             }
 
             @Override
