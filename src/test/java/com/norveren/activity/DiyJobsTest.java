@@ -9,7 +9,6 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
-import android.support.v4.view.ViewPager;
 import android.view.MotionEvent;
 import android.view.View;
 import android.webkit.WebView;
@@ -93,13 +92,8 @@ public class DiyJobsTest extends AppTestBase {
 
 	/** Taps the card of the DIY tab's vertical pager at this position. */
 	private void tapDiyCard(int position) {
-		ViewPager pager = (ViewPager) app.find("vp_big_type");
-		pager.setCurrentItem(position, false);
-		app.settle();
-		View card = pager.getChildAt(position);
-		ViewPager inner = (ViewPager) card.findViewById(R.id.vp_item);
-		inner.getChildAt(0).performClick();
-		app.settle();
+		app.item("vp_big_type", position);
+		app.item("vp_item", 0);
 	}
 
 	@Test

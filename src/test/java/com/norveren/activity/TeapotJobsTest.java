@@ -6,7 +6,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.AdapterView;
@@ -196,7 +195,7 @@ public class TeapotJobsTest extends AppTestBase {
 		// the options pop-up stays open under this screen
 		assertEquals("刻画", ((TextView) app.current().findViewById(R.id.tv_name)).getText().toString());
 		assertEquals("￥150.0", ((TextView) app.current().findViewById(R.id.tv_price)).getText().toString());
-		app.current().findViewById(R.id.iv_check).performClick();
+		app.click("iv_check");
 		app.back();
 		assertTrue(app.current() instanceof TeapotDiyActivity);
 		assertEquals("the drawing came back chosen", "￥150.0", text("tv_price_2"));
@@ -212,13 +211,10 @@ public class TeapotJobsTest extends AppTestBase {
 	public void swipingPastTheLastPictureOpensTheDetailPagesToBuyFrom() throws Exception {
 		login("13800138000");
 		app.open(intent(TeapotDiyActivity.class).putExtra("potId", "pot1"));
-		ViewPager pager = (ViewPager) app.find("vp_goods_pic");
-		pager.setCurrentItem(1, false);
-		app.settle();
-		pager.beginFakeDrag();
-		pager.fakeDragBy(-0.3f * pager.getWidth());
-		pager.endFakeDrag();
-		app.settle();
+		app.swipe("vp_goods_pic", true);
+		assertTrue(app.current() instanceof TeapotDiyActivity);
+		assertEquals("2/2", text("tv_pic_num"));
+		app.swipe("vp_goods_pic", true);
 		assertTrue(app.current() instanceof TeapotDetailActivity);
 		assertEquals("http://picture.potshop.example/dingzhi/zishaDingzhi/comIntroduct.html?goodsId=pot1",
 				shadowOf((WebView) app.find("wv_goods_describe")).getLastLoadedUrl());
