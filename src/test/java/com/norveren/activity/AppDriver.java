@@ -301,7 +301,7 @@ public class AppDriver {
 		memory.totalMem = 2L << 30;
 		shadowOf((ActivityManager) ctx.getSystemService(Context.ACTIVITY_SERVICE)).setMemoryInfo(memory);
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-		// the camera and the crop app
+		// the camera and the crop app, apps of their own
 		IntentFilter capture = new IntentFilter(MediaStore.ACTION_IMAGE_CAPTURE);
 		capture.addCategory(Intent.CATEGORY_DEFAULT);
 		IntentFilter crop = new IntentFilter("com.android.camera.action.CROP");
@@ -312,8 +312,8 @@ public class AppDriver {
 		} catch (IntentFilter.MalformedMimeTypeException e) {
 			throw new IllegalStateException(e);
 		}
-		ComponentName camera = new ComponentName(ctx, Camera.class);
-		ComponentName cropApp = new ComponentName(ctx, CropApp.class);
+		ComponentName camera = new ComponentName("phone.camera", Camera.class.getName());
+		ComponentName cropApp = new ComponentName("phone.crop", CropApp.class.getName());
 		shadowOf(ctx.getPackageManager()).addActivityIfNotPresent(camera);
 		shadowOf(ctx.getPackageManager()).addIntentFilterForActivity(camera, capture);
 		shadowOf(ctx.getPackageManager()).addActivityIfNotPresent(cropApp);

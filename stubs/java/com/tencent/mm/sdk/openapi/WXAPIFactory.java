@@ -34,10 +34,10 @@ public class WXAPIFactory {
                 }
                 if (req instanceof PayReq) {
                     // 5: the pay response; -2: the person cancelled
-                    System.out.println("(WeChat pay " + ((PayReq) req).prepayId + ": cancelled)");
-                    context.startActivity(new Intent().setClassName(context, context.getPackageName() + ".wxapi.WXPayEntryActivity")
-                            .addFlags(Intent.FLAG_ACTIVITY_NEW_TASK).putExtra(BaseResp.EXTRA_TYPE, 5)
-                            .putExtra(BaseResp.EXTRA_ERR_CODE, -2));
+                    String entry = context.getPackageName() + ".wxapi.WXPayEntryActivity";
+                    System.out.println("(WeChat pay " + ((PayReq) req).prepayId + ": cancelled, answered at " + entry + ")");
+                    context.startActivity(new Intent().setClassName(context, entry).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
+                            .putExtra(BaseResp.EXTRA_TYPE, 5).putExtra(BaseResp.EXTRA_ERR_CODE, -2));
                 } else if (req instanceof SendMessageToWX.Req) {
                     SendMessageToWX.Req share = (SendMessageToWX.Req) req;
                     System.out.println("(WeChat share, scene " + share.scene + ": " + share.message.title + " "
