@@ -869,7 +869,7 @@ public class AppDriver {
 		RuntimeEnvironment.getApplication().getContentResolver().insert(Uri.parse("content://com.android.contacts/data/phones"), values);
 	}
 
-	/** Sets the phone's location fix, its last known location. */
+	/** The phone's GPS gets a fix here: it is the last known location, and reaches those who listen. */
 	public void location(double lat, double lng) {
 		Location here = new Location(LocationManager.GPS_PROVIDER);
 		here.setLatitude(lat);
@@ -877,7 +877,8 @@ public class AppDriver {
 		here.setAccuracy(10);
 		here.setTime(System.currentTimeMillis());
 		LocationManager lm = (LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE);
-		shadowOf(lm).setLastKnownLocation(LocationManager.GPS_PROVIDER, here);
+		shadowOf(lm).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+		shadowOf(lm).simulateLocation(here);
 		settle();
 	}
 

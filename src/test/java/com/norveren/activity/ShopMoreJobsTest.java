@@ -6,10 +6,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Context;
 import android.content.Intent;
-import android.location.Location;
-import android.location.LocationManager;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.ListView;
@@ -416,15 +413,7 @@ public class ShopMoreJobsTest extends AppTestBase {
 
 	@Test
 	public void aPlaceIsMarkedAndADrivingRouteIsDrawnFromHere() throws Exception {
-		LocationManager lm = (LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE);
-		shadowOf(lm).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
-		Location here = new Location(LocationManager.GPS_PROVIDER);
-		here.setLatitude(30.27);
-		here.setLongitude(120.16);
-		here.setAccuracy(20);
-		here.setTime(System.currentTimeMillis());
-		shadowOf(lm).simulateLocation(here);
-
+		app.step("location 30.27 120.16");
 		webPage();
 		app.js("gotoMapViewWithLatitudeLongitudeAddressTitleAddressDes", "30.2590", "120.1500", "断桥残雪", "北山街");
 		assertTrue(app.current() instanceof SeeLocActivity);
