@@ -436,12 +436,11 @@ public class ShopJobsTest extends AppTestBase {
 	public void swipingPastThePicturesOpensTheDetailPageWhichBuysToo() throws Exception {
 		login("13800138000");
 		app.open(screen("com.dallara.activity.GoodsDetailActivity2").putExtra("goodsId", "g101"));
-		ViewPager pager = (ViewPager) app.find("vp_goods_pic");
-		pager.setCurrentItem(pager.getAdapter().getCount() - 2, false);
-		pager.beginFakeDrag();
-		pager.fakeDragBy(-pager.getWidth() / 3f);
-		pager.endFakeDrag();
-		app.settle();
+		// the pictures, then the tip page past them
+		int pages = ((ViewPager) app.find("vp_goods_pic")).getAdapter().getCount();
+		for (int i = 0; i < pages - 1; i++) {
+			app.swipe("vp_goods_pic", true);
+		}
 		assertTrue(app.current() instanceof GoodsDetailActivity3);
 		// a device hands the new screen its extras through a Parcel
 		Intent delivered = AppDriver.parcelled(app.current().getIntent(), app.current());
