@@ -93,55 +93,15 @@ public class AppDriver {
 		Activity requester;
 	}
 
-	/** The phone's SMS inbox: the texts the stand-in sends land here, newest first. */
-	public static class SmsInbox extends ContentProvider {
-		private final List<String> bodies = new ArrayList<>();
-
-		@Override
-		public boolean onCreate() {
-			return true;
-		}
-
-		@Override
-		public Cursor query(Uri uri, String[] projection, String selection, String[] args, String sort) {
-			MatrixCursor cursor = new MatrixCursor(new String[] { "body" });
-			for (int i = bodies.size() - 1; i >= 0; i--) {
-				cursor.addRow(new Object[] { bodies.get(i) });
-			}
-			return cursor;
-		}
-
-		@Override
-		public Uri insert(Uri uri, ContentValues values) {
-			bodies.add(values.getAsString("body"));
-			getContext().getContentResolver().notifyChange(uri, null);
-			return uri;
-		}
-
-		@Override
-		public String getType(Uri uri) {
-			return null;
-		}
-
-		@Override
-		public int delete(Uri uri, String selection, String[] args) {
-			return 0;
-		}
-
-		@Override
-		public int update(Uri uri, ContentValues values, String selection, String[] args) {
-			return 0;
-		}
-	}
-
 	/**
-	 * The phone's album (MediaStore's images, newest first; a file it is told of joins it) and address
-	 * book (the contacts' phone numbers, by sort key): the rows put on the phone.
+	 * The phone's album (MediaStore's images, newest first; a file it is told of joins it), address
+	 * book (the contacts' phone numbers, by sort key) and SMS inbox (newest first): the rows put on the phone.
 	 */
 	public static class Phone extends ContentProvider {
 		private static final String[] PICTURE = { "_id", "_data", "mime_type", "date_modified" };
 		private final List<ContentValues> pictures = new ArrayList<>();
 		private final List<ContentValues> contacts = new ArrayList<>();
+		private final List<ContentValues> texts = new ArrayList<>();
 
 		static ContentValues picture(String path) {
 			ContentValues values = new ContentValues();
@@ -158,9 +118,8 @@ public class AppDriver {
 
 		@Override
 		public Cursor query(Uri uri, String[] projection, String selection, String[] args, String sort) {
-			boolean album = "media".equals(uri.getAuthority());
-			List<ContentValues> rows = new ArrayList<>(album ? pictures : contacts);
-			if (album) {
+			List<ContentValues> rows = new ArrayList<>(rows(uri));
+			if (rows(uri) != contacts) {
 				Collections.reverse(rows);
 			} else {
 				rows.sort(Comparator.comparing(v -> v.getAsString("sort_key")));
@@ -178,12 +137,16 @@ public class AppDriver {
 
 		@Override
 		public Uri insert(Uri uri, ContentValues values) {
-			List<ContentValues> rows = "media".equals(uri.getAuthority()) ? pictures : contacts;
+			List<ContentValues> rows = rows(uri);
 			ContentValues row = new ContentValues(values);
 			row.put("_id", rows.size() + 1);
 			rows.add(row);
 			getContext().getContentResolver().notifyChange(uri, null);
 			return ContentUris.withAppendedId(uri, rows.size());
+		}
+
+		private List<ContentValues> rows(Uri uri) {
+			return "media".equals(uri.getAuthority()) ? pictures : "sms".equals(uri.getAuthority()) ? texts : contacts;
 		}
 
 		/** MediaStore.scanFile: the file joins the album and gets its content address. */
@@ -282,8 +245,9 @@ public class AppDriver {
 	public AppDriver(StandInServer server, PrintStream out) {
 		this.out = out;
 		this.server = server;
-		Robolectric.setupContentProvider(SmsInbox.class, "sms");
-		ShadowContentResolver.registerProviderInternal("com.android.contacts", Robolectric.setupContentProvider(Phone.class, "media"));
+		Phone phone = Robolectric.setupContentProvider(Phone.class, "media");
+		ShadowContentResolver.registerProviderInternal("com.android.contacts", phone);
+		ShadowContentResolver.registerProviderInternal("sms", phone);
 		System.setProperty("http.proxyHost", "127.0.0.1");
 		System.setProperty("http.proxyPort", String.valueOf(server.port()));
 		Context ctx = RuntimeEnvironment.getApplication();
