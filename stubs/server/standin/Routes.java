@@ -23,8 +23,10 @@ final class Routes {
 	private static final String REWARD = "join=members:rewardPeople=memberId copy=headUrl:memberPhotoString,rewardNickName:nickName";
 	private static final String GOODS_SORT = "sort=sortType:1=-upTime,2=-saleCount,3=goodsPrice,4=-goodsPrice";
 	private static final String GOT = "count=alreadyGot:myCoupons:couponId&phoneNum";
-	private static final String USE_COUPONS = "_u:'@update? myCoupons phoneNum&couponId=platformCouponId/phoneNum&couponId=shopCouponId/phoneNum&couponId=shopList.shopCouponId couponType:1'";
+	private static final String USE_COUPONS = "_u:'@update? myCoupons phoneNum&couponId=platformCouponId/phoneNum&couponId=shopCouponId/phoneNum&couponId=shopList.shopCouponId couponType:2'";
 	private static final String LESS_COUPONS = "sum=couponCash:couponUsableCash:coupons:couponId=platformCouponId/couponId=shopCouponId sum=payCash:payCash-couponCash";
+	/** A number of the phone's contacts: its member, and whether the asking member (_me) has them as a friend. */
+	private static final String CONTACT = "one=members:memberAccount:member has=friend:friends:ownerId=_me&memberId=member.memberId copy=memberId:member.memberId";
 	private static final String PAY = "orderInfo:'partner=\"standin\"&out_trade_no=\"${orderId}\"&subject=\"${orderId}\"', signInfoAliPay:'unsigned',"
 			+ " signInfoWxPay:'{\"partnerId\":\"standin\",\"prepayId\":\"${orderId}\",\"packageValue\":\"Sign=WXPay\",\"nonceStr\":\"${orderId}\",\"timeStamp\":\"0\",\"sign\":\"unsigned\"}'";
 	private static final String UNPAID = "'!fail':'订单尚未支付', ";
@@ -66,7 +68,7 @@ final class Routes {
 		r("common/getStartupPic.do", "{'*':'@get startupPics picType'}");
 		r("common/commitSuggest.do", "{_s:'@insert suggestions suggestId time=createTime'}");
 		r("clientCurrency/getPersonalCurrency.do", "{currency:'@get members memberId >currency|0'}");
-		r("score?add", "@insert scores scoreId time=createTime >scoreId");
+		r("score?add", "{_c:'@update? members memberAccount=phoneNum sum=currency:currency+score', '*':'@insert scores scoreId time=createTime >scoreId'}");
 		r("clientGiftBag/getPersonalGiftBagInfo.do", "{count:'@count gifts phoneNum=memberAccount event:yes'}");
 		r("clientGiftBag/getJsGiftBagList.do", "{'!wrap':'callbackJsGiftBagHandler(%s);', list:'@list gifts phoneNum'}");
 		// the claim updates the gift only when the answer is "0", an unclaimed gift's orderStatus
@@ -121,12 +123,12 @@ final class Routes {
 		// pre-purchase / try-drink / sample orders (older flow)
 		r("prepare_shop?goodsInfo", "{'*':'@get preGoods goodsId', hasCoinCount:'@get? members memberAccount=phoneNum >currency|0'}");
 		r("my_order?buyAgain", "{'*':'@get preOrders orderId join=preGoods:goodsId', hasCoinCount:'@get? members memberAccount=phoneNum >currency|0'}");
-		r("prepare_shop?generateOrder", "{'*':'@insert preOrders orderId,+rowNum orderStatus:1 remainPayTime:1800 payState:0 time=orderCreateTime ^', payPrice:'@get preGoods goodsId sum=payPrice:goodsPrice*orderCount-coinUseCount/100 >payPrice', " + PAY + "}");
-		r("my_order?unpayedOrderInfo", "@get preOrders orderId join=preGoods:goodsId copy=payPrice:goodsPrice");
+		r("prepare_shop?generateOrder", "{'*':'@insert preOrders orderId,+rowNum orderStatus:1 remainPayTime:1800 payState:0 time=orderCreateTime ^', payPrice:'@get preGoods goodsId sum=payPrice:goodsPrice*orderCount-coinUseCount/100 >payPrice', _p:'@update preOrders orderId payPrice', " + PAY + "}");
+		r("my_order?unpayedOrderInfo", "@get preOrders orderId join=preGoods:goodsId");
 		r("my_order?payOrder", "{'*':'@get preOrders orderId', " + PAY + "}");
 		r("prepare_shop?payResult", "{" + UNPAID + "'*':'@get preOrders orderId payState:1 >orderId'}");
-		r("my_order?commonOrderList", "@list preOrders phoneNum orderStatus|8 page=rowNum join=preGoods:goodsId copy=buyCount:orderCount,payPrice:goodsPrice");
-		r("my_order?commonOrderInfo", "@get preOrders orderId join=preGoods:goodsId copy=orderNo:orderId,buyCount:orderCount,payPrice:goodsPrice");
+		r("my_order?commonOrderList", "@list preOrders phoneNum orderStatus|8 page=rowNum join=preGoods:goodsId copy=buyCount:orderCount");
+		r("my_order?commonOrderInfo", "@get preOrders orderId join=preGoods:goodsId copy=orderNo:orderId,buyCount:orderCount");
 		r("my_order?cancelOrder", "@update preOrders orderId orderStatus:0 >orderId");
 		r("my_order?recvOrder", "@update preOrders orderId orderStatus:4 time=receiveTime >orderId");
 		r("my_order?evaluation", "@update preOrders orderId goodsScore expressScore comments orderStatus:5 >orderId");
@@ -159,7 +161,8 @@ final class Routes {
 		r("androidGoodFriend/checkReg.do", "{_m:'@get? members memberAccount', memberId:'${_m.memberId}', status:'@get? members memberAccount >regStatus|2'}");
 		r("androidGoodFriend/searchMemberList.do", "{memberList:'@list members nickName~keyWord/memberAccount~keyWord copy=memberPhotoUrl:memberPhotoString'}");
 		r("androidGoodFriend/searchRegEdMerberInfo.do", "{memberInfo:'@get members memberAccount'}");
-		r("androidGoodFriend/memberAccountFilter.do", "{existList:'@list friends ownerId=memberId join=members:memberId copy=accountName:nickName', noAddList:'@list members memberAccount=accountList.memberAccount copy=accountName:nickName', noRegList:[]}");
+		r("androidGoodFriend/memberAccountFilter.do", "{_me:'${memberId}', existList:'@list ${accountList} " + CONTACT + " keep=friend:1', noAddList:'@list ${accountList} " + CONTACT
+				+ " keep=friend:0&member.memberId!', noRegList:'@list ${accountList} " + CONTACT + " keep=member.memberId:'}");
 		r("androidGoodFriend/updateFreindRemark.do", "{_u:'@update friends ownerId=myId&memberId=friendId copy=remarkName:remark'}");
 		r("androidGoodFriend/deleteFriend.do", "{resultCode:'000', _d:'@delete friends ownerId=memberId&memberId=friendId/ownerId=friendId&memberId=memberId'}");
 		r("androidGoodFriend/getMemberPhoto.do", "{otherUrl:'@get members memberId=otherId >memberPhotoString'}");
@@ -213,8 +216,8 @@ final class Routes {
 		r("diy?buyDiyAgain", "@get orders orderId join=scenes:sceneId copy=synPicUrl:synImgUrl");
 		r("diy?teaLeafList", "@list diyTeas scenePackId");
 		r("business?addCustomizationOrderCouponInfos", coupons("_s:'@get? scenes sceneId', ", "keep=shopId:/shopId=storeId sum=orderCash:goodsPrice*buyCount:_s"));
-		r("business?creatreCustomizationOrder", "{'*':'@insert orders orderId,wholeCode,+orderCode,sortId join=scenes:sceneId copy=goodsImgUrl:synImgUrl,goodsName:sceneOrderName shopName:"
-				+ " orderStatus:1 remainPayTime:1800 payState:0 bigSpec:3 isDiy:1 goodsState:1 mul=payCash:goodsPrice*buyCount " + LESS_COUPONS
+		r("business?creatreCustomizationOrder", "{'*':'@insert orders orderId,wholeCode,+orderCode,sortId join=scenes:sceneId one=diyTeas:teaId:tea copy=goodsImgUrl:synImgUrl,goodsName:sceneOrderName,buyerMessage:orderMessage shopName:"
+				+ " diyProperties:${tea.name}·${tea.spec} coinUsePrice:0 orderStatus:1 remainPayTime:1800 payState:0 bigSpec:3 isDiy:1 goodsState:1 mul=payCash:goodsPrice*buyCount " + LESS_COUPONS
 				+ " time=orderCreateTime pack=goodsList:goodsName,goodsImgUrl,goodsPrice,buyCount,isDiy ^', " + USE_COUPONS + "}");
 		r("business?customizationOrderDetailInfo", "@get orders orderCode copy=goodsImageUrl:synImgUrl");
 		r("diy?evaluationDiyOrder", "@update orders orderId goodsScore expressScore comments orderStatus:5 >orderId");
@@ -228,8 +231,9 @@ final class Routes {
 		r("custom?diyGoodsInfo", "@get pots potId join=artisans:craftsmanId copy=sellerHeadUrl:craftsmanHeadUrl,sellerName:craftsmanName");
 		r("business?addRedwareMainOrderCouponInfos", coupons("", "keep=shopId:/shopId=storeId nest=materials:customId=itemId:items sum=orderCash:affectPrice*buyCount:items"));
 		r("business?genRedwareMainOrder", "{'*':'@insert orders orderId,wholeCode,+orderCode,sortId join=pots:goodsId=potId join=artisans:craftsmanId copy=goodsImgUrl:potImg,goodsName:potName,"
-				+ "shopName:craftsmanName,shopHeadUrl:craftsmanHeadUrl,receiveName:receiverName,receivePhone:receiverPhone,receiveAddress:receiverAddress orderStatus:1 remainPayTime:1800 payState:0"
-				+ " bigSpec:4 isDiy:1 goodsState:1 diyProperties:${craftsmanName};${cycleTime} nest=materials:customId=itemId:customList sum=goodsPrice:affectPrice:customList"
+				+ "shopName:craftsmanName,shopHeadUrl:craftsmanHeadUrl,receiveName:receiverName,receivePhone:receiverPhone,receiveAddress:receiverAddress,buyerMessage:orderMessage"
+				+ " orderStatus:1 remainPayTime:1800 payState:0 bigSpec:4 isDiy:1 goodsState:1 nest=materials:customId=itemId:customList sum=optionDays:cycleTime:customList"
+				+ " sum=cycleTime:cycleTime+optionDays diyProperties:${craftsmanName};${cycleTime} sum=goodsPrice:affectPrice:customList"
 				+ " sum=extraPrice:affectPrice:customList:itemType!potPug&itemType!potCapacity sum=payCash:goodsPrice*buyCount " + LESS_COUPONS
 				+ " time=orderCreateTime pack=goodsList:goodsName,goodsImgUrl,goodsPrice,buyCount,isDiy ^', " + USE_COUPONS + "}");
 		r("business?redwareMainOrderDetailInfo", "@get orders orderCode join=artisans:craftsmanId copy=buyerName:craftsmanName,buyerHeadUrl:craftsmanHeadUrl nest=materials:customId=itemId:customList");

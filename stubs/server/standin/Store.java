@@ -34,7 +34,7 @@ import java.util.regex.Pattern;
  * Operations: "@list C terms.. options.. [>field]", "@get C .." (absent: the call fails), "@get? C .."
  * (absent: "" or null), "@none C terms.." (present: the call fails), "@count C terms.. options..",
  * "@delete C terms..", "@insert C idFields [fields..] steps..", "@update C keyTerm [fields..] steps.." and
- * "@update? .." (no record: no failure).
+ * "@update? .." (no record: no failure). C is a collection, or "${F}": the objects of request array F.
  * Terms: "a" (record a = request a), "a=b", "a=b|X" (ignored when request b is empty or X), "a:const",
  * "a!const", "a~b" (contains request b; ignored when empty), "a>b" (numeric, or times); "&" joins, "/" alternates.
  * List options, applied in the order written: each=F (one row per element of F), page=KEY[/cursor][<]
@@ -168,7 +168,7 @@ class Store {
 			}
 			return new JsonPrimitive("");
 		}
-		List<JsonObject> coll = table(tok[1]);
+		List<JsonObject> coll = tok[1].startsWith("${") ? objects(subst(tok[1], c)) : table(tok[1]);
 		List<String> terms = new ArrayList<String>(), steps = new ArrayList<String>();
 		String pick = null;
 		boolean insert = op.equals("insert"), update = op.startsWith("update");
@@ -576,6 +576,12 @@ class Store {
 			if (v != null) a.add(v);
 		}
 		return a;
+	}
+
+	private static List<JsonObject> objects(JsonElement e) {
+		List<JsonObject> out = new ArrayList<JsonObject>();
+		if (e.isJsonArray()) for (JsonElement x : e.getAsJsonArray()) if (x.isJsonObject()) out.add(x.getAsJsonObject());
+		return out;
 	}
 
 	static List<String> vals(JsonElement e) {

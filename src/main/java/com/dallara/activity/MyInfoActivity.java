@@ -77,11 +77,11 @@ public class MyInfoActivity extends BaseActivity {
         tv_nick.setText(PrefersConfig.getInstance().getAccountNick());
         mSex = PrefersConfig.getInstance().getAccountSex();
         if (mSex.equals("1")) {
-            iv_man.setVisibility(View.INVISIBLE);
-            iv_woman.setVisibility(View.VISIBLE);
-        } else {
             iv_man.setVisibility(View.VISIBLE);
             iv_woman.setVisibility(View.INVISIBLE);
+        } else {
+            iv_man.setVisibility(View.INVISIBLE);
+            iv_woman.setVisibility(View.VISIBLE);
         }
     }
 
@@ -114,12 +114,12 @@ public class MyInfoActivity extends BaseActivity {
                         MobclickAgent.onEvent(MyInfoActivity.this, "my_sex_modify");
                         if (mSex.equals("1")) {
                             mSex = "0";
-                            iv_man.setVisibility(View.VISIBLE);
-                            iv_woman.setVisibility(View.INVISIBLE);
-                        } else {
-                            mSex = "1";
                             iv_man.setVisibility(View.INVISIBLE);
                             iv_woman.setVisibility(View.VISIBLE);
+                        } else {
+                            mSex = "1";
+                            iv_man.setVisibility(View.VISIBLE);
+                            iv_woman.setVisibility(View.INVISIBLE);
                         }
                         break;
                 }

@@ -22,6 +22,7 @@ import android.view.View;
 import android.webkit.WebView;
 import android.widget.AdapterView;
 import android.widget.CheckBox;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.alibaba.mobileim.StandInChattingActivity;
@@ -350,7 +351,7 @@ public class CoreJobsTest extends AppTestBase {
 		demoAtHome();
 		app.click("rl_my");
 		app.click("tv_edit_info");
-		assertEquals(View.VISIBLE, shown("iv_woman"));
+		assertEquals(View.VISIBLE, shown("iv_man"));
 		app.click("rl_head");
 		app.item("gridview", 1);
 		assertTrue(app.current() instanceof MyInfoActivity);
@@ -375,7 +376,7 @@ public class CoreJobsTest extends AppTestBase {
 		assertTrue(app.current() instanceof MyInfoActivity);
 		assertEquals("龙井控", text("et_nick"));
 		app.click("rl_sex");
-		assertEquals(View.VISIBLE, shown("iv_man"));
+		assertEquals(View.VISIBLE, shown("iv_woman"));
 		app.click("myAddress_tv_save");
 		assertEquals("修改成功", toast());
 		String update = logged("androidMember/update.do");
@@ -385,6 +386,7 @@ public class CoreJobsTest extends AppTestBase {
 		assertFalse(PrefersConfig.getInstance().getAccountHeadUrl().endsWith("head_1001.jpg"));
 		app.click("rl_back");
 		assertEquals("龙井控", text("tv_nick"));
+		assertEquals(R.drawable.my_woman, shadowOf(((ImageView) app.find("iv_sex")).getDrawable()).getCreatedFromResId());
 	}
 
 	// J9

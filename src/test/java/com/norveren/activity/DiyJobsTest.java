@@ -295,6 +295,7 @@ public class DiyJobsTest extends AppTestBase {
 		app.click("ll_select_receiver");
 		app.item("addressList_listview", 0);
 		assertEquals("张品茶", text("tv_receiver_name"));
+		app.type("et_leave_msg", "节前送到");
 		app.click("tv_sure");
 		assertTrue(log().contains("\"teaId\":\"dt2\""));
 		assertTrue(log().contains("\"shopCouponId\":\"\",\"platformCouponId\":\"c3\""));
@@ -303,6 +304,10 @@ public class DiyJobsTest extends AppTestBase {
 		assertEquals("less the coupon", "126", order.get("payCash").getAsString());
 		app.open(ShopJobsTest.screen("com.dallara.activity.MyOrderActivity"));
 		assertTrue(app.screen(), app.screen().contains("原茶 | 待付款 | 定制 | 婚礼伴手礼茶包 | ￥6.80 | x20 | 剩余付款时间：00:30:00 | 合计：￥126.00"));
+		app.open(diyOrder(order.get("orderCode").getAsString()));
+		assertEquals("滇红工夫·3克/包", text("tv_tea_name"));
+		assertEquals("茶币抵扣：￥0", text("tv_coin"));
+		assertEquals("买家留言：节前送到", text("tv_leave_msg"));
 	}
 
 	@Test

@@ -441,7 +441,7 @@ public class ShopJobsTest extends AppTestBase {
 		assertEquals("cart1", first.getAsJsonArray("goodsList").get(0).getAsJsonObject().get("cartId").getAsString());
 		assertEquals("336", first.get("payCash").getAsString());
 		assertEquals("the platform coupon is taken off one order", "578", second.get("payCash").getAsString());
-		assertEquals("1", record(server, "myCoupons", "couponId", "c3").get("couponType").getAsString());
+		assertEquals("2", record(server, "myCoupons", "couponId", "c3").get("couponType").getAsString());
 		assertTrue("the ordered lines left the cart", records(server, "cart").isEmpty());
 		assertEquals(1797, app.current().getIntent().getIntExtra("remainPayTime", 0) - 3);
 	}

@@ -255,6 +255,8 @@ public class ShopMoreJobsTest extends AppTestBase {
 		assertTrue(log().contains("prepare_shop?payResult {\"orderId\":\"900001\"}"));
 		assertEquals("支付未完成，请稍后在订单中查看", toast());
 		assertTrue(app.current() instanceof ShopDetailActivity);
+		app.open(intent(OrderHistoryActivity.class));
+		assertTrue(screen(), screen().contains("合计：￥314"));
 	}
 
 	@Test
@@ -278,6 +280,7 @@ public class ShopMoreJobsTest extends AppTestBase {
 		assertTrue(log().contains("my_order?evaluation {\"orderId\":\"PO1602280001\",\"goodsScore\":"));
 		assertTrue(log().contains("\"comments\":\"回甘好\"}"));
 		assertTrue(log().contains("score?add {\"phoneNum\":\"13800138000\",\"score\":10,\"getType\":\"24\",\"getDescripe\":\"评价送茶币\""));
+		assertEquals("the review's coins are added", 1210, ShopJobsTest.record(server, "members", "memberId", "1001").get("currency").getAsInt());
 		// the coins' own toast shows only if their answer beats the closing screen's stop
 		assertTrue(ShadowToast.showedToast("提交成功"));
 		assertTrue(app.current() instanceof OrderHistoryActivity);

@@ -254,9 +254,10 @@ public class SocialJobsTest extends AppTestBase {
 		app.click("iv_my_message");
 		app.click("iv_more_options");
 		app.text("添加好友");
+		app.step("contact 普洱老友 139 0000 0002");
 		app.click("rl_from_contact");
 		assertTrue(called(server, "androidGoodFriend/memberAccountFilter.do {\"memberId\":\"1001\",\"accountList\":[{\"accountName\":\"原茶官方\",\"memberAccount\":\"10000000001\""));
-		assertTrue(app.screen(), shows(app, "Y | 原茶官方 | 添加"));
+		assertTrue(app.screen(), shows(app, "P | 普洱老友 | 已添加 | Y | 原茶官方 | 添加 | Z | 张三 | 邀请"));
 		app.text("添加");
 		assertTrue(app.current() instanceof SearchFriendOneNumActivity);
 		assertEquals("昵称:原茶官方", text(app, "nick_name_tv"));

@@ -268,6 +268,9 @@ public class TeapotJobsTest extends AppTestBase {
 		assertEquals("less the coupon", "250", order.get("payCash").getAsString());
 		app.open(ShopJobsTest.screen("com.dallara.activity.MyOrderActivity"));
 		assertTrue(app.screen(), app.screen().contains("王艺人 | 待付款 | 定制 | 朱泥西施壶 | ￥260.00 | x1 | 剩余付款时间：00:30:00 | 合计：￥250.00"));
+		app.open(teapotOrder(order.get("orderCode").getAsString()));
+		assertEquals("买家留言：请小心包装", text("tv_leave_msg"));
+		assertEquals("the pot's 30 days and the clay's 5", "35", text("tv_time"));
 	}
 
 	private Intent teapotOrder(String orderCode) {
