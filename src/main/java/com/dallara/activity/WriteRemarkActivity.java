@@ -264,6 +264,7 @@ public class WriteRemarkActivity extends BaseActivity {
 				JSONObject object = new JSONObject((String)msg.obj);
 				if (object.getString("code").equals("GOOD")) {
 					act.showToast(R.string.submit_success);
+					act.addCoins(10);
 					act.setResult(Activity.RESULT_OK);
 					act.finish();
 				} else {

@@ -32,6 +32,7 @@ import java.util.List;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLog;
+import org.robolectric.shadows.ShadowToast;
 
 /** Order jobs J10-J15: pay, my orders, order detail, parcel tracking, reviews, teapot lettering preview. */
 public class OrderJobsTest extends AppTestBase {
@@ -180,8 +181,9 @@ public class OrderJobsTest extends AppTestBase {
 		((RatingBar) app.find("rb_goods_stars")).setRating(4);
 		app.click("tv_submit");
 		assertTrue(app.current() instanceof RemarkCenterActivity);
-		assertEquals("暂无可评价商品", toast());
+		assertTrue(ShadowToast.showedToast("暂无可评价商品"));
 		assertFalse(app.screen().contains("写评价"));
+		assertTrue(last(calls(server, "score?add")).contains("{\"phoneNum\":\"13800138000\",\"score\":10,\"getType\":\"24\""));
 		JsonObject remark = record(server, "remarks", "orderId", "O1602100004");
 		assertEquals("g101", remark.get("goodsId").getAsString());
 		assertEquals("回甘持久，值得回购", remark.get("remarkContent").getAsString());

@@ -70,6 +70,7 @@ public class ShopMoreRulesTest extends AppTestBase {
 			order.addProperty("orderId", "PO1603100002");
 			order.addProperty("rowNum", "2");
 			order.addProperty("goodsId", "p202");
+			order.addProperty("payPrice", 298);
 			order.addProperty("orderStatus", "1");
 			order.addProperty("remainPayTime", 1800);
 			order.addProperty("payState", "1");
