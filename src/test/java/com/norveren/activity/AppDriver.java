@@ -36,9 +36,11 @@ import android.provider.MediaStore;
 import android.support.v4.view.ViewPager;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewConfiguration;
 import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.AdapterView;
+import android.widget.CompoundButton;
 import android.widget.EditText;
 import android.widget.PopupWindow;
 import android.widget.TextView;
@@ -548,8 +550,12 @@ public class AppDriver {
 			case "js":
 				js(w[1], w.length > 2 ? w[2].split("\\s+") : new String[0]);
 				break;
+			case "tap":
+				String[] xy = w[2].split("\\s+");
+				tap(w[1], Float.parseFloat(xy[0]), Float.parseFloat(xy[1]));
+				break;
 			case "swipe":
-				swipe(w[1], w[2].equals("left"));
+				swipe(w[1], w[2]);
 				break;
 			case "photo":
 				photo(line.substring(5).trim());
@@ -582,8 +588,8 @@ public class AppDriver {
 	/** The views a step looks in: the latest pop-up, the latest dialog, then the current screen. */
 	private List<View> roots() {
 		List<View> roots = new ArrayList<>();
-		PopupWindow pop = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
-		if (pop != null && pop.isShowing() && onTop(pop.getContentView().getContext())) {
+		PopupWindow pop = popup();
+		if (pop != null) {
 			roots.add(pop.getContentView());
 		}
 		Dialog dialog = dialog();
@@ -594,6 +600,12 @@ public class AppDriver {
 			roots.add(current().getWindow().getDecorView());
 		}
 		return roots;
+	}
+
+	/** The latest pop-up while it shows over the screen on top. */
+	private PopupWindow popup() {
+		PopupWindow pop = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+		return pop != null && pop.isShowing() && onTop(pop.getContentView().getContext()) ? pop : null;
 	}
 
 	/** The latest dialog while it shows over the screen on top. */
@@ -657,59 +669,89 @@ public class AppDriver {
 	public void click(String idName) {
 		View v = find(idName);
 		pace();
-		if (!v.performClick()) {
+		// a box toggles on a click, with or without a listener
+		if (!v.performClick() && !(v instanceof CompoundButton)) {
 			throw new AssertionError(idName + " does not respond to a click");
 		}
 		settle();
 	}
 
+	/** A finger taps the text's centre, the text on screen first: what lies on top there takes it. */
 	public void text(String text) {
+		frames();
+		List<View> found = new ArrayList<>();
 		for (View root : roots()) {
-			View v = findText(root, text);
-			if (v != null) {
-				pace();
-				tap(v);
-				settle();
-				return;
-			}
+			withText(root, text, found);
 		}
-		throw new AssertionError("no text \"" + text + "\" on " + current());
+		if (found.isEmpty()) {
+			throw new AssertionError("no text \"" + text + "\" on " + current());
+		}
+		View v = null;
+		for (int i = 0; v == null && i < found.size(); i++) {
+			v = onScreen(found.get(i)) ? found.get(i) : null;
+		}
+		for (int i = 0; v == null && i < found.size(); i++) {
+			// out of sight: the finger scrolls it in first
+			View f = found.get(i);
+			f.requestRectangleOnScreen(new Rect(0, 0, f.getWidth(), f.getHeight()), true);
+			settle();
+			v = onScreen(f) ? f : null;
+		}
+		if (v == null) {
+			throw new AssertionError("text \"" + text + "\" is out of sight on " + current());
+		}
+		pace();
+		touch(v, v.getWidth() / 2f, v.getHeight() / 2f);
+		settle();
 	}
 
-	private View findText(View v, String text) {
+	/** Whether the view's centre shows on screen, where a finger can touch it. */
+	private static boolean onScreen(View v) {
+		Rect r = new Rect();
+		int[] at = new int[2];
+		v.getLocationInWindow(at);
+		return v.getGlobalVisibleRect(r) && r.contains(at[0] + v.getWidth() / 2, at[1] + v.getHeight() / 2);
+	}
+
+	private void withText(View v, String text, List<View> found) {
 		if (!v.isShown()) {
-			return null;
+			return;
 		}
 		if (v instanceof TextView && text.equals(((TextView) v).getText().toString().trim())) {
-			return v;
+			found.add(v);
 		}
 		if (v instanceof ViewGroup) {
 			ViewGroup g = (ViewGroup) v;
 			for (int i = 0; i < g.getChildCount(); i++) {
-				View found = findText(g.getChildAt(i), text);
-				if (found != null) {
-					return found;
-				}
+				withText(g.getChildAt(i), text, found);
 			}
 		}
-		return null;
 	}
 
-	private void tap(View v) {
-		View child = v;
-		while (child != null) {
-			if (child.getParent() instanceof AdapterView) {
-				AdapterView<?> list = (AdapterView<?>) child.getParent();
-				int pos = list.getPositionForView(child);
-				list.performItemClick(child, pos, list.getItemIdAtPosition(pos));
-				return;
-			}
-			if (child.isClickable() && child.performClick()) {
-				return;
-			}
-			child = child.getParent() instanceof View ? (View) child.getParent() : null;
+	/** A finger presses and lifts at this point of the view (its pixels). */
+	public void tap(String idName, float x, float y) {
+		frames();
+		View v = find(idName);
+		pace();
+		touch(v, x, y);
+		settle();
+	}
+
+	/** A press and release at a point of the view, through its window: what lies on top there takes it. */
+	private void touch(View v, float x, float y) {
+		View root = v.getRootView();
+		int[] at = new int[2];
+		v.getLocationInWindow(at);
+		x += at[0];
+		y += at[1];
+		long down = SystemClock.uptimeMillis();
+		if (!root.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, x, y, 0))) {
+			throw new AssertionError("nothing takes a touch at " + v);
 		}
-		throw new AssertionError("nothing to tap at " + v);
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+		root.dispatchTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, x, y, 0));
+		// a list's row and a gesture's single tap answer a moment after the finger lifts
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ViewConfiguration.getDoubleTapTimeout()));
 	}
 
 	public void type(String idName, String text) {
@@ -743,27 +785,53 @@ public class AppDriver {
 		settle();
 	}
 
-	/** A finger drags across the view, leftwards or rightwards, and lifts; the phone draws the frames that follow. */
-	public void swipe(String idName, boolean left) {
+	/** A finger drags across the view (left, right, up or down) and lifts; the phone draws the frames that follow. */
+	public void swipe(String idName, String way) {
+		frames();
 		View v = find(idName);
 		pace();
 		View root = v.getRootView();
 		int[] at = new int[2];
 		v.getLocationInWindow(at);
-		float y = at[1] + v.getHeight() / 2f;
-		float from = at[0] + v.getWidth() * (left ? 0.8f : 0.2f);
-		float to = at[0] + v.getWidth() * (left ? 0.2f : 0.8f);
+		boolean across = way.equals("left") || way.equals("right");
+		boolean back = way.equals("left") || way.equals("up");
+		float size = across ? v.getWidth() : v.getHeight();
+		float from = size * (back ? 0.8f : 0.2f), to = size * (back ? 0.2f : 0.8f);
+		float x = at[0] + v.getWidth() / 2f, y = at[1] + v.getHeight() / 2f;
 		long down = SystemClock.uptimeMillis();
-		root.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, from, y, 0));
-		for (int i = 1; i <= 10; i++) {
-			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(16));
-			root.dispatchTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(), i < 10 ? MotionEvent.ACTION_MOVE
-					: MotionEvent.ACTION_UP, from + (to - from) * i / 10, y, 0));
+		for (int i = 0; i <= 10; i++) {
+			float d = (across ? at[0] : at[1]) + from + (to - from) * i / 10;
+			if (i > 0) {
+				shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(16));
+			}
+			root.dispatchTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(), i == 0 ? MotionEvent.ACTION_DOWN
+					: i < 10 ? MotionEvent.ACTION_MOVE : MotionEvent.ACTION_UP, across ? d : x, across ? y : d, 0));
 		}
-		Canvas frame = new Canvas(Bitmap.createBitmap(Math.max(root.getWidth(), 1), Math.max(root.getHeight(), 1), Bitmap.Config.ARGB_8888));
+		frames();
+	}
+
+	/** The phone draws its windows, frame by frame while anything on them moves (at most 40 frames). */
+	private void frames() {
+		settle();
+		List<View> roots = new ArrayList<>();
+		List<Canvas> screens = new ArrayList<>();
+		for (View v : roots()) {
+			roots.add(v.getRootView());
+			screens.add(new Canvas(Bitmap.createBitmap(Math.max(v.getRootView().getWidth(), 1),
+					Math.max(v.getRootView().getHeight(), 1), Bitmap.Config.ARGB_8888)));
+		}
 		for (int i = 0; i < 40; i++) {
+			boolean drawn = false;
+			for (int r = 0; r < roots.size(); r++) {
+				if (i == 0 || roots.get(r).isDirty()) {
+					roots.get(r).draw(screens.get(r));
+					drawn = true;
+				}
+			}
+			if (!drawn) {
+				break;
+			}
 			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(16));
-			root.draw(frame);
 		}
 		settle();
 	}
@@ -856,10 +924,14 @@ public class AppDriver {
 		settle();
 	}
 
+	/** The phone's back key: a focusable pop-up takes it first, then a dialog, then the screen. */
 	public void back() {
 		pace();
+		PopupWindow pop = popup();
 		Dialog dialog = dialog();
-		if (dialog != null) {
+		if (pop != null && pop.isFocusable()) {
+			pop.dismiss();
+		} else if (dialog != null) {
 			dialog.onBackPressed();
 		} else if (current() != null) {
 			current().onBackPressed();

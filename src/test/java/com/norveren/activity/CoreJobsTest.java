@@ -50,6 +50,7 @@ import com.dallara.activity.SetSuccessActicity;
 import com.dallara.activity.TeaGiftActivity;
 import com.dallara.activity.TopicDetailActivity;
 import com.dallara.entity.JustWebConfig;
+import com.dallara.entity.ShareTag;
 import com.dallara.image.ImgPathHelper;
 import com.dallara.manager.PrefersConfig;
 import com.dallara.widget.TagFrameLayout;
@@ -509,14 +510,14 @@ public class CoreJobsTest extends AppTestBase {
 		app.item("gridview", 1);
 		assertTrue(app.current() instanceof AddTagActivity);
 		TagFrameLayout tags = (TagFrameLayout) app.find("fl_tag");
-		app.click("fl_tag");
+		app.tap("fl_tag", 60, 80);
 		assertTrue(app.current() instanceof SelectTagActivity);
 		app.text("绿茶");
 		assertEquals(1, tags.getTagCount());
 		app.click("fl_tag");
 		app.text("绿茶");
 		assertEquals("no tag twice", 1, tags.getTagCount());
-		app.click("fl_tag");
+		app.tap("fl_tag", 200, 220);
 		app.click("tv_save");
 		assertEquals("请输入标签", toast());
 		app.step("type auto_edit 岩茶");
@@ -529,6 +530,9 @@ public class CoreJobsTest extends AppTestBase {
 		assertEquals("最多添加3个标签", toast());
 		app.click("tv_next");
 		assertEquals(3, AddTagActivity.TAG_LIST.size());
+		List<ShareTag> placed = AddTagActivity.TAG_LIST;
+		assertEquals("the tags stand where the photo was tapped", "0.19 0.25 0.62 0.69", placed.get(0).getTagX() + " "
+				+ placed.get(0).getTagY() + " " + placed.get(1).getTagX() + " " + placed.get(1).getTagY());
 	}
 
 	// J15

@@ -11,7 +11,6 @@ import android.app.ProgressDialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
-import android.view.MotionEvent;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.ListView;
@@ -151,24 +150,16 @@ public class DiyJobsTest extends AppTestBase {
 		app.waitFor(1100);
 		assertEquals("左右滑动可切换图片", ShadowToast.getTextOfLatestToast());
 		ListView list = (ListView) app.find("list_view");
-		DiyPackShow red = (DiyPackShow) list.getAdapter().getItem(0), white = (DiyPackShow) list.getAdapter().getItem(1);
+		DiyPackShow red = (DiyPackShow) list.getAdapter().getItem(0);
 		assertEquals("红色喜庆款", ((TextView) list.getChildAt(0).findViewById(R.id.tv_pack_name)).getText().toString());
 		assertEquals(2, red.getCurrIndex());
-		// 90 px left steps the three pictures on from the last to the first
-		drag(list.getChildAt(0).findViewById(R.id.iv_bg), -90);
+		// a drag left steps the three pictures on from the last to the first, a drag right back
+		app.swipe("iv_bg", "left");
 		assertEquals(0, red.getCurrIndex());
-		// 170 px right steps the two pictures back twice
-		drag(list.getChildAt(1).findViewById(R.id.iv_bg), 170);
-		assertEquals(0, white.getCurrIndex());
+		app.swipe("iv_bg", "right");
+		assertEquals(2, red.getCurrIndex());
 		app.waitFor(1000);
-		assertEquals("a touch ends the slideshow", 0, red.getCurrIndex());
-	}
-
-	private void drag(View v, float dx) {
-		v.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 200, 10, 0));
-		v.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_MOVE, 200 + dx, 10, 0));
-		v.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 200 + dx, 10, 0));
-		app.settle();
+		assertEquals("a touch ends the slideshow", 2, red.getCurrIndex());
 	}
 
 	private Intent sceneDetail() {
@@ -186,38 +177,31 @@ public class DiyJobsTest extends AppTestBase {
 		v.draw(new Canvas(Bitmap.createBitmap(v.getWidth(), v.getHeight(), Bitmap.Config.ARGB_8888)));
 	}
 
-	/** Taps a point of the mould (mould units) on a DiyView fitted to the stand-in's square pictures. */
-	private void tapMould(View v, float x, float y, float mouldW, float mouldH) {
-		float side = Math.min(v.getWidth(), v.getHeight());
-		float vx = (v.getWidth() - side) / 2 + side * x / mouldW, vy = (v.getHeight() - side) / 2 + side * y / mouldH;
-		v.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, vx, vy, 0));
-		v.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, vx, vy, 0));
-		app.settle();
-	}
-
 	@Test
 	@GraphicsMode(GraphicsMode.Mode.NATIVE)
 	public void designAPackPreviewItAndSaveItAsAWork() throws Exception {
+		File album = new File(RuntimeEnvironment.getApplication().getCacheDir(), "album.png");
+		ImageIO.write(new BufferedImage(800, 600, BufferedImage.TYPE_INT_RGB), "png", album);
+		app.photo(album.getPath());
 		login("13800138000");
 		app.open(new Intent(RuntimeEnvironment.getApplication(), DiyEditActivity.class).putExtra("sceneId", "sc1"));
 		assertTrue(log().contains("diy?diyParamInfo {\"sceneId\":\"sc1\",\"phoneNum\":\"13800138000\"}"));
 		app.back(); // the pack dialog
 		assertEquals("方形茶包-囍字款", text("tv_mould_name"));
-		View diy = app.find("diy_view");
-		render(diy);
-		tapMould(diy, 300, 620, 600, 800); // the greeting
+		app.tap("diy_view", 160, 274); // the greeting
 		app.type("et_diy", "永结同心");
 		app.click("tv_kai_font");
 		app.click("iv_sure");
-		tapMould(diy, 300, 300, 600, 800); // the photo
+		app.tap("diy_view", 160, 146); // the photo
 		assertEquals(400, app.current().getIntent().getIntExtra("outputX", 0));
-		pickPhoto(400, 300);
+		app.item("gridview", 1); // the album's photo, cut by the crop app
 		assertEquals("图片清晰，打印效果好", text("tv_print_quality"));
 		app.click("tv_preview");
 		assertTrue(app.current() instanceof DiyPreviewActivity);
 		assertEquals("方形茶包-囍字款", text("tv_mould_name"));
 		app.click("ll_save_work");
 		assertTrue(log().contains("diy?saveMyDiyWork {\"sceneId\":\"sc1\",\"packId\":\"pk1\",\"mouldId\":\"m1\""));
+		assertTrue(log().contains("{\"editAreaId\":\"ea1\",\"letter\":\"\",\"imgUrl\":\"http://picture.appserver.example/upload/"));
 		assertTrue(log().contains("\"picQual\":\"1\"},{\"editAreaId\":\"ea2\",\"letter\":\"永结同心\",\"imgUrl\":\"\",\"letterFont\":\"2\""));
 		assertEquals("提交成功", ShadowToast.getTextOfLatestToast());
 	}
@@ -249,8 +233,7 @@ public class DiyJobsTest extends AppTestBase {
 		assertEquals("only the composite picture goes up", 1, log().split("upload/document").length - 1);
 		app.click("iv_back");
 		app.click("ll_edit_again");
-		View diy = app.find("diy_view");
-		tapMould(diy, 300, 300, 600, 800);
+		app.tap("diy_view", 160, 146);
 		pickPhoto(200, 150);
 		assertEquals("图片清晰度低，打印效果差", text("tv_print_quality"));
 	}
@@ -411,9 +394,7 @@ public class DiyJobsTest extends AppTestBase {
 		app.text("编辑");
 		assertTrue(log().contains("diy?myWorkDes {\"workId\":\"w1\",\"phoneNum\":\"13800138000\"}"));
 		assertEquals("方形茶包-囍字款", text("tv_mould_name"));
-		View diy = app.find("diy_view");
-		render(diy);
-		tapMould(diy, 300, 620, 600, 800);
+		app.tap("diy_view", 160, 274);
 		assertEquals("the saved greeting is offered for editing", "百年好合", text("et_diy"));
 		app.type("et_diy", "白头偕老");
 		app.click("iv_sure");

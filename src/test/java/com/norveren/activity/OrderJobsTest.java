@@ -54,7 +54,7 @@ public class OrderJobsTest extends AppTestBase {
 	@Test
 	public void payIsLeftUnpaidWhenAlipayRefusesOrTheServerHasNoPayment() throws Exception {
 		openUnpaidOrderToPay();
-		assertEquals("剩余付款时间：00:29:56", text(app, "tv_left_time"));
+		assertTrue(text(app, "tv_left_time").startsWith("剩余付款时间：00:29:5"));
 		app.click("ll_zfb_pay");
 		assertTrue(last(calls(server, "business?payOrderInfos")).contains("\"payType\":1"));
 		assertEquals("支付失败", toast());

@@ -154,6 +154,7 @@ public class ShopJobsTest extends AppTestBase {
 		assertTrue(app.current() instanceof SearchProductActivity);
 		ListView history = (ListView) app.find("list_view");
 		assertEquals("普洱", history.getAdapter().getItem(0));
+		app.back(); // the key's tips lie over the history
 		app.text("清除历史纪录");
 		assertEquals(1, history.getAdapter().getCount());
 		assertEquals("暂无历史纪录", history.getAdapter().getItem(0));
@@ -479,7 +480,7 @@ public class ShopJobsTest extends AppTestBase {
 		// the pictures, then the tip page past them
 		int pages = ((ViewPager) app.find("vp_goods_pic")).getAdapter().getCount();
 		for (int i = 0; i < pages - 1; i++) {
-			app.swipe("vp_goods_pic", true);
+			app.swipe("vp_goods_pic", "left");
 		}
 		assertTrue(app.current() instanceof GoodsDetailActivity3);
 		// a device hands the new screen its extras through a Parcel

@@ -154,11 +154,6 @@ public class TeapotJobsTest extends AppTestBase {
 		app.settle();
 	}
 
-	private void closeOptions() {
-		shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().dismiss();
-		app.settle();
-	}
-
 	@Test
 	public void customiseClayCapacityAndEngravingThenBuy() throws Exception {
 		login("13800138000");
@@ -179,7 +174,7 @@ public class TeapotJobsTest extends AppTestBase {
 		assertEquals("￥50.0", text("tv_price_1"));
 		assertEquals("￥110.0", text("tv_price_total"));
 		((TextView) optionRow(1).findViewById(R.id.et_draw_text)).setText("清心");
-		closeOptions();
+		app.back(); // closes the options
 		assertEquals("38天周期", text("tv_produce_time"));
 		assertEquals("￥290.0", text("tv_total_price"));
 		assertEquals("an engraved pot cannot be returned", "不可退货", text("tv_return_goods"));
@@ -208,7 +203,7 @@ public class TeapotJobsTest extends AppTestBase {
 		assertTrue(app.current() instanceof TeapotDiyActivity);
 		assertEquals("the drawing came back chosen", "￥150.0", text("tv_price_2"));
 		checkOption(1, 0);
-		closeOptions();
+		app.back(); // closes the options
 		assertEquals("￥460.0", text("tv_total_price"));
 		app.click("tv_to_buy");
 		assertEquals("请输入您的刻字内容", ShadowToast.getTextOfLatestToast());
@@ -219,10 +214,10 @@ public class TeapotJobsTest extends AppTestBase {
 	public void swipingPastTheLastPictureOpensTheDetailPagesToBuyFrom() throws Exception {
 		login("13800138000");
 		app.open(intent(TeapotDiyActivity.class).putExtra("potId", "pot1"));
-		app.swipe("vp_goods_pic", true);
+		app.swipe("vp_goods_pic", "left");
 		assertTrue(app.current() instanceof TeapotDiyActivity);
 		assertEquals("2/2", text("tv_pic_num"));
-		app.swipe("vp_goods_pic", true);
+		app.swipe("vp_goods_pic", "left");
 		assertTrue(app.current() instanceof TeapotDetailActivity);
 		assertEquals("http://picture.potshop.example/dingzhi/zishaDingzhi/comIntroduct.html?goodsId=pot1",
 				shadowOf((WebView) app.find("wv_goods_describe")).getLastLoadedUrl());
