@@ -608,10 +608,15 @@ public class AppDriver {
 		return pop != null && pop.isShowing() && onTop(pop.getContentView().getContext()) ? pop : null;
 	}
 
-	/** The latest dialog while it shows over the screen on top. */
+	/** The latest dialog that shows over the screen on top (one closed since leaves the one under it in sight). */
 	private Dialog dialog() {
-		Dialog dialog = ShadowDialog.getLatestDialog();
-		return dialog != null && dialog.isShowing() && onTop(dialog.getContext()) ? dialog : null;
+		List<Dialog> shown = ShadowDialog.getShownDialogs();
+		for (int i = shown.size() - 1; i >= 0; i--) {
+			if (shown.get(i).isShowing() && onTop(shown.get(i).getContext())) {
+				return shown.get(i);
+			}
+		}
+		return null;
 	}
 
 	/** Whether a window made in this context is over the screen on top (one of no screen is). */

@@ -32,7 +32,6 @@ import com.dallara.diy.activity.DiySceneDetailActivity;
 import com.dallara.diy.activity.DiySceneListActivity;
 import com.dallara.diy.activity.WorkListActivity;
 import com.dallara.diy.entity.DiyPackShow;
-import com.dallara.diy.widget.DiyTeaListDialog;
 import com.dallara.diy_teapot.activity.TeapotArtisanListActivity;
 import com.dallara.entity.JustWebConfig;
 import com.dallara.manager.PrefersConfig;
@@ -264,7 +263,7 @@ public class DiyJobsTest extends AppTestBase {
 		app.open(new Intent(RuntimeEnvironment.getApplication(), WorkListActivity.class));
 		app.text("购买");
 		assertTrue(app.current() instanceof DiyPlaceOrderActivity);
-		dialogItem(DiyTeaListDialog.class, 1); // the tea list opens by itself
+		app.item("list_view", 1); // the tea list opens by itself
 		assertEquals("滇红工夫", text("tv_tea_type"));
 		assertEquals("婚礼伴手礼茶包", text("tv_product_name"));
 		assertEquals("20", text("tv_buy_count"));
@@ -299,12 +298,8 @@ public class DiyJobsTest extends AppTestBase {
 		app.open(new Intent(RuntimeEnvironment.getApplication(), DiyPlaceOrderActivity.class).putExtra("orderId", "D3002"));
 		app.click("rl_tea_type");
 		assertTrue(log(), log().contains("diy?teaLeafList {\"scenePackId\":\"sp2\""));
-		for (Dialog d : ShadowDialog.getShownDialogs()) {
-			if (d instanceof DiyTeaListDialog && d.isShowing()) {
-				assertEquals(1, ((ListView) d.findViewById(R.id.list_view)).getAdapter().getCount());
-			}
-		}
-		dialogItem(DiyTeaListDialog.class, 0);
+		assertEquals(1, ((ListView) app.find("list_view")).getAdapter().getCount());
+		app.item("list_view", 0);
 		assertEquals("西湖龙井", text("tv_tea_type"));
 	}
 
@@ -316,19 +311,6 @@ public class DiyJobsTest extends AppTestBase {
 		app.click("tv_sure");
 		assertTrue(log().contains("business?confirmImpressPic {\"orderId\":\"O1602200006\"}"));
 		assertEquals("提交成功", ShadowToast.getTextOfLatestToast());
-	}
-
-	/** Picks an item of the list in the shown dialog of this kind, which may lie under a progress dialog. */
-	private void dialogItem(Class<?> kind, int position) {
-		for (Dialog d : ShadowDialog.getShownDialogs()) {
-			if (kind.isInstance(d) && d.isShowing()) {
-				ListView list = (ListView) d.findViewById(R.id.list_view);
-				list.performItemClick(list.getAdapter().getView(position, null, list), position, position);
-				app.settle();
-				return;
-			}
-		}
-		throw new AssertionError("no " + kind.getSimpleName() + " shown");
 	}
 
 	private Intent diyOrder(String orderCode) {

@@ -320,6 +320,7 @@ public class ShopJobsTest extends AppTestBase {
 		assertEquals("13800138000", mine.get("phoneNum").getAsString());
 		assertEquals("0", mine.get("couponType").getAsString());
 		int stored = records(server, "myCoupons").size();
+		app.back(); // the coupons' dialog
 		app.back();
 		stale.performClick();
 		app.settle();
