@@ -25,8 +25,6 @@ final class Routes {
 	private static final String GOT = "count=alreadyGot:myCoupons:couponId&phoneNum";
 	private static final String USE_COUPONS = "_u:'@update? myCoupons phoneNum&couponId=platformCouponId/phoneNum&couponId=shopCouponId/phoneNum&couponId=shopList.shopCouponId couponType:2'";
 	private static final String LESS_COUPONS = "sum=couponCash:couponUsableCash:coupons:couponId=platformCouponId/couponId=shopCouponId sum=payCash:payCash-couponCash";
-	/** A number of the phone's contacts: its member, and whether the asking member (_me) has them as a friend. */
-	private static final String CONTACT = "one=members:memberAccount:member has=friend:friends:ownerId=_me&memberId=member.memberId copy=memberId:member.memberId";
 	private static final String PAY = "orderInfo:'partner=\"standin\"&out_trade_no=\"${orderId}\"&subject=\"${orderId}\"', signInfoAliPay:'unsigned',"
 			+ " signInfoWxPay:'{\"partnerId\":\"standin\",\"prepayId\":\"${orderId}\",\"packageValue\":\"Sign=WXPay\",\"nonceStr\":\"${orderId}\",\"timeStamp\":\"0\",\"sign\":\"unsigned\"}'";
 	private static final String UNPAID = "'!fail':'订单尚未支付', ";
@@ -161,8 +159,9 @@ final class Routes {
 		r("androidGoodFriend/checkReg.do", "{_m:'@get? members memberAccount', memberId:'${_m.memberId}', status:'@get? members memberAccount >regStatus|2'}");
 		r("androidGoodFriend/searchMemberList.do", "{memberList:'@list members nickName~keyWord/memberAccount~keyWord copy=memberPhotoUrl:memberPhotoString'}");
 		r("androidGoodFriend/searchRegEdMerberInfo.do", "{memberInfo:'@get members memberAccount'}");
-		r("androidGoodFriend/memberAccountFilter.do", "{_me:'${memberId}', existList:'@list ${accountList} " + CONTACT + " keep=friend:1', noAddList:'@list ${accountList} " + CONTACT
-				+ " keep=friend:0&member.memberId!', noRegList:'@list ${accountList} " + CONTACT + " keep=member.memberId:'}");
+		// each number of the phone's contacts with its member, and whether the asking member (_me) has them as a friend
+		r("androidGoodFriend/memberAccountFilter.do", "{_me:'${memberId}', _c:'@list ${accountList} one=members:memberAccount:member has=friend:friends:ownerId=_me&memberId=member.memberId"
+				+ " copy=memberId:member.memberId', existList:'@list ${_c} keep=friend:1', noAddList:'@list ${_c} keep=friend:0&member.memberId!', noRegList:'@list ${_c} keep=member.memberId:'}");
 		r("androidGoodFriend/updateFreindRemark.do", "{_u:'@update friends ownerId=myId&memberId=friendId copy=remarkName:remark'}");
 		r("androidGoodFriend/deleteFriend.do", "{resultCode:'000', _d:'@delete friends ownerId=memberId&memberId=friendId/ownerId=friendId&memberId=memberId'}");
 		r("androidGoodFriend/getMemberPhoto.do", "{otherUrl:'@get members memberId=otherId >memberPhotoString'}");

@@ -425,7 +425,7 @@ class Store {
 			JsonElement f = rl.get(q[2]);
 			if (f == null) elems.addAll(table(q[2]));
 			else if (f.isJsonObject()) elems.add(f.getAsJsonObject());
-			else if (f.isJsonArray()) for (JsonElement e : f.getAsJsonArray()) if (e.isJsonObject()) elems.add(e.getAsJsonObject());
+			else elems.addAll(objects(f));
 		}
 		double total = 0;
 		for (JsonObject e : elems) {

@@ -74,6 +74,7 @@ import java.util.Collections;
 import java.util.Comparator;
 import java.util.List;
 import java.util.concurrent.ThreadPoolExecutor;
+import java.util.function.Predicate;
 
 import standin.StandInServer;
 
@@ -631,10 +632,7 @@ public class AppDriver {
 	public View find(String idName) {
 		int id = RuntimeEnvironment.getApplication().getResources().getIdentifier(idName, "id",
 				RuntimeEnvironment.getApplication().getPackageName());
-		List<View> found = new ArrayList<>();
-		for (View root : roots()) {
-			withId(root, id, found);
-		}
+		List<View> found = views(v -> v.getId() == id);
 		for (View v : found) {
 			if (v.isShown() && v.getGlobalVisibleRect(new Rect())) {
 				return v;
@@ -646,14 +644,23 @@ public class AppDriver {
 		return found.get(0);
 	}
 
-	private void withId(View v, int id, List<View> found) {
-		if (v.getId() == id) {
+	/** The views that match, in the step's windows (see roots) and each window's drawing order. */
+	private List<View> views(Predicate<View> match) {
+		List<View> found = new ArrayList<>();
+		for (View root : roots()) {
+			collect(root, match, found);
+		}
+		return found;
+	}
+
+	private static void collect(View v, Predicate<View> match, List<View> found) {
+		if (match.test(v)) {
 			found.add(v);
 		}
 		if (v instanceof ViewGroup) {
 			ViewGroup g = (ViewGroup) v;
 			for (int i = 0; i < g.getChildCount(); i++) {
-				withId(g.getChildAt(i), id, found);
+				collect(g.getChildAt(i), match, found);
 			}
 		}
 	}
@@ -684,10 +691,8 @@ public class AppDriver {
 	/** A finger taps the text's centre, the text on screen first: what lies on top there takes it. */
 	public void text(String text) {
 		frames();
-		List<View> found = new ArrayList<>();
-		for (View root : roots()) {
-			withText(root, text, found);
-		}
+		List<View> found = views(v -> v.isShown() && v instanceof TextView
+				&& text.equals(((TextView) v).getText().toString().trim()));
 		if (found.isEmpty()) {
 			throw new AssertionError("no text \"" + text + "\" on " + current());
 		}
@@ -716,21 +721,6 @@ public class AppDriver {
 		int[] at = new int[2];
 		v.getLocationInWindow(at);
 		return v.getGlobalVisibleRect(r) && r.contains(at[0] + v.getWidth() / 2, at[1] + v.getHeight() / 2);
-	}
-
-	private void withText(View v, String text, List<View> found) {
-		if (!v.isShown()) {
-			return;
-		}
-		if (v instanceof TextView && text.equals(((TextView) v).getText().toString().trim())) {
-			found.add(v);
-		}
-		if (v instanceof ViewGroup) {
-			ViewGroup g = (ViewGroup) v;
-			for (int i = 0; i < g.getChildCount(); i++) {
-				withText(g.getChildAt(i), text, found);
-			}
-		}
 	}
 
 	/** A finger presses and lifts at this point of the view (its pixels). */
@@ -843,14 +833,11 @@ public class AppDriver {
 
 	public void js(String method, String... args) throws Exception {
 		Object bridge = null;
-		for (View root : roots()) {
-			WebView web = findWeb(root);
-			if (web != null) {
-				bridge = shadowOf(web).getJavascriptInterface("Cpp");
-				if (bridge == null) {
-					bridge = shadowOf(web).getJavascriptInterface("CppB");
-				}
-				break;
+		List<View> webs = views(v -> v instanceof WebView && v.isShown());
+		if (!webs.isEmpty()) {
+			bridge = shadowOf((WebView) webs.get(0)).getJavascriptInterface("Cpp");
+			if (bridge == null) {
+				bridge = shadowOf((WebView) webs.get(0)).getJavascriptInterface("CppB");
 			}
 		}
 		if (bridge == null) {
@@ -873,22 +860,6 @@ public class AppDriver {
 			}
 		}
 		throw new AssertionError("no bridge method " + method + "/" + args.length);
-	}
-
-	private WebView findWeb(View v) {
-		if (v instanceof WebView && v.isShown()) {
-			return (WebView) v;
-		}
-		if (v instanceof ViewGroup) {
-			ViewGroup g = (ViewGroup) v;
-			for (int i = 0; i < g.getChildCount(); i++) {
-				WebView found = findWeb(g.getChildAt(i));
-				if (found != null) {
-					return found;
-				}
-			}
-		}
-		return null;
 	}
 
 	/** Puts a picture on the phone: the album lists it, newest first. */
