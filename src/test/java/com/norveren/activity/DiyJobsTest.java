@@ -41,6 +41,7 @@ import com.google.gson.JsonParser;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -145,13 +146,17 @@ public class DiyJobsTest extends AppTestBase {
 	@Test
 	public void packShowSwitchesPicturesByItselfAndByDragging() throws Exception {
 		Intent intent = new Intent(RuntimeEnvironment.getApplication(), DiyPackShowActivity.class);
+		// the clock moves with the waits only, not with each frame the pictures' loading draws
+		ShadowChoreographer.setPaused(true);
 		app.open(intent.putExtra("sceneId", "sc1"));
-		app.waitFor(1100);
-		assertEquals("左右滑动可切换图片", ShadowToast.getTextOfLatestToast());
 		ListView list = (ListView) app.find("list_view");
+		for (int i = 0; i < 30 && (list.getAdapter().isEmpty() || ((DiyPackShow) list.getAdapter().getItem(0)).getCurrIndex() < 2); i++) {
+			app.waitFor(100); // the slideshow steps on each second
+		}
 		DiyPackShow red = (DiyPackShow) list.getAdapter().getItem(0);
 		assertEquals("红色喜庆款", ((TextView) list.getChildAt(0).findViewById(R.id.tv_pack_name)).getText().toString());
-		assertEquals(2, red.getCurrIndex());
+		assertEquals("the slideshow reaches the last picture", 2, red.getCurrIndex());
+		assertEquals("左右滑动可切换图片", ShadowToast.getTextOfLatestToast());
 		// a drag left steps the three pictures on from the last to the first, a drag right back
 		app.swipe("iv_bg", "left");
 		assertEquals(0, red.getCurrIndex());
@@ -274,9 +279,11 @@ public class DiyJobsTest extends AppTestBase {
 		assertEquals("至少购买20", ShadowToast.getTextOfLatestToast());
 		app.click("tv_sure");
 		assertEquals("请选择收货地址", ShadowToast.getTextOfLatestToast());
+		assertTrue(app.find("tv_add").isShown());
 		app.click("ll_select_receiver");
 		app.item("addressList_listview", 0);
 		assertEquals("张品茶", text("tv_receiver_name"));
+		assertFalse("the hint goes once a receiver is picked", app.find("tv_add").isShown());
 		app.type("et_leave_msg", "节前送到");
 		app.click("tv_sure");
 		assertTrue(log().contains("\"teaId\":\"dt2\""));

@@ -560,6 +560,7 @@ public class DiyPlaceOrderActivity extends BaseActivity {
             mTvReceiverName.setText(data.getStringExtra("receiverName"));
             mTvReceiverTel.setText(data.getStringExtra("receiverTel"));
             mTvReceiverAddress.setText(StrUtil.formatReceiverAddress(data.getStringExtra("receiverAddress")));
+            tv_add.setVisibility(View.GONE);
         } else if (requestCode == REQUEST_CODE_FOR_COUPON && resultCode == RESULT_OK && data != null) {
             ArrayList<Coupon> list = data.getParcelableArrayListExtra("list");
             syncAbleList(list);
