@@ -309,10 +309,9 @@ class Store {
 		if (name.equals("each")) {
 			List<JsonObject> out = new ArrayList<JsonObject>();
 			for (JsonObject r : rows) {
-				if (!r.has(arg) || !r.get(arg).isJsonArray()) continue;
-				for (JsonElement e : r.getAsJsonArray(arg)) {
-					if (!e.isJsonObject()) continue;
-					JsonObject x = e.getAsJsonObject().deepCopy();
+				if (!r.has(arg)) continue;
+				for (JsonObject e : objects(r.get(arg))) {
+					JsonObject x = e.deepCopy();
 					for (Map.Entry<String, JsonElement> m : r.entrySet()) if (!m.getKey().equals(arg) && !x.has(m.getKey())) x.add(m.getKey(), m.getValue().deepCopy());
 					out.add(x);
 				}
@@ -388,7 +387,7 @@ class Store {
 				if (name.equals("join")) {
 					join(r, p[0], local, foreign);
 					for (Map.Entry<String, JsonElement> m : r.entrySet()) {
-						if (m.getValue().isJsonArray()) for (JsonElement e : m.getValue().getAsJsonArray()) if (e.isJsonObject()) join(e.getAsJsonObject(), p[0], local, foreign);
+						for (JsonObject e : objects(m.getValue())) join(e, p[0], local, foreign);
 					}
 				} else {
 					JsonArray found = new JsonArray();
