@@ -247,8 +247,10 @@ public class TeapotJobsTest extends AppTestBase {
 		assertEquals("至少购买1件", ShadowToast.getTextOfLatestToast());
 		app.click("tv_sure");
 		assertEquals("请选择收货地址", ShadowToast.getTextOfLatestToast());
+		assertTrue(app.find("tv_default").isShown());
 		app.click("ll_select_receiver");
 		app.item("addressList_listview", 0);
+		assertFalse("the hint goes once a receiver is picked", app.find("tv_default").isShown());
 		app.type("et_leave_msg", "请小心包装");
 		app.click("tv_sure");
 		assertTrue(log(), log().contains("business?genRedwareMainOrder {\"goodsId\":\"pot1\",\"customId\":\"mk1-mp1-mc1\""));

@@ -392,6 +392,7 @@ public class TeapotPlaceOrderActivity extends BaseActivity {
 			mTvReceiverTel.setText(arg2.getStringExtra("receiverTel"));
 			mTvReceiverAddress.setText(StrUtil.formatReceiverAddress(
 					arg2.getStringExtra("receiverAddress")));
+			tv_default.setVisibility(View.GONE);
 		} else if (arg0 == REQUEST_CODE_FOR_COUPON && arg1 == Activity.RESULT_OK && arg2 != null) {
 			ArrayList<Coupon> list = arg2.getParcelableArrayListExtra("list");
 			syncAbleList(list);
