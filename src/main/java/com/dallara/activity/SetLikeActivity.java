@@ -183,12 +183,7 @@ public class SetLikeActivity extends BaseActivity {
 						PrefersConfig.getInstance().setAccountNick(getIntent().getStringExtra("nick"));
 						PrefersConfig.getInstance().setAccountSex((getIntent().getIntExtra("sex", 0)+""));
 						MyFragmentManager.getInstance().sync(new SyncBundle(4));
-						startActivity(new Intent(SetLikeActivity.this, SetSuccessActicity.class));	
-						MyActivityManager.getInstance().finishActivity(SetHeadActivity.class);
-						MyActivityManager.getInstance().finishActivity(SetNickActivity.class);
-						MyActivityManager.getInstance().finishActivity(SetSexActivity.class);
-						MyActivityManager.getInstance().finishActivity(SetAgeActivity.class);
-						finish();
+						addCoins(500);
 					} else {
 						showToast(R.string.submit_failure);
 						removeProgressDialog();

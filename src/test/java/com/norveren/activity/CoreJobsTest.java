@@ -315,6 +315,7 @@ public class CoreJobsTest extends AppTestBase {
 		assertEquals("绿茶:乌龙茶", member.getString("memberHobby"));
 		assertEquals("茶友小王", PrefersConfig.getInstance().getAccountNick());
 		assertTrue(PrefersConfig.getInstance().getAccountHeadUrl().startsWith("http"));
+		assertEquals("the promised coins are added", 500, member.getInt("currency"));
 		app.click("iv_to_consume_coin");
 		assertTrue(app.current() instanceof CoinWebActivity);
 		assertEquals("茶币兑换", text("tv_title"));
