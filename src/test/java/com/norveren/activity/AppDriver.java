@@ -645,7 +645,7 @@ public class AppDriver {
 	}
 
 	/** The views that match, in the step's windows (see roots) and each window's drawing order. */
-	private List<View> views(Predicate<View> match) {
+	List<View> views(Predicate<View> match) {
 		List<View> found = new ArrayList<>();
 		for (View root : roots()) {
 			collect(root, match, found);

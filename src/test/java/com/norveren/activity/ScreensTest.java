@@ -6,7 +6,11 @@ import android.app.Activity;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.pm.PackageManager;
+import android.graphics.Rect;
 import android.os.Parcelable;
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.TextView;
 
 import com.dallara.address.entity.AddressDetail;
 import com.dallara.diy.entity.SaveEditParam;
@@ -74,6 +78,7 @@ public class ScreensTest extends AppTestBase {
 					if (open.isEmpty() || !open.get(0).getClass().getName().equals(info.name)) {
 						selfFinished.add(info.name);
 					}
+					failures.addAll(wordlessButtons(info.name));
 				} catch (Throwable e) {
 					failures.add(info.name + " crashed: " + trace(e));
 				}
@@ -94,6 +99,29 @@ public class ScreensTest extends AppTestBase {
 		System.out.println("ScreensTest: " + declared.length + " screens opened; finished themselves at start: " + selfFinished);
 		failures.addAll(missingViews(declared));
 		assertTrue(String.join("\n", failures), failures.isEmpty());
+	}
+
+	/** Views that show a picture the member or the server gives (a head photo, a cover), not a fixed one. */
+	private static final Set<String> PICTURE_SLOTS = new HashSet<>(Arrays.asList("iv", "iv_head", "iv_cover"));
+
+	/** Picture buttons that show neither a picture nor a label over them: a finger can't tell what they do. */
+	private List<String> wordlessButtons(String screen) {
+		List<View> labels = app.views(v -> v instanceof TextView && v.isShown() && ((TextView) v).getText().length() > 0);
+		List<String> failures = new ArrayList<>();
+		for (View b : app.views(v -> v instanceof ImageView && v.isShown() && v.hasOnClickListeners()
+				&& ((ImageView) v).getDrawable() == null && v.getContentDescription() != null)) {
+			Rect r = new Rect();
+			b.getGlobalVisibleRect(r);
+			boolean labelled = false;
+			for (View l : labels) {
+				Rect lr = new Rect();
+				labelled |= l.getGlobalVisibleRect(lr) && lr.contains(r.centerX(), r.centerY());
+			}
+			if (!labelled && !PICTURE_SLOTS.contains(b.getResources().getResourceEntryName(b.getId()))) {
+				failures.add(screen + ": " + b.getResources().getResourceEntryName(b.getId()) + " (" + b.getContentDescription() + ") shows no word");
+			}
+		}
+		return failures;
 	}
 
 	private void closeAll() {
