@@ -110,6 +110,10 @@ public class ScreensTest extends AppTestBase {
 		List<String> failures = new ArrayList<>();
 		for (View b : app.views(v -> v instanceof ImageView && v.isShown() && v.hasOnClickListeners()
 				&& ((ImageView) v).getDrawable() == null && v.getContentDescription() != null)) {
+			String name = b.getResources().getResourceEntryName(b.getId());
+			if (PICTURE_SLOTS.contains(name)) {
+				continue;
+			}
 			Rect r = new Rect();
 			b.getGlobalVisibleRect(r);
 			boolean labelled = false;
@@ -117,8 +121,8 @@ public class ScreensTest extends AppTestBase {
 				Rect lr = new Rect();
 				labelled |= l.getGlobalVisibleRect(lr) && lr.contains(r.centerX(), r.centerY());
 			}
-			if (!labelled && !PICTURE_SLOTS.contains(b.getResources().getResourceEntryName(b.getId()))) {
-				failures.add(screen + ": " + b.getResources().getResourceEntryName(b.getId()) + " (" + b.getContentDescription() + ") shows no word");
+			if (!labelled) {
+				failures.add(screen + ": " + name + " (" + b.getContentDescription() + ") shows no word");
 			}
 		}
 		return failures;
