@@ -214,6 +214,7 @@ public class AddFriendFromContactActivity extends BaseActivity {
 					
 				} catch (JSONException e) {
 					e.printStackTrace();
+					AddFriendFromContactActivity.this.showToast("数据加载失败");
 				}
 			}
 			
@@ -492,8 +493,13 @@ public class AddFriendFromContactActivity extends BaseActivity {
 				for (int i = 0; i < cursor.getCount(); i++) {
 					Contact contact = new Contact();
 					cursor.moveToPosition(i);
-					String name = cursor.getString(1).trim();
-					String number = cursor.getString(2).trim().replace(" ", "");
+					String name = cursor.getString(1);
+					String number = cursor.getString(2);
+					if(name == null || number == null){
+						continue;
+					}
+					name = name.trim();
+					number = number.trim().replace(" ", "");
 					
 					String newNum = "";
 					for(int j=0; j<number.length(); j++){
@@ -522,6 +528,9 @@ public class AddFriendFromContactActivity extends BaseActivity {
 				}
 				getAllNumStatus(accountList);
 				
+			}
+			if(cursor != null){
+				cursor.close();
 			}
 		}
 	}
