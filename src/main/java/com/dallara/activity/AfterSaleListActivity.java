@@ -59,6 +59,9 @@ public class AfterSaleListActivity extends BaseActivity {
                     Type type = new TypeToken<List<OrderInfo>>() {
                     }.getType();
                     List<OrderInfo> tmpList = new Gson().fromJson(jObject.getString("content"), type);
+                    if (tmpList == null) {
+                        tmpList = new ArrayList<OrderInfo>();
+                    }
                     if (tmpList.isEmpty()) {
                         if (rowNum.equals("0")) {
                             showToast(R.string.no_data);
