@@ -78,6 +78,7 @@ public class CSConversationActivity extends BaseActivity{
 						// The row is looked up when the button is pressed, using the position
 						// captured at the long press.
 						CustomerServiceDBManager.getInstance().delete(mList.get(position).getCsId());
+						getConversationList();
 					}
 				}).create().show();
 				// Returning true consumes the long press, so the item click listener does not also
