@@ -198,7 +198,7 @@ public class CartOrderActivity extends BaseActivity {
 
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-        super.onActivityResult(requestCode, requestCode, data);
+        super.onActivityResult(requestCode, resultCode, data);
         if (requestCode == REQUEST_CODE_FOR_ADDRESS && resultCode == RESULT_OK && data != null) {
             mReceiverName = data.getStringExtra("receiverName");
             mTvReceiverName.setText(mReceiverName);
