@@ -6,6 +6,7 @@ import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.ImageView;
 import android.widget.TextView;
@@ -85,17 +86,35 @@ public class CommunicationActivity extends BaseActivity {
             fragmentNotice, fragmentTalk, fragmentContacts
         };
         
-        fragmentNotice.setUnreadListener(new IUnreadSure() {
+        final IUnreadSure unreadSure = new IUnreadSure() {
             @Override
             public void sure(Boolean has) {
                 iv_notice_warn.setVisibility(has ? View.VISIBLE : View.INVISIBLE);
             }
-        });
+        };
+        fragmentNotice.setUnreadListener(unreadSure);
         
         FragmentPagerAdapter fpa = new FragmentPagerAdapter(getSupportFragmentManager()) {
             @Override
             public Fragment getItem(int position) {
                 return fragments[position];
+            }
+            
+            @Override
+            public Object instantiateItem(ViewGroup container, int position) {
+                Object item = super.instantiateItem(container, position);
+                fragments[position] = (BaseFragment) item;
+                if (position == 0) {
+                    if (item != fragmentNotice) {
+                        fragmentNotice = (NoticeHistoryFragment) item;
+                        fragmentNotice.setUnreadListener(unreadSure);
+                    }
+                } else if (position == 1) {
+                    fragmentTalk = (TalkHistoryFragment) item;
+                } else {
+                    fragmentContacts = (ContactsFragment) item;
+                }
+                return item;
             }
             
             @Override
