@@ -264,12 +264,12 @@ public class DirectOrderActivity extends BaseActivity {
         mTvGoodsCount.setText(getString(R.string.total_buy_count, mBuyCount));
         mTvBuyCount.setText(mBuyCount + "");
         mTvOrginPrice.setText("￥" + StrUtil.getPriceStr(MoneyDecimalUtil.mul(mGoodsPrice, mBuyCount)));
-        mTvRealPay.setText("￥"
-                + StrUtil.getPriceStr(MoneyDecimalUtil.sub(MoneyDecimalUtil.mul(mGoodsPrice, mBuyCount),
-                mCouponWorthPrice)));
 
         // 检测优惠券
         checkAvailableCouponCount();
+        mTvRealPay.setText("￥"
+                + StrUtil.getPriceStr(MoneyDecimalUtil.sub(MoneyDecimalUtil.mul(mGoodsPrice, mBuyCount),
+                mCouponWorthPrice)));
     }
 
     /**
@@ -327,6 +327,11 @@ public class DirectOrderActivity extends BaseActivity {
             if (shortCash > 0) {
                 // 未达到使用标准
                 item.setShortCash(shortCash);
+                if (item.isCheck()) {
+                    item.setCheck(false);
+                    mCouponWorthPrice = MoneyDecimalUtil.sub(mCouponWorthPrice, item.getCouponUsableCash());
+                    mTvCouponWorthPrice.setText("-￥" + StrUtil.getPriceStr(mCouponWorthPrice));
+                }
                 mUnableList.add(item);
             } else {
                 mAbleList.add(item);
