@@ -166,6 +166,7 @@ public class EventActivity extends BaseActivity {
 				}
 			} catch (JSONException e) {
 				e.printStackTrace();
+				showToast(R.string.unknown_error);
 			}
 		}
 
