@@ -1,6 +1,7 @@
 package com.dallara.activity;
 
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentPagerAdapter;
@@ -79,8 +80,8 @@ public class ExchangeListActivity extends BaseActivity {
 						Intent first = new Intent(ExchangeListActivity.this, CoinWebActivity.class);
 						first.putExtra("title", "我的茶币");
 						first.putExtra("url", "http://picture.shop.example/151211/chabi/index.html" + "?phoneNum="
-								+ PrefersConfig.getInstance().getAccountPhone() + "&headUrl="
-								+ PrefersConfig.getInstance().getAccountHeadUrl());
+								+ Uri.encode(PrefersConfig.getInstance().getAccountPhone()) + "&headUrl="
+								+ Uri.encode(PrefersConfig.getInstance().getAccountHeadUrl()));
 						startActivity(first);
 					}
 					break;
