@@ -253,8 +253,13 @@ public class GetPhotoActivity extends BaseActivity {
 					ClipPhotoUtil.startHeadPhotoZoom(GetPhotoActivity.this, Uri.fromFile(new File(photoPath)),
 							Uri.fromFile(new File(resultPath)));
 				}else{
-					//裁剪成其他尺寸
-					ClipPhotoUtil.startPhotoZoom(GetPhotoActivity.this, photoPath);
+					if(outputX!=0){
+						//裁剪成指定尺寸
+						ClipPhotoUtil.startPhotoZoom(GetPhotoActivity.this, photoPath,outputX,outputY);
+					}else{
+						//裁剪成其他尺寸
+						ClipPhotoUtil.startPhotoZoom(GetPhotoActivity.this, photoPath);
+					}
 				}
 			}else{
 				setResult(RESULT_OK);
