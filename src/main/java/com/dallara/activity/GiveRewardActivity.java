@@ -189,7 +189,9 @@ public class GiveRewardActivity extends BaseActivity {
                                 showToast("请输入有效打赏数额");
                                 break;
                             }
-                            if(giveNum>100){
+                            if(giveNum<=0){
+                                showToast("请输入有效打赏数额");
+                            }else if(giveNum>100){
                                 showToast("打赏上限100");
                             }else{
                                 if(giveNum>available_coin){
