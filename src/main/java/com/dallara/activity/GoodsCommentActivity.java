@@ -119,7 +119,6 @@ public class GoodsCommentActivity extends BaseActivity{
 						SyncBundle bundle = new SyncBundle(9);
 						bundle.add("key_order_new_status", 5);
 						MyActivityManager.getInstance().sync(bundle);
-						finish();
 						// 评论送茶币
 						addCoins(10);
 					}else{
@@ -173,6 +172,7 @@ public class GoodsCommentActivity extends BaseActivity{
 			public void netNull() {
 				showToast(R.string.no_net);
 				removeProgressDialog();
+				finish();
 			}
 
 			@Override
@@ -199,6 +199,7 @@ public class GoodsCommentActivity extends BaseActivity{
 			@Override
 			public void netFinish() {
 				removeProgressDialog();
+				finish();
 			}
 		};
 		
