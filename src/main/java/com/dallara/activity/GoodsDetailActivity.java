@@ -390,11 +390,22 @@ public class GoodsDetailActivity extends BaseActivity {
                     }
                 } catch (InterruptedException e) {
                     removeProgressDialog();
+                    showShareBmpError();
                     e.printStackTrace();
                 } catch (ExecutionException e) {
                     removeProgressDialog();
+                    showShareBmpError();
                     e.printStackTrace();
                 }
+            }
+        });
+    }
+
+    private void showShareBmpError() {
+        runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                showToast(R.string.unknown_error);
             }
         });
     }
@@ -405,16 +416,16 @@ public class GoodsDetailActivity extends BaseActivity {
             @Override
             public void onItemClick(int position) {
                 String shareUrl;
-                if (TextUtils.isEmpty(mProduct.getGoodsShareUrl().trim())) {
+                if (TextUtils.isEmpty(mProduct.getGoodsShareUrl()) || TextUtils.isEmpty(mProduct.getGoodsShareUrl().trim())) {
                     shareUrl = detailUrl;
                 } else {
                     shareUrl = mProduct.getGoodsShareUrl();
                 }
 
                 if (shareUrl.contains("?")) {
-                    shareUrl += "&shareContent=" + mProduct.getGoodsDes();
+                    shareUrl += "&shareContent=" + Uri.encode(mProduct.getGoodsDes());
                 } else {
-                    shareUrl += "?shareContent=" + mProduct.getGoodsDes();
+                    shareUrl += "?shareContent=" + Uri.encode(mProduct.getGoodsDes());
                 }
 
                 ShareHelper.toWechat(position == 0, shareUrl, mProduct.getGoodsName(), mProduct.getGoodsDes(), bmp);
@@ -534,7 +545,7 @@ public class GoodsDetailActivity extends BaseActivity {
         }
 
         public String getGoodsImageUrl() {
-            return goodsImageUrl.isEmpty() ? "" : goodsImageUrl.get(0);
+            return (goodsImageUrl == null || goodsImageUrl.isEmpty()) ? "" : goodsImageUrl.get(0);
         }
 
         public String getGoodsName() {
