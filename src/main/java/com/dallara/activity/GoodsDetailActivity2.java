@@ -2,6 +2,7 @@ package com.dallara.activity;
 
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.net.Uri;
 import android.os.Bundle;
 import android.os.Message;
 import android.support.v4.view.PagerAdapter;
@@ -198,7 +199,7 @@ public class GoodsDetailActivity2 extends BaseActivity {
                             mTvBuyCount.setText("" + mBuyCount);
                             break;
                         case R.id.rl_get_coupon:
-                            if (LoginChecker.loginCheck(GoodsDetailActivity2.this)) {
+                            if (mDetail != null && LoginChecker.loginCheck(GoodsDetailActivity2.this)) {
                                 getCouponList(mDetail.getShopId());
                             }
                             break;
@@ -217,12 +218,12 @@ public class GoodsDetailActivity2 extends BaseActivity {
                             switchDetailWeb(1);
                             break;
                         case R.id.ll_customer_service:
-                            if (LoginChecker.loginCheck(GoodsDetailActivity2.this)) {
+                            if (mDetail != null && LoginChecker.loginCheck(GoodsDetailActivity2.this)) {
                                 LoginSampleHelper.getInstance().intoEServicePage(mDetail.getServiceId(), GoodsDetailActivity2.this);
                             }
                             break;
                         case R.id.ll_shop:
-                            if (LoginChecker.loginCheck(GoodsDetailActivity2.this)) {
+                            if (mDetail != null && LoginChecker.loginCheck(GoodsDetailActivity2.this)) {
                                 Intent intent = new Intent(GoodsDetailActivity2.this, ShopGoodsActivity.class);
                                 intent.putExtra("shopId", mDetail.getShopId());
                                 startActivity(intent);
@@ -513,6 +514,9 @@ public class GoodsDetailActivity2 extends BaseActivity {
     }
 
     private void getshareBmp(){
+        if (mDetail == null) {
+            return;
+        }
         final String shareBmpUrl = mDetail.getShareIconUrl();
         if(TextUtils.isEmpty(shareBmpUrl)) {
             shareToFriend(null);
@@ -535,6 +539,12 @@ public class GoodsDetailActivity2 extends BaseActivity {
                         });
                     } catch (InterruptedException | ExecutionException e) {
                         e.printStackTrace();
+                        runOnUiThread(new Runnable() {
+                            @Override
+                            public void run() {
+                                shareToFriend(null);
+                            }
+                        });
                     }
                 }
             });
@@ -548,9 +558,9 @@ public class GoodsDetailActivity2 extends BaseActivity {
             public void onItemClick(int position) {
                 String shareUrl = mDetail.getShareUrl();
                 if(shareUrl.contains("?")) {
-                    shareUrl += "&shareContent="+mDetail.getShareDes();
+                    shareUrl += "&shareContent="+Uri.encode(mDetail.getShareDes());
                 } else {
-                    shareUrl += "?shareContent="+mDetail.getShareDes();
+                    shareUrl += "?shareContent="+Uri.encode(mDetail.getShareDes());
                 }
                 ShareHelper.toWechat(position==0,shareUrl,mDetail.getShareTitle(), mDetail.getShareDes(),bmp);
             }
