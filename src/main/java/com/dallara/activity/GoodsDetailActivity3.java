@@ -2,6 +2,7 @@ package com.dallara.activity;
 
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.net.Uri;
 import android.os.Bundle;
 import android.os.Message;
 import android.text.TextUtils;
@@ -234,6 +235,12 @@ public class GoodsDetailActivity3 extends BaseActivity {
                         });
                     } catch (InterruptedException | ExecutionException e) {
                         e.printStackTrace();
+                        runOnUiThread(new Runnable() {
+                            @Override
+                            public void run() {
+                                shareToFriend(null);
+                            }
+                        });
                     }
                 }
             });
@@ -250,9 +257,9 @@ public class GoodsDetailActivity3 extends BaseActivity {
             public void onItemClick(int position) {
                 String shareUrl = mDetail.getShareUrl();
                 if (shareUrl.contains("?")) {
-                    shareUrl += "&shareContent=" + mDetail.getShareDes();
+                    shareUrl += "&shareContent=" + Uri.encode(mDetail.getShareDes());
                 } else {
-                    shareUrl += "?shareContent=" + mDetail.getShareDes();
+                    shareUrl += "?shareContent=" + Uri.encode(mDetail.getShareDes());
                 }
                 ShareHelper.toWechat(position == 0, shareUrl, mDetail.getShareTitle(), mDetail.getShareDes(), bmp);
             }
