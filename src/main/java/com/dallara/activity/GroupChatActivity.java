@@ -329,6 +329,15 @@ public class GroupChatActivity extends BaseActivity {
 						return false; // 已到最大时长，由弹窗处理发送
 					}
 					break;
+				case MotionEvent.ACTION_CANCEL:
+					mVoiceHandler.removeMessages(MSG_COUNTDOWN);
+					if (countdownTime != 0) {
+						mRecordTips.setVisibility(View.GONE);
+						mStopRecordRL.setVisibility(View.GONE);
+						recordingAnim.stop();
+						mSoundRecorder.stop();
+					}
+					break;
 				case MotionEvent.ACTION_MOVE:
 					if (event.getY() < 0) {
 						mStartRecordRL.setVisibility(View.GONE);
@@ -372,7 +381,7 @@ public class GroupChatActivity extends BaseActivity {
 						public void run() {
 							faceHelper.initExpressions();
 							view_face_expression.setVisibility(View.VISIBLE);
-							mListView.setSelection(mListView.getBottom());
+							mListView.setSelection(mChatAdapter.getCount() - 1);
 						}
 					}, 150);
 				} else {
