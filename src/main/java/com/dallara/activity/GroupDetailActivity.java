@@ -203,6 +203,7 @@ public class GroupDetailActivity extends BaseActivity {
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();
+					showToast(R.string.submit_failure);
 				}
 			}
 		};
@@ -280,6 +281,7 @@ public class GroupDetailActivity extends BaseActivity {
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();
+					showToast(R.string.load_failure);
 				}
 			}
 		};
