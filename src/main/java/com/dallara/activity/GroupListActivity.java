@@ -165,6 +165,7 @@ public class GroupListActivity extends BaseActivity {
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();
+					showToast(R.string.load_failure);
 				}
 			}
 		};
