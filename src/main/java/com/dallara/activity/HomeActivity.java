@@ -415,7 +415,11 @@ public class HomeActivity extends BaseActivity {
     }
 
     public void refreshGiftWarn(boolean warn) {
-        iv_my_warn.setVisibility(warn ? View.VISIBLE : View.INVISIBLE);
+        if (warn) {
+            iv_my_warn.setVisibility(View.VISIBLE);
+        } else {
+            receiveNewPush(false);
+        }
         if (myFragment != null && myFragment.isAdded()) {
             myFragment.refreshGiftWarn();
         }
@@ -585,11 +589,11 @@ public class HomeActivity extends BaseActivity {
     private void showMsgWarn(boolean affectMyFragment) {
         iv_my_warn.setVisibility(View.VISIBLE);
         if (affectMyFragment) {
-            if (myFragment != null && myFragment.isResumed()) {
+            if (myFragment != null && myFragment.isResumed() && !myFragment.isHidden()) {
                 myFragment.showMsgWarn();
-            } else if (homeFragment != null && homeFragment.isResumed()) {
+            } else if (homeFragment != null && homeFragment.isResumed() && !homeFragment.isHidden()) {
                 homeFragment.showMsgWarn();
-            } else if (classifyFragment != null && classifyFragment.isResumed()) {
+            } else if (classifyFragment != null && classifyFragment.isResumed() && !classifyFragment.isHidden()) {
                 classifyFragment.showMsgWarn();
             }
         }
