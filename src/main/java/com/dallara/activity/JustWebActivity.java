@@ -1,6 +1,7 @@
 package com.dallara.activity;
 
 import android.annotation.SuppressLint;
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
@@ -149,7 +150,17 @@ public class JustWebActivity extends BaseActivity {
         wv.setWebViewClient(new WebViewClient() {
             @Override
             public boolean shouldOverrideUrlLoading(WebView view, String url) {
-                view.loadUrl(url);//加载新的url
+                Uri target = Uri.parse(url);
+                String host = mUrl == null ? null : Uri.parse(mUrl).getHost();
+                if (host != null && host.equalsIgnoreCase(target.getHost())) {
+                    view.loadUrl(url);//加载新的url
+                } else {
+                    try {
+                        startActivity(new Intent(Intent.ACTION_VIEW, target));
+                    } catch (ActivityNotFoundException e) {
+                        e.printStackTrace();
+                    }
+                }
                 return true;
             }
         });
@@ -391,12 +402,23 @@ public class JustWebActivity extends BaseActivity {
                         });
                     } catch (InterruptedException e) {
                         e.printStackTrace();
+                        shareWithoutBmp();
                     } catch (ExecutionException e) {
                         e.printStackTrace();
+                        shareWithoutBmp();
                     }
                 }
             });
         }
+    }
+
+    private void shareWithoutBmp() {
+        runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                shareToFriend(null);
+            }
+        });
     }
 
     private void shareToFriend(final Bitmap bmp) {
@@ -406,9 +428,9 @@ public class JustWebActivity extends BaseActivity {
             public void onItemClick(int position) {
                 String shareUrl = mWebConfig.getShareUrl();
                 if(shareUrl.contains("?")){
-                    shareUrl += "&shareContent="+ mWebConfig.getShareDescribe();
+                    shareUrl += "&shareContent="+ Uri.encode(mWebConfig.getShareDescribe());
                 }else{
-                    shareUrl += "?shareContent=" + mWebConfig.getShareDescribe();
+                    shareUrl += "?shareContent=" + Uri.encode(mWebConfig.getShareDescribe());
                 }
                 ShareHelper.toWechat(position == 0,
                         shareUrl,
