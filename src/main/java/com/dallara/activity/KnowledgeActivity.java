@@ -336,9 +336,33 @@ public class KnowledgeActivity extends BaseActivity {
 			jObject.put("key", key);
 			jObject.put("beginId", beginId);
 			jObject.put("count", 10);
+			final String reqCategory = category;
+			final String reqBeginId = beginId;
 			AbHttpTask.getInstance().post(
 					"http://api.knowledge.example:8099/tea/clientShare/getTeaTalkList.do",
-					jObject.toString(), handler);
+					jObject.toString(), new NetHandler() {
+						@Override
+						public void netNull() {
+							handler.netNull();
+						}
+
+						@Override
+						public void netSuccess(Message msg) {
+							if (reqCategory.equals(category)
+									&& reqBeginId.equals(beginId))
+								handler.netSuccess(msg);
+						}
+
+						@Override
+						public void netFailure() {
+							handler.netFailure();
+						}
+
+						@Override
+						public void netFinish() {
+							handler.netFinish();
+						}
+					});
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}
