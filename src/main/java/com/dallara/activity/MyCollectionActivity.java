@@ -84,7 +84,7 @@ public class MyCollectionActivity extends BaseActivity {
 			@Override
 			public void onFooterLoad(AbPullToRefreshView view) {
 				MobclickAgent.onEvent(MyCollectionActivity.this, "my_collect_list_load_more");
-				beginId = mList.get(mList.size() - 1).getOrderId();
+				beginId = mList.isEmpty() ? "0" : mList.get(mList.size() - 1).getOrderId();
 				getCollectionList();
 			}
 		});
@@ -144,6 +144,9 @@ public class MyCollectionActivity extends BaseActivity {
 						}
 						if (beginId.equals("0")) {
 							mList.clear();
+							if (!tmpList.isEmpty()) {
+								rl_no_collection.setVisibility(View.GONE);
+							}
 						}
 						mList.addAll(tmpList);
 						mAdapter.notifyDataSetChanged();
