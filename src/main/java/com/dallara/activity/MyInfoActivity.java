@@ -201,11 +201,11 @@ public class MyInfoActivity extends BaseActivity {
                                     MyFragmentManager.getInstance().sync(
                                             bundle);
                                 }
-                                if (!tv_nick.getText().toString()
+                                if (!tv_nick.getText().toString().trim()
                                         .equals(config.getAccountNick())) {
-                                    config.setAccountNick(tv_nick.getText().toString());
+                                    config.setAccountNick(tv_nick.getText().toString().trim());
                                     SyncBundle bundle = new SyncBundle(2);
-                                    bundle.add("key_account_nick", tv_nick.getText().toString());
+                                    bundle.add("key_account_nick", tv_nick.getText().toString().trim());
                                     MyFragmentManager.getInstance().sync(
                                             bundle);
                                 }
