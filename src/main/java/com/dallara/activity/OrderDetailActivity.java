@@ -128,6 +128,9 @@ public class OrderDetailActivity extends BaseActivity {
                             finish();
                             break;
                         case R.id.rl_goodsinfo:
+                            if (detailInfo == null) {
+                                break;
+                            }
                             // 跳转到商品详情
                             MobclickAgent.onEvent(OrderDetailActivity.this, "order_detail_product_pic");
                             Intent intent_goodsdetail = new Intent(OrderDetailActivity.this, GoodsDetailActivity.class);
