@@ -117,12 +117,18 @@ public class OrderDetailActivity2 extends BaseActivity {
 						finish();
 						break;
 					case R.id.ll_seller_name:// 卖家
+						if (detailInfo == null) {
+							break;
+						}
 						Intent shopIntent = new Intent(OrderDetailActivity2.this, ShopGoodsActivity.class);
 						shopIntent.putExtra("shopId", detailInfo.getShopId());
 						startActivity(shopIntent);
 						break;
 
 					case R.id.tv_customer_service:// 联系商家
+						if (detailInfo == null) {
+							break;
+						}
 						LoginSampleHelper.getInstance().intoEServicePage(detailInfo.getShopServerNumber(), OrderDetailActivity2.this);
 						break;
 					case R.id.tv_to_cancel:// 取消订单
@@ -219,7 +225,7 @@ public class OrderDetailActivity2 extends BaseActivity {
 						if (TextUtils.isEmpty(shopName)) {
 							shopName = "原茶";
 							iv_seller_head.setImageResource(R.drawable.app_icon);
-							tv_seller_name.setOnClickListener(null);
+							ll_seller_name.setOnClickListener(null);
 							iv_seller_head.setOnClickListener(null);
 						} else {
 							Glide.with(OrderDetailActivity2.this)
