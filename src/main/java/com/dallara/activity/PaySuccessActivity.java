@@ -6,6 +6,7 @@ import android.os.Bundle;
 import android.view.View;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.bumptech.glide.Glide;
 import com.norveren.activity.R;
@@ -136,12 +137,24 @@ public class PaySuccessActivity extends BaseActivity {
                         }
                     });
                 } catch (InterruptedException e) {
-                    // On interruption or a failed image load nothing is shared; the error is only
-                    // printed.
+                    // On interruption or a failed image load nothing is shared; the error is
+                    // printed and the user is told.
                     e.printStackTrace();
+                    showShareFailed();
                 } catch (ExecutionException e) {
                     e.printStackTrace();
+                    showShareFailed();
                 }
+            }
+        });
+    }
+
+    // 分享图片加载失败时提示用户
+    private void showShareFailed() {
+        runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                Toast.makeText(PaySuccessActivity.this, "分享图片加载失败", Toast.LENGTH_SHORT).show();
             }
         });
     }
