@@ -396,6 +396,7 @@ public class PlaceOrderActivity extends BaseActivity{
 						tv_pay_coin_worth.setText("￥"+MoneyDecimalUtil.div(pay_coin, 100, 2));
 						tv_real_pay.setText("￥"+MoneyDecimalUtil.sub(price, MoneyDecimalUtil.div(pay_coin, 100,2)));
 
+						buyLimit=jObject.optInt("buyLimitCount", 0);
 						buy_count=jObject.getInt("orderCount");
 						tv_buy_count.setText(""+buy_count);
 						refreshPayCoin();
