@@ -185,7 +185,7 @@ public class ProductListActivity extends BaseActivity {
 					if(mBaseInfo != null && !PrefersConfig.getInstance().getAccountId().equals(mUserId)){
 						JumpToFriendDetailUtil.getOneNumStatus(ProductListActivity.this, PrefersConfig.getInstance().getAccountId(), 
 								mBaseInfo.getMemberAccount(), mBaseInfo.getNickName());
-					}else{//跳转到个人信息界面
+					}else if(PrefersConfig.getInstance().getAccountId().equals(mUserId)){//跳转到个人信息界面
 						Intent intent = new Intent(ProductListActivity.this, MyInfoActivity.class);
 						startActivity(intent);
 					}
@@ -417,7 +417,7 @@ public class ProductListActivity extends BaseActivity {
 					Type list_type = new TypeToken<List<Product>>() {}.getType();
 					List<Product> tmpList = gson.fromJson(
 							jObject.getString("teaProductList"), list_type);
-					if (!(mAddress != null) || mAdapter.isEmpty()) {
+					if (mAddress == null || mAddress.isEmpty()) {
 						if(!tmpList.isEmpty()){
 							mAddress = tmpList.get(0).getProductLocation();
 							mLat = tmpList.get(0).getLat();
