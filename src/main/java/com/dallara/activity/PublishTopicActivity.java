@@ -377,7 +377,7 @@ public class PublishTopicActivity extends BaseActivity {
 
 					@Override
 					public void netStart() {
-						showProgressDialog("正在上传第" + (orderNo + 1) + "张图片");
+						showProgressDialog("正在上传第" + orderNo + "张图片");
 					}
 
 					@Override
@@ -415,9 +415,10 @@ public class PublishTopicActivity extends BaseActivity {
 				jObject.put("sharePeopleId", PrefersConfig.getInstance().getAccountId());
 				jObject.put("shareId", shareId);
 				Bitmap bmp = ImageLoader.getInstance().getLocalBitmap(picPath.get(orderNo - 1), "clip", false);
-				if(bmp == null)
+				if(bmp == null) {
+					removeProgressDialog();
 					showToast("图片加载错误");
-				else{
+				} else{
 					jObject.put("picCotent", StrUtil.bitmapToString(bmp));
 					jObject.put("orderNo", orderNo);
 					AbHttpTask.getInstance().post("http://www.topicshare.example:8099/tea/androidShare/createSharePic.do", jObject.toString(), picHandler);
