@@ -389,6 +389,7 @@ public class QueryAreaActivity extends BaseActivity {
 		// The overlay was added to the window manager, not to the activity layout, so it must be
 		// removed explicitly here.
 		windowManager.removeView(overlay);
+		handler.removeCallbacks(overlayThread);
 		overlay = null;
 		super.onDestroy();
 	}
