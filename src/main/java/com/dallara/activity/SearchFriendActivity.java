@@ -286,6 +286,7 @@ public class SearchFriendActivity extends BaseActivity {
                         }
                     }
                 } catch (JSONException e) {
+                    showToast(R.string.data_parse_error);
                     e.printStackTrace();
                 }
             }
@@ -401,6 +402,9 @@ public class SearchFriendActivity extends BaseActivity {
                 mFriendResultAdapter.notifyDataSetChanged();
                 mFriendLV.setAdapter(mFriendResultAdapter);
                 mIsGetContactOk = true;
+            }
+            if (cursor != null) {
+                cursor.close();
             }
         }
     }
