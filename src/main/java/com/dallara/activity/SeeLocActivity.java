@@ -354,13 +354,18 @@ public class SeeLocActivity extends BaseActivity implements
 		// Any exception here is swallowed so that super.onDestroy() always runs.
 		try {
 			// 退出时销毁定位
-			mLocClient.stop();
+			if (mLocClient != null) {
+				mLocClient.stop();
+			}
 			// 关闭定位图层
 			mBaiduMap.setMyLocationEnabled(false);
 
 			// 销毁地图
 			mMapView.onDestroy();
 			mSearch.destroy();
+			if (mRouteSearch != null) {
+				mRouteSearch.destroy();
+			}
 			// With mMapView cleared, location callbacks that arrive late return early.
 			mMapView = null;
 			if (mRun1 != null) {

@@ -40,4 +40,8 @@ public class RoutePlanSearch {
         });
         return true;
     }
+
+    public void destroy() {
+        mListener = null;
+    }
 }
