@@ -109,6 +109,7 @@ public class SendInfoToAddFriendActivity extends BaseActivity {
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    showToast("发送失败");
                 }
             }
 
