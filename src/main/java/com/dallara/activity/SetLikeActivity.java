@@ -243,14 +243,26 @@ public class SetLikeActivity extends BaseActivity {
 
 				} catch (InterruptedException e) {
 					e.printStackTrace();
+					onBmpContentFailed();
 				} catch (ExecutionException e) {
 					e.printStackTrace();
+					onBmpContentFailed();
 				}
 			}
 
 		};
 		AbHttpTask.getInstance().addTask(runnable);
 
+	}
+	private void onBmpContentFailed() {
+		runOnUiThread(new Runnable() {
+
+			@Override
+			public void run() {
+				showToast(R.string.submit_failure);
+				removeProgressDialog();
+			}
+		});
 	}
 	private String getLike() {
 		String result = "";
