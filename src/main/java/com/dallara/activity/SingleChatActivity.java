@@ -285,6 +285,15 @@ public class SingleChatActivity extends BaseActivity {
 						}
 					}
 					break;
+				case MotionEvent.ACTION_CANCEL:
+					mVoiceHandler.removeMessages(MSG_COUNTDOWN);
+					if (countdownTime != 0) {
+						mRecordTips.setVisibility(View.GONE);
+						mStopRecordRL.setVisibility(View.GONE);
+						recordingAnim.stop();
+						mSoundRecorder.stop();
+					}
+					break;
 				}
 				return false;
 			}
@@ -396,6 +405,9 @@ public class SingleChatActivity extends BaseActivity {
 	@Override
 	protected void onDestroy() {
 		mVoiceHandler.removeMessages(MSG_COUNTDOWN);
+		if (mSoundRecorder != null && mRecordTips.getVisibility() == View.VISIBLE) {
+			mSoundRecorder.stop();
+		}
 		super.onDestroy();
 	}
 
