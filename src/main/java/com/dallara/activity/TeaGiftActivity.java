@@ -205,8 +205,13 @@ public class TeaGiftActivity extends BaseActivity {
             TeaGiftActivity act = ref.get();
             if(act != null) {
                 String resultStr = (String) msg.obj;
+                String prefix = "callbackJsGiftBagHandler(";
+                if(resultStr == null || !resultStr.startsWith(prefix) || resultStr.length() < prefix.length() + 2) {
+                    act.showToast(R.string.data_parse_error);
+                    return;
+                }
                 // 去掉JSONP回调函数的包裹，只保留JSON内容
-                resultStr = resultStr.substring("callbackJsGiftBagHandler(".length(), resultStr.length() - 2);
+                resultStr = resultStr.substring(prefix.length(), resultStr.length() - 2);
                 try {
                     JSONObject object = new JSONObject(resultStr);
                     if(object.getString("result").equals("000")) {
