@@ -147,7 +147,7 @@ public class TeaLookerActivity extends BaseActivity{
 	public void onLowMemory() {
 		super.onLowMemory();
 		
-		if (!isForeground) {
+		if (!isForeground && mActMemAdapter != null) {
 			mActMemAdapter.setUseDefaultPic(true);
 			hasReleased = true;
 		}
