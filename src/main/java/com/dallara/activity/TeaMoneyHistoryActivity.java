@@ -77,8 +77,8 @@ public class TeaMoneyHistoryActivity extends BaseActivity {
 
 			@Override
 			public void onFooterLoad(AbPullToRefreshView view) {
-				beginId = mList.get(mList.size() - 1).getCurrencyDetailId();
-				direction = "-1";
+				beginId = mList.isEmpty() ? "" : mList.get(mList.size() - 1).getCurrencyDetailId();
+				direction = mList.isEmpty() ? "0" : "-1";
 				getHistory();
 			}
 		});
