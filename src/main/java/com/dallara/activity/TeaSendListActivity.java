@@ -97,6 +97,7 @@ public class TeaSendListActivity extends BaseActivity
 			} catch (JSONException e)
 			{
 				e.printStackTrace();
+				showToast(R.string.unknown_error);
 			}
 		}
 		
