@@ -637,6 +637,7 @@ public class TopicDetailActivity extends BaseActivity {
 						intent.putExtra("plus_or_minus", true);// true表示加1 false表示减1
 						sendBroadcast(intent);
 						
+						if(isBid == 0) justSendedMsgs.add(content);
 						//竞拍
 						if(isBid == 1){
 							currMaxPrice = Integer.parseInt(content);
@@ -686,7 +687,7 @@ public class TopicDetailActivity extends BaseActivity {
 	}
 
 	// 提交回复
-	private void submitReply(String content) {
+	private void submitReply(final String content) {
 		NetHandler handler = new NetHandler() {
 
 			@Override
@@ -711,6 +712,7 @@ public class TopicDetailActivity extends BaseActivity {
 							String text = getString(R.string.get_tea_money, money);
 							showToast(text);
 						}
+						justSendedMsgs.add(content);
 						// 提交结束
 						cancelClick();
 						getMoreComment();
@@ -1132,7 +1134,7 @@ public class TopicDetailActivity extends BaseActivity {
 				try {
 					final Bitmap bmp =
 							Glide.with(TopicDetailActivity.this)
-							.load(mList.get(1).getContent().toString())
+							.load(imageLength > 0 ? mList.get(1).getContent().toString() : headUrl)
 							.asBitmap()
 							.centerCrop()
 							.into(200, 200)
@@ -1219,13 +1221,11 @@ public class TopicDetailActivity extends BaseActivity {
 	private boolean isRepeatedMsg(String newStr){
 		if(justSendedMsgs == null){
 			justSendedMsgs = new ArrayList<String>();
-			justSendedMsgs.add(newStr);
 			return false;
 		} else {
 			for (String oldItem : justSendedMsgs) {
 				if(oldItem.equals(newStr)) return true;
 			}
-			justSendedMsgs.add(newStr);
 			return false;
 		}
 	}
