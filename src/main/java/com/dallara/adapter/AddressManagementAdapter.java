@@ -161,6 +161,8 @@ public class AddressManagementAdapter extends BaseAdapter {
 					if ("GOOD".equals(jObject.getString("code"))) {
 						mActivity.showToast("删除成功");
 						mList.remove(info);
+						if (info.getId().equals(selectId))
+							selectId = null;
 						PrefersConfig pConfig = PrefersConfig.getInstance();
 						// Compared with the stored default, not the field. If the deleted address
 						// was the default, the first remaining address becomes the default. If
