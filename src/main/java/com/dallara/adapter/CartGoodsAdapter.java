@@ -135,6 +135,7 @@ public class CartGoodsAdapter extends BaseAdapter {
             shop = item;
             if(shop.isInvalid()){
                 tvInvaild.setVisibility(View.VISIBLE);
+                ivShopCheck.setImageResource(R.drawable.icon_checked_no);
             }else{
                 tvInvaild.setVisibility(View.INVISIBLE);
                 ivShopCheck.setImageResource(shop.isCheck() ?
@@ -233,6 +234,7 @@ public class CartGoodsAdapter extends BaseAdapter {
             if(goods.isInvalid()){
                 tvInvaild.setVisibility(View.VISIBLE);
                 tvDescribe.setText(goods.getValidDes());
+                ivCartGoods.setImageResource(R.drawable.icon_checked_no);
                 tvPrice.setVisibility(View.INVISIBLE);
                 tvBuyCount.setVisibility(View.INVISIBLE);
                 ivPlus.setVisibility(View.INVISIBLE);
