@@ -61,10 +61,10 @@ public class ExchangeListAdapter extends MyBaseAdapter {
             holder.tv_name = (TextView) convertView.findViewById(R.id.tv_name);
             holder.tv_extra = (TextView) convertView.findViewById(R.id.tv_extra);
             holder.tv_money = (TextView) convertView.findViewById(R.id.tv_money);
-            // 16 is Paint.STRIKE_THRU_TEXT_FLAG, so the price is drawn struck through. setFlags
-            // replaces the whole flag set. It runs only at inflation because the paint stays with
+            // 16 is Paint.STRIKE_THRU_TEXT_FLAG, so the price is drawn struck through. It is added
+            // to the existing flag set. It runs only at inflation because the paint stays with
             // the reused view.
-            holder.tv_money.getPaint().setFlags(16);
+            holder.tv_money.setPaintFlags(holder.tv_money.getPaintFlags() | 16);
             holder.tv_coin = (TextView) convertView.findViewById(R.id.tv_coin);
             holder.tv_begin_time = (TextView) convertView.findViewById(R.id.tv_begin_time);
             holder.tv_count = (TextView) convertView.findViewById(R.id.tv_exchange_count);
