@@ -74,6 +74,7 @@ public class FriendAdapter extends MyBaseAdapter{
 			holder.alphaTV.setVisibility(View.GONE);
 			holder.nameTV.setText("群聊");
 			holder.iconIV.setImageResource(R.drawable.default_group_head);
+			Glide.with(mActivity).load(R.drawable.default_group_head).into(holder.iconIV);
 			
 		} else {
 			
