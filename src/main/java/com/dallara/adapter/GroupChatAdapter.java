@@ -208,6 +208,8 @@ public class GroupChatAdapter extends MyBaseAdapter {
             holder.tv_my_text.setVisibility(View.GONE);
             holder.cv_my_voice.setVisibility(View.GONE);
             holder.iv_my_pic.setVisibility(View.GONE);
+            holder.pb_is_sending.setVisibility(View.INVISIBLE);
+            holder.iv_send_failure.setVisibility(View.INVISIBLE);
 
             holder.iv_other_head.setVisibility(View.VISIBLE);
             holder.tv_other_name.setVisibility(View.VISIBLE);
