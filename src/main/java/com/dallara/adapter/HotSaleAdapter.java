@@ -68,7 +68,7 @@ public class HotSaleAdapter extends MyBaseAdapter {
 			holder.tv_market_price = (TextView) convertView.findViewById(R.id.tv_market_price);
 			// Set only once at inflation; a recycled view keeps the strike-through because nothing
 			// else changes these paint flags.
-			holder.tv_market_price.setPaintFlags(Paint.STRIKE_THRU_TEXT_FLAG);
+			holder.tv_market_price.setPaintFlags(holder.tv_market_price.getPaintFlags() | Paint.STRIKE_THRU_TEXT_FLAG);
 			holder.tv_copies = (TextView) convertView.findViewById(R.id.tv_copies);
 			convertView.setTag(holder);
 		} else {
