@@ -17,7 +17,9 @@ import com.dallara.http.NetHandler;
 import com.dallara.widget.SetHtoWImageView;
 
 import java.lang.ref.SoftReference;
+import java.util.HashSet;
 import java.util.List;
+import java.util.Set;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -30,6 +32,7 @@ public class ImpressionDrawingAdapter extends BaseAdapter {
 	private String flag;
 	private LayoutInflater mInflater;
 	private BaseActivity context;
+	private final Set<ImpressionInfo> confirmed = new HashSet<ImpressionInfo>();
 
 	public ImpressionDrawingAdapter(BaseActivity context, List<ImpressionInfo> list) {
 		this.context = context;
@@ -81,7 +84,7 @@ public class ImpressionDrawingAdapter extends BaseAdapter {
 			viewHolder.tvDiyDes.setText(info.getLetteringDepiction() == null ? "" : info.getLetteringDepiction());
 			viewHolder.setSureImp(info);
 			// 根据订单的状态设置控件的状态
-			if (TextUtils.isEmpty(info.getEffectState())) {
+			if (TextUtils.isEmpty(info.getEffectState()) && !confirmed.contains(info)) {
 				viewHolder.tvSure.setText("确认效果");
 				viewHolder.tvSure.setBackgroundResource(R.drawable.shape_green1);
 			} else {
@@ -129,10 +132,9 @@ public class ImpressionDrawingAdapter extends BaseAdapter {
 		 * @param info
 		 */
 		private void confirm(ImpressionInfo info) {
-			// Created on the first confirm and reused for later requests from this holder.
-			if (handler == null) {
-				handler = new ConfirmHandler(context);
-			}
+			// Created for each confirm so the response applies to the item it was sent for.
+			handler = new ConfirmHandler(context);
+			handler.mConfirmInfo = info;
 			JSONObject object = new JSONObject();
 			try {
 				// The request body carries only the order id, e.g. {"orderId": "..."}.
@@ -151,6 +153,7 @@ public class ImpressionDrawingAdapter extends BaseAdapter {
 			 * reachable.
 			 */
 			private SoftReference<BaseActivity> mReference;
+			private ImpressionInfo mConfirmInfo;
 
 			public ConfirmHandler(BaseActivity act) {
 				this.mReference = new SoftReference<BaseActivity>(act);
@@ -165,8 +168,10 @@ public class ImpressionDrawingAdapter extends BaseAdapter {
 					// it unchanged and shows nothing.
 					if (code.equals("GOOD")) {
 						// 确认成功
-						tvSure.setText("已确认");
-						tvSure.setBackgroundResource(R.drawable.shape_gray_2);
+						if (mConfirmInfo != null) {
+							confirmed.add(mConfirmInfo);
+						}
+						ImpressionDrawingAdapter.this.notifyDataSetChanged();
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();
