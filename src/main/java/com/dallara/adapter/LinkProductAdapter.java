@@ -59,7 +59,7 @@ public class LinkProductAdapter extends MyBaseAdapter {
 		LinkProductInfo linkProduct = mList.get(position);
 		viewHolder.tv_tea_name.setText(linkProduct.getName());
 		// Type codes map to labels: "0" trial, "2" work hospitality, "3" gift, "4" shop treasure.
-		// Other codes set no label here.
+		// Other codes clear the label.
 		String category = linkProduct.getGoodsType();
 		if (category.equals("0")) {
 			viewHolder.tv_tea_category.setText("试喝");
@@ -69,6 +69,8 @@ public class LinkProductAdapter extends MyBaseAdapter {
 			viewHolder.tv_tea_category.setText("礼品");
 		} else if (category.equals("4")) {
 			viewHolder.tv_tea_category.setText("镇店之宝");
+		} else {
+			viewHolder.tv_tea_category.setText("");
 		}
 		// Both branches set text colour and background, so a recycled row never keeps the previous
 		// row's selection look.
