@@ -111,7 +111,7 @@ public class MyOrderAdapter extends MyBaseAdapter {
 			holder.tvCustomerService.setVisibility(View.VISIBLE);
 		}
 
-		if(state == 0 || state == 2){
+		if(state != 1 && state != 3 && state != 5){
 			holder.tv_left_time.setVisibility(View.GONE);
 			holder.tv_to_pay.setVisibility(View.GONE);
 			holder.tv_logistics_inquire.setVisibility(View.GONE);
