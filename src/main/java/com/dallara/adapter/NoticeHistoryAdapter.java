@@ -279,6 +279,7 @@ public class NoticeHistoryAdapter extends BaseAdapter {
             } else if ("8".equals(msg.getMode())) {//发给自己的商品评价回复
                 msgTV.setText("商品评价");
                 // Review replies always use a fixed icon and never load the sender photo.
+                Glide.clear(iv_type);
                 iv_type.setImageResource(R.drawable.notice_evaluation);
                 extraTV.setText(msg.getSendNickName() + "回复：" + msg.getRemark());
             }
