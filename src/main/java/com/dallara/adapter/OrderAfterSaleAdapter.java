@@ -73,7 +73,7 @@ public class OrderAfterSaleAdapter extends MyBaseAdapter {
         holder.tv_seller_name.setText(info.getNickName());
         holder.tv_order_state.setText(StrUtil.getStateStr(info.getOrderStatus()));
         holder.tv_price.setText(mActivity.getString(R.string.price, info.getGoodsPrice()));
-        holder.tv_count.setText(mActivity.getString(R.string.price, info.getBuyCount()));
+        holder.tv_count.setText("x" + info.getBuyCount());
         holder.tv_product_name.setText(info.getGoodsName());
         holder.tv_product_introduce.setText(info.getGoodsDes());
         holder.tv_total_price.setText(mActivity.getString(R.string.total_price_structure,
