@@ -83,6 +83,9 @@ public class PlaceOrderGoodsAdapter extends BaseAdapter {
 
         // The box and its divider are shown or hidden together, and the stored message is put back
         // on every bind.
+        if (viewHolder.leaveMsgWatcher != null) {
+            viewHolder.etLeaveMsg.removeTextChangedListener(viewHolder.leaveMsgWatcher);
+        }
         if (goods.isShopLast()) {
             viewHolder.etLeaveMsg.setVisibility(View.VISIBLE);
             viewHolder.vdBelowLeaveMsg.setVisibility(View.VISIBLE);
@@ -108,7 +111,7 @@ public class PlaceOrderGoodsAdapter extends BaseAdapter {
                 return false;
             }
         });
-        viewHolder.etLeaveMsg.addTextChangedListener(new TextWatcher() {
+        viewHolder.leaveMsgWatcher = new TextWatcher() {
             @Override
             public void beforeTextChanged(CharSequence s, int start, int count, int after) {
 
@@ -124,7 +127,8 @@ public class PlaceOrderGoodsAdapter extends BaseAdapter {
             public void afterTextChanged(Editable s) {
                 goods.setLeaveMsg(s.toString());
             }
-        });
+        };
+        viewHolder.etLeaveMsg.addTextChangedListener(viewHolder.leaveMsgWatcher);
         return convertView;
     }
 
@@ -137,5 +141,6 @@ public class PlaceOrderGoodsAdapter extends BaseAdapter {
         TextView tvBuyCount;
         EditText etLeaveMsg;
         View vdBelowLeaveMsg;
+        TextWatcher leaveMsgWatcher;
     }
 }
