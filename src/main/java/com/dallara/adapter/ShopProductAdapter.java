@@ -65,7 +65,7 @@ public class ShopProductAdapter extends MyBaseAdapter {
             viewHolder.tv_origin_price = (TextView) convertView.findViewById(R.id.tv_origin_price);
             viewHolder.tv_good_remark = (TextView) convertView.findViewById(R.id.tv_good_remark);
             // 加横线
-            viewHolder.tv_origin_price.setPaintFlags(Paint.STRIKE_THRU_TEXT_FLAG);
+            viewHolder.tv_origin_price.setPaintFlags(viewHolder.tv_origin_price.getPaintFlags() | Paint.STRIKE_THRU_TEXT_FLAG);
 
             convertView.setTag(viewHolder);
         } else {
