@@ -207,6 +207,8 @@ public class SingleChatAdapter extends MyBaseAdapter {
             holder.tv_my_text.setVisibility(View.GONE);
             holder.cv_my_voice.setVisibility(View.GONE);
             holder.iv_my_pic.setVisibility(View.GONE);
+            holder.pb_is_sending.setVisibility(View.GONE);
+            holder.iv_send_failure.setVisibility(View.GONE);
 
             holder.iv_other_head.setVisibility(View.VISIBLE);
             if (isLowMemory) {
