@@ -278,11 +278,12 @@ public class TopicAdapter extends MyBaseAdapter {
 
         private void showDeleteDialog()
         {
+            final ShareInfo info = sInfo;
             new AlertDialog.Builder(mActivity).setMessage("确定删除吗？")
                     .setPositiveButton("是", new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
-                            deleteTopic();
+                            deleteTopic(info);
                         }
                     })
                     .setNegativeButton("否", null)
@@ -290,6 +291,7 @@ public class TopicAdapter extends MyBaseAdapter {
         }
 
         private void ChangeAttent(final boolean isAdd) {
+            final ShareInfo info = sInfo;
             NetHandler handler = new NetHandler() {
 
                 @Override
@@ -310,17 +312,17 @@ public class TopicAdapter extends MyBaseAdapter {
                         if (result == 0) {
                             mActivity.showToast(R.string.submit_success);
                             Intent intent = new Intent("sync_attent");
-                            intent.putExtra("attent_id", sInfo.getSharePeopleId());
+                            intent.putExtra("attent_id", info.getSharePeopleId());
                             if (isAdd) {
-                                sInfo.setHasAttent("1");
-                                tv_attent.setText("已关注");
+                                info.setHasAttent("1");
+                                if (sInfo == info) tv_attent.setText("已关注");
                                 intent.putExtra("has_attent", true);
-                                AttentDBManager.getInstance().add(sInfo.getSharePeopleAccount());
+                                AttentDBManager.getInstance().add(info.getSharePeopleAccount());
                             } else {
-                                sInfo.setHasAttent("0");
-                                tv_attent.setText("关注");
+                                info.setHasAttent("0");
+                                if (sInfo == info) tv_attent.setText("关注");
                                 intent.putExtra("has_attent", false);
-                                AttentDBManager.getInstance().remove(sInfo.getSharePeopleAccount());
+                                AttentDBManager.getInstance().remove(info.getSharePeopleAccount());
                             }
 							mActivity.sendBroadcast(intent);
                         } else {
@@ -422,6 +424,11 @@ public class TopicAdapter extends MyBaseAdapter {
 
         private void deleteTopic()
         {
+            deleteTopic(sInfo);
+        }
+
+        private void deleteTopic(final ShareInfo info)
+        {
             NetHandler handler = new NetHandler() {
 
                 @Override
@@ -452,7 +459,7 @@ public class TopicAdapter extends MyBaseAdapter {
                         if (result.equals("000")) {
                             mActivity.showToast(R.string.submit_success);
 							Intent intent = new Intent("sync_has_just_delete_topic");
-							intent.putExtra("shareId", sInfo.getShareId());
+							intent.putExtra("shareId", info.getShareId());
 							mActivity.sendBroadcast(intent);
                         }
                         else
@@ -467,7 +474,7 @@ public class TopicAdapter extends MyBaseAdapter {
             };
             JSONObject jObject = new JSONObject();
             try {
-                jObject.put("shareId", sInfo.getShareId());
+                jObject.put("shareId", info.getShareId());
                 jObject.put("memberId", PrefersConfig.getInstance().getAccountId());
                 AbHttpTask.getInstance().post("http://www.circle-app.example:8099/tea/androidShare/deleteShareInfo.do", jObject.toString(), handler);
             } catch (JSONException e) {
