@@ -80,10 +80,12 @@ public class TryDrinkAdapter extends MyBaseAdapter {
         }
 
         ArrayList<String> productList = item.getThumbnailUrls();
-        // Only the first thumbnail is loaded. An empty list starts no image load.
+        // Only the first thumbnail is loaded. An empty list replaces any earlier load with the placeholder.
         if (productList.size() != 0) {
             Glide.with(mActivity).load(item.getThumbnailUrls().get(0)).centerCrop().placeholder(R.drawable.default_tea_product).into(holder.iv_pic);
 
+        } else {
+            Glide.with(mActivity).load((String) null).placeholder(R.drawable.default_tea_product).into(holder.iv_pic);
         }
 
         holder.tv_product_name.setText(mActivity.getString(R.string.title_brackets, item.getGoodsName()));
