@@ -212,7 +212,7 @@ public class AddressManagementActivity extends BaseActivity {
 						showToast(jObject.getString("content"));
 					}
 				} catch (JSONException e) {
-					pull_view.headerRefreshing();
+					pull_view.onHeaderRefreshFinish();
 					showToast(R.string.data_parse_error);
 					e.printStackTrace();
 				}
