@@ -193,7 +193,6 @@ public class ScrollerNumberPicker extends View {
 	@Override
 	protected void onDetachedFromWindow() {
 		handler.removeMessages(REFRESH_VIEW);
-		handler = null;
 		super.onDetachedFromWindow();
 	}
 
@@ -300,14 +299,14 @@ public class ScrollerNumberPicker extends View {
 			}
 			if (isSelectedExactly()) {
 				textPaint.setColor(selectedColor);
-				float move = moveToSelected();
-				if (move <= 0) {
-					move *= -1;
+				float distance = moveToSelected();
+				if (distance <= 0) {
+					distance *= -1;
 				}
 				// The font grows toward selectedFont as the row nears the center: 16 px off with
 				// the defaults gives 14 + 8 * 0.5 = 18.
 				float fontSize = normalFont
-						+ (selectedFont - normalFont) * (1 - move / unitHeight);
+						+ (selectedFont - normalFont) * (1 - distance / unitHeight);
 				textPaint.setTextSize(fontSize);
 			} else {
 				textPaint.setColor(normalColor);
