@@ -64,7 +64,7 @@ public class SoundLoader {
 			mChatView.stopAnim();
 		}
 
-		if (mPlayer.isLooping()) {
+		if (mPlayer.isPlaying()) {
 			mPlayer.stop();
 		}
 
@@ -87,6 +87,10 @@ public class SoundLoader {
 				mPlayer.start();
 			} catch (Exception e) {
 				e.printStackTrace();
+				cv.stopAnim();
+				mChatView = null;
+				mRecordId = null;
+				mPosition = -1;
 			}
 		} else {
 			// 如果本地未下载，根据URL去开始下载，然后播放
