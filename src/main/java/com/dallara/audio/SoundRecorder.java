@@ -45,13 +45,15 @@ public class SoundRecorder {
 	public void stop() {
 		try {
 			// Computed before stop, so the duration is set even if stop throws.
-			time = System.currentTimeMillis() - time;// 最终的录音的时间
+			time = time == 0 ? 0 : System.currentTimeMillis() - time;// 最终的录音的时间
 			mRecorder.stop();
+		} catch (Exception e) {
+			e.printStackTrace();
+		}
+		if (mRecorder != null) {
 			mRecorder.reset();
 			mRecorder.release();
 			mRecorder = null;
-		} catch (Exception e) {
-			e.printStackTrace();
 		}
 	}
 
