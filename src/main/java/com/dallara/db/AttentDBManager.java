@@ -71,9 +71,10 @@ public class AttentDBManager {
                 new String[] {
                         PrefersConfig.getInstance().getAccountId(), tel
                 });
-        if (c != null && c.moveToNext()) {
-            return true;
+        boolean attent = c != null && c.moveToNext();
+        if (c != null) {
+            c.close();
         }
-        return false;
+        return attent;
     }
 }
