@@ -62,10 +62,10 @@ public class FriendNameDBManager {
      * 更新
      */
     public void update(FriendRemarkInfo info) {
-        // Matches by friendid alone, so rows of any myid with that friend are changed.
-        String query = "update my_friend_remark_name_record set remark = ? where (friendid = ?)";
+        // Matches by myid and friendid, so only this account's row for that friend is changed.
+        String query = "update my_friend_remark_name_record set remark = ? where (myid = ? AND friendid = ?)";
         db.execSQL(query, new Object[] {
-                info.getRemark(), info.getFriendId()
+                info.getRemark(), mMemId, info.getFriendId()
         });
 
     }
@@ -99,10 +99,15 @@ public class FriendNameDBManager {
      * @param friendId 要删除的朋友id
      */
     public void delete(String friendId) {
-        // Only the table row goes; mInfoList keeps the entry until cacheFriendNoteList runs again.
+        // The table row goes, and the entry is dropped from mInfoList too.
         db.delete("my_friend_remark_name_record", "myid = ? AND friendid = ? ", new String[] {
                 mMemId, friendId
         });
+        for (int i = mInfoList.size() - 1; i >= 0; i--) {
+            if (mInfoList.get(i).getFriendId().equals(friendId)) {
+                mInfoList.remove(i);
+            }
+        }
     }
     
     /**
@@ -127,14 +132,16 @@ public class FriendNameDBManager {
     }
     
     /**
-     * Chooses insert or update from the cached list, not the table. Neither path changes
-     * mInfoList, so getFriendRemark returns the old value until a reload.
+     * Chooses insert or update from the cached list, not the table. Both paths also update
+     * mInfoList, so getFriendRemark returns the new value.
      */
     public void updateFriendRemark(String friendId, String friendRemark) {
         boolean isExit = false;
+        int index = -1;
         for (int i = 0; i < mInfoList.size(); i++) {
             if (mInfoList.get(i).getFriendId().equals(friendId)) {
                 isExit = true;
+                index = i;
                 break;
             }
         }
@@ -143,9 +150,11 @@ public class FriendNameDBManager {
         friendRemarkInfo.setRemark(friendRemark);
         if (isExit == false) {
             add(friendRemarkInfo);
+            mInfoList.add(friendRemarkInfo);
         } else {
 
             update(friendRemarkInfo);
+            mInfoList.get(index).setRemark(friendRemark);
         }
     }
     
