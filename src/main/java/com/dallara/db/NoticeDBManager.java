@@ -154,8 +154,8 @@ public class NoticeDBManager {
             bean.setClubId(c.getString(c.getColumnIndex("clubId")));
             bean.setClubName(c.getString(c.getColumnIndex("clubName")));
             bean.setSendPhoto(c.getString(c.getColumnIndex("sendPhoto")));
-            c.close();
         }
+        c.close();
         return bean;
     }
 
@@ -182,6 +182,7 @@ public class NoticeDBManager {
         // True as soon as one unread row exists.
         Cursor c = db.rawQuery("SELECT * FROM table_for_notice WHERE readState = '0'", null);
         if (c.moveToNext()) {
+            c.close();
             return true; // 还有未读消息
         } else {
             c.close();
