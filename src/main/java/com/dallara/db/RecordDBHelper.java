@@ -91,6 +91,7 @@ public class RecordDBHelper extends SQLiteOpenHelper {
 			// The column lists must match onCreate, so that upgraded and fresh databases end up
 			// alike.
 			db.execSQL("CREATE TABLE IF NOT EXISTS " + TABLE_FOR_PROMOTION + "(id INTEGER PRIMARY KEY AUTOINCREMENT,pushId VARCHAR,text VARCHAR,time VARCHAR,url VARCHAR,clickType INTEGER default 0,readState INTEGER default 0)");
+			db.execSQL("CREATE TABLE IF NOT EXISTS " + TABLE_FOR_CUSTOMER_SERVICE + "(id INTEGER PRIMARY KEY AUTOINCREMENT,csId VARCHAR,shopLogoUrl VARCHAR,text VARCHAR,time VARCHAR,unreadCount INTEGER default 0)");
 			//删除mode为7的通知
 			db.execSQL("delete from " + TABLE_FOR_NOTICE + " where mode = 7");
 		}
