@@ -344,6 +344,7 @@ public class DiyDoPayActivity extends BaseActivity{
 				}
 			} catch (JSONException e) {
 				act.showToast(R.string.data_parse_error);
+				act.removeProgressDialog();
 				e.printStackTrace();
 			}
 		}
