@@ -127,6 +127,8 @@ public class DiyEditActivity extends BaseActivity {
 					finish();
 					break;
 				case R.id.tv_preview:
+					if (mCurrMouldodel == null && mWorkDetail == null)
+						break;
 					// The bitmap is saved before the preview starts, so the preview screen can
 					// find it.
 					mDiyView.saveBmp();
@@ -225,10 +227,10 @@ public class DiyEditActivity extends BaseActivity {
 			mDiyView.setForeBmp(PrefersConfig.getInstance().getPhotoPath());
 			// lowest picture quality among the image edit areas ("1" = image area, "0" = bad quality)
 			String picQuality = "1";
-			// Which area list to scan depends only on whether a work detail has loaded. The
+			// A selected mould's area list is scanned first, else the loaded work detail's. The
 			// minimum is a string comparison: "0" sorts before "1", so a single image area with
 			// quality "0" turns the result into "0".
-			if(mWorkDetail == null){
+			if(mCurrMouldodel != null){
 				for (DiyEditAreaModel item : mCurrMouldodel.getEditAreaList()) {
 					if(item.getEditType().equals("1"))
 						if (picQuality.compareTo(item.getPicQual()) > 0)
