@@ -64,6 +64,7 @@ public class DiyNormalOrderActivity extends BaseActivity {
 	private TextView mTvBuyAgain;
 	private TimeHandler mHandler;
 	private TextView mTvRecognizeReceive;
+	private boolean mDestroyed;
 
 	@Override
 	protected int findContentView() {
@@ -182,6 +183,7 @@ public class DiyNormalOrderActivity extends BaseActivity {
 
 	@Override
 	protected void onDestroy() {
+		mDestroyed = true;
 		if (mHandler != null) {
 			mHandler.removeCallbacksAndMessages(null);
 			mHandler = null;
@@ -210,7 +212,7 @@ public class DiyNormalOrderActivity extends BaseActivity {
 
 		public void netSuccess(Message msg) {
 			DiyNormalOrderActivity act = mRef.get();
-			if (act != null) {
+			if (act != null && !act.mDestroyed) {
 				try {
 					JSONObject object = new JSONObject((String) msg.obj);
 					if (object.getString("code").equals("GOOD")) {
