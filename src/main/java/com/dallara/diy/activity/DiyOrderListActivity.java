@@ -223,6 +223,9 @@ public class DiyOrderListActivity extends BaseActivity {
     protected void onDestroy() {
         tabs[0].removeHandler();
         tabs[1].removeHandler();
+        tabs[2].removeHandler();
+        tabs[3].removeHandler();
+        tabs[4].removeHandler();
         super.onDestroy();
     }
 
