@@ -537,6 +537,7 @@ public class DiyPlaceOrderActivity extends BaseActivity {
             shortCash = MoneyDecimalUtil.sub(item.getCouponRequireCash(), orginPrice);
             if (shortCash > 0) {
                 item.setShortCash(shortCash);
+                item.setCheck(false);
                 mUnableList.add(item);
             } else {
                 mAbleList.add(item);
@@ -594,8 +595,18 @@ public class DiyPlaceOrderActivity extends BaseActivity {
      */
     private void refreshRealPrice() {
         double realPrice = MoneyDecimalUtil.mul(mOrderParam.getGoodsPrice(), mBuyCount);
-        mTvRealPay.setText("￥" + StrUtil.getPriceStr(MoneyDecimalUtil.sub(realPrice, mCouponWorthPrice)));
         checkAvailableCouponCount();
+        double couponWorth = 0;
+        if (mAbleList != null) {
+            for (Coupon item : mAbleList) {
+                if (item.isCheck()) {
+                    couponWorth = MoneyDecimalUtil.sum(couponWorth, item.getCouponUsableCash());
+                }
+            }
+        }
+        mCouponWorthPrice = couponWorth;
+        mCouponPrice.setText("-￥" + StrUtil.getPriceStr(couponWorth));
+        mTvRealPay.setText("￥" + StrUtil.getPriceStr(MoneyDecimalUtil.sub(realPrice, mCouponWorthPrice)));
     }
 
     /**
