@@ -3,6 +3,7 @@ package com.dallara.diy.activity;
 import android.annotation.SuppressLint;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.net.Uri;
 import android.os.Bundle;
 import android.text.TextUtils;
 import android.view.View;
@@ -164,12 +165,23 @@ public class DiySceneDetailActivity extends BaseActivity {
 						});
 					} catch (InterruptedException e) {
 						e.printStackTrace();
+						shareWithoutBmpOnUi();
 					} catch (ExecutionException e) {
 						e.printStackTrace();
+						shareWithoutBmpOnUi();
 					}
 				}
 			});
 		}
+	}
+	
+	private void shareWithoutBmpOnUi() {
+		runOnUiThread(new Runnable() {
+			@Override
+			public void run() {
+				shareToFriend(null);
+			}
+		});
 	}
 	
 	private void shareToFriend(final Bitmap bmp) {
@@ -184,9 +196,9 @@ public class DiySceneDetailActivity extends BaseActivity {
 				}
 				
 				if(url.contains("?")){
-					url = url + "&shareContent=" + intent.getStringExtra("shareTitle");
+					url = url + "&shareContent=" + Uri.encode(intent.getStringExtra("shareTitle"));
 				}else{
-					url = url + "?shareContent=" + intent.getStringExtra("shareTitle");
+					url = url + "?shareContent=" + Uri.encode(intent.getStringExtra("shareTitle"));
 				}
 				ShareHelper.toWechat(position == 0,
 									 url, 
