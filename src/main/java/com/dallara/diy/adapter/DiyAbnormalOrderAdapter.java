@@ -107,7 +107,7 @@ public class DiyAbnormalOrderAdapter extends MyBaseAdapter {
         void setData(HashMap abnormalOrderModel) {
             tv_order_state.setText(StrUtil.getStateStr(abnormalOrderModel.get("orderStatus").toString()));
             tv_price.setText(mActivity.getString(R.string.price, abnormalOrderModel.get("goodsPrice").toString()));
-            tv_count.setText(mActivity.getString(R.string.price, abnormalOrderModel.get("buyCount").toString()));
+            tv_count.setText(mActivity.getString(R.string.buy_count, abnormalOrderModel.get("buyCount").toString()));
             tv_total_price.setText(mActivity.getString(R.string.total_price_structure, abnormalOrderModel
                 .get("payPrice").toString()));
             if (abnormalOrderModel.get("orderStatus").equals("6") || abnormalOrderModel.get("orderStatus").equals("7")) {
