@@ -150,7 +150,10 @@ public class WorkListAdapter extends BaseAdapter {
 
 		@Override
 		public void netSuccess(Message msg) {
-			BaseActivity act = adapterRef.get().mAct;
+			WorkListAdapter adapter = adapterRef.get();
+			if (adapter == null)
+				return;
+			BaseActivity act = adapter.mAct;
 			try {
 				String result = (String) msg.obj;
 				JSONObject json = new JSONObject(result);
@@ -158,7 +161,7 @@ public class WorkListAdapter extends BaseAdapter {
 					if (act != null) {
 						act.showToast(R.string.submit_success);
 						item.setStatus("1");
-						adapterRef.get().notifyDataSetChanged();
+						adapter.notifyDataSetChanged();
 					}
 				} else {
 					if (act != null) {
