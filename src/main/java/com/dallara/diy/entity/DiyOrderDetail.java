@@ -31,6 +31,7 @@ public class DiyOrderDetail {
 	private String recvTime;
 	private String remainPayTime;
 	private int leftTime = -1;
+	private boolean leftTimeRead;
 	
 	private String goodsState;
 	private String expressCompany;
@@ -164,9 +165,10 @@ public class DiyOrderDetail {
 
 	// lazily initialised from remainPayTime
 	public int getLeftTime() {
-		// Any value at or below -1 causes a re-read. If setTimeDown takes leftTime from 0 to -1,
-		// the next call parses remainPayTime again.
-		if (leftTime <= -1) {
+		// remainPayTime is parsed only on the first read. After that, a count that setTimeDown
+		// takes below zero is kept.
+		if (!leftTimeRead && leftTime <= -1) {
+			leftTimeRead = true;
 			// Null or empty text means no time left. Non-numeric text makes parseInt throw
 			// NumberFormatException.
 			if (TextUtils.isEmpty(remainPayTime))
