@@ -201,7 +201,7 @@ public class ArtisanDetailActivity extends BaseActivity {
 				case R.id.tv_buyer_show:
 					// Only acts while the source page is showing. selectPot gets the current
 					// index, so it just switches the tab back without refiltering.
-					if (mWebView.getVisibility() == View.VISIBLE) {
+					if (mWebView.getVisibility() == View.VISIBLE && !mTeapotList.isEmpty()) {
 						mScrollView.setCanScroll(false);
 						selectPot(mTeapotIndex);
 					}
@@ -209,7 +209,7 @@ public class ArtisanDetailActivity extends BaseActivity {
 				case R.id.tv_source:		   
 					// Only acts while the source page is hidden, so repeated taps do not reload
 					// the page.
-					if (mWebView.getVisibility() == View.INVISIBLE) {
+					if (mWebView.getVisibility() == View.INVISIBLE && !mTeapotList.isEmpty()) {
 						mScrollView.setCanScroll(false);
 						loadSource();
 					}
