@@ -167,6 +167,8 @@ public class SelectArtisanActivity extends BaseActivity {
 		@Override
 		public void netSuccess(Message msg) {
 			SelectArtisanActivity act = actRef.get();
+			if (act == null)
+				return;
 			try {
 				JSONObject object = new JSONObject((String)msg.obj);
 				// A code of "GOOD" means "content" holds the pot list as JSON. Any other code
@@ -182,6 +184,7 @@ public class SelectArtisanActivity extends BaseActivity {
 				}
 			} catch (JSONException e) {
 				e.printStackTrace();
+				act.showToast(R.string.unknown_error);
 			}
 			
 		}
