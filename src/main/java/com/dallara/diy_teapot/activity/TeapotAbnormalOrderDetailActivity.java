@@ -328,7 +328,7 @@ public class TeapotAbnormalOrderDetailActivity extends BaseActivity {
             }
         }
         View ll_diy_options = mVsDiyOptions.inflate();
-        ((TextView) ll_diy_options.findViewById(R.id.tv_diy_options)).setText(ss.substring(1));
+        ((TextView) ll_diy_options.findViewById(R.id.tv_diy_options)).setText(ss.isEmpty() ? "" : ss.substring(1));
         ((TextView) ll_diy_options.findViewById(R.id.tv_diy_extra_cost)).setText("￥" + mDetail.getExtraPrice());
     }
 
