@@ -419,7 +419,7 @@ public class TeapotDiyActivity extends BaseActivity {
                 // The result's type picks which group receives selectId. Only the first match
                 // changes, then the pop is redrawn.
                 for (DiyType item : mDiyList) {
-                    if (item.getType().equals(type)) {
+                    if (item != null && item.getType().equals(type)) {
                         item.setSelectId(selectId);
                         break;
                     }
@@ -628,6 +628,7 @@ public class TeapotDiyActivity extends BaseActivity {
         String id = mPugList.get(mPugIndex).getItemId();
         ArrayList<GoodsImg> list = new ArrayList<>();
         for (GoodsImg item : listAll) if (item.getId().equals(id)) list.add(item);
+        Collections.sort(list, GoodsImg.getComparator());
         mCurrPugImgList = list;
         final int goodsImgSize = list.size();
         // The counter restarts because a fresh adapter starts at the first page.
@@ -679,6 +680,7 @@ public class TeapotDiyActivity extends BaseActivity {
         // Any group reporting a non-zero isReturnAble makes the whole order non-returnable.
         int returnAble = 0;
         for (DiyType item : mDiyList) {
+            if (item == null) continue;
             mTime += item.getTime();
             mPrice = MoneyDecimalUtil.sum(mPrice, item.getPrice());
             returnAble += item.isReturnAble();
@@ -727,7 +729,7 @@ public class TeapotDiyActivity extends BaseActivity {
                 // recomputed because options may have changed in the pop.
                 boolean isChecked = false;
                 for (DiyType diyItem : mDiyList) {
-                    if (diyItem.isChecked()) {
+                    if (diyItem != null && diyItem.isChecked()) {
                         isChecked = true;
                         break;
                     }
@@ -751,6 +753,7 @@ public class TeapotDiyActivity extends BaseActivity {
         DiyType textType = null;
         DiyType drawType = null;
         for (DiyType item : mDiyList) {
+            if (item == null) continue;
             String type = item.getType();
             if (type.equals("potPack")) packType = item;
             else if (type.equals("potEngrave")) textType = item;
@@ -778,7 +781,7 @@ public class TeapotDiyActivity extends BaseActivity {
         }
         customId += "-" + mPugList.get(mPugIndex).getItemId(); // 壶坯
         customId += "-" + mCapacityList.get(mCapacityIndex).getItemId(); // 容量
-        customStr = customStr.substring(1);
+        if (customStr.startsWith("·")) customStr = customStr.substring(1);
         customId = customId.substring(1);
         // true comes from the buy button, false from swiping past the last picture.
         if (toOrder) {
