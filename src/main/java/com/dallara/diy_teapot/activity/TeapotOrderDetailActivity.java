@@ -335,7 +335,7 @@ public class TeapotOrderDetailActivity extends BaseActivity {
         }
         View view = mVsDiyOptions.inflate();
         // drop the leading separator
-        ((TextView) view.findViewById(R.id.tv_diy_options)).setText(diyStr.substring(1));
+        ((TextView) view.findViewById(R.id.tv_diy_options)).setText(diyStr.isEmpty() ? diyStr : diyStr.substring(1));
         ((TextView) view.findViewById(R.id.tv_diy_extra_cost)).setText("￥" + mDetail.getExtraPrice());
     }
 
