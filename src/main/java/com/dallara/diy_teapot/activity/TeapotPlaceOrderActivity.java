@@ -278,9 +278,19 @@ public class TeapotPlaceOrderActivity extends BaseActivity {
 
 	private void refreshRealPrice() {// 刷新合计金额
 		double realPrice = MoneyDecimalUtil.mul(mPrice, mBuyCount);
+		checkAvailableCouponCount();
+		if (mAbleList != null) {
+			double couponWorth = 0D;
+			for (Coupon item : mAbleList) {
+				if (item.isCheck()) {
+					couponWorth = MoneyDecimalUtil.sum(couponWorth, item.getCouponUsableCash());
+				}
+			}
+			mCouponWorthPrice = couponWorth;
+			mCouponPrice.setText("-￥" + StrUtil.getPriceStr(couponWorth));
+		}
 		mTvRealPay.setText("￥" + StrUtil.getPriceStr(MoneyDecimalUtil.sub(realPrice, mCouponWorthPrice)));
 		mTvTotalPrice.setText("￥" + MoneyDecimalUtil.mul(mPrice, mBuyCount));
-		checkAvailableCouponCount();
 	}
 
 	@Override
@@ -342,6 +352,7 @@ public class TeapotPlaceOrderActivity extends BaseActivity {
 			shortCash = MoneyDecimalUtil.sub(item.getCouponRequireCash(), orginPrice);
 			if (shortCash > 0D) {// 不可用
 				item.setShortCash(shortCash);
+				item.setCheck(false);
 				mUnableList.add(item);
 			} else {
 				mAbleList.add(item);
