@@ -87,6 +87,7 @@ public class DiyOptionsAdapter extends BaseAdapter {
 		holder.tvTypeName.setText(item.getTypeName());
 		holder.tvPrice.setText("￥" + item.getPrice());
 
+		holder.info = item;
 		// getType() must not be null here. Only "potEngrave" shows the text field, and GONE
 		// removes it from the layout for every other type.
 		if (item.getType().equals("potEngrave")) {
@@ -129,6 +130,7 @@ public class DiyOptionsAdapter extends BaseAdapter {
 				adapter = new PackAdapter(info);
 				listView.setAdapter(adapter);
 			} else {
+				adapter.mType = info;
 				adapter.setListAndRefresh(info.getList());
 			}
 			if (listener == null) {
