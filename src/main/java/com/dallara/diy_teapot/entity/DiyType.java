@@ -43,6 +43,9 @@ public class DiyType {
             list.get(index).setIsChecked(true);
             selectedIndex=index;
         }else {
+            if (selectedIndex != -1) {
+                list.get(selectedIndex).setIsChecked(false);
+            }
             selectedIndex=-1;
         }
     }
@@ -51,7 +54,7 @@ public class DiyType {
      * Returns 0 when nothing is selected.
      */
     public int isReturnAble() {
-        return selectedIndex != -1 ? list.get(0).getIsReturn() : 0;
+        return selectedIndex != -1 ? list.get(selectedIndex).getIsReturn() : 0;
     }
 
     public String getTypeName() {
@@ -133,6 +136,7 @@ public class DiyType {
         }
         if (selectedIndex != -1) {
             list.get(selectedIndex).setIsChecked(false);
+            selectedIndex = -1;
         }
         for (int i = 0,size=list.size(); i <size ; i++) {
             Material item = list.get(i);
