@@ -22,7 +22,7 @@ public class TiePlaceOrderActivity extends BaseActivity {
      */
     private FragmentManager fragmentManager;
     /**
-     * Points at the OtherFragment added by the latest switch to tab 1, 2 or 3; hideTab hides that
+     * Points at the OtherFragment added by the latest switch to tab 1, 2 or 3; hideTab removes that
      * one.
      */
     private OtherFragment otherFragment;
@@ -49,6 +49,10 @@ public class TiePlaceOrderActivity extends BaseActivity {
     protected void setViews(Bundle savedInstanceState) {
         // switchTab uses this manager, so it must be set before the call below.
         fragmentManager=getSupportFragmentManager();
+        if (savedInstanceState!=null){
+            matchFragment=(MatchFragment) fragmentManager.findFragmentByTag("match");
+            otherFragment=(OtherFragment) fragmentManager.findFragmentByTag("other");
+        }
         switchTab(0);//默认显式匹配度
     }
 
@@ -105,7 +109,7 @@ public class TiePlaceOrderActivity extends BaseActivity {
                 goodMatch.setTextColor(getResources().getColor(R.color.text_green_1));
                 if (matchFragment==null){//防止fragment重复创建
                     matchFragment=new MatchFragment();
-                    fm.add(R.id.tie_content,matchFragment);
+                    fm.add(R.id.tie_content,matchFragment,"match");
                 }else{
                     fm.show(matchFragment);
                 }
@@ -115,14 +119,14 @@ public class TiePlaceOrderActivity extends BaseActivity {
             case 1:
                 goodDetail.setTextColor(getResources().getColor(R.color.text_green_1));
                 otherFragment=new OtherFragment();
-                fm.add(R.id.tie_content,otherFragment);
+                fm.add(R.id.tie_content,otherFragment,"other");
                 bundle.putInt("TAG",1);
                 otherFragment.setArguments(bundle);
                 break;
             case 2:
                 goodEvaluate.setTextColor(getResources().getColor(R.color.text_green_1));
                  otherFragment=new OtherFragment();
-                fm.add(R.id.tie_content,otherFragment);
+                fm.add(R.id.tie_content,otherFragment,"other");
                 bundle.putInt("TAG",2);
                 otherFragment.setArguments(bundle);
 
@@ -130,7 +134,7 @@ public class TiePlaceOrderActivity extends BaseActivity {
             case 3:
                 goodPromise.setTextColor(getResources().getColor(R.color.text_green_1));
                 otherFragment=new OtherFragment();
-                fm.add(R.id.tie_content,otherFragment);
+                fm.add(R.id.tie_content,otherFragment,"other");
                 bundle.putInt("TAG",3);
                 otherFragment.setArguments(bundle);
                 break;
@@ -161,7 +165,8 @@ public class TiePlaceOrderActivity extends BaseActivity {
             fm.hide(matchFragment);
         }
         if (otherFragment !=null){
-             fm.hide(otherFragment);
+             fm.remove(otherFragment);
+             otherFragment=null;
         }
     }
 
