@@ -514,6 +514,11 @@ public class JsHandler {
                 object.put("isDiy", isDiy);
                 object.put("packId", packId);
                 object.put("bigSpec", bigSpec);
+                try {
+                    count = Integer.parseInt(buyCount);
+                } catch (NumberFormatException ne) {
+                    count = 1;
+                }
                 AbHttpTask
                         .getInstance()
                         .post2(
