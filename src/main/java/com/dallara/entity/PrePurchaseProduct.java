@@ -124,7 +124,7 @@ public class PrePurchaseProduct {
 	 * An empty list gives "".
 	 */
 	public String getOneProductPic() {
-		return thumbnailUrls.isEmpty()?"":thumbnailUrls.get(0);
+		return (thumbnailUrls == null || thumbnailUrls.isEmpty())?"":thumbnailUrls.get(0);
 	}
 
 	public String getGoodsPrice() {
@@ -376,7 +376,7 @@ public class PrePurchaseProduct {
 		try {
 			int remain = Integer.parseInt(RemainCount);
 			int order = Integer.parseInt(orderedCount);
-			progress = (double)order / (remain + order);
+			progress = (remain + order) == 0 ? 0 : (double)order / (remain + order);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
