@@ -67,7 +67,7 @@ public class PrePurchaseProductSeri implements Serializable{
 		goodsDetailUrl = product.getGoodsDetailUrl();
 		goodsShareUrl = product.getGoodsShareUrl();
 		sellerPhoneNum = product.getSellerPhoneNum();
-		orderId = product.getGoodsId();
+		orderId = product.getOrderId();
 		needJudgeTime = product.isNeedJudgeTime();
 	}
 	
