@@ -162,11 +162,11 @@ public class ShareInfo {
 		this.tagList = tagList;
 	}
 	/**
-	 * Only the exact string "1" counts as rewarded. hasReward has no default, so setHasReward must
-	 * have been called first.
+	 * Only the exact string "1" counts as rewarded. hasReward has no default, and a null value
+	 * counts as not rewarded.
 	 */
 	public boolean isRewarded() {
-		return hasReward.equals("1");
+		return "1".equals(hasReward);
 	}
 	public void setHasReward(String hasReward) {
 		this.hasReward = hasReward;
