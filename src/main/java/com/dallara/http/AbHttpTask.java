@@ -376,6 +376,7 @@ public class AbHttpTask {
 		Runnable serviceHandler = new Runnable(){
 			@Override
 			public void run() {
+				HttpURLConnection connection = null;
 				try {
 					handler.obtainMessage(HTTP_START).sendToTarget();
 					// A new random boundary is made for each upload, so it is unlikely to occur
@@ -385,7 +386,7 @@ public class AbHttpTask {
 					String CONTENT_TYPE = "multipart/form-data";
 					String urlStr = "http://"+"203.0.113.10"+":80"+"/upload/document";
 					URL url = new URL(urlStr);
-			        HttpURLConnection connection = (HttpURLConnection) url.openConnection();
+			        connection = (HttpURLConnection) url.openConnection();
 			        connection.setRequestProperty("Charset", "UTF-8");
 			        connection.setRequestProperty("connection", "keep-alive");  
 			        connection.setRequestProperty("Content-Type", CONTENT_TYPE + ";boundary=" + BOUNDARY);
@@ -436,6 +437,9 @@ public class AbHttpTask {
 					e.printStackTrace();
 				}finally{
 					handler.obtainMessage(HTTP_FINISH).sendToTarget();
+					if (connection != null) {
+						connection.disconnect();
+					}
 				}
 			}
 		};
