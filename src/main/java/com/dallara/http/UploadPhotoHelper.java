@@ -69,6 +69,11 @@ public class UploadPhotoHelper {
 		};
 		ByteArrayOutputStream baos = new ByteArrayOutputStream();
 		Bitmap bmp = ImageLoader.getInstance().getLocalBitmap(imgPath, "orginal", true);
+		if(bmp == null){
+			activity.showToast(R.string.upload_pic_failure);
+			listener.onUploadFailure();
+			return;
+		}
 		// The whole image is held in memory as JPEG bytes at quality 100 before upload.
 		bmp.compress(Bitmap.CompressFormat.JPEG, 100, baos);
 		AbHttpTask.getInstance().uploadPhoto(baos.toByteArray(), handler);
