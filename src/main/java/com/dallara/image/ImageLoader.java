@@ -151,8 +151,10 @@ public class ImageLoader {
 			String bmpPath = FileHelper.getInstance().getBitmapPath(path, name);
 			
 			bitmap = getLocalBitmap(bmpPath, path, true);
-			if (bitmap != null && mDiyView != null) {
-				mDiyView.refreshBmpPath(url, bmpPath);
+			if (bitmap != null) {
+				if (mDiyView != null) {
+					mDiyView.refreshBmpPath(url, bmpPath);
+				}
 				return bitmap;
 			}
 			if (mSet.add(url)) {// 没有下载就下载图片
