@@ -88,9 +88,12 @@ public class FileHelper {
 				// the caller.
 				String filePath = cachePath + File.separator + url;
 				FileOutputStream fos = new FileOutputStream(filePath);
-				bitmap.compress(CompressFormat.JPEG, 100, fos);
-				fos.flush();
-				fos.close();
+				try {
+					bitmap.compress(CompressFormat.JPEG, 100, fos);
+					fos.flush();
+				} finally {
+					fos.close();
+				}
 				sign = true;
 			}
 		}
@@ -274,13 +277,16 @@ public class FileHelper {
 		try {
 			File file = new File(path);
 			FileInputStream fis = new FileInputStream(file);
-			// available() stands in for the file length; a short read or a missing file yields
-			// null, an empty file yields an empty array.
-			int len = fis.available();
-			bytes = new byte[len];
-			int i;
-			if((i = fis.read(bytes)) != len) bytes = null;
-			fis.close();
+			try {
+				// available() stands in for the file length; a short read or a missing file yields
+				// null, an empty file yields an empty array.
+				int len = fis.available();
+				bytes = new byte[len];
+				int i;
+				if((i = fis.read(bytes)) != len) bytes = null;
+			} finally {
+				fis.close();
+			}
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
