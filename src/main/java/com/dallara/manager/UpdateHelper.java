@@ -25,8 +25,10 @@ import com.dallara.base.BaseApplication;
 import com.dallara.http.AbHttpTask;
 import com.dallara.http.NetHandler;
 
+import java.io.Closeable;
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
@@ -44,7 +46,7 @@ public class UpdateHelper {
 	private boolean isForceUpdate = false;
 
 	public BaseActivity mContext;
-	private boolean cancelUpdate = false;
+	private volatile boolean cancelUpdate = false;
 	// newApkName
 	private String mNewApkName;
 	private String mSavePath;
@@ -67,7 +69,7 @@ public class UpdateHelper {
 			String apkName) {
 		isForceUpdate = isForce;
 		mUpdateDescribe = updateDesc;
-		mNewApkName = apkName;
+		mNewApkName = apkName == null ? null : new File(apkName).getName();
 	}
 
 	public static int getVersionCode() {
@@ -177,10 +179,13 @@ public class UpdateHelper {
 				// SD cardPath
 				mSavePath = Environment.getExternalStorageDirectory()
 						+ "/download";
+				HttpURLConnection conn = null;
+				InputStream is = null;
+				FileOutputStream fos = null;
 				try {
 					URL url = new URL(
 							"http://www.shop-update.example:8099/tea/version/downLoad.do");
-					HttpURLConnection conn = (HttpURLConnection) url
+					conn = (HttpURLConnection) url
 							.openConnection();
 					conn.setConnectTimeout(5000);
 					conn.setReadTimeout(5000);
@@ -188,7 +193,7 @@ public class UpdateHelper {
 					int length = conn.getContentLength();
 					if (length < 0)
 						return RESULT_FAILURE;
-					InputStream is = conn.getInputStream();
+					is = conn.getInputStream();
 
 					File file = new File(mSavePath);
 					if (!file.exists()) {
@@ -197,7 +202,7 @@ public class UpdateHelper {
 						}
 					}
 					File apkFile = new File(mSavePath, mNewApkName);
-					FileOutputStream fos = new FileOutputStream(apkFile);
+					fos = new FileOutputStream(apkFile);
 					int count = 0;
 					byte[] buf = new byte[1024];
 					while (!cancelUpdate) {
@@ -222,6 +227,12 @@ public class UpdateHelper {
 				} catch (Exception e) {
 					e.printStackTrace();
 					return RESULT_FAILURE;
+				} finally {
+					closeQuietly(fos);
+					closeQuietly(is);
+					if (conn != null) {
+						conn.disconnect();
+					}
 				}
 
 			}
@@ -259,6 +270,16 @@ public class UpdateHelper {
 					Uri.parse("file://" + apkfile.toString()),
 					"application/vnd.android.package-archive");
 			mContext.startActivity(i);
+		}
+	}
+
+	private static void closeQuietly(Closeable c) {
+		if (c == null)
+			return;
+		try {
+			c.close();
+		} catch (IOException e) {
+			e.printStackTrace();
 		}
 	}
 
