@@ -146,6 +146,9 @@ public class Notifier {
             contentText = push.getSendNickName();
         }
         
+        if (intent == null) {
+            return;
+        }
         PendingIntent pendingIntent = PendingIntent.getActivity(BaseApplication.getInstance(), 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
         Notification n = new Notification.Builder(context).setSmallIcon(R.drawable.app_icon)
                 .setWhen(System.currentTimeMillis())
