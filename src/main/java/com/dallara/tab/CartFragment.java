@@ -411,6 +411,7 @@ public class CartFragment extends BaseFragment {
             }
         }
         mCartAdapter.notifyDataSetChanged();
+        mAllCheck = false;
         mIvSelectAll.setImageResource(R.drawable.icon_checked_no);
         mTvTotalPrice.setText("￥0");
         mTvPlaceOrder.setText(getString(R.string.to_place_order, 0));
