@@ -301,6 +301,9 @@ public class ContactsFragment extends BaseFragment {
                 getFriendList();
                 break;
             case 6: {
+                if (mList.isEmpty()) {
+                    break;
+                }
                 mList.remove(0);
                 String friendId = b.getString("key_friend_id");
                 for(FriendInfo item: mList) {
