@@ -1,6 +1,7 @@
 package com.dallara.tab;
 
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Bundle;
 import android.os.Message;
 import android.support.annotation.Nullable;
@@ -206,8 +207,8 @@ public class MyFragment extends BaseFragment {
 							Intent intent = new Intent(mActivity, CoinWebActivity.class);
 							intent.putExtra("title", "我的茶币");
 							intent.putExtra("url", "http://picture.shop.example/151211/chabi/index.html?phoneNum=" +
-									PrefersConfig.getInstance().getAccountPhone() +
-									"&headUrl=" + PrefersConfig.getInstance().getAccountHeadUrl());
+									Uri.encode(PrefersConfig.getInstance().getAccountPhone()) +
+									"&headUrl=" + Uri.encode(PrefersConfig.getInstance().getAccountHeadUrl()));
 							startActivity(intent);
 						}
 						break;
