@@ -217,7 +217,7 @@ public class MyFragment2 extends BaseFragment {
                         if (LoginChecker.loginCheck(mActivity)) {
                             Intent intent = new Intent(mActivity, CoinWebActivity.class);
                             intent.putExtra("title", "我的茶币");
-                            intent.putExtra("url", "http://images.shop.example/151211/chabi/index.html?phoneNum=" + PrefersConfig.getInstance().getAccountPhone() + "&headUrl=" + PrefersConfig.getInstance().getAccountHeadUrl());
+                            intent.putExtra("url", "http://images.shop.example/151211/chabi/index.html?phoneNum=" + Uri.encode(PrefersConfig.getInstance().getAccountPhone()) + "&headUrl=" + Uri.encode(PrefersConfig.getInstance().getAccountHeadUrl()));
                             startActivity(intent);
                         }
                         break;
