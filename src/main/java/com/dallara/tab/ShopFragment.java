@@ -118,6 +118,7 @@ public class ShopFragment extends BaseFragment {
         setViews(savedInstanceState);
         registerListeners();
         getLocation();
+        adHandler.removeMessages(MSG_REQUEST_ADS);
         adHandler.sendEmptyMessageDelayed(MSG_REQUEST_ADS, ADS_REQUEST_DELAY);
         requestAds();
         return view;
@@ -561,6 +562,8 @@ public class ShopFragment extends BaseFragment {
                         adList.addAll(tmpList);
                         adsCount = adList.size();
                         if (adsCount == 0) {
+                            currIndex = 0;
+                            refreshAds();
                             return;
                         }
                         currIndex = 0;
@@ -647,7 +650,7 @@ public class ShopFragment extends BaseFragment {
 
             @Override
             public void destroyItem(ViewGroup container, int position, Object object) {
-                container.removeView(picViews.get(position));
+                container.removeView((View) object);
             }
         };
         vp_ads.setAdapter(pAdapter);
