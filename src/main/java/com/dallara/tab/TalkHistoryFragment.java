@@ -1,5 +1,6 @@
 package com.dallara.tab;
 
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -114,7 +115,11 @@ public class TalkHistoryFragment extends BaseFragment {
 	}
 	
 	private void setList(final ArrayList<RecordBean> list){
-		getActivity().runOnUiThread(new Runnable() {
+		Activity activity = getActivity();
+		if(activity==null){
+			return;
+		}
+		activity.runOnUiThread(new Runnable() {
 			@Override
 			public void run() {
 				RecordBean csChatRecord = YWLatestRecord.getLatestOne();
