@@ -129,6 +129,9 @@ public class VoucherTab {
 						} else  {
 							mActivity.showToast("已是全部数据");
 						}
+					} else {
+						listview.setVisibility(View.VISIBLE);
+						txtNoData.setVisibility(View.GONE);
 					}
 					if(direction.equals("0")) {
 						mList.clear();
