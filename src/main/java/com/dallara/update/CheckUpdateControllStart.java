@@ -220,6 +220,9 @@ public class CheckUpdateControllStart {
 	public class DownLoadApkTask extends GenericTask {
 		@Override
 		protected TaskResult _doInBackground(String... params) {
+			HttpURLConnection conn = null;
+			InputStream is = null;
+			FileOutputStream fos = null;
 			try {
 				Log.i("--->", "start downloading....");
 				// 判断SD卡是否存在，并且是否具有读写权限
@@ -231,20 +234,18 @@ public class CheckUpdateControllStart {
 					mSavePath = sdpath + "download";
 					URL url = new URL("http://app-server.example:8099/tea/version/downLoad.do?");
 					// 创建连接
-					HttpURLConnection conn = (HttpURLConnection) url
+					conn = (HttpURLConnection) url
 							.openConnection();
 					conn.connect();
 					// 获取文件大小
 					int length = conn.getContentLength();
 					Log.i("-->", "file length:" + length);
 					if(length < 0){
-						Toast.makeText(mContext,
-								"下载失败", Toast.LENGTH_SHORT)
-								.show();
+						mHandler.sendEmptyMessage(DOWNLOADING_FAILED);
 						return TaskResult.FAILED;
 					}
 					// 创建输入流
-					InputStream is = conn.getInputStream();
+					is = conn.getInputStream();
 
 
 					File file = new File(mSavePath);
@@ -254,9 +255,15 @@ public class CheckUpdateControllStart {
 					}
 					File apkFile = new File(mSavePath, mUpdateinfo
 							.getLastVersion().getFile_name());
+					File apkParent = apkFile.getCanonicalFile().getParentFile();
+					if (apkParent == null
+							|| !apkParent.equals(file.getCanonicalFile())) {
+						mHandler.sendEmptyMessage(DOWNLOADING_FAILED);
+						return TaskResult.FAILED;
+					}
 					Log.i("--->", "name:"
 							+ mUpdateinfo.getLastVersion().getFile_name());
-					FileOutputStream fos = new FileOutputStream(apkFile);
+					fos = new FileOutputStream(apkFile);
 					int count = 0;
 					// 缓存
 					byte buf[] = new byte[1024];
@@ -285,6 +292,24 @@ public class CheckUpdateControllStart {
 			} catch (IOException e) {
 				e.printStackTrace();
 				mHandler.sendEmptyMessage(DOWNLOADING_FAILED);
+			} finally {
+				if (fos != null) {
+					try {
+						fos.close();
+					} catch (IOException e) {
+						e.printStackTrace();
+					}
+				}
+				if (is != null) {
+					try {
+						is.close();
+					} catch (IOException e) {
+						e.printStackTrace();
+					}
+				}
+				if (conn != null) {
+					conn.disconnect();
+				}
 			}
 			return TaskResult.OK;
 		}
