@@ -44,11 +44,15 @@ public class AlbumHelper {
 		// With no thumbnail rows at all this returns null, even if images exist. Callers must
 		// handle null here, unlike getLocalAlbum, which returns an empty list.
 		if (cursor1 == null || !cursor1.moveToFirst()) {
+			if (cursor1 != null) {
+				cursor1.close();
+			}
 			return null;
 		}
 		do {
 			thumbnailMap.put(cursor1.getString(0), cursor1.getString(1));
 		} while (cursor1.moveToNext());
+		cursor1.close();
 
 		String[] projection2 = { MediaStore.Images.Media._ID,
 				MediaStore.Images.Media.DATA,
@@ -74,6 +78,9 @@ public class AlbumHelper {
 			LogUtil.d("photo_time",
 					(System.currentTimeMillis() - startTime) + "");
 		}
+		if (cursor2 != null) {
+			cursor2.close();
+		}
 
 		return list;
 	}
@@ -95,12 +102,14 @@ public class AlbumHelper {
 				.query(MediaStore.Images.Thumbnails.EXTERNAL_CONTENT_URI,
 						projection1, null, null,
 						MediaStore.Images.Thumbnails.IMAGE_ID + " DESC");
-		if (cursor1 == null || !cursor1.moveToFirst()) {
-			return list;
+		if (cursor1 != null && cursor1.moveToFirst()) {
+			do {
+				thumbnailMap.put(cursor1.getString(0), cursor1.getString(1));
+			} while (cursor1.moveToNext());
 		}
-		do {
-			thumbnailMap.put(cursor1.getString(0), cursor1.getString(1));
-		} while (cursor1.moveToNext());
+		if (cursor1 != null) {
+			cursor1.close();
+		}
 
 		String[] projection2 = { MediaStore.Images.Media._ID,
 				MediaStore.Images.Media.DATA,
@@ -110,6 +119,9 @@ public class AlbumHelper {
 		Cursor cursor2 = cr.query(MediaStore.Images.Media.EXTERNAL_CONTENT_URI,
 				projection2, null, null, MediaStore.Images.Media._ID + " DESC");
 		if (cursor2 == null || !cursor2.moveToFirst()) {
+			if (cursor2 != null) {
+				cursor2.close();
+			}
 			return list;
 		}
 		do {
@@ -130,6 +142,7 @@ public class AlbumHelper {
 				map.put(item.getBucketId(), tmpArrayList);
 			}
 		} while (cursor2.moveToNext());
+		cursor2.close();
 		// Each album holds at least one picture, because a bucket entry is created only when a
 		// picture is added to it.
 		for (Map.Entry<String, ArrayList<LocalPic>> entry : map.entrySet()) {
