@@ -87,6 +87,8 @@ public class SingleChatUtil {
 					
 					mTextSendOrMoreBtn.setText("加");
 					mTextSendOrMoreBtn.setTag("加");
+					mTextSendOrMoreBtn
+							.setBackgroundResource(R.drawable.btn_chat_plus_selector);
 					
 					mSelectTextOrVoiceBtn
 							.setBackgroundResource(R.drawable.btn_chat_keyboard);
@@ -109,8 +111,12 @@ public class SingleChatUtil {
 					// empty, "发送" otherwise.
 					if (mTextInputET.getText().toString().length() == 0) {
 						mTextSendOrMoreBtn.setText("加");
+						mTextSendOrMoreBtn
+								.setBackgroundResource(R.drawable.btn_chat_plus_selector);
 					} else {
 						mTextSendOrMoreBtn.setText("发送");
+						mTextSendOrMoreBtn
+								.setBackgroundResource(R.drawable.btn_chat_send_selector);
 					}
 					MyInputManager.showInput(mContext , mTextInputET);
 				}
