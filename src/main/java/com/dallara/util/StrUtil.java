@@ -230,13 +230,15 @@ public class StrUtil {
 			previousCalendar.setTime(nowDate);
 			// Today's messages give "今天HH:mm", yesterday's give "昨天HH:mm", the same week gives the
 			// weekday plus HH:mm, and anything else gives the full yyyy-MM-dd HH:mm:ss.
-			if (previousCalendar.get(Calendar.DAY_OF_YEAR) == nowCalendar
+			boolean sameYear = previousCalendar.get(Calendar.YEAR) == nowCalendar
+					.get(Calendar.YEAR);
+			if (sameYear && previousCalendar.get(Calendar.DAY_OF_YEAR) == nowCalendar
 					.get(Calendar.DAY_OF_YEAR)) {// 同一天
 				str = "今天" + nowTime.substring(11, 16);
-			} else if (previousCalendar.get(Calendar.DAY_OF_YEAR) == nowCalendar
+			} else if (sameYear && previousCalendar.get(Calendar.DAY_OF_YEAR) == nowCalendar
 					.get(Calendar.DAY_OF_YEAR) - 1) {// 一天前
 				str = "昨天" + nowTime.substring(11, 16);
-			} else if (previousCalendar.get(Calendar.WEEK_OF_YEAR) == nowCalendar
+			} else if (sameYear && previousCalendar.get(Calendar.WEEK_OF_YEAR) == nowCalendar
 					.get(Calendar.WEEK_OF_YEAR)) {// 同一周
 				str = getWeekStr(previousCalendar.get(Calendar.DAY_OF_WEEK))
 						+ nowTime.substring(11, 16);
