@@ -26,6 +26,7 @@ public class AutoEditText extends EditText {
 	 */
 	private ArrayList<String> mList;
 	private TagGridLayout.onTagSelectListener mTagSelectListener;
+	private AutoTagPop mPopup;
 
 	public AutoEditText(Context context, AttributeSet attrs) {
 		super(context, attrs);
@@ -72,7 +73,10 @@ public class AutoEditText extends EditText {
 			if (!result.isEmpty()) {
 				LogUtil.d("auto", result.size() + "");
 				// A new popup is built from the current matches on each change that has any.
-				final AutoTagPop mPopup = new AutoTagPop(result, getContext());
+				if (mPopup != null && mPopup.isShowing()) {
+					mPopup.dismiss();
+				}
+				mPopup = new AutoTagPop(result, getContext());
 				mPopup.toggleDisplay(this);
 			}
 		}
