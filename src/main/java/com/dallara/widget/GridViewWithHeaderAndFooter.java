@@ -121,9 +121,8 @@ public class GridViewWithHeaderAndFooter extends GridView {
 	private class HeaderAdapter extends android.widget.BaseAdapter {
 		private ListAdapter mAdapter;
 
-		HeaderAdapter(ListAdapter adapter) {
-			mAdapter = adapter;
-			mAdapter.registerDataSetObserver(new DataSetObserver() {
+		private int mObserverCount;
+		private final DataSetObserver mObserver = new DataSetObserver() {
 				@Override
 				public void onChanged() {
 					notifyDataSetChanged();
@@ -133,7 +132,26 @@ public class GridViewWithHeaderAndFooter extends GridView {
 				public void onInvalidated() {
 					notifyDataSetInvalidated();
 				}
-			});
+			};
+
+		HeaderAdapter(ListAdapter adapter) {
+			mAdapter = adapter;
+		}
+
+		@Override
+		public void registerDataSetObserver(DataSetObserver observer) {
+			super.registerDataSetObserver(observer);
+			if (mObserverCount++ == 0) {
+				mAdapter.registerDataSetObserver(mObserver);
+			}
+		}
+
+		@Override
+		public void unregisterDataSetObserver(DataSetObserver observer) {
+			super.unregisterDataSetObserver(observer);
+			if (--mObserverCount == 0) {
+				mAdapter.unregisterDataSetObserver(mObserver);
+			}
 		}
 
 		private int headerSlots() {
