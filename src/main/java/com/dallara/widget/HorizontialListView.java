@@ -24,6 +24,7 @@ public class HorizontialListView extends AdapterView<ListAdapter> {
 	private int mOffsetX;
 	private int mMaxOffsetX;
 	private ArrayList<View> mItemViews = new ArrayList<View>();
+	private ArrayList<Integer> mItemTypes = new ArrayList<Integer>();
 	private GestureDetector mGesture;
 	private Scroller mScroller;
 
@@ -146,10 +147,14 @@ public class HorizontialListView extends AdapterView<ListAdapter> {
 	private void fillItems() {
 		removeAllViewsInLayout();
 		ArrayList<View> old = mItemViews;
+		ArrayList<Integer> oldTypes = mItemTypes;
 		mItemViews = new ArrayList<View>();
+		mItemTypes = new ArrayList<Integer>();
 		int count = mAdapter == null ? 0 : mAdapter.getCount();
 		for (int i = 0; i < count; i++) {
-			View convert = i < old.size() ? old.get(i) : null;
+			int type = mAdapter.getItemViewType(i);
+			View convert = i < old.size() && type != ITEM_VIEW_TYPE_IGNORE
+					&& oldTypes.get(i) == type ? old.get(i) : null;
 			View child = mAdapter.getView(i, convert, this);
 			LayoutParams params = child.getLayoutParams();
 			if (params == null) {
@@ -157,6 +162,7 @@ public class HorizontialListView extends AdapterView<ListAdapter> {
 			}
 			addViewInLayout(child, -1, params, true);
 			mItemViews.add(child);
+			mItemTypes.add(type);
 		}
 		mDataChanged = false;
 	}
