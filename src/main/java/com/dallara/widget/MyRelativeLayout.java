@@ -103,6 +103,8 @@ public class MyRelativeLayout extends RelativeLayout{
         			params.topMargin = (int) (this.topMargin + this.deltaY);
         			if (params.topMargin < -changeView.getHeight())
         				params.topMargin = - changeView.getHeight();
+        			else if (params.topMargin > 0)
+        				params.topMargin = 0;
         			this.changeView.setLayoutParams(params); 
         			res = true;
         		}else
