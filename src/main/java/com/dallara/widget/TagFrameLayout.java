@@ -20,8 +20,10 @@ import com.dallara.util.DisplayUtil;
 import com.dallara.util.LogUtil;
 
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Locale;
 
 /**
  * 添加标签
@@ -448,7 +450,8 @@ public class TagFrameLayout extends FrameLayout {
 					}
 					// Round to two decimals and rebuild the margins from them so the shown
 					// position matches the saved one: 500/1080 gives "0.46", then 496.
-					DecimalFormat df = new DecimalFormat("0.00");
+					DecimalFormat df = new DecimalFormat("0.00",
+							new DecimalFormatSymbols(Locale.US));
 					tag.setTagX(df.format(1.0f * lp.leftMargin / mWidth));
 					tag.setTagY(df.format(1.0f * lp.topMargin / mWidth));
 					tag.setReLayout(true);
@@ -505,6 +508,8 @@ public class TagFrameLayout extends FrameLayout {
 		if (event.getAction() == MotionEvent.ACTION_DOWN) {
 			downX = x;
 			downY = y;
+			mX = x;
+			mY = y;
 		}
 
 		if (mHolderList == null || mHolderList.isEmpty()) {
@@ -569,7 +574,8 @@ public class TagFrameLayout extends FrameLayout {
 				}
 				mMoveHolder.startAnim();
 				ShareTag tag = (ShareTag) mMoveLayout.getTag();
-				DecimalFormat df = new DecimalFormat("0.00");
+				DecimalFormat df = new DecimalFormat("0.00",
+						new DecimalFormatSymbols(Locale.US));
 				// Save the dropped position as two-decimal fractions of mWidth, e.g. left 540 on
 				// 1080 gives "0.50".
 				tag.setTagX(df.format(1.0f * mMoveLayout.getLeft() / mWidth));
