@@ -3,6 +3,7 @@ package com.dallara.widget.dialog;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Bundle;
 import android.view.View;
 import android.view.WindowManager;
@@ -48,8 +49,8 @@ public class CoinPoorDialog extends Dialog {
                             Intent intent = new Intent(getContext(), CoinWebActivity.class);
                             intent.putExtra("title", "赚取茶币");
                             intent.putExtra("url", "http://picture.app.example/151211/chabi/zhuan.html" + "?phoneNum=" +
-                                    PrefersConfig.getInstance().getAccountPhone() + "&headUrl="
-                                    + PrefersConfig.getInstance().getAccountHeadUrl());
+                                    Uri.encode(PrefersConfig.getInstance().getAccountPhone()) + "&headUrl="
+                                    + Uri.encode(PrefersConfig.getInstance().getAccountHeadUrl()));
                             getContext().startActivity(intent);
                             break;
                         case R.id.view_close:
