@@ -85,18 +85,20 @@ public class LoginSampleHelper {
         return mIMKit;
     }
 
+    private final IYWP2PPushListener mP2PPushListener = new IYWP2PPushListener() {
+        @Override
+        public void onPushMessage(IYWContact iywContact, List<YWMessage> list) {
+            RefreshCurrPage();
+        }
+    };
+
     public void initIMKit(String userId) {
         // Any P2P push then refreshes the home or message screen, whichever is in front.
         mIMKit = YWAPI.getIMKitInstance(userId, APP_KEY);
         mIMKit.setEnableNotification(true);
         addConnectionListener();
         YWTrackUtil.init(userId, APP_KEY,null);
-        IYWP2PPushListener listener = new IYWP2PPushListener() {
-            @Override
-            public void onPushMessage(IYWContact iywContact, List<YWMessage> list) {
-                RefreshCurrPage();
-            }
-        };
+        IYWP2PPushListener listener = mP2PPushListener;
         IYWConversationService conversationService = mIMKit.getConversationService();
         conversationService.removeP2PPushListener(listener);
         conversationService.addP2PPushListener(listener);
