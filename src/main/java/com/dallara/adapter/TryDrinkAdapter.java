@@ -69,7 +69,7 @@ public class TryDrinkAdapter extends MyBaseAdapter {
             holder.tv_price = (TextView) convertView.findViewById(R.id.tv_price);
             holder.tv_market_price = (TextView) convertView.findViewById(R.id.tv_market_price);
             // Set once at inflation. Recycled rows keep the strike-through on the market price.
-            holder.tv_market_price.setPaintFlags(Paint.STRIKE_THRU_TEXT_FLAG);
+            holder.tv_market_price.setPaintFlags(holder.tv_market_price.getPaintFlags() | Paint.STRIKE_THRU_TEXT_FLAG);
             holder.view_progress = (PrePurchaseProgressView) convertView.findViewById(R.id.view_progress);
             holder.tv_copies = (TextView) convertView.findViewById(R.id.tv_copies);
             holder.tv_left_days = (TextView) convertView.findViewById(R.id.tv_left_time);
