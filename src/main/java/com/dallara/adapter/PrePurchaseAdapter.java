@@ -88,7 +88,7 @@ public class PrePurchaseAdapter extends MyBaseAdapter {
 			holder.tv_market_price		=	(TextView)convertView.findViewById(R.id.tv_market_price);
 			// The strike-through stays on the recycled view, so it is set once at inflation and
 			// not on every bind.
-			holder.tv_market_price.setPaintFlags(Paint.STRIKE_THRU_TEXT_FLAG); 
+			holder.tv_market_price.setPaintFlags(holder.tv_market_price.getPaintFlags() | Paint.STRIKE_THRU_TEXT_FLAG); 
 			holder.tv_left_days			=	(TextView)convertView.findViewById(R.id.tv_left_days);
 			holder.view_progress		=	(PrePurchaseProgressView)convertView.findViewById(R.id.view_progress);
 			holder.tv_copies			=	(TextView)convertView.findViewById(R.id.tv_copies);
