@@ -144,7 +144,7 @@ public class NearbyShopAdapter extends BaseExpandableListAdapter {
             holder.tv_origin_price = (TextView) convertView.findViewById(R.id.tv_origin_price);
             // Set only at inflation; recycled rows keep the strike-through, so binding never
             // resets it.
-            holder.tv_origin_price.setPaintFlags(Paint.STRIKE_THRU_TEXT_FLAG);
+            holder.tv_origin_price.setPaintFlags(holder.tv_origin_price.getPaintFlags() | Paint.STRIKE_THRU_TEXT_FLAG);
             convertView.setTag(holder);
         } else {
             holder = (ChildHolder) convertView.getTag();
