@@ -1,6 +1,7 @@
 package com.dallara.activity;
 
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.ImageView;
@@ -46,7 +47,7 @@ public class SetSuccessActicity extends BaseActivity {
 			public void onClick(View v) {
 				Intent intent = new Intent(SetSuccessActicity.this, CoinWebActivity.class);
 				intent.putExtra("title", "茶币兑换");
-				intent.putExtra("url", "http://picture.app.example/151211/chabi/dui.html" + "?phoneNum="+PrefersConfig.getInstance().getAccountPhone()+"&headUrl="+PrefersConfig.getInstance().getAccountHeadUrl());
+				intent.putExtra("url", "http://picture.app.example/151211/chabi/dui.html" + "?phoneNum="+Uri.encode(PrefersConfig.getInstance().getAccountPhone())+"&headUrl="+Uri.encode(PrefersConfig.getInstance().getAccountHeadUrl()));
 				startActivity(intent);	
 				finish();
 			}
