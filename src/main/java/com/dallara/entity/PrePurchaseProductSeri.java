@@ -160,7 +160,7 @@ public class PrePurchaseProductSeri implements Serializable{
 	 * An empty list gives "".
 	 */
 	public String getOneProductPic() {
-		return thumbnailUrls.isEmpty()?"":thumbnailUrls.get(0);
+		return (thumbnailUrls == null || thumbnailUrls.isEmpty())?"":thumbnailUrls.get(0);
 	}
 
 	public String getGoodsPrice() {
@@ -363,7 +363,7 @@ public class PrePurchaseProductSeri implements Serializable{
 		try {
 			int remain = Integer.parseInt(RemainCount);
 			int order = Integer.parseInt(orderedCount);
-			progress = (double)order / (remain + order);
+			progress = (remain + order) == 0 ? 0 : (double)order / (remain + order);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
