@@ -501,6 +501,9 @@ public class ShopJobsTest extends AppTestBase {
 		login("13800138000");
 		app.open(screen("com.dallara.activity.GoodsDetailActivity2").putExtra("goodsId", "g999"));
 		assertEquals("暂无此记录", toast());
+		app.click("ll_shop");
+		app.click("tv_share");
+		assertTrue(app.current() instanceof GoodsDetailActivity2);
 
 		app.open(screen("com.dallara.activity.GoodsDetailActivity2").putExtra("goodsId", "g101"));
 		server.stop();
