@@ -6,6 +6,7 @@ import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.view.View;
+import android.view.ViewGroup;
 import android.view.animation.Animation;
 import android.view.animation.TranslateAnimation;
 import android.widget.AdapterView;
@@ -72,6 +73,17 @@ public class MessageActivity extends BaseActivity {
 			@Override
 			public Fragment getItem(int position) {
 				return position == 0 ? mTalkFragment : mContactsFragment;
+			}
+			
+			@Override
+			public Object instantiateItem(ViewGroup container, int position) {
+				Object item = super.instantiateItem(container, position);
+				if(position == 0) {
+					mTalkFragment = (TalkHistoryFragment) item;
+				} else {
+					mContactsFragment = (ContactsFragment) item;
+				}
+				return item;
 			}
 		});
 		
