@@ -327,7 +327,7 @@ public class SingleChatActivity extends BaseActivity {
 						public void run() {
 							faceHelper.initExpressions();
 							view_face_expression.setVisibility(View.VISIBLE);
-							mListView.setSelection(mListView.getBottom());
+							mListView.setSelection(mChatAdapter.getCount() - 1);
 						}
 					}, 150);
 				} else
