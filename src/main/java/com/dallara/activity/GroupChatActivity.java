@@ -484,6 +484,9 @@ public class GroupChatActivity extends BaseActivity {
 	@Override
 	protected void onDestroy() {
 		mVoiceHandler.removeMessages(MSG_COUNTDOWN);
+		if (mSoundRecorder != null && mRecordTips.getVisibility() == View.VISIBLE) {
+			mSoundRecorder.stop();
+		}
 		super.onDestroy();
 	}
 
