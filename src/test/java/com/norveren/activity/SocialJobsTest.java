@@ -439,6 +439,10 @@ public class SocialJobsTest extends AppTestBase {
 		talk.dispatchTouchEvent(android.view.MotionEvent.obtain(0, 300, android.view.MotionEvent.ACTION_UP, 10, 10, 0));
 		assertEquals("录音时间过短", ShadowToast.getTextOfLatestToast());
 		assertEquals(View.GONE, app.find("rl_record_tips").getVisibility());
+		// a press the phone cancels stops the recording and takes its tips down
+		talk.dispatchTouchEvent(android.view.MotionEvent.obtain(0, 0, android.view.MotionEvent.ACTION_DOWN, 10, 10, 0));
+		talk.dispatchTouchEvent(android.view.MotionEvent.obtain(0, 300, android.view.MotionEvent.ACTION_CANCEL, 10, 10, 0));
+		assertEquals(View.GONE, app.find("rl_record_tips").getVisibility());
 		app.click("select_text_or_voice_btn");
 
 		// sent without a network the message fails; its mark resends it once the network is back
