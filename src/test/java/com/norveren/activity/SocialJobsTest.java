@@ -452,6 +452,8 @@ public class SocialJobsTest extends AppTestBase {
 		assertEquals("网络不可用，请检查网络", ShadowToast.getTextOfLatestToast());
 		View failed = row("lv", 3).findViewById(R.id.iv_send_failure);
 		assertEquals(View.VISIBLE, failed.getVisibility());
+		// its row, scrolled off and reused for the friend's message, shows no mark there
+		assertEquals(View.GONE, lv.getAdapter().getView(2, lv.getAdapter().getView(3, null, lv), lv).findViewById(R.id.iv_send_failure).getVisibility());
 		offline(false);
 		failed.performClick();
 		app.settle();
