@@ -105,8 +105,8 @@ public class PromotionDBManager {
             int clickType = c.getInt(c.getColumnIndex("clickType"));
             int readState = c.getInt(c.getColumnIndex("readState"));
             bean = new PushPromotion(id, pushId, text, url, time, clickType, readState);
-            c.close();
         }
+        c.close();
         return bean;
     }
 
