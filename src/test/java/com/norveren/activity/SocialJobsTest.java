@@ -325,6 +325,20 @@ public class SocialJobsTest extends AppTestBase {
 		assertFalse(rows(app, "listview"), rows(app, "listview").contains("明天见"));
 	}
 
+	@Test
+	public void j9DeleteAFriendWhileTheContactsPageHasNotLoaded() throws Exception {
+		enter(app);
+		offline(true);
+		contacts();
+		offline(false);
+		app.open(new Intent(RuntimeEnvironment.getApplication(), PersonDetailActivity.class).putExtra("userId", "1002"));
+		app.click("iv_more_options");
+		app.text("删除好友");
+		assertEquals("删除成功", ShadowToast.getTextOfLatestToast());
+		app.back();
+		assertTrue(app.current() instanceof MessageActivity);
+	}
+
 	private void offline(boolean off) {
 		ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
 		if (off) {
