@@ -155,6 +155,10 @@ public class UploadPhotoHelper {
 	private static void uploadOneByOne(NetHandler handler,ArrayList<String> imgPaths){
 		ByteArrayOutputStream baos = new ByteArrayOutputStream();
 		Bitmap bmp = ImageLoader.getInstance().getLocalBitmap(imgPaths.get(index), "orginal", true);
+		if(bmp == null){
+			handler.netFailure();
+			return;
+		}
 		bmp.compress(Bitmap.CompressFormat.JPEG, 100, baos);
 		AbHttpTask.getInstance().uploadPhoto(baos.toByteArray(), handler);
 	}
