@@ -360,6 +360,7 @@ public class TopicAdapter extends MyBaseAdapter {
         }
 
         private void sayGood() {
+            final ShareInfo info = sInfo;
             NetHandler handler = new NetHandler() {
 
                 @Override
@@ -385,7 +386,7 @@ public class TopicAdapter extends MyBaseAdapter {
 								mActivity.showToast(text);
                             }
                             Intent intent = new Intent("sync_comment_or_favor");
-                            intent.putExtra("shareId", sInfo.getShareId());
+                            intent.putExtra("shareId", info.getShareId());
                             intent.putExtra("comment_or_favor", false);
                             intent.putExtra("plus_or_minus", true);
 							mActivity.sendBroadcast(intent);
