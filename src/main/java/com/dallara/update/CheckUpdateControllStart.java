@@ -49,7 +49,7 @@ public class CheckUpdateControllStart {
 	/* 记录进度条数量 */
 	private int progress;
 	/* 是否取消更新 */
-	private boolean cancelUpdate = false;
+	private volatile boolean cancelUpdate = false;
 
 	private ProgressBar mProgress;
 	private Dialog mDownloadDialog;
