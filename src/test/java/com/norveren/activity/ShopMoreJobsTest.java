@@ -436,6 +436,17 @@ public class ShopMoreJobsTest extends AppTestBase {
 	}
 
 	@Test
+	public void anEmptyCollectionIsPulledUpForMore() throws Exception {
+		login("13900000002");
+		app.open(intent(MyCollectionActivity.class));
+		assertEquals(View.VISIBLE, app.find("rl_no_collection").getVisibility());
+
+		app.swipe("pull_view", "up");
+		assertTrue(app.current() instanceof MyCollectionActivity);
+		assertEquals(2, server.log().stream().filter(l -> l.contains("clientShare/getMyTeaTalkList.do")).count());
+	}
+
+	@Test
 	public void aPlaceIsMarkedAndADrivingRouteIsDrawnFromHere() throws Exception {
 		app.step("location 30.27 120.16");
 		webPage();
