@@ -23,6 +23,7 @@ import com.dallara.diy_teapot.entity.Material;
 import com.dallara.widget.HorizontialListView;
 
 import java.util.ArrayList;
+import java.util.Collections;
 
 /**
  * 某个具体的类型选择
@@ -41,7 +42,8 @@ public class DiyOptionsAdapter extends BaseAdapter {
 	public DiyOptionsAdapter(BaseActivity act, ArrayList<DiyType> list, DiyItemSelectedListener selectedListener) {
 		mAct = act;
 		mInflater = act.getLayoutInflater();
-		mList = list;
+		mList = new ArrayList<DiyType>(list);
+		mList.removeAll(Collections.singleton((DiyType) null));
 		this.selectedListener = selectedListener;
 	}
 
