@@ -177,13 +177,15 @@ public class TeapotOrderDetail {
      * -1 means remainPayTime has not been parsed yet.
      */
     private int leftTime = -1;
+    private boolean leftTimeRead;
 
     /**
      * Parses lazily and caches the result. Later calls return the counted-down value instead of
      * parsing again.
      */
     public int getLeftTime() {
-        if (leftTime <=-1) {
+        if (!leftTimeRead && leftTime <=-1) {
+            leftTimeRead = true;
             // A missing remaining time counts as 0.
             if (TextUtils.isEmpty(remainPayTime)) {
                 leftTime=0;
