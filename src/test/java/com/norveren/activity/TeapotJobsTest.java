@@ -187,6 +187,21 @@ public class TeapotJobsTest extends AppTestBase {
 	}
 
 	@Test
+	public void aPotWithoutEngravingIsCustomisedAndBought() throws Exception {
+		ShopJobsTest.record(server, "materials", "itemId", "me1").addProperty("potId", "pot1,pot3");
+		login("13800138000");
+		app.open(intent(TeapotDiyActivity.class).putExtra("potId", "pot2"));
+		assertEquals("包装·刻画", text("tv_pack"));
+		app.click("ll_pack_expand");
+		checkOption(1, 0);
+		assertEquals("￥150.0", text("tv_price_2"));
+		app.back(); // closes the options
+		app.click("tv_to_buy");
+		assertEquals("TeapotPlaceOrderActivity", app.current().getClass().getSimpleName());
+		assertEquals("mk1-md1-mp1-mc1", app.current().getIntent().getStringExtra("customId"));
+	}
+
+	@Test
 	public void optionsChosenOnTheirPictureScreenAndEngravingNeedsItsText() throws Exception {
 		login("13800138000");
 		app.open(intent(TeapotDiyActivity.class).putExtra("potId", "pot1"));
