@@ -314,6 +314,21 @@ public class TeapotJobsTest extends AppTestBase {
 	}
 
 	@Test
+	public void aTeapotOrderWithoutExtrasShowsItsDetail() throws Exception {
+		JsonObject plain = ShopJobsTest.record(server, "orders", "orderCode", "TC4001").deepCopy();
+		plain.addProperty("orderId", "T4003");
+		plain.addProperty("orderCode", "TC4003");
+		plain.addProperty("customId", "mp1-mc1");
+		plain.addProperty("extraPrice", "0");
+		ShopJobsTest.records(server, "orders").add(plain);
+		login("13800138000");
+		app.open(teapotOrder("TC4003"));
+		assertEquals("待收货", text("tv_order_state"));
+		assertEquals("", text("tv_diy_options"));
+		assertEquals("￥0", text("tv_diy_extra_cost"));
+	}
+
+	@Test
 	public void unpaidTeapotOrderCountsDownAndGoesToPay() throws Exception {
 		login("13800138000");
 		app.open(teapotOrder("TC4002"));
