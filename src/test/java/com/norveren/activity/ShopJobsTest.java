@@ -475,6 +475,19 @@ public class ShopJobsTest extends AppTestBase {
 	}
 
 	@Test
+	public void buyNowDropsACouponTheSmallerCountNoLongerReaches() throws Exception {
+		login("13800138000");
+		app.open(screen("com.dallara.activity.GoodsDetailActivity2").putExtra("goodsId", "g106"));
+		app.click("iv_plus");
+		app.click("tv_buy_at_once");
+		assertTrue(app.current() instanceof DirectOrderActivity);
+		assertEquals("-￥10.00", text(app, "tv_coupon_worth_price"));
+		assertEquals("￥166.00", text(app, "tv_real_pay"));
+		app.click("iv_minus");
+		assertEquals("￥88.00", text(app, "tv_real_pay"));
+	}
+
+	@Test
 	public void swipingPastThePicturesOpensTheDetailPageWhichBuysToo() throws Exception {
 		login("13800138000");
 		app.open(screen("com.dallara.activity.GoodsDetailActivity2").putExtra("goodsId", "g101"));
