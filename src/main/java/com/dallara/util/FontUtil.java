@@ -12,23 +12,23 @@ public class FontUtil {
 	
 	//0:宋体 1:黑体 2:楷体
 	public static Typeface getTypeFace(int type) {
-		Typeface ust;
+		Typeface typeface;
 		if(type == 0) {
 			if(song == null) {
 				song = Typeface.createFromAsset(BaseApplication.getInstance().getAssets(), "fonts/fzssjt.ttf");//宋体
 			}
-			ust = song;
+			typeface = song;
 		} else if (type == 1) {
 			if(hei == null) {
 				hei = Typeface.createFromAsset(BaseApplication.getInstance().getAssets(), "fonts/fzhtjt.ttf");// 黑体
 			}
-			ust = hei;
+			typeface = hei;
 		} else {
 			if(kai == null) {
 				kai = Typeface.createFromAsset(BaseApplication.getInstance().getAssets(), "fonts/fzktjt.ttf");// 楷体
 			}
-			ust = kai;
+			typeface = kai;
 		}
-		return ust;
+		return typeface;
 	}
 }
