@@ -80,16 +80,16 @@ public class TalkHistoryAdapter extends MyBaseAdapter {
         holder.tvSender.setText(bean.getSenderName());
         holder.tvTime.setText(StrUtil.formatTeaPublishTime(bean.getTime()));
         holder.tvContent.setText(ExpressionUtil.getExpressionString(bean.getContent()));
-        int um = bean.getCount();
+        int count = bean.getCount();
         // INVISIBLE keeps the badge's space, so the row layout does not shift.
-        if (um == 0) {
+        if (count == 0) {
             holder.tvNum.setVisibility(View.INVISIBLE);
         } else {
             // The count is capped for display, so 150 shows "99".
-            if (um >= 99) {
-                um = 99;
+            if (count >= 99) {
+                count = 99;
             }
-            holder.tvNum.setText(um + "");
+            holder.tvNum.setText(count + "");
             holder.tvNum.setVisibility(View.VISIBLE);
         }
 
