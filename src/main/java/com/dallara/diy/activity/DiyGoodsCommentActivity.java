@@ -39,7 +39,7 @@ public class DiyGoodsCommentActivity extends BaseActivity {
 	private TextView mTvCount;
 	private EditText mEtInputComment;
 	private RatingBar mRbGoods;
-	private RatingBar mRbogisticsL;
+	private RatingBar mRbLogistics;
 	private TextView mTvSubmit;
 	
 	
@@ -60,7 +60,7 @@ public class DiyGoodsCommentActivity extends BaseActivity {
 		mTvCount = findAndCastView(R.id.tv_count);
 		mEtInputComment = findAndCastView(R.id.et_input_comment);
 		mRbGoods = findAndCastView(R.id.rb_goods_stars);
-		mRbogisticsL = findAndCastView(R.id.rb_logistics_stars);
+		mRbLogistics = findAndCastView(R.id.rb_logistics_stars);
 		mTvSubmit = findAndCastView(R.id.tv_submit);
 	}
 
@@ -112,7 +112,7 @@ public class DiyGoodsCommentActivity extends BaseActivity {
 		try {
 			object.put("orderId", mOrderId);
 			object.put("goodsScore", mRbGoods.getRating() * 2);
-			object.put("expressScore", mRbogisticsL.getRating() * 2);
+			object.put("expressScore", mRbLogistics.getRating() * 2);
 			object.put("comments", comment);
 			AbHttpTask.getInstance().post2("http://203.0.113.10:54321/service/teabubble/diy?methods=evaluationDiyOrder", object.toString(), new CommentHandler(this));
 		} catch (JSONException e) {

@@ -34,7 +34,7 @@ public class TeapotGoodsCommentActivity extends BaseActivity {
     private TextView mTvArtisanName, mTvTime, mTvProductName, mTvPrice, mTvCount, mTvSubmit;
     private ImageView mIvProductPic;
     private EditText mEtInputComment;
-    private RatingBar mRbGoods, mRbogisticsL;
+    private RatingBar mRbGoods, mRbLogistics;
 
     private String mOrderId;
 
@@ -69,7 +69,7 @@ public class TeapotGoodsCommentActivity extends BaseActivity {
 
         mEtInputComment = findAndCastView(R.id.et_input_comment);
         mRbGoods = findAndCastView(R.id.rb_goods_stars);
-        mRbogisticsL = findAndCastView(R.id.rb_logistics_stars);
+        mRbLogistics = findAndCastView(R.id.rb_logistics_stars);
 
         mTvSubmit = findAndCastView(R.id.tv_submit);
     }
@@ -124,7 +124,7 @@ public class TeapotGoodsCommentActivity extends BaseActivity {
         try {
             object.put("orderId", mOrderId);
             object.put("goodsScore", mRbGoods.getRating() * 2f);
-            object.put("expressScore", mRbogisticsL.getRating() * 2f);
+            object.put("expressScore", mRbLogistics.getRating() * 2f);
             object.put("comments", comment);
 
             AbHttpTask.getInstance().post2("http://203.0.113.10:54321/service/teabubble/custom?methods=evaluationDiyOrder", object.toString(), new CommentHandler(this));
