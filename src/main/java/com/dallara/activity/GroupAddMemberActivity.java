@@ -398,7 +398,7 @@ public class GroupAddMemberActivity extends BaseActivity {
 
 							// After a successful create, an open GroupListActivity, if any,
 							// reloads its groups.
-							BaseActivity activity = (BaseActivity) MyActivityManager.getInstance().getActivity(GroupListActivity.class);
+							BaseActivity activity = MyActivityManager.getInstance().getActivity(GroupListActivity.class);
 							if (activity != null) {
 								((GroupListActivity) activity).getGroupList();
 							}

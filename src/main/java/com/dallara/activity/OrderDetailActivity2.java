@@ -18,7 +18,6 @@ import com.norveren.activity.R;
 import com.dallara.adapter.OrderGoodsAdapter;
 import com.dallara.base.BaseActivity;
 import com.dallara.entity.OrderDetail;
-import com.dallara.entity.OrderGoods;
 import com.dallara.entity.SyncBundle;
 import com.dallara.http.AbHttpTask;
 import com.dallara.http.NetHandler;
@@ -175,7 +174,7 @@ public class OrderDetailActivity2 extends BaseActivity {
 				Intent goodsIntent = new Intent(OrderDetailActivity2.this,
 						GoodsDetailActivity2.class);
 				goodsIntent.putExtra("goodsId",
-						((OrderGoods) detailInfo.getGoodsList().get(position)).getGoodsID());
+						detailInfo.getGoodsList().get(position).getGoodsID());
 				startActivity(goodsIntent);
 			}
 		});

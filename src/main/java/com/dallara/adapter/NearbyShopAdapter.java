@@ -149,7 +149,7 @@ public class NearbyShopAdapter extends BaseExpandableListAdapter {
         } else {
             holder = (ChildHolder) convertView.getTag();
         }
-        NearbyShopProductInfo item = (NearbyShopProductInfo) ((mList.get(groupPosition)).getProductList().get(childPosition));
+        NearbyShopProductInfo item = mList.get(groupPosition).getProductList().get(childPosition);
         // The goods type must be non-null. Codes "1" to "4" each pick a label and background.
         String type = item.getGoodsType();
         if (type.equals("1")) {

@@ -9,7 +9,6 @@ import android.widget.TextView;
 
 import com.norveren.activity.R;
 import com.dallara.base.MyBaseAdapter;
-import com.dallara.entity.BusinessPic;
 import com.dallara.entity.ProductOutlineInfo;
 import com.dallara.image.ImageLoader;
 import com.dallara.image.ImgViewKeeper;
@@ -99,7 +98,7 @@ public class TeaProductAdapter extends MyBaseAdapter{
 			if(mList.get(position).getPicList()==null||mList.get(position).getPicList().size()==0){
 				holder.ivPic.setImageResource(R.drawable.default_tea_product);
 			}else{
-				String sharePeoplePicUrl = ((BusinessPic) mList.get(position).getPicList().get(0)).getPicCotentContract();
+				String sharePeoplePicUrl = mList.get(position).getPicList().get(0).getPicCotentContract();
 				ImageLoader.getInstance().loadImage(sharePeoplePicUrl, "thumbnail", holder.ivPic, R.drawable.default_tea_product, mKeeper);
 
 			}

@@ -523,8 +523,7 @@ public class JsHandler {
                         .getInstance()
                         .post2(
                                 "http://203.0.113.10:54321/service/teabubble/business?methods=addToShoppingCart",
-                                object.toString(), new CartAddHandler(
-                                        (BaseActivity) mActivity));
+                                object.toString(), new CartAddHandler(mActivity));
             } catch (JSONException e) {
                 e.printStackTrace();
             }

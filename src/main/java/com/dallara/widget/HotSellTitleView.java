@@ -57,7 +57,7 @@ public class HotSellTitleView extends View {
 		mPaint.setStrokeWidth(DisplayUtil.dip2px(getContext(), 1));
 		mPaint.setColor(getResources().getColor(R.color.white));
 		// Baseline centred vertically: half the height minus the midpoint of ascent and descent.
-		canvas.drawText(TEXT, DisplayUtil.dip2px(getContext(), 15), (float) (getMeasuredHeight() / 2f - ((mPaint.descent() + mPaint.ascent()) / 2)), mPaint);
+		canvas.drawText(TEXT, DisplayUtil.dip2px(getContext(), 15), getMeasuredHeight() / 2f - ((mPaint.descent() + mPaint.ascent()) / 2), mPaint);
 
 		mPaint.setColor(getResources().getColor(R.color.text_brown));
 		mPaint.setStrokeWidth(DisplayUtil.dip2px(getContext(), 1));

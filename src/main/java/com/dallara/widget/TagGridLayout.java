@@ -39,7 +39,7 @@ public class TagGridLayout extends GridLayout {
 		offset = DisplayUtil.dip2px(getContext(), 5);
 		// Each of the three columns has an offset margin on both sides, plus padding at both
 		// edges: 6 + 2 = 8 offsets. E.g. a 1080 px screen and a 15 px offset give 320 px per item.
-		item_width = (int) ((DisplayUtil.screenWPx() - offset * 8) / 3);
+		item_width = (DisplayUtil.screenWPx() - offset * 8) / 3;
 		item_height = DisplayUtil.dip2px(getContext(), 35);
 
 		setPadding(offset, offset, offset, offset);
@@ -52,7 +52,7 @@ public class TagGridLayout extends GridLayout {
 		// In the layout editor preview this setup is skipped, so the item sizes stay 0.
 		if (!isInEditMode()) {
 			offset = DisplayUtil.dip2px(getContext(), 5);
-			item_width = (int) ((DisplayUtil.screenWPx() - offset * 8) / 3);
+			item_width = (DisplayUtil.screenWPx() - offset * 8) / 3;
 			item_height = DisplayUtil.dip2px(getContext(), 35);
 
 			setPadding(offset, offset, offset, offset);

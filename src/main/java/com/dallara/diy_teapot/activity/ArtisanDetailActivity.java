@@ -421,7 +421,7 @@ public class ArtisanDetailActivity extends BaseActivity {
 		@SuppressWarnings("unchecked")
 		@Override
 		public void netSuccess(Message msg) {
-			ArtisanDetailActivity act = (ArtisanDetailActivity) actRef.get();
+			ArtisanDetailActivity act = actRef.get();
 			if (act != null) {
 				// This handler has no netFinish, so the dialog is removed here and in netFailure.
 				act.removeProgressDialog();
@@ -486,7 +486,7 @@ public class ArtisanDetailActivity extends BaseActivity {
 		@SuppressWarnings("unchecked")
 		@Override
 		public void netSuccess(Message msg) {
-			ArtisanDetailActivity act = (ArtisanDetailActivity) actRef.get();
+			ArtisanDetailActivity act = actRef.get();
 			if (act != null) {
 				try {
 					JSONObject json = new JSONObject((String) msg.obj);
