@@ -224,8 +224,7 @@ public class ImageLoader {
 			opts.inPurgeable = true;
 			opts.inInputShareable = true;
 			opts.inJustDecodeBounds = false;
-			Bitmap bitmap = BitmapFactory.decodeFile(filePath, opts);
-			return bitmap;
+			return BitmapFactory.decodeFile(filePath, opts);
 		}
 		return null;
 	}

@@ -294,8 +294,7 @@ public class StrUtil {
 
 	public static String formatReceiverAddress(String address) {
 		// This strips the same characters addressHasIllegalChar looks for.
-		String result = address.replaceAll("[\n'\"‘’“”]", "");
-		return result;
+		return address.replaceAll("[\n'\"‘’“”]", "");
 	}
 
 	// 剩余支付时间
