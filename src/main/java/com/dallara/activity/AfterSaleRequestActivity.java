@@ -289,7 +289,7 @@ public class AfterSaleRequestActivity extends BaseActivity {
 					if (jObject.getString("code").equals("GOOD")) {
 						showToast(R.string.submit_success);
 						// 同步订单的新状态
-						SyncBundle bundle = new SyncBundle(9);
+						SyncBundle bundle = new SyncBundle(SyncBundle.TYPE_ORDER_STATUS_CHANGE);
 						bundle.add("key_order_id", orderId);
 						bundle.add("key_order_new_status", 6);
 						MyActivityManager.getInstance().sync(bundle);

@@ -146,7 +146,7 @@ public class ChangeGroupNameActivity extends BaseActivity {
 					if (jobject.getString("result").equals("000")) {
 						showToast(R.string.submit_success);
 						TalkRecordDBManager.getInstance().updateGroupName(mGroupId, name);
-						SyncBundle syncBundle=new SyncBundle(7);
+						SyncBundle syncBundle=new SyncBundle(SyncBundle.TYPE_MODIFY_GROUP_NAME);
 						syncBundle.add("key_group_id", mGroupId).add("key_group_name", name);
 						MyActivityManager.getInstance().sync(syncBundle);
 						MyFragmentManager.getInstance().sync(syncBundle);

@@ -308,13 +308,13 @@ public class CircleActivity extends BaseActivity {
 	@Override
 	public void sync(SyncBundle syncBundle) {
 		switch (syncBundle.getType()) {
-		case 6:
-		case 8:
+		case SyncBundle.TYPE_DELETE_FRIEND:
+		case SyncBundle.TYPE_MODIFY_FRIEND_NAME:
 			for (TopicTab item:tabs) {
 				item.switchName();
 			}
 			break;
-		case 11:
+		case SyncBundle.TYPE_JUST_REWARDED:
 			tabs[mIndex].justRewardedToRefresh(syncBundle.getString("key_share_id"), syncBundle.getInt("key_reward_count"));
 			break;
 		}

@@ -235,7 +235,7 @@ public class GiveRewardActivity extends BaseActivity {
                         if(mDialog!=null&&mDialog.isShowing()){
                             mDialog.dismiss();
                         }
-                        SyncBundle b = new SyncBundle(11);
+                        SyncBundle b = new SyncBundle(SyncBundle.TYPE_JUST_REWARDED);
                         b.add("key_reward_count", giveNum);
                         b.add("key_share_id", shareId);
                         MyFragmentManager.getInstance().sync(b);

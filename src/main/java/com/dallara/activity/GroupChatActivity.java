@@ -747,7 +747,7 @@ public class GroupChatActivity extends BaseActivity {
 	@Override
 	public void sync(SyncBundle bundle) {
 		switch (bundle.getType()) {
-			case 7: // 群名修改
+			case SyncBundle.TYPE_MODIFY_GROUP_NAME: // 群名修改
 				if (mGroupId.equals(bundle.getString("key_group_id"))) {
 					mGroupName = bundle.getString("key_group_name");
 					mNickNameTV.setText(mGroupName);

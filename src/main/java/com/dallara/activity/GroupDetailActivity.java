@@ -358,7 +358,7 @@ public class GroupDetailActivity extends BaseActivity {
 	@Override
 	public void sync(SyncBundle bundle) {
 		switch (bundle.getType()) {
-		case 7:
+		case SyncBundle.TYPE_MODIFY_GROUP_NAME:
 			if (bundle.getString("key_group_id").equals(mGroupId)) {
 				mGroupName = bundle.getString("key_group_name");
 				tv_group_name.setText(mGroupName);

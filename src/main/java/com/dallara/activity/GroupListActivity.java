@@ -93,7 +93,7 @@ public class GroupListActivity extends BaseActivity {
 	@Override
 	public void sync(SyncBundle bundle) {
 		switch (bundle.getType()) {
-		case 7:
+		case SyncBundle.TYPE_MODIFY_GROUP_NAME:
 			for (MemberGroup group : mList) {
 				if (group.getGroupId().equals(bundle.getString("key_group_id"))) {
 					group.setGroupName(bundle.getString("key_group_name"));

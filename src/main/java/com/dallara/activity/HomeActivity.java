@@ -383,7 +383,7 @@ public class HomeActivity extends BaseActivity {
         switch (bundle.getType()) {
             default:
                 break;
-            case 4:
+            case SyncBundle.TYPE_JUST_LOGIN:
                 getGiftWarn();
                 break;
         }

@@ -455,7 +455,7 @@ public class IdentifyLoginActivity extends BaseActivity {
     }
 
     private void refreshExistingPage() {
-        SyncBundle bundle = new SyncBundle(4);
+        SyncBundle bundle = new SyncBundle(SyncBundle.TYPE_JUST_LOGIN);
         MyActivityManager.getInstance().sync(bundle);
         MyFragmentManager.getInstance().sync(bundle);
 

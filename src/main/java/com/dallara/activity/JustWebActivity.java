@@ -444,7 +444,7 @@ public class JustWebActivity extends BaseActivity {
 
     @Override
     public void sync(SyncBundle bundle){
-        if(bundle.getType() == 4){
+        if(bundle.getType() == SyncBundle.TYPE_JUST_LOGIN){
             if(mWebConfig!=null) {
                 wv.loadUrl("javascript:sendUserPhone(" + PrefersConfig.getInstance().getAccountPhone() + ")");
             }

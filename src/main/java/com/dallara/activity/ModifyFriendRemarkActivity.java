@@ -110,7 +110,7 @@ public class ModifyFriendRemarkActivity extends BaseActivity{
 						showToast("修改成功");
 						FriendNameDBManager.getInstance().updateFriendRemark(mFriendId, remark);
 						FriendNameDBManager.getInstance().cacheFriendNoteList();
-						SyncBundle bundle = new SyncBundle(8);
+						SyncBundle bundle = new SyncBundle(SyncBundle.TYPE_MODIFY_FRIEND_NAME);
 						bundle.add("key_friend_id", mFriendId);
 						bundle.add("key_friend_remark", remark);
 						MyActivityManager.getInstance().sync(bundle);

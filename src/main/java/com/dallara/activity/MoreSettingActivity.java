@@ -138,7 +138,7 @@ public class MoreSettingActivity extends BaseActivity {
 						
 						tv_loginout.setVisibility(View.INVISIBLE);
 						
-						MyFragmentManager.getInstance().sync(new SyncBundle(5));
+						MyFragmentManager.getInstance().sync(new SyncBundle(SyncBundle.TYPE_JUST_LOGINOUT));
 						
 						finish();
 					}

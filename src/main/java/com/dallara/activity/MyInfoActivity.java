@@ -195,7 +195,7 @@ public class MyInfoActivity extends BaseActivity {
                                 if (!config.getAccountHeadUrl().equals(
                                         headUrl)) {
                                     config.setAccountHeadUrl(headUrl);
-                                    SyncBundle bundle = new SyncBundle(1);
+                                    SyncBundle bundle = new SyncBundle(SyncBundle.TYPE_MODIFY_ACCOUNT_HEAD);
                                     bundle.add("key_account_head",
                                             headUrl);
                                     MyFragmentManager.getInstance().sync(
@@ -204,14 +204,14 @@ public class MyInfoActivity extends BaseActivity {
                                 if (!tv_nick.getText().toString().trim()
                                         .equals(config.getAccountNick())) {
                                     config.setAccountNick(tv_nick.getText().toString().trim());
-                                    SyncBundle bundle = new SyncBundle(2);
+                                    SyncBundle bundle = new SyncBundle(SyncBundle.TYPE_MODIFY_ACCOUNT_NICK);
                                     bundle.add("key_account_nick", tv_nick.getText().toString().trim());
                                     MyFragmentManager.getInstance().sync(
                                             bundle);
                                 }
                                 if (!config.getAccountSex().equals(mSex)) {
                                     config.setAccountSex(mSex);
-                                    SyncBundle bundle = new SyncBundle(3);
+                                    SyncBundle bundle = new SyncBundle(SyncBundle.TYPE_MODIFY_ACCOUNT_SEX);
                                     bundle.add("key_account_sex",
                                             mSex);
                                     MyFragmentManager.getInstance().sync(

@@ -428,7 +428,7 @@ public class OrderDetailActivity extends BaseActivity {
                     JSONObject jObject = new JSONObject((String) msg.obj);
                     if (jObject.getString("code").equals("GOOD")) {
                         showToast(R.string.submit_success);
-                        SyncBundle bundle = new SyncBundle(9);
+                        SyncBundle bundle = new SyncBundle(SyncBundle.TYPE_ORDER_STATUS_CHANGE);
                         bundle.add("key_order_new_status", 0);   // 订单关闭
                         MyActivityManager.getInstance().sync(bundle);
                         finish();
@@ -482,7 +482,7 @@ public class OrderDetailActivity extends BaseActivity {
                     JSONObject jObject = new JSONObject((String) msg.obj);
                     if (jObject.getString("code").equals("GOOD")) {
                         showToast(R.string.submit_success);
-                        SyncBundle bundle = new SyncBundle(9);
+                        SyncBundle bundle = new SyncBundle(SyncBundle.TYPE_ORDER_STATUS_CHANGE);
                         bundle.add("key_order_new_status", 4);   // 待评论
                         MyActivityManager.getInstance().sync(bundle);
                         Intent intent = new Intent(OrderDetailActivity.this, GoodsCommentActivity.class);

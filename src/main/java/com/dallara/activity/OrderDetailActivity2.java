@@ -367,7 +367,7 @@ public class OrderDetailActivity2 extends BaseActivity {
 					JSONObject jObject = new JSONObject((String) msg.obj);
 					if (jObject.getString("code").equals("GOOD")) {
 						showToast(R.string.submit_success);
-						SyncBundle bundle = new SyncBundle(9);
+						SyncBundle bundle = new SyncBundle(SyncBundle.TYPE_ORDER_STATUS_CHANGE);
 						bundle.add("key_order_new_status", 0);
 						MyActivityManager.getInstance().sync(bundle);
 						finish();
@@ -422,7 +422,7 @@ public class OrderDetailActivity2 extends BaseActivity {
 					JSONObject jObject = new JSONObject((String) msg.obj);
 					if (jObject.getString("code").equals("GOOD")) {
 						showToast(R.string.submit_success);
-						SyncBundle bundle = new SyncBundle(9);
+						SyncBundle bundle = new SyncBundle(SyncBundle.TYPE_ORDER_STATUS_CHANGE);
 						bundle.add("key_order_new_status", 5);
 						MyActivityManager.getInstance().sync(bundle);
 						finish();

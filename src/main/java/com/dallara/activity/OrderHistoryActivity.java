@@ -173,7 +173,7 @@ public class OrderHistoryActivity extends BaseActivity {
 
 	@Override
 	public void sync(SyncBundle bundle) {
-		if (bundle.getType() == 9) {
+		if (bundle.getType() == SyncBundle.TYPE_ORDER_STATUS_CHANGE) {
 			int newStatus = bundle.getInt("key_order_new_status");
 			if (newStatus == 0) {// 取消订单
 				tabs[0].justRefresh();

@@ -396,7 +396,7 @@ public class PersonDetailActivity extends BaseActivity {
 						FriendNameDBManager.getInstance().delete(mUserId);//删除好友备注
 						FriendNameDBManager.getInstance().cacheFriendNoteList();//更新缓存
 						// 通知其他页面好友已删除
-						SyncBundle bundle = new SyncBundle(6);
+						SyncBundle bundle = new SyncBundle(SyncBundle.TYPE_DELETE_FRIEND);
 						bundle.add("key_friend_id", mUserId);
 						MyActivityManager.getInstance().sync(bundle);
 						MyFragmentManager.getInstance().sync(bundle);

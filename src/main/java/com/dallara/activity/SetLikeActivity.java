@@ -182,7 +182,7 @@ public class SetLikeActivity extends BaseActivity {
 						PrefersConfig.getInstance().setAccountHeadUrl(job.getString("photoName"));
 						PrefersConfig.getInstance().setAccountNick(getIntent().getStringExtra("nick"));
 						PrefersConfig.getInstance().setAccountSex((getIntent().getIntExtra("sex", 0)+""));
-						MyFragmentManager.getInstance().sync(new SyncBundle(4));
+						MyFragmentManager.getInstance().sync(new SyncBundle(SyncBundle.TYPE_JUST_LOGIN));
 						addCoins(500);
 					} else {
 						showToast(R.string.submit_failure);

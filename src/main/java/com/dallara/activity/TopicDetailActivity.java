@@ -395,7 +395,7 @@ public class TopicDetailActivity extends BaseActivity {
 	@Override
 	public void sync(SyncBundle bundle) {
 		switch (bundle.getType()) {
-		case 11:// 打赏结果
+		case SyncBundle.TYPE_JUST_REWARDED:// 打赏结果
 			rewardNum += bundle.getInt("key_reward_count");
 			rewardItem.setContent(String.valueOf(rewardNum));
 			rewardItem.setHasReward(1);
@@ -404,7 +404,7 @@ public class TopicDetailActivity extends BaseActivity {
 					PrefersConfig.getInstance().getAccountHeadUrl(), PrefersConfig.getInstance().getAccountNick()));
 			mAdapter.notifyDataSetChanged();
 			break;
-		case 13:
+		case SyncBundle.TYPE_AUCTION:
 			String goodsId = bundle.getString("key_goods_id");
 			if (TextUtils.equals(goodsId, relationId))
 				isBuy = 1;

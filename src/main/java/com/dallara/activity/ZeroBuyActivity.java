@@ -188,9 +188,9 @@ public class ZeroBuyActivity extends BaseActivity{
 	}
 	@Override
 	public void sync(SyncBundle bundle) {
-		if (bundle.getType() == 4) {
+		if (bundle.getType() == SyncBundle.TYPE_JUST_LOGIN) {
 			wv.loadUrl("javascript:sendUserPhone("+PrefersConfig.getInstance().getAccountPhone()+")");
-		} else if (bundle.getType() == 10 
+		} else if (bundle.getType() == SyncBundle.TYPE_REFRESH_ZERO_BUY 
 				&& mType != TYPE_COMMEN) { // 刷新页面
 			String url = getIntent().getStringExtra("url");
 			url = StrUtil.addTelToUrl(url);
@@ -223,7 +223,7 @@ public class ZeroBuyActivity extends BaseActivity{
 	
 	@JavascriptInterface
 	public void comBackward() {
-		MyActivityManager.getInstance().sync(new SyncBundle(10));
+		MyActivityManager.getInstance().sync(new SyncBundle(SyncBundle.TYPE_REFRESH_ZERO_BUY));
 		finish();
 	}
 	

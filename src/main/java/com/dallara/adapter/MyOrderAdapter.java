@@ -158,7 +158,7 @@ public class MyOrderAdapter extends MyBaseAdapter {
 					JSONObject jObject = new JSONObject((String)msg.obj);
 					if(jObject.getString("code").equals("GOOD")){
 						mActivity.showToast(R.string.submit_success);
-						SyncBundle bundle = new SyncBundle(9);
+						SyncBundle bundle = new SyncBundle(SyncBundle.TYPE_ORDER_STATUS_CHANGE);
 						bundle.add("key_order_new_status", 5);
 						MyActivityManager.getInstance().sync(bundle);
 					}else{

@@ -248,7 +248,7 @@ public class OrderAdapter extends MyBaseAdapter {
 					JSONObject jObject = new JSONObject((String)msg.obj);
 					if (jObject.getString("code").equals("GOOD")) {
 						mActivity.showToast(R.string.submit_success);
-						SyncBundle sync_Bundle = new SyncBundle(9);
+						SyncBundle sync_Bundle = new SyncBundle(SyncBundle.TYPE_ORDER_STATUS_CHANGE);
 						sync_Bundle.add("key_order_new_status", 4);
 						MyActivityManager.getInstance().sync(sync_Bundle);
 						

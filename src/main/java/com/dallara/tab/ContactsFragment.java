@@ -297,10 +297,10 @@ public class ContactsFragment extends BaseFragment {
     @Override
     public void sync(SyncBundle b) {
         switch (b.getType()) {
-            case 4:
+            case SyncBundle.TYPE_JUST_LOGIN:
                 getFriendList();
                 break;
-            case 6: {
+            case SyncBundle.TYPE_DELETE_FRIEND: {
                 if (mList.isEmpty()) {
                     break;
                 }

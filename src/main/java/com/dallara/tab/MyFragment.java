@@ -367,25 +367,25 @@ public class MyFragment extends BaseFragment {
 		switch (bundle.getType()) {
 
 			// login / logout
-			case 4:
-			case 5:
+			case SyncBundle.TYPE_JUST_LOGIN:
+			case SyncBundle.TYPE_JUST_LOGINOUT:
 				setViews(null);
 				break;
 
 			// head changed
-			case 1:
+			case SyncBundle.TYPE_MODIFY_ACCOUNT_HEAD:
 				String tempUrl = PrefersConfig.getInstance().getAccountHeadUrl();
 				Glide.with(this).load(tempUrl).centerCrop().into(iv_head);
 				break;
 
 			// nick changed
-			case 2:
+			case SyncBundle.TYPE_MODIFY_ACCOUNT_NICK:
 				String newNick = bundle.getString("key_account_nick");
 				tv_nick.setText(newNick);
 				break;
 
 			// sex changed
-			case 3:
+			case SyncBundle.TYPE_MODIFY_ACCOUNT_SEX:
 				String newSex = bundle.getString("key_account_sex");
 				iv_sex.setImageResource(newSex.equals("1") ?
 						R.drawable.my_man : R.drawable.my_woman);

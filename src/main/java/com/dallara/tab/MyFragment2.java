@@ -358,20 +358,20 @@ public class MyFragment2 extends BaseFragment {
     @Override
     public void sync(SyncBundle bundle) {
         switch (bundle.getType()) {
-            case 1: // 头像更新
+            case SyncBundle.TYPE_MODIFY_ACCOUNT_HEAD: // 头像更新
                 String headUrl = PrefersConfig.getInstance().getAccountHeadUrl();
                 Glide.with(this).load(headUrl).centerCrop().into(ivHead);
                 break;
-            case 2: // 昵称更新
+            case SyncBundle.TYPE_MODIFY_ACCOUNT_NICK: // 昵称更新
 
                 tvNick.setText(bundle.getString("key_account_nick"));
                 break;
-            case 3: // 性别更新
+            case SyncBundle.TYPE_MODIFY_ACCOUNT_SEX: // 性别更新
                 String sex = bundle.getString("key_account_sex");
                 ivSex.setImageResource(sex.equals("1") ? R.drawable.my_man : R.drawable.my_woman);
                 break;
-            case 4:
-            case 5:
+            case SyncBundle.TYPE_JUST_LOGIN:
+            case SyncBundle.TYPE_JUST_LOGINOUT:
                 setViews();
                 break;
         }

@@ -710,8 +710,8 @@ public class ShopFragment extends BaseFragment {
     public void sync(SyncBundle bundle) {
         if (!mList.isEmpty()) {
             switch (bundle.getType()) {
-                case 6:
-                case 8:
+                case SyncBundle.TYPE_DELETE_FRIEND:
+                case SyncBundle.TYPE_MODIFY_FRIEND_NAME:
                     mAdapter.notifyDataSetChanged();
                     break;
                 default:

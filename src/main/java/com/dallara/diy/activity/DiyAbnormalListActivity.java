@@ -143,7 +143,7 @@ public class DiyAbnormalListActivity extends BaseActivity {
     @Override
     public void sync(SyncBundle bundle) {
 
-        if (bundle.getType() == 9) {
+        if (bundle.getType() == SyncBundle.TYPE_ORDER_STATUS_CHANGE) {
             int newStatus = bundle.getInt("key_order_new_status");
             String orderId = bundle.getString("key_order_id");
             if (newStatus == 6) {

@@ -338,7 +338,7 @@ public class DiyAbnormalOrderActivity extends BaseActivity {
                     if (object.getString("code").equals("GOOD")) {
                         act.showToast(R.string.submit_success);
 
-                        SyncBundle bundle = new SyncBundle(9);
+                        SyncBundle bundle = new SyncBundle(SyncBundle.TYPE_ORDER_STATUS_CHANGE);
                         bundle.add("key_order_id", act.getOrderId());
                         bundle.add("key_order_new_status", 6);
                         MyActivityManager.getInstance().sync(bundle);

@@ -173,7 +173,7 @@ public class DiyOrderListActivity extends BaseActivity {
         int type = bundle.getType();
         // Only sync type 9 is handled. Each listed status refreshes tab 0 plus the tabs shown, and
         // any other status refreshes nothing.
-        if (type == 9) {
+        if (type == SyncBundle.TYPE_ORDER_STATUS_CHANGE) {
             int newStatus = bundle.getInt("key_order_new_status");
             if (newStatus == 0) {
                 tabs[0].justRefresh();

@@ -189,7 +189,7 @@ public class DiyOrderListAdapter extends MyBaseAdapter {
 					JSONObject jObject = new JSONObject((String) msg.obj);
 					if(jObject.getString("code").equals("GOOD")) {
 						act.showToast(R.string.submit_success);
-						SyncBundle bundle = new SyncBundle(9);
+						SyncBundle bundle = new SyncBundle(SyncBundle.TYPE_ORDER_STATUS_CHANGE);
 						bundle.add("key_order_new_status", 4);
 						MyActivityManager.getInstance().sync(bundle);
 						//跳转到评论界面

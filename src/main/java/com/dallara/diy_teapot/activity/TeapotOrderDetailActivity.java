@@ -432,7 +432,7 @@ public class TeapotOrderDetailActivity extends BaseActivity {
                 JSONObject jObject = new JSONObject((String) msg.obj);
                 if (jObject.getString("code").equals("GOOD")) {
                     act.showToast(R.string.submit_success);
-                    SyncBundle bundle = new SyncBundle(9);
+                    SyncBundle bundle = new SyncBundle(SyncBundle.TYPE_ORDER_STATUS_CHANGE);
                     bundle.add("key_order_new_status", 4);
                     MyActivityManager.getInstance().sync(bundle);
                     act.toCommentPage();
@@ -503,7 +503,7 @@ public class TeapotOrderDetailActivity extends BaseActivity {
                 JSONObject object = new JSONObject((String) msg.obj);
                 if (object.getString("code").equals("GOOD")) {
                     act.showToast(R.string.submit_success);
-                    SyncBundle bundle = new SyncBundle(9);
+                    SyncBundle bundle = new SyncBundle(SyncBundle.TYPE_ORDER_STATUS_CHANGE);
                     bundle.add("key_order_new_status", 0);
                     MyActivityManager.getInstance().sync(bundle);
                     act.finish();
