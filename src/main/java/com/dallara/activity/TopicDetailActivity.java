@@ -24,6 +24,7 @@ import com.google.gson.reflect.TypeToken;
 import com.norveren.activity.R;
 import com.dallara.adapter.TopicDetailAdapter;
 import com.dallara.base.BaseActivity;
+import com.dallara.constant.GlobalValue;
 import com.dallara.db.AttentDBManager;
 import com.dallara.entity.JustWebConfig;
 import com.dallara.entity.PrePurchaseProductSeri;
@@ -330,14 +331,14 @@ public class TopicDetailActivity extends BaseActivity {
 				if (position == 0)
 					return;
 				position = position - 1;
-				if (mList.get(position).getType() == 3) {
+				if (mList.get(position).getType() == TopicDetailItem.COMMENT) {
 					if (LoginChecker.loginCheck(TopicDetailActivity.this)) {
 						// Reply to the clicked comment
 						beRepliedItem = mList.get(position).getCommentInfo();
 						et_comment.setHint(getString(R.string.comment_hint_1, beRepliedItem.getReviewPersonNickName()));
 						et_comment.performClick();
 					}
-				} else if (mList.get(position).getType() == 0) {
+				} else if (mList.get(position).getType() == TopicDetailItem.IMAGE) {
 					// Browse the pictures
 					ArrayList<ImgPathHelper> pList = new ArrayList<ImgPathHelper>();
 					for (int i = 0; i < imageLength; i++) {
@@ -348,7 +349,7 @@ public class TopicDetailActivity extends BaseActivity {
 					in.putParcelableArrayListExtra("PathList", pList);
 					in.putExtra("CurIndex", position - 1);
 					TopicDetailActivity.this.startActivity(in);
-				} else if (mList.get(position).getType() == 4) {
+				} else if (mList.get(position).getType() == TopicDetailItem.LINK) {
 					if(auctionStatus == 1){//正在竞拍
 						Intent intentToWeb = new Intent(TopicDetailActivity.this, JustWebActivity.class);
 						JustWebConfig configInfo = new JustWebConfig(mList.get(position).getContent().toString(), 
@@ -371,10 +372,10 @@ public class TopicDetailActivity extends BaseActivity {
 				position = position - 1;
 
 				TopicDetailItem item = mList.get(position);
-				if (item.getType() == 0) {
+				if (item.getType() == TopicDetailItem.IMAGE) {
 					new SavePicHelper(TopicDetailActivity.this, (String)item.getContent()).save();
 					return true;
-				} else if (item.getType() == 3) {
+				} else if (item.getType() == TopicDetailItem.COMMENT) {
 					// Only one's own comment can be deleted
 					MobclickAgent.onEvent(TopicDetailActivity.this, "topic_comment_delete");
 					if (item.getCommentInfo().getReviewPerson().equals(PrefersConfig.getInstance().getAccountId())) {
@@ -479,7 +480,7 @@ public class TopicDetailActivity extends BaseActivity {
 
 						relationId = jObject.getString("relationId");
 						auctionStatus = jObject.optInt("status", 0);
-						if (!TextUtils.isEmpty(relationId) && sharePeoplePhone.equals("10000000001")) {//官方的产品展示区
+						if (!TextUtils.isEmpty(relationId) && sharePeoplePhone.equals(GlobalValue.AUCTION_ACCOUNT)) {//官方的产品展示区
 							mList.add(TopicDetailItem.turnFromLink(jObject.getString("goodsName"), relationId, auctionStatus == 1, currMaxPrice));
 							if(auctionStatus == 1){
 								llAuctionOptions.setVisibility(View.VISIBLE);
@@ -490,7 +491,7 @@ public class TopicDetailActivity extends BaseActivity {
 						Type rewardType = new TypeToken<List<RewardInfo>>() {}.getType();
 						List<RewardInfo> rewardList = gson.fromJson(jObject.getString("rewardList"), rewardType);
 						rewardNum = jObject.getInt("rewardNum");
-						rewardItem = new TopicDetailItem(5, String.valueOf(rewardNum),jObject.optInt("hasReward",0), rewardList, shareId, sharePeopleId,sharePeoplePhone);
+						rewardItem = new TopicDetailItem(TopicDetailItem.REWARD, String.valueOf(rewardNum),jObject.optInt("hasReward",0), rewardList, shareId, sharePeopleId,sharePeoplePhone);
 						mList.add(rewardItem);
 						
 						if (praiseNum != 0)// 有赞时
@@ -793,8 +794,8 @@ public class TopicDetailActivity extends BaseActivity {
 						praiseNum++;
 						TopicDetailItem favorItem = TopicDetailItem.turnFromFavor(praiseNum);
 						// PRAISE数据变化
-						int delta = TextUtils.isEmpty(relationId) || !sharePeoplePhone.equals("10000000001") ? 2 : 3;
-						if (mList.size() > imageLength + delta&& mList.get(imageLength + delta).getType() == 2) {// 已有点赞项
+						int delta = TextUtils.isEmpty(relationId) || !sharePeoplePhone.equals(GlobalValue.AUCTION_ACCOUNT) ? 2 : 3;
+						if (mList.size() > imageLength + delta&& mList.get(imageLength + delta).getType() == TopicDetailItem.FAVOR) {// 已有点赞项
 							mList.get(imageLength + delta).setContent(favorItem.getContent()); // 重设praiseNum
 						} else {// 尚无点赞项
 							mList.add(imageLength + delta, favorItem);
@@ -864,7 +865,7 @@ public class TopicDetailActivity extends BaseActivity {
 						iv_favor.setImageResource(R.drawable.like_detail_before);
 						praiseNum--;
 						// PRAISE数据变化
-						int delta = TextUtils.isEmpty(relationId) || !sharePeoplePhone.equals("10000000001") ? 2 : 3;
+						int delta = TextUtils.isEmpty(relationId) || !sharePeoplePhone.equals(GlobalValue.AUCTION_ACCOUNT) ? 2 : 3;
 						if (praiseNum == 0)
 							mList.remove(imageLength + delta);
 						else

@@ -97,7 +97,7 @@ public class TopicDetailAdapter extends MyBaseAdapter {
         // cast getTag() to the holder it created itself.
         switch (item.getType()) {
 
-            case 0:
+            case TopicDetailItem.IMAGE:
 
                 if (convertView == null) {
                     convertView = mInflater.inflate(R.layout.topic_detail_image_item, parent, false);
@@ -128,7 +128,7 @@ public class TopicDetailAdapter extends MyBaseAdapter {
                 }
                 break;
 
-            case 1:
+            case TopicDetailItem.TEXT:
                 if (convertView == null) {
                     convertView = mInflater.inflate(R.layout.topic_detail_text_item, parent, false);
                     holder = new TextHolder();
@@ -149,7 +149,7 @@ public class TopicDetailAdapter extends MyBaseAdapter {
                 });
                 break;
 
-            case 2:
+            case TopicDetailItem.FAVOR:
                 if (convertView == null) {
                     convertView = mInflater.inflate(R.layout.topic_detail_favor_item, parent, false);
                     favorHolder = new FavorHolder();
@@ -162,7 +162,7 @@ public class TopicDetailAdapter extends MyBaseAdapter {
                 favorHolder.tv_favor.setText(mActivity.getString(R.string.praise_count, item.getContent()));
                 break;
 
-            case 3:
+            case TopicDetailItem.COMMENT:
                 if (convertView == null) {
                     convertView = mInflater.inflate(R.layout.topic_detail_comment_item, parent, false);
                     commentHolder = new CommentHolder();
@@ -182,7 +182,7 @@ public class TopicDetailAdapter extends MyBaseAdapter {
                 }
                 break;
 
-            case 4:
+            case TopicDetailItem.LINK:
                 if (convertView == null) {
                     convertView = mInflater.inflate(R.layout.topic_detail_auction, parent, false);
                     linkHolder = new LinkHolder();
@@ -210,7 +210,7 @@ public class TopicDetailAdapter extends MyBaseAdapter {
                 }
                 break;
 
-            case 5:
+            case TopicDetailItem.REWARD:
                 if (convertView == null) {
                     convertView = mInflater.inflate(R.layout.topic_detail_reward_item, parent, false);
                     rewardHolder = new RewardHolder();
