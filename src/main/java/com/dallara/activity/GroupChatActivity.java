@@ -462,7 +462,7 @@ public class GroupChatActivity extends BaseActivity {
 	@Override
 	protected void doOtherEvents() {
 		// 将群聊通知取消
-		Notifier.getInstance().cancel(4);
+		Notifier.getInstance().cancel(Notifier.ID_GROUP_CHAT);
 		getChatContentFromNet("0", "", "");
 	}
 	

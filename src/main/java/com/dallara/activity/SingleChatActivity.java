@@ -378,7 +378,7 @@ public class SingleChatActivity extends BaseActivity {
 		} else {
 			if (null == mTargetHeadUrl)
 				getTargetHeadUrl();
-			Notifier.getInstance().cancel(2);
+			Notifier.getInstance().cancel(Notifier.ID_CHAT);
 			getChatContentFromNet("0", "", "");
 		}
 	}
@@ -730,7 +730,7 @@ public class SingleChatActivity extends BaseActivity {
 						mTargetId = jObject.getString("memberId");
 						if (null == mTargetHeadUrl)
 							getTargetHeadUrl();
-						Notifier.getInstance().cancel(2);
+						Notifier.getInstance().cancel(Notifier.ID_CHAT);
 						getChatContentFromNet("0", "", "");
 					} else {
 						showToast(R.string.load_failure);
