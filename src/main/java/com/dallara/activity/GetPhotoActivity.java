@@ -15,6 +15,7 @@ import android.widget.ImageView;
 import com.norveren.activity.R;
 import com.dallara.adapter.GetPhotoAdapter;
 import com.dallara.base.BaseActivity;
+import com.dallara.constant.IntentCode;
 import com.dallara.entity.LocalPic;
 import com.dallara.http.AbHttpTask;
 import com.dallara.manager.FileHelper;
@@ -221,7 +222,7 @@ public class GetPhotoActivity extends BaseActivity {
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
-		if(requestCode==5001&&resultCode==RESULT_OK){
+		if(requestCode==IntentCode.REQUEST_FOR_CLIP&&resultCode==RESULT_OK){
 			if(data==null){
 				return;
 			}

@@ -10,6 +10,7 @@ import android.widget.TextView;
 
 import com.bumptech.glide.Glide;
 import com.norveren.activity.R;
+import com.dallara.activity.TeaGiftActivity;
 import com.dallara.activity.TeaGiftTakeActivity;
 import com.dallara.base.BaseActivity;
 import com.dallara.entity.TeaGift;
@@ -86,7 +87,7 @@ public class TeaGiftAdapter extends BaseAdapter {
                         intent.putExtra("giftUrl",item.getHeadUrl());
                         // The result comes back to mAct with request code 4444, so its
                         // onActivityResult must check that value.
-                        mAct.startActivityForResult(intent,4444);
+                        mAct.startActivityForResult(intent,TeaGiftActivity.REQUEST_CODE_TAKE);
                     }
                 }
             });
