@@ -209,7 +209,7 @@ public class CoinWebActivity extends BaseActivity {
     @JavascriptInterface
     public void toTestFitTeaWithTitleUrlShareurl(String title, String url, String shareurl) {
         Intent intent = new Intent(this, JustWebActivity.class);
-        JustWebConfig config = new JustWebConfig(title, url, 0, shareurl, null, 0);
+        JustWebConfig config = new JustWebConfig(title, url, JustWebConfig.CAN, shareurl, null, JustWebConfig.TYPE_COMMON);
         intent.putExtra("config", config);
         startActivity(intent);
         MyActivityManager.getInstance().finishActivity(CoinWebActivity.class);
@@ -237,7 +237,7 @@ public class CoinWebActivity extends BaseActivity {
     @JavascriptInterface
     public void toLotteryPanelWithTitleUrlShareurl(String title, String url, String shareurl) {
         Intent intent = new Intent(this, JustWebActivity.class);
-        JustWebConfig config = new JustWebConfig(title, url, 0, shareurl, null, 0);
+        JustWebConfig config = new JustWebConfig(title, url, JustWebConfig.CAN, shareurl, null, JustWebConfig.TYPE_COMMON);
         intent.putExtra("config", config);
         startActivity(intent);
         MyActivityManager.getInstance().finishActivity(CoinWebActivity.class);
@@ -259,9 +259,9 @@ public class CoinWebActivity extends BaseActivity {
         Intent intent = new Intent(this, JustWebActivity.class);
         JustWebConfig config;
         if (TextUtils.isEmpty(shareurl)) {
-            config = new JustWebConfig(title, url, 1);
+            config = new JustWebConfig(title, url, JustWebConfig.CANOT);
         } else {
-            config = new JustWebConfig(title, url, 0, shareurl, shareTitle, shareContent, sharePhotoUrl, 0);
+            config = new JustWebConfig(title, url, JustWebConfig.CAN, shareurl, shareTitle, shareContent, sharePhotoUrl, JustWebConfig.TYPE_COMMON);
         }
         intent.putExtra("config", config);
         startActivity(intent);

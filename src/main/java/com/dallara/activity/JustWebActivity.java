@@ -115,12 +115,12 @@ public class JustWebActivity extends BaseActivity {
         else {
             iv_share.setVisibility(View.INVISIBLE);
         }
-        if (mWebConfig.getType() == 2) {
+        if (mWebConfig.getType() == JustWebConfig.TYPE_EXCHANGE) {
             rl_bottom_options.setVisibility(View.VISIBLE);
             tv_to_exchange.setVisibility(View.VISIBLE);
             tv_to_follow.setVisibility(View.INVISIBLE);
             tv_place_order.setVisibility(View.INVISIBLE);
-        }else if (mWebConfig.getType() == 3){
+        }else if (mWebConfig.getType() == JustWebConfig.TYPE_PREPURCHASE){
             rl_bottom_options.setVisibility(View.VISIBLE);
             tv_to_exchange.setVisibility(View.GONE);
             tv_to_follow.setVisibility(View.VISIBLE);
@@ -129,9 +129,9 @@ public class JustWebActivity extends BaseActivity {
             if (AttentDBManager.getInstance().hasAttent(mProduct.getSellerPhoneNum())){
                 tv_to_follow.setText(R.string.already_follow);
             }
-        }else if (mWebConfig.getType() == 4
-                || mWebConfig.getType() == 5
-                || mWebConfig.getType() == 6){
+        }else if (mWebConfig.getType() == JustWebConfig.TYPE_HOT_SALE
+                || mWebConfig.getType() == JustWebConfig.TYPE_TRY_DRINK
+                || mWebConfig.getType() == JustWebConfig.TYPE_NEARBY){
             rl_bottom_options.setVisibility(View.VISIBLE);
             tv_to_exchange.setVisibility(View.GONE);
             tv_to_follow.setVisibility(View.GONE);
@@ -192,7 +192,7 @@ public class JustWebActivity extends BaseActivity {
                 mUrl += "?phoneNum="+PrefersConfig.getInstance().getAccountPhone();
             }
 
-            if (mWebConfig.getType() == 6) {
+            if (mWebConfig.getType() == JustWebConfig.TYPE_NEARBY) {
                 wv.addJavascriptInterface(new JsHandler(this, mWebConfig.getType()), "CppB");
             }else {
                 wv.addJavascriptInterface(new JsHandler(this, mWebConfig.getType()), "Cpp");
@@ -520,10 +520,10 @@ public class JustWebActivity extends BaseActivity {
     }
 
     private boolean isGoodsType(){
-        return mWebConfig.getType() == 6
-                || mWebConfig.getType() == 4
-                || mWebConfig.getType() == 3
-                || mWebConfig.getType() == 5;
+        return mWebConfig.getType() == JustWebConfig.TYPE_NEARBY
+                || mWebConfig.getType() == JustWebConfig.TYPE_HOT_SALE
+                || mWebConfig.getType() == JustWebConfig.TYPE_PREPURCHASE
+                || mWebConfig.getType() == JustWebConfig.TYPE_TRY_DRINK;
     }
 
     private void askCustomService(){

@@ -170,9 +170,9 @@ public class KnowledgeActivity extends BaseActivity {
 					item = mList.get(position);
 				}
 				JustWebConfig config = new JustWebConfig(
-						item.getArticleTitle(), item.getArticleUrl(), 0,
+						item.getArticleTitle(), item.getArticleUrl(), JustWebConfig.CAN,
 						item.getShareUrl(), item.getArticleTitle(),
-						item.getArticleDescribe(), item.getSharePhotoUrl(), 0);
+						item.getArticleDescribe(), item.getSharePhotoUrl(), JustWebConfig.TYPE_COMMON);
 				intent.putExtra("config", config);
 				startActivity(intent);
 				item.addViewCount();

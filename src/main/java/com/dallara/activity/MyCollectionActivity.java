@@ -97,7 +97,7 @@ public class MyCollectionActivity extends BaseActivity {
 				
 				JustWebConfig config = 
 						new JustWebConfig(teaTalk.getArticleTitle(), teaTalk.getArticleUrl(), 
-								0, teaTalk.getShareUrl(), teaTalk.getArticleTitle(), teaTalk.getArticleDescribe(), teaTalk.getSharePhotoUrl(), 0);
+								JustWebConfig.CAN, teaTalk.getShareUrl(), teaTalk.getArticleTitle(), teaTalk.getArticleDescribe(), teaTalk.getSharePhotoUrl(), JustWebConfig.TYPE_COMMON);
 				intent.putExtra("config", config);
 				startActivity(intent);
 				

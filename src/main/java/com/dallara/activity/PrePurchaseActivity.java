@@ -115,8 +115,8 @@ public class PrePurchaseActivity extends BaseActivity {
 						+ "goodsId=" + item.getGoodsId()
 						+ "&goodsType=0"
 						+ "&phoneNum=" + PrefersConfig.getInstance().getAccountPhone();
-				JustWebConfig config = new JustWebConfig(item.getGoodsName(), detailUrl, 0, null,
-						item.getGoodsDes(), 3);
+				JustWebConfig config = new JustWebConfig(item.getGoodsName(), detailUrl, JustWebConfig.CAN, null,
+						item.getGoodsDes(), JustWebConfig.TYPE_PREPURCHASE);
 				Intent intent = new Intent(PrePurchaseActivity.this, JustWebActivity.class);
 				intent.putExtra("config", config);
 				intent.putExtra("product", new PrePurchaseProductSeri(item));

@@ -96,9 +96,9 @@ public class PromotionActivity extends BaseActivity {
 				String busiType = item.getThemeType();
 				if (busiType.equals("0")) {
 					Intent isIntent = new Intent(PromotionActivity.this,JustWebActivity.class);
-					JustWebConfig webConfig = new JustWebConfig(item.getThemeTitle(), item.getThemePara(),0,
+					JustWebConfig webConfig = new JustWebConfig(item.getThemeTitle(), item.getThemePara(),JustWebConfig.CAN,
 							item.getThemePara(), item.getThemeTitle(),
-							null, null, 0);
+							null, null, JustWebConfig.TYPE_COMMON);
 					isIntent.putExtra("config", webConfig);
 					startActivity(isIntent);
 				} else if (busiType.equals("1")) {

@@ -237,8 +237,8 @@ public class SearchResultActivity extends BaseActivity {
 				PrePurchaseProduct item = mList.get(position);
 				String url = "http://picture.shop.example/151203/chapp-detail/index.html?goodsId="+item.getGoodsId()+"&goodsType=2&phoneNum="
 						+PrefersConfig.getInstance().getAccountPhone();
-				JustWebConfig config = new JustWebConfig(item.getGoodsName(), url, 0, 
-						null, item.getGoodsName(), item.getGoodsDes(), item.getOneProductPic(), 4);
+				JustWebConfig config = new JustWebConfig(item.getGoodsName(), url, JustWebConfig.CAN, 
+						null, item.getGoodsName(), item.getGoodsDes(), item.getOneProductPic(), JustWebConfig.TYPE_HOT_SALE);
 				Intent intent = new Intent(SearchResultActivity.this, JustWebActivity.class);
 				intent.putExtra("config", config);
 				PrePurchaseProductSeri seriItem = new PrePurchaseProductSeri(item);

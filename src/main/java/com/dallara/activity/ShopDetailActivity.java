@@ -188,7 +188,7 @@ public class ShopDetailActivity extends BaseActivity {
                     Intent intent = new Intent(ShopDetailActivity.this, JustWebActivity.class);
                     String url = "http://shop.example:8080/tea-shop/index.html?goodsId=" + product.getGoodsId()
                             + "&buyerNum=" + PrefersConfig.getInstance().getAccountPhone();
-                    JustWebConfig config = new JustWebConfig(product.getGoodsName(), url, 1, null, null, 6);
+                    JustWebConfig config = new JustWebConfig(product.getGoodsName(), url, JustWebConfig.CANOT, null, null, JustWebConfig.TYPE_NEARBY);
                     intent.putExtra("config", config);
                     intent.putExtra("product", new PrePurchaseProductSeri(headUrl, product.getGoodsId()));
                     startActivity(intent);

@@ -354,7 +354,7 @@ public class TopicDetailActivity extends BaseActivity {
 						Intent intentToWeb = new Intent(TopicDetailActivity.this, JustWebActivity.class);
 						JustWebConfig configInfo = new JustWebConfig(mList.get(position).getContent().toString(), 
 								"http://shop.example:8080/tea-shop/index.html?goodsId=" + relationId + "&buyerNum=" + 
-								PrefersConfig.getInstance().getAccountPhone(), 1, null, null, 6);
+								PrefersConfig.getInstance().getAccountPhone(), JustWebConfig.CANOT, null, null, JustWebConfig.TYPE_NEARBY);
 						intentToWeb.putExtra("config", configInfo);
 						intentToWeb.putExtra("product", new PrePurchaseProductSeri(headUrl,relationId));
 						startActivity(intentToWeb);

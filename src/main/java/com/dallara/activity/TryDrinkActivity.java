@@ -103,8 +103,8 @@ public class TryDrinkActivity extends BaseActivity {
                 if (position != 0) {
                     PrePurchaseProduct product = mList.get(position - 1);
                     String url = "http://picture.app-host.example/151203/chapp-dongtai/detail.html?goodsId=" + product.getGoodsId() + "&goodsType=1&phoneNum=" + PrefersConfig.getInstance().getAccountPhone();
-                    JustWebConfig config = new JustWebConfig(product.getGoodsName(), url, 0, null, product.getGoodsName(),
-                            product.getGoodsDes(), product.getOneProductPic(), 5);
+                    JustWebConfig config = new JustWebConfig(product.getGoodsName(), url, JustWebConfig.CAN, null, product.getGoodsName(),
+                            product.getGoodsDes(), product.getOneProductPic(), JustWebConfig.TYPE_TRY_DRINK);
                     Intent intent = new Intent(TryDrinkActivity.this, JustWebActivity.class);
                     intent.putExtra("config", config);
                     intent.putExtra("product", new PrePurchaseProductSeri(product));

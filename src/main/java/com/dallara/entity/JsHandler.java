@@ -132,8 +132,8 @@ public class JsHandler {
     public void toCoinExchange() {
         mActivity.startActivity(new Intent(mActivity,
                 ExchangeListActivity.class));
-        if (mWebType == 10) {
-            MyActivityManager.getInstance().finishWebActivity(10);
+        if (mWebType == JustWebConfig.TYPE_COIN) {
+            MyActivityManager.getInstance().finishWebActivity(JustWebConfig.TYPE_COIN);
         }
     }
 
@@ -151,8 +151,8 @@ public class JsHandler {
         intent.putExtra("url", url);
         intent.putExtra("type", 1);
         mActivity.startActivity(intent);
-        if (mWebType == 10) {
-            MyActivityManager.getInstance().finishWebActivity(10);
+        if (mWebType == JustWebConfig.TYPE_COIN) {
+            MyActivityManager.getInstance().finishWebActivity(JustWebConfig.TYPE_COIN);
         }
     }
 
@@ -333,8 +333,8 @@ public class JsHandler {
     public void toTestFitTeaWithTitleUrlShareurl(String title, String url,
             String shareUrl) {
         Intent intent = new Intent(mActivity, JustWebActivity.class);
-        JustWebConfig webConfig = new JustWebConfig(title, url, 0, shareUrl,
-                null, 0);
+        JustWebConfig webConfig = new JustWebConfig(title, url, JustWebConfig.CAN, shareUrl,
+                null, JustWebConfig.TYPE_COMMON);
         intent.putExtra("config", webConfig);
         mActivity.startActivity(intent);
     }
@@ -351,8 +351,8 @@ public class JsHandler {
     public void toLotteryPanelWithTitleUrlShareurl(String title, String url,
             String shareUrl) {
         Intent intent = new Intent(mActivity, JustWebActivity.class);
-        JustWebConfig webConfig = new JustWebConfig(title, url, 0, shareUrl,
-                null, 0);
+        JustWebConfig webConfig = new JustWebConfig(title, url, JustWebConfig.CAN, shareUrl,
+                null, JustWebConfig.TYPE_COMMON);
         intent.putExtra("config", webConfig);
         mActivity.startActivity(intent);
     }
@@ -391,10 +391,10 @@ public class JsHandler {
         Intent intent = new Intent(mActivity, JustWebActivity.class);
         JustWebConfig webConfig = null;
         if (TextUtils.isEmpty(shareUrl)) {
-            webConfig = new JustWebConfig(title, url, 1);
+            webConfig = new JustWebConfig(title, url, JustWebConfig.CANOT);
         } else {
-            webConfig = new JustWebConfig(title, url, 0, shareUrl, shareTitle,
-                    shareContent, sharePhotoUrl, 0);
+            webConfig = new JustWebConfig(title, url, JustWebConfig.CAN, shareUrl, shareTitle,
+                    shareContent, sharePhotoUrl, JustWebConfig.TYPE_COMMON);
         }
         intent.putExtra("config", webConfig);
         mActivity.startActivity(intent);

@@ -76,7 +76,7 @@ public class AllExchangeFragment extends BaseFragment {
 						&& StrUtil.isBetweenTime(item.getEnabledTimeFrom(),item.getEnabledTimeTo())) {
 					SEE_DETAIL_ITEM = item;
 					webConfig = new JustWebConfig(item.getName(),
-							item.getUrl(), 1, null, null, 2);
+							item.getUrl(), JustWebConfig.CANOT, null, null, JustWebConfig.TYPE_EXCHANGE);
 				} else {
 					webConfig = new JustWebConfig(item.getName(),
 							item.getUrl());

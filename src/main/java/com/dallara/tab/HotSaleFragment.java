@@ -154,8 +154,8 @@ public class HotSaleFragment extends BaseFragment {
                 PrePurchaseProduct product = mList.get(position);
                 String url = "http://picture.shop.example/151203/chapp-detail/index.html?goodsId=" + product.getGoodsId();
                 url = url + "&goodsType=2" + "&phoneNum=" + PrefersConfig.getInstance().getAccountPhone();
-                JustWebConfig config = new JustWebConfig(product.getGoodsName(), url, 0,
-                        null, product.getGoodsName(), product.getGoodsDes(), product.getOneProductPic(), 4);
+                JustWebConfig config = new JustWebConfig(product.getGoodsName(), url, JustWebConfig.CAN,
+                        null, product.getGoodsName(), product.getGoodsDes(), product.getOneProductPic(), JustWebConfig.TYPE_HOT_SALE);
                 Intent intent = new Intent(mActivity, JustWebActivity.class);
                 intent.putExtra("config", config);
                 PrePurchaseProductSeri productSeri = new PrePurchaseProductSeri(product);

@@ -225,8 +225,8 @@ public class NearbyShopFragment extends BaseFragment{
 				String url = "http://shop.example:8080/tea-shop/index.html?goodsId="
 						+ item.getGoodsId() + "&buyerNum="
 						+ PrefersConfig.getInstance().getAccountPhone();
-				JustWebConfig config = new JustWebConfig(item.getGoodsName(), url, 1,
-						null, null, 6);
+				JustWebConfig config = new JustWebConfig(item.getGoodsName(), url, JustWebConfig.CANOT,
+						null, null, JustWebConfig.TYPE_NEARBY);
 				intent.putExtra("config", config);
 				intent.putExtra("product", new PrePurchaseProductSeri(mList.get(
 						groupPosition).getHeadImgUrl(), item.getGoodsId()));
