@@ -223,7 +223,7 @@ public class CoinWebActivity extends BaseActivity {
         Intent intent = new Intent(this, ZeroBuyActivity.class);
         intent.putExtra("title", title);
         intent.putExtra("url", url);
-        intent.putExtra("type", 1);
+        intent.putExtra("type", ZeroBuyActivity.TYPE_MAIN);
         startActivity(intent);
         MyActivityManager.getInstance().finishActivity(CoinWebActivity.class);
     }

@@ -149,7 +149,7 @@ public class JsHandler {
         Intent intent = new Intent(mActivity, ZeroBuyActivity.class);
         intent.putExtra("title", title);
         intent.putExtra("url", url);
-        intent.putExtra("type", 1);
+        intent.putExtra("type", ZeroBuyActivity.TYPE_MAIN);
         mActivity.startActivity(intent);
         if (mWebType == JustWebConfig.TYPE_COIN) {
             MyActivityManager.getInstance().finishWebActivity(JustWebConfig.TYPE_COIN);
