@@ -83,7 +83,7 @@ public class CircleJobsTest extends AppTestBase {
 	}
 
 	@Test
-	public void j17CircleTabsTagsAndPaging() throws Exception {
+	public void circleTabsTagsAndPaging() throws Exception {
 		enter(app);
 		app.js("toCirlceList");
 		assertEquals("CircleActivity", screen());
@@ -117,7 +117,7 @@ public class CircleJobsTest extends AppTestBase {
 	}
 
 	@Test
-	public void j18bAnOfficialAuctionTopicsGoodsPageOpensTheServiceChat() throws Exception {
+	public void anOfficialAuctionTopicsGoodsPageOpensTheServiceChat() throws Exception {
 		JsonObject auction = ShopJobsTest.record(server, "topics", "shareId", "3003").deepCopy();
 		auction.addProperty("shareId", "3004");
 		auction.addProperty("sharePeopleId", "1004"); // the official account
@@ -134,7 +134,7 @@ public class CircleJobsTest extends AppTestBase {
 	}
 
 	@Test
-	public void j18TopicDetailLikeCommentReplyDeleteAndShare() throws Exception {
+	public void topicDetailLikeCommentReplyDeleteAndShare() throws Exception {
 		enter(app);
 		app.js("toCircleDetailWithShareId", "3002");
 		assertEquals("TopicDetailActivity", screen());
@@ -180,7 +180,7 @@ public class CircleJobsTest extends AppTestBase {
 	}
 
 	@Test
-	public void j18j22LinkedGoodsTopicLikeThenItsAuthorsTopics() throws Exception {
+	public void linkedGoodsTopicLikeThenItsAuthorsTopics() throws Exception {
 		enter(app);
 		// a business member's topic that links one of his goods
 		app.js("toCircleDetailWithShareId", "3001");
@@ -211,7 +211,7 @@ public class CircleJobsTest extends AppTestBase {
 
 
 	@Test
-	public void j19ListRowsLikeShareAndUnfollow() throws Exception {
+	public void listRowsLikeShareAndUnfollow() throws Exception {
 		enter(app);
 		app.js("toCirlceList");
 		tapInRow(0, R.id.tv_favor);
@@ -237,7 +237,7 @@ public class CircleJobsTest extends AppTestBase {
 	}
 
 	@Test
-	public void j19CountsAndMarksComeBackFromTheServerAfterALikeAReviewARewardAndAFollow() throws Exception {
+	public void countsAndMarksComeBackFromTheServerAfterALikeAReviewARewardAndAFollow() throws Exception {
 		enter(app);
 		app.js("toCirlceList");
 		tapInRow(0, R.id.tv_favor);
@@ -276,7 +276,7 @@ public class CircleJobsTest extends AppTestBase {
 	}
 
 	@Test
-	public void j23CoinsEarnedByAReviewAndGivenByAReward() throws Exception {
+	public void coinsEarnedByAReviewAndGivenByAReward() throws Exception {
 		enter(app);
 		app.js("toCircleDetailWithShareId", "3001");
 		app.type("et_comment", "好壶");
@@ -295,7 +295,7 @@ public class CircleJobsTest extends AppTestBase {
 	}
 
 	@Test
-	public void j20PublishATopicWithTagsAndAPictureThenDeleteIt() throws Exception {
+	public void publishATopicWithTagsAndAPictureThenDeleteIt() throws Exception {
 		phone(app);
 		enter(app);
 		app.js("toCirlceList");
@@ -330,7 +330,7 @@ public class CircleJobsTest extends AppTestBase {
 	}
 
 	@Test
-	public void j21TopicsWithATagLikedFromTheGrid() throws Exception {
+	public void topicsWithATagLikedFromTheGrid() throws Exception {
 		enter(app);
 		app.js("toCirlceList");
 		app.item("lv_tags", 0);
@@ -351,7 +351,7 @@ public class CircleJobsTest extends AppTestBase {
 	}
 
 	@Test
-	public void j23j24RewardATopicThenSeeWhoRewardedIt() throws Exception {
+	public void rewardATopicThenSeeWhoRewardedIt() throws Exception {
 		enter(app);
 		app.js("toCirlceList");
 		tapInRow(0, R.id.iv_give_reward);
@@ -385,7 +385,7 @@ public class CircleJobsTest extends AppTestBase {
 	}
 
 	@Test
-	public void j25KnowledgeByCategorySearchAndRead() throws Exception {
+	public void knowledgeByCategorySearchAndRead() throws Exception {
 		enter(app);
 		app.js("toKnowledge");
 		assertEquals("KnowledgeActivity", screen());
@@ -419,7 +419,7 @@ public class CircleJobsTest extends AppTestBase {
 	}
 
 	@Test
-	public void j26EventsListTeaPartiesAndSamplesToTheirPages() throws Exception {
+	public void eventsListTeaPartiesAndSamplesToTheirPages() throws Exception {
 		enter(app);
 		app.js("toActivityList");
 		assertEquals("EventActivity", screen());
@@ -446,7 +446,7 @@ public class CircleJobsTest extends AppTestBase {
 	}
 
 	@Test
-	public void j27MyTeaPartiesAndSamples() throws Exception {
+	public void myTeaPartiesAndSamples() throws Exception {
 		enter(app);
 		app.click("rl_my");
 		app.click("tv_crowdfunding");
@@ -470,7 +470,7 @@ public class CircleJobsTest extends AppTestBase {
 	}
 
 	@Test
-	public void j28TeaGiftsClaimAndRedeemACode() throws Exception {
+	public void teaGiftsClaimAndRedeemACode() throws Exception {
 		enter(app);
 		app.click("rl_my");
 		app.click("rl_tea_gift");
@@ -514,7 +514,7 @@ public class CircleJobsTest extends AppTestBase {
 
 
 	@Test
-	public void j29PushesNotifyAndTheirNotificationsOpenTheirScreens() throws Exception {
+	public void pushesNotifyAndTheirNotificationsOpenTheirScreens() throws Exception {
 		enter(app);
 		NotificationManager nm = (NotificationManager) RuntimeEnvironment.getApplication().getSystemService(Context.NOTIFICATION_SERVICE);
 		app.push("{\"mode\":\"5\",\"type\":\"1\",\"id\":\"2001\",\"clubName\":\"周末茶话会\",\"sendId\":\"1003\",\"sendNickName\":\"西湖小龙井\","
@@ -549,7 +549,7 @@ public class CircleJobsTest extends AppTestBase {
 	}
 
 	@Test
-	public void j30UnreadDotsShowUntilTheMessagesAreRead() throws Exception {
+	public void unreadDotsShowUntilTheMessagesAreRead() throws Exception {
 		enter(app);
 		assertTrue(visibleTab(app).findViewById(R.id.iv_custom_service) != null);
 		assertEquals(View.GONE, visibleTab(app).findViewById(R.id.view_message_warn).getVisibility());

@@ -188,7 +188,6 @@ public class CoreJobsTest extends AppTestBase {
 		return ShadowToast.getTextOfLatestToast();
 	}
 
-	// J2
 	@Test
 	public void updateOfferedAtStartCanBePutOffOrTriedAndFail() throws Exception {
 		app.start();
@@ -212,7 +211,7 @@ public class CoreJobsTest extends AppTestBase {
 		assertEquals("a failed download closes the app", 0, app.activities().size());
 	}
 
-	// J3 (the tabs and the cart badge are StartTest's)
+	// The tabs and the cart badge are StartTest's.
 	@Test
 	public void homeShellWarnsOfGiftsAndShowsTheTeapotEffect() throws Exception {
 		logIn(app, DEMO);
@@ -236,7 +235,6 @@ public class CoreJobsTest extends AppTestBase {
 		assertTrue(app.current() instanceof HomeActivity);
 	}
 
-	// J4
 	@Test
 	public void homePageLoadsAndItsShortcutsLead() throws Exception {
 		home(app);
@@ -257,7 +255,6 @@ public class CoreJobsTest extends AppTestBase {
 		assertEquals("com.dallara.activity.GoodsDetailActivity2", app.current().getClass().getName());
 	}
 
-	// J5
 	@Test
 	public void loginFromMyTabWithTheSmsCodeShowsTheMember() throws Exception {
 		home(app);
@@ -280,7 +277,6 @@ public class CoreJobsTest extends AppTestBase {
 		assertEquals("1001", PrefersConfig.getInstance().getAccountId());
 	}
 
-	// J6
 	@Test
 	public void newMemberCompletesTheProfileWizard() throws Exception {
 		photos("DCIM");
@@ -321,7 +317,6 @@ public class CoreJobsTest extends AppTestBase {
 		assertEquals("茶币兑换", text("tv_title"));
 	}
 
-	// J7
 	@Test
 	public void myTabShowsTheMemberTheOrderCountsAndLeadsOn() throws Exception {
 		demoAtHome();
@@ -346,7 +341,6 @@ public class CoreJobsTest extends AppTestBase {
 		assertEquals("com.dallara.address.activity.AddressManagementActivity", app.current().getClass().getName());
 	}
 
-	// J8
 	@Test
 	public void myInfoChangesHeadNickAndSex() throws Exception {
 		photos("DCIM");
@@ -391,7 +385,6 @@ public class CoreJobsTest extends AppTestBase {
 		assertEquals(R.drawable.my_woman, shadowOf(((ImageView) app.find("iv_sex")).getDrawable()).getCreatedFromResId());
 	}
 
-	// J9
 	@Test
 	public void settingsSwitchPushSendFeedbackAndLogOut() throws Exception {
 		demoAtHome();
@@ -424,7 +417,6 @@ public class CoreJobsTest extends AppTestBase {
 		assertEquals("", PrefersConfig.getInstance().getAccountPhone());
 	}
 
-	// J10, J11
 	@Test
 	public void walletPageLeadsToTheInvitationShares() throws Exception {
 		demoAtHome();
@@ -450,7 +442,6 @@ public class CoreJobsTest extends AppTestBase {
 		assertTrue(app.current() instanceof HomeActivity);
 	}
 
-	// J12
 	@Test
 	public void webPageWithItsBridge() throws Exception {
 		demoAtHome();
@@ -482,7 +473,6 @@ public class CoreJobsTest extends AppTestBase {
 		assertTrue(app.current() == home);
 	}
 
-	// J13
 	@Test
 	public void photoPickerListsThePhonesPhotosAndAlbums() throws Exception {
 		List<String> photos = photos("DCIM", "Pictures");
@@ -503,7 +493,6 @@ public class CoreJobsTest extends AppTestBase {
 		assertTrue(photos.contains(PrefersConfig.getInstance().getPhotoPath()));
 	}
 
-	// J14
 	@Test
 	public void photoGetsTagsBeforeItsTopic() throws Exception {
 		photos("DCIM");
@@ -538,7 +527,6 @@ public class CoreJobsTest extends AppTestBase {
 				+ placed.get(0).getTagY() + " " + placed.get(1).getTagX() + " " + placed.get(1).getTagY());
 	}
 
-	// J15
 	@Test
 	public void bigPicturesPageDeleteAndSave() throws Exception {
 		ArrayList<ImgPathHelper> picked = new ArrayList<>();
@@ -572,7 +560,6 @@ public class CoreJobsTest extends AppTestBase {
 		assertEquals("已经保存到手机文件夹TeaPic", toast());
 	}
 
-	// J16
 	@Test
 	public void messagesHubShowsTalksAndContactsAndStartsAGroup() throws Exception {
 		demoAtHome();
@@ -596,7 +583,6 @@ public class CoreJobsTest extends AppTestBase {
 	static final String LIKE = "{\"mode\":\"3\",\"type\":\"4\",\"id\":\"3001\",\"sendId\":\"1002\",\"sendNickName\":\"云南普洱客\","
 			+ "\"createTime\":\"2016-03-05 11:00:00\"}";
 
-	// J17
 	@Test
 	public void noticesListOpensTheTopicAndDeletes() throws Exception {
 		logIn(app, DEMO);
@@ -617,7 +603,6 @@ public class CoreJobsTest extends AppTestBase {
 		assertEquals(1, list.getCount());
 	}
 
-	// J18
 	@Test
 	public void pushesNotifyAndMarkTheHomeScreen() throws Exception {
 		demoAtHome();
@@ -652,7 +637,6 @@ public class CoreJobsTest extends AppTestBase {
 		assertEquals("新茶到店", text("tv_title"));
 	}
 
-	// J19
 	@Test
 	public void weChatPayCallbackAsksTheServerAboutTheSampleOrder() throws Exception {
 		demoAtHome();

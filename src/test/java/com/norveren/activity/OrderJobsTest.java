@@ -34,7 +34,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Order jobs J10-J15: pay, my orders, order detail, parcel tracking, reviews, teapot lettering preview. */
+/** Order jobs: pay, my orders, order detail, parcel tracking, reviews, teapot lettering preview. */
 public class OrderJobsTest extends AppTestBase {
 
 

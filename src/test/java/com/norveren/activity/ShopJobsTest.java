@@ -50,7 +50,7 @@ import java.util.Locale;
 
 import standin.StandInServer;
 
-/** Shop jobs J1-J9: search, hot-sale mall, try-drink, goods detail, shop coupons, cart, check out, buy now. */
+/** Shop jobs: search, hot-sale mall, try-drink, goods detail, shop coupons, cart, check out, buy now. */
 public class ShopJobsTest extends AppTestBase {
 
 	static Intent screen(String cls) {

@@ -58,7 +58,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.lang.reflect.Field;
 import java.util.List;
 
-/** One test per job of the shop's second half (notes shop.md J16-J30, without J29). */
+/** One test per job of the shop's second half. */
 public class ShopMoreJobsTest extends AppTestBase {
 
 	static final String PHONE = "13800138000";

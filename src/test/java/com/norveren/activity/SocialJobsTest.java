@@ -138,7 +138,7 @@ public class SocialJobsTest extends AppTestBase {
 	}
 
 	@Test
-	public void j1ConversationListOpensChatsAndDeletesARow() throws Exception {
+	public void conversationListOpensChatsAndDeletesARow() throws Exception {
 		enter(app);
 		app.push(String.format(CHAT_1002, "在吗", "r9"));
 		app.click("iv_my_message");
@@ -173,7 +173,7 @@ public class SocialJobsTest extends AppTestBase {
 	}
 
 	@Test
-	public void j2j3ContactsByLetterAndProfilesOfAFriendAndOneself() throws Exception {
+	public void contactsByLetterAndProfilesOfAFriendAndOneself() throws Exception {
 		enter(app);
 		app.click("rl_my");
 		app.click("iv_head");
@@ -204,7 +204,7 @@ public class SocialJobsTest extends AppTestBase {
 	}
 
 	@Test
-	public void j4FriendRequestFromAProfileHidesTheAddButton() throws Exception {
+	public void friendRequestFromAProfileHidesTheAddButton() throws Exception {
 		enter(app);
 		// a shop's page opens its owner's profile by phone number
 		app.open(new Intent(RuntimeEnvironment.getApplication(), PersonDetailActivity.class).putExtra("targetPhone", "10000000001"));
@@ -223,7 +223,7 @@ public class SocialJobsTest extends AppTestBase {
 	}
 
 	@Test
-	public void j5AcceptingAFriendRequestMakesAFriend() throws Exception {
+	public void acceptingAFriendRequestMakesAFriend() throws Exception {
 		enter(app);
 		app.push(INVITE_1004);
 		app.click("iv_my_message");
@@ -248,7 +248,7 @@ public class SocialJobsTest extends AppTestBase {
 	}
 
 	@Test
-	public void j6j7AddFriendsFromThePhonesContactsOrBySearch() throws Exception {
+	public void addFriendsFromThePhonesContactsOrBySearch() throws Exception {
 		phone(app);
 		enter(app);
 		app.click("iv_my_message");
@@ -292,7 +292,7 @@ public class SocialJobsTest extends AppTestBase {
 	}
 
 	@Test
-	public void j8j9ChangeAFriendsRemarkThenDeleteHimWithHisChats() throws Exception {
+	public void changeAFriendsRemarkThenDeleteHimWithHisChats() throws Exception {
 		enter(app);
 		app.push(String.format(CHAT_1002, "明天见", "r1"));
 		contacts();
@@ -326,7 +326,7 @@ public class SocialJobsTest extends AppTestBase {
 	}
 
 	@Test
-	public void j9DeleteAFriendWhileTheContactsPageHasNotLoaded() throws Exception {
+	public void deleteAFriendWhileTheContactsPageHasNotLoaded() throws Exception {
 		enter(app);
 		offline(true);
 		contacts();
@@ -357,7 +357,7 @@ public class SocialJobsTest extends AppTestBase {
 	}
 
 	@Test
-	public void j10ChatWithAFriendInTextExpressionAndPicture() throws Exception {
+	public void chatWithAFriendInTextExpressionAndPicture() throws Exception {
 		phone(app);
 		enter(app);
 		contacts();
@@ -408,7 +408,7 @@ public class SocialJobsTest extends AppTestBase {
 	}
 
 	@Test
-	public void j10ChatHistoryVoiceLivePushAndResendAfterAFailure() throws Exception {
+	public void chatHistoryVoiceLivePushAndResendAfterAFailure() throws Exception {
 		enter(app);
 		app.push(String.format(CHAT_1002, "在吗", "r9"));
 		app.click("iv_my_message");
@@ -476,7 +476,7 @@ public class SocialJobsTest extends AppTestBase {
 	}
 
 	@Test
-	public void j11j14GroupListThenRenameRemoveAMemberAndQuit() throws Exception {
+	public void groupListThenRenameRemoveAMemberAndQuit() throws Exception {
 		enter(app);
 		contacts();
 		app.item("contact_lv", 0);
@@ -516,7 +516,7 @@ public class SocialJobsTest extends AppTestBase {
 	}
 
 	@Test
-	public void j12CreateAGroupWithTwoFriends() throws Exception {
+	public void createAGroupWithTwoFriends() throws Exception {
 		enter(app);
 		app.click("iv_my_message");
 		app.click("iv_more_options");
@@ -545,7 +545,7 @@ public class SocialJobsTest extends AppTestBase {
 	}
 
 	@Test
-	public void j13GroupChatShowsTheTalkAndSendsAndResends() throws Exception {
+	public void groupChatShowsTheTalkAndSendsAndResends() throws Exception {
 		enter(app);
 		app.open(new Intent(RuntimeEnvironment.getApplication(), GroupChatActivity.class).putExtra("groupId", "2001").putExtra("groupName", "周末茶话会"));
 		assertTrue(rows(app, "lv"), rows(app, "lv").contains("周六下午两点，老地方喝茶 / 西湖小龙井 | 我带一泡大红袍 /"));
@@ -573,7 +573,7 @@ public class SocialJobsTest extends AppTestBase {
 
 
 	@Test
-	public void j15j16ServiceChatsOpenForMembersAndAGoodsPageSendsItsCard() throws Exception {
+	public void serviceChatsOpenForMembersAndAGoodsPageSendsItsCard() throws Exception {
 		app.start();
 		app.item("view_pager", 3);
 		app.click("iv_custom_service");
