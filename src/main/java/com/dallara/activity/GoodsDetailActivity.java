@@ -511,7 +511,7 @@ public class GoodsDetailActivity extends BaseActivity {
             goodsObj.put("goodsPrice", "￥" + mProduct.getGoodsPrice());
             goodsObj.put("goodsImageUrl", mProduct.getGoodsImageUrl());
             goodsObj.put("goodsDetailUrl", detailUrl);
-            ChattingOperationCustomSample.setAutoMsg(1, "商品咨询", goodsObj.toString(), goodsId);
+            ChattingOperationCustomSample.setAutoMsg(ChattingOperationCustomSample.TYPE_GOODS, "商品咨询", goodsObj.toString(), goodsId);
         } catch (JSONException e) {
             e.printStackTrace();
         }

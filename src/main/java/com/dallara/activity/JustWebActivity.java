@@ -535,7 +535,7 @@ public class JustWebActivity extends BaseActivity {
             goodsObj.put("goodsPrice", "￥"+mProduct.getGoodsPrice());
             goodsObj.put("goodsImageUrl",mProduct.getOneProductPic());
             goodsObj.put("goodsDetailUrl",mUrl);
-            ChattingOperationCustomSample.setAutoMsg(1, "商品咨询", goodsObj.toString(),mProduct.getGoodsId());
+            ChattingOperationCustomSample.setAutoMsg(ChattingOperationCustomSample.TYPE_GOODS, "商品咨询", goodsObj.toString(),mProduct.getGoodsId());
         } catch (JSONException e) {
             e.printStackTrace();
         }

@@ -386,7 +386,7 @@ public class WorkListAdapter extends BaseAdapter {
 				public void onClick(View v) {
 					switch (v.getId()) {
 					case R.id.tv_customer_service:
-						ChattingOperationCustomSample.setAutoMsg(0, null, null,
+						ChattingOperationCustomSample.setAutoMsg(ChattingOperationCustomSample.TYPE_COMMON, null, null,
 								null);
 						EServiceContact contact = new EServiceContact("service_account");
 						Intent yWIntent = LoginSampleHelper.getInstance()

@@ -170,7 +170,7 @@ public class ArtisanDetailActivity extends BaseActivity {
 					// Chat opens only for a logged-in user.
 					if (LoginChecker.loginCheck(ArtisanDetailActivity.this)) {
 						//设置默认消息
-						ChattingOperationCustomSample.setAutoMsg(0, null, null, null); 
+						ChattingOperationCustomSample.setAutoMsg(ChattingOperationCustomSample.TYPE_COMMON, null, null, null); 
 						//设置接待组
 						EServiceContact contact=new EServiceContact("示例客服");
 						Intent yWIntent = LoginSampleHelper.getInstance().getIMKit().getChattingActivityIntent(contact);

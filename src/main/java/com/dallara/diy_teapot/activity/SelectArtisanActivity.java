@@ -91,7 +91,7 @@ public class SelectArtisanActivity extends BaseActivity {
 				} else if (v.getId() == R.id.iv_custom_service) {
 					// Customer service chat opens only after the login check passes.
 					if (LoginChecker.loginCheck(SelectArtisanActivity.this)) {
-						ChattingOperationCustomSample.setAutoMsg(0, null, null, null);
+						ChattingOperationCustomSample.setAutoMsg(ChattingOperationCustomSample.TYPE_COMMON, null, null, null);
 						EServiceContact contact = new EServiceContact("demo_service");
 						Intent yWIntent = LoginSampleHelper.getInstance().getIMKit().getChattingActivityIntent(contact);
 						startActivity(yWIntent);

@@ -92,7 +92,7 @@ public class SelectTeapotActivity extends BaseActivity {
 					SelectTeapotActivity.this.finish();
 				} else if (v.getId() == R.id.iv_custom_service) {
 					if (LoginChecker.loginCheck(SelectTeapotActivity.this)) {
-						ChattingOperationCustomSample.setAutoMsg(0, null, null, null);
+						ChattingOperationCustomSample.setAutoMsg(ChattingOperationCustomSample.TYPE_COMMON, null, null, null);
 						EServiceContact contact = new EServiceContact("demo_service");
 						Intent yWIntent = LoginSampleHelper.getInstance().getIMKit().getChattingActivityIntent(contact);
 						startActivity(yWIntent);

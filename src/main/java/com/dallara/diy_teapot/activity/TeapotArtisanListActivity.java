@@ -112,7 +112,7 @@ public class TeapotArtisanListActivity extends BaseActivity {
                     // Customer-service chat opens only after the login check passes. Otherwise
                     // nothing else happens here.
                     if (LoginChecker.loginCheck(TeapotArtisanListActivity.this)) {
-                        ChattingOperationCustomSample.setAutoMsg(0, null, null, null);
+                        ChattingOperationCustomSample.setAutoMsg(ChattingOperationCustomSample.TYPE_COMMON, null, null, null);
                         EServiceContact contact = new EServiceContact("原茶app");
                         Intent yWIntent = LoginSampleHelper.getInstance().getIMKit().getChattingActivityIntent(contact);
                         startActivity(yWIntent);

@@ -125,7 +125,7 @@ public class TeapotDetailActivity extends BaseActivity {
                         break;
                     case R.id.ll_customer_service:
                         if (LoginChecker.loginCheck(TeapotDetailActivity.this)) {
-                            ChattingOperationCustomSample.setAutoMsg(0, null, null, null);
+                            ChattingOperationCustomSample.setAutoMsg(ChattingOperationCustomSample.TYPE_COMMON, null, null, null);
                             EServiceContact contact = new EServiceContact("原茶app");
                             Intent yWIntent = LoginSampleHelper.getInstance().getIMKit().getChattingActivityIntent(contact);
                             startActivity(yWIntent);

@@ -214,7 +214,7 @@ public class TeapotDiyActivity extends BaseActivity {
                         break;
                     case R.id.ll_customer_service:
                         if (LoginChecker.loginCheck(TeapotDiyActivity.this)) {
-                            ChattingOperationCustomSample.setAutoMsg(0, null, null, null);
+                            ChattingOperationCustomSample.setAutoMsg(ChattingOperationCustomSample.TYPE_COMMON, null, null, null);
                             EServiceContact contact = new EServiceContact("demo_service");
                             Intent intent = LoginSampleHelper.getInstance().getIMKit()
                                     .getChattingActivityIntent(contact);

@@ -88,7 +88,7 @@ public class GoodsShowDialog extends Dialog {
                         // follows here.
                         if (LoginChecker.loginCheck(mAct)) {
                             /*----处理客服接口参数----*/
-                            ChattingOperationCustomSample.setAutoMsg(0, null, null, null);
+                            ChattingOperationCustomSample.setAutoMsg(ChattingOperationCustomSample.TYPE_COMMON, null, null, null);
 
                             EServiceContact contact = new EServiceContact("原茶app");
                             Intent intentTribe = LoginSampleHelper.getInstance()
