@@ -178,9 +178,9 @@ public class ShareHelper {
 	 * 组合参数 将phoneNum,score,getType,getDescripe拼接在一起加上密钥的md5的值
 	 */
 	private static String getSign(int coin) throws NoSuchAlgorithmException {
-		String kiss = PrefersConfig.getInstance().getAccountPhone() + coin + "12" + "预购有礼" + SIGN_KEY;
+		String str = PrefersConfig.getInstance().getAccountPhone() + coin + "12" + "预购有礼" + SIGN_KEY;
 		MessageDigest md = MessageDigest.getInstance("MD5");
-		md.update(kiss.getBytes());
+		md.update(str.getBytes());
 		byte[] b = md.digest();
 
 		int i;
