@@ -98,10 +98,9 @@ public class LoginSampleHelper {
         mIMKit.setEnableNotification(true);
         addConnectionListener();
         YWTrackUtil.init(userId, APP_KEY,null);
-        IYWP2PPushListener listener = mP2PPushListener;
         IYWConversationService conversationService = mIMKit.getConversationService();
-        conversationService.removeP2PPushListener(listener);
-        conversationService.addP2PPushListener(listener);
+        conversationService.removeP2PPushListener(mP2PPushListener);
+        conversationService.addP2PPushListener(mP2PPushListener);
     }
 
     public YWLoginState getAutoLoginState() {
