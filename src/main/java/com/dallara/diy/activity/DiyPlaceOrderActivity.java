@@ -596,16 +596,9 @@ public class DiyPlaceOrderActivity extends BaseActivity {
     private void refreshRealPrice() {
         double realPrice = MoneyDecimalUtil.mul(mOrderParam.getGoodsPrice(), mBuyCount);
         checkAvailableCouponCount();
-        double couponWorth = 0;
         if (mAbleList != null) {
-            for (Coupon item : mAbleList) {
-                if (item.isCheck()) {
-                    couponWorth = MoneyDecimalUtil.sum(couponWorth, item.getCouponUsableCash());
-                }
-            }
+            syncAbleList(mAbleList);
         }
-        mCouponWorthPrice = couponWorth;
-        mCouponPrice.setText("-￥" + StrUtil.getPriceStr(couponWorth));
         mTvRealPay.setText("￥" + StrUtil.getPriceStr(MoneyDecimalUtil.sub(realPrice, mCouponWorthPrice)));
     }
 

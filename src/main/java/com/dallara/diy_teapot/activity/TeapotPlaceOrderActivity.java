@@ -280,14 +280,7 @@ public class TeapotPlaceOrderActivity extends BaseActivity {
 		double realPrice = MoneyDecimalUtil.mul(mPrice, mBuyCount);
 		checkAvailableCouponCount();
 		if (mAbleList != null) {
-			double couponWorth = 0D;
-			for (Coupon item : mAbleList) {
-				if (item.isCheck()) {
-					couponWorth = MoneyDecimalUtil.sum(couponWorth, item.getCouponUsableCash());
-				}
-			}
-			mCouponWorthPrice = couponWorth;
-			mCouponPrice.setText("-￥" + StrUtil.getPriceStr(couponWorth));
+			syncAbleList(mAbleList);
 		}
 		mTvRealPay.setText("￥" + StrUtil.getPriceStr(MoneyDecimalUtil.sub(realPrice, mCouponWorthPrice)));
 		mTvTotalPrice.setText("￥" + MoneyDecimalUtil.mul(mPrice, mBuyCount));
