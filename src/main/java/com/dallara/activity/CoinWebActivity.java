@@ -1,7 +1,6 @@
 package com.dallara.activity;
 
 import android.annotation.SuppressLint;
-import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
@@ -23,6 +22,7 @@ import com.dallara.base.BaseActivity;
 import com.dallara.entity.JustWebConfig;
 import com.dallara.manager.MyActivityManager;
 import com.dallara.manager.PrefersConfig;
+import com.dallara.util.IntentUtils;
 import com.dallara.util.OnClickUtil;
 
 /**
@@ -63,16 +63,7 @@ public class CoinWebActivity extends BaseActivity {
             
             @Override
             public boolean shouldOverrideUrlLoading(WebView view, String url) {
-                String host = Uri.parse(getIntent().getStringExtra("url")).getHost();
-                if (host != null && host.equalsIgnoreCase(Uri.parse(url).getHost())) {
-                    view.loadUrl(url);
-                } else {
-                    try {
-                        startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
-                    } catch (ActivityNotFoundException e) {
-                        // 无可打开该链接的应用
-                    }
-                }
+                IntentUtils.toLink(CoinWebActivity.this, view, getIntent().getStringExtra("url"), url);
                 return true;
             }
             

@@ -1,7 +1,6 @@
 package com.dallara.activity;
 
 import android.annotation.SuppressLint;
-import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
@@ -38,6 +37,7 @@ import com.dallara.http.NetHandler;
 import com.dallara.manager.MyActivityManager;
 import com.dallara.manager.PrefersConfig;
 import com.dallara.tab.AllExchangeFragment;
+import com.dallara.util.IntentUtils;
 import com.dallara.util.LogUtil;
 import com.dallara.util.LoginChecker;
 import com.dallara.util.OnClickUtil;
@@ -150,17 +150,7 @@ public class JustWebActivity extends BaseActivity {
         wv.setWebViewClient(new WebViewClient() {
             @Override
             public boolean shouldOverrideUrlLoading(WebView view, String url) {
-                Uri target = Uri.parse(url);
-                String host = mUrl == null ? null : Uri.parse(mUrl).getHost();
-                if (host != null && host.equalsIgnoreCase(target.getHost())) {
-                    view.loadUrl(url);//加载新的url
-                } else {
-                    try {
-                        startActivity(new Intent(Intent.ACTION_VIEW, target));
-                    } catch (ActivityNotFoundException e) {
-                        e.printStackTrace();
-                    }
-                }
+                IntentUtils.toLink(JustWebActivity.this, view, mUrl, url);
                 return true;
             }
         });

@@ -1,7 +1,6 @@
 package com.dallara.activity;
 
 import android.annotation.SuppressLint;
-import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
@@ -22,6 +21,7 @@ import com.dallara.base.BaseActivity;
 import com.dallara.entity.SyncBundle;
 import com.dallara.manager.MyActivityManager;
 import com.dallara.manager.PrefersConfig;
+import com.dallara.util.IntentUtils;
 import com.dallara.util.LogUtil;
 import com.dallara.util.LoginChecker;
 import com.dallara.util.OnClickUtil;
@@ -74,16 +74,7 @@ public class ZeroBuyActivity extends BaseActivity{
 			@Override
 			public boolean shouldOverrideUrlLoading(WebView view, String url) {
 				LogUtil.d("webUrl", url);
-				String host = Uri.parse(getIntent().getStringExtra("url")).getHost();
-				if (host != null && host.equalsIgnoreCase(Uri.parse(url).getHost())) {
-					view.loadUrl(url);
-				} else {
-					try {
-						startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
-					} catch (ActivityNotFoundException e) {
-						e.printStackTrace();
-					}
-				}
+				IntentUtils.toLink(ZeroBuyActivity.this, view, getIntent().getStringExtra("url"), url);
 				return true;
 			}
 		});
