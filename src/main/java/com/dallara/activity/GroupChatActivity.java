@@ -310,11 +310,8 @@ public class GroupChatActivity extends BaseActivity {
 				case MotionEvent.ACTION_UP:
 					mVoiceHandler.removeMessages(MSG_COUNTDOWN);
 					if (countdownTime != 0) {
-						mRecordTips.setVisibility(View.GONE);
-						mStopRecordRL.setVisibility(View.GONE);
 						// 录音完成后做语音停止
-						recordingAnim.stop();
-						mSoundRecorder.stop();
+						stopRecording();
 						if (mSoundRecorder.getRecordTime() < 1) {
 							showToast("录音时间过短");
 							return true;
@@ -332,10 +329,7 @@ public class GroupChatActivity extends BaseActivity {
 				case MotionEvent.ACTION_CANCEL:
 					mVoiceHandler.removeMessages(MSG_COUNTDOWN);
 					if (countdownTime != 0) {
-						mRecordTips.setVisibility(View.GONE);
-						mStopRecordRL.setVisibility(View.GONE);
-						recordingAnim.stop();
-						mSoundRecorder.stop();
+						stopRecording();
 					}
 					break;
 				case MotionEvent.ACTION_MOVE:
@@ -479,6 +473,14 @@ public class GroupChatActivity extends BaseActivity {
 				activity.refreshTabTalk();
 			}
 		}
+	}
+
+	/** 松开或取消按住时停止录音并收起提示 */
+	private void stopRecording() {
+		mRecordTips.setVisibility(View.GONE);
+		mStopRecordRL.setVisibility(View.GONE);
+		recordingAnim.stop();
+		mSoundRecorder.stop();
 	}
 
 	@Override

@@ -269,10 +269,7 @@ public class SingleChatActivity extends BaseActivity {
 				case MotionEvent.ACTION_UP:
 					mVoiceHandler.removeMessages(MSG_COUNTDOWN);
 					if (countdownTime != 0) {
-						mRecordTips.setVisibility(View.GONE);
-						mStopRecordRL.setVisibility(View.GONE);
-						recordingAnim.stop();
-						mSoundRecorder.stop();
+						stopRecording();
 						if (mSoundRecorder.getRecordTime() < 1) {// 一秒内
 							showToast("录音时间过短");
 						} else {
@@ -288,10 +285,7 @@ public class SingleChatActivity extends BaseActivity {
 				case MotionEvent.ACTION_CANCEL:
 					mVoiceHandler.removeMessages(MSG_COUNTDOWN);
 					if (countdownTime != 0) {
-						mRecordTips.setVisibility(View.GONE);
-						mStopRecordRL.setVisibility(View.GONE);
-						recordingAnim.stop();
-						mSoundRecorder.stop();
+						stopRecording();
 					}
 					break;
 				}
@@ -400,6 +394,14 @@ public class SingleChatActivity extends BaseActivity {
 
 		}
 
+	}
+
+	/** 松开或取消按住时停止录音并收起提示 */
+	private void stopRecording() {
+		mRecordTips.setVisibility(View.GONE);
+		mStopRecordRL.setVisibility(View.GONE);
+		recordingAnim.stop();
+		mSoundRecorder.stop();
 	}
 
 	@Override
