@@ -26,6 +26,7 @@ import com.dallara.base.BaseActivity;
 import com.dallara.base.BaseApplication;
 import com.dallara.http.AbHttpTask;
 import com.dallara.http.NetHandler;
+import com.dallara.manager.UpdateHelper;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -293,20 +294,8 @@ public class CheckUpdateControllStart {
 				e.printStackTrace();
 				mHandler.sendEmptyMessage(DOWNLOADING_FAILED);
 			} finally {
-				if (fos != null) {
-					try {
-						fos.close();
-					} catch (IOException e) {
-						e.printStackTrace();
-					}
-				}
-				if (is != null) {
-					try {
-						is.close();
-					} catch (IOException e) {
-						e.printStackTrace();
-					}
-				}
+				UpdateHelper.closeQuietly(fos);
+				UpdateHelper.closeQuietly(is);
 				if (conn != null) {
 					conn.disconnect();
 				}
