@@ -13,6 +13,7 @@ import android.widget.TextView;
 import com.norveren.activity.R;
 import com.dallara.base.BaseActivity;
 import com.dallara.entity.JsHandler;
+import com.dallara.util.IntentUtils;
 
 public class TeaWebDetailActivity extends BaseActivity
 {
@@ -51,10 +52,10 @@ public class TeaWebDetailActivity extends BaseActivity
 		webview.getSettings().setLoadWithOverviewMode(true);
 
 		webview.setWebViewClient(new WebViewClient() {
-			// 链接在当前WebView中打开
+			// 同一主机的链接在当前WebView中打开
 			@Override
 			public boolean shouldOverrideUrlLoading(WebView view, String url) {
-				view.loadUrl(url);
+				IntentUtils.toLink(TeaWebDetailActivity.this, view, getIntent().getStringExtra("url"), url);
 				return true;
 			}
 		});

@@ -23,6 +23,7 @@ import com.dallara.db.NoticeDBManager;
 import com.dallara.db.PromotionDBManager;
 import com.dallara.db.TalkRecordDBManager;
 import com.dallara.entity.JsHandler;
+import com.dallara.util.IntentUtils;
 import com.dallara.util.LoginChecker;
 import com.dallara.yunwang.YWLatestRecord;
 
@@ -63,7 +64,7 @@ public class ClassifyFragment extends BaseFragment {
         wv.setWebViewClient(new WebViewClient() {
             @Override
             public boolean shouldOverrideUrlLoading(WebView view, String url) {
-                view.loadUrl(url);
+                IntentUtils.toLink(mActivity, view, NetAddress.CLASSIFY_INDEX, url);
                 return true;
             }
         });

@@ -33,6 +33,7 @@ import com.dallara.db.NoticeDBManager;
 import com.dallara.db.PromotionDBManager;
 import com.dallara.db.TalkRecordDBManager;
 import com.dallara.entity.JsHandler;
+import com.dallara.util.IntentUtils;
 import com.dallara.util.LoginChecker;
 import com.dallara.widget.ObservableWebView;
 import com.dallara.yunwang.LoginSampleHelper;
@@ -95,7 +96,7 @@ public class HomeFragment extends BaseFragment {
         wv.setWebViewClient(new WebViewClient() {
             @Override
             public boolean shouldOverrideUrlLoading(WebView view, String url) {
-                view.loadUrl(url);
+                IntentUtils.toLink(mActivity, view, "http://picture.shop.example/platform/home/index.html", url);
                 return true;
             }
         });

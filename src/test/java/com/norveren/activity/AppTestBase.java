@@ -1,5 +1,10 @@
 package com.norveren.activity;
 
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.webkit.WebView;
+
 import com.dallara.util.OnClickUtil;
 
 import org.junit.After;
@@ -50,6 +55,18 @@ public abstract class AppTestBase {
 	public void stopApp() throws Exception {
 		server.stop();
 		resetSingletons();
+	}
+
+	/**
+	 * A link on the page to another host goes to the phone's apps, not into the view that holds the app's
+	 * JS bridge: the view keeps its page.
+	 */
+	static void outsideLinkLeavesTheView(AppDriver app, WebView web) {
+		String shown = shadowOf(web).getLastLoadedUrl();
+		shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, "http://outside.example/page.html");
+		assertEquals("http://outside.example/page.html",
+				shadowOf(app.current()).getNextStartedActivity().getDataString());
+		assertEquals(shown, shadowOf(web).getLastLoadedUrl());
 	}
 
 	/** Logs in through the login screen with the code the stand-in sends by SMS. */

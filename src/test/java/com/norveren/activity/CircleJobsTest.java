@@ -434,6 +434,7 @@ public class CircleJobsTest extends AppTestBase {
 		assertEquals("茶话会", text(app, "title"));
 		assertEquals("http://picture.teahouse.example/chashangtong/tea_party/index.html?sellerId=s03&activityId=tp1&type=100&phoneNum=13800138000",
 				shadowOf((android.webkit.WebView) app.find("webView")).getLastLoadedUrl());
+		outsideLinkLeavesTheView(app, (android.webkit.WebView) app.find("webView"));
 		app.back();
 		app.back();
 		app.item("list_view", 1);

@@ -239,6 +239,7 @@ public class CoreJobsTest extends AppTestBase {
 	public void homePageLoadsAndItsShortcutsLead() throws Exception {
 		home(app);
 		assertEquals("http://picture.shop.example/platform/home/index.html", loadedUrl(app.current()));
+		outsideLinkLeavesTheView(app, (WebView) app.current().findViewById(R.id.wv));
 		app.click("ll_search");
 		assertTrue(app.current() instanceof SearchProductActivity);
 		app.back();

@@ -122,6 +122,7 @@ public class DiyJobsTest extends AppTestBase {
 		assertTrue(app.current() instanceof DiySceneDetailActivity);
 		assertEquals("http://picture.appserver.example/dingzhi/scene/sc1.html",
 				shadowOf((WebView) app.find("wv")).getLastLoadedUrl());
+		outsideLinkLeavesTheView(app, (WebView) app.find("wv"));
 		app.click("ll_pack_show");
 		assertTrue(app.current() instanceof DiyPackShowActivity);
 		assertTrue(log().contains("diy?showImgs {\"sceneId\":\"sc1\"}"));

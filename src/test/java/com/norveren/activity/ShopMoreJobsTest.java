@@ -472,6 +472,7 @@ public class ShopMoreJobsTest extends AppTestBase {
 		WebView web = visibleWeb();
 		assertEquals(NetAddress.CLASSIFY_INDEX, shadowOf(web).getLastLoadedUrl());
 		assertNotNull(shadowOf(web).getJavascriptInterface("Cpp"));
+		outsideLinkLeavesTheView(app, web);
 
 		app.js("toSearchWithKeyword", "白茶");
 		assertTrue(app.current() instanceof SearchResultActivity2);

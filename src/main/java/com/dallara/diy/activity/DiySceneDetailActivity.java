@@ -23,6 +23,7 @@ import com.dallara.base.BaseActivity;
 import com.dallara.entity.JsHandler;
 import com.dallara.entity.JustWebConfig;
 import com.dallara.http.AbHttpTask;
+import com.dallara.util.IntentUtils;
 import com.dallara.util.LoginChecker;
 import com.dallara.util.ShareHelper;
 import com.dallara.widget.dialog.ShareDialog;
@@ -63,7 +64,7 @@ public class DiySceneDetailActivity extends BaseActivity {
 		mWv.setWebViewClient(new WebViewClient() {
 			@Override
 			public boolean shouldOverrideUrlLoading(WebView view, String url) {
-				view.loadUrl(url);
+				IntentUtils.toLink(DiySceneDetailActivity.this, view, getIntent().getStringExtra("url"), url);
 				return true;
 			}
 		});
