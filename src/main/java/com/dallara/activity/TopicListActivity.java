@@ -198,7 +198,8 @@ public class TopicListActivity extends BaseActivity
 			{
 				for(ShareInfo item:mList)
 				{
-					item.setHasAttent(intent.getBooleanExtra("has_attent", false)?"1":"0");
+					if(item.getSharePeopleId().equals(intent.getStringExtra("attent_id")))
+						item.setHasAttent(intent.getBooleanExtra("has_attent", false)?"1":"0");
 				}
 				mAdapter.notifyDataSetChanged();
 			}

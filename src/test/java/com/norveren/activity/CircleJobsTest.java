@@ -197,6 +197,15 @@ public class CircleJobsTest extends AppTestBase {
 		assertTrue(called(server, "clientMember/searchPersonalShareList.do {\"maxSize\":10,\"beginId\":\"\",\"direction\":\"0\",\"loginMemberId\":\"1001\",\"memberId\":\"1005\"}"));
 		String list = rows(app, "listview");
 		assertTrue(list, list.startsWith("/ 壶艺王老师 | 136****0005 / 壶艺王老师 | 2016-03-01 20:00 |"));
+		// following another author on his own topic list leaves this author's follow button as it was
+		app.open(new Intent().setClassName(RuntimeEnvironment.getApplication(), "com.dallara.activity.TopicListActivity")
+				.putExtra("userId", "1002").putExtra("nick", "云南普洱客").putExtra("sex", "1").putExtra("tel", "13900000002"));
+		AdapterView<?> other = (AdapterView<?>) app.find("listview");
+		other.getChildAt(1 - other.getFirstVisiblePosition()).findViewById(R.id.tv_attent).performClick();
+		app.settle();
+		assertTrue(called(server, "androidProduct/createAttent.do"));
+		app.back();
+		assertEquals(list, rows(app, "listview"));
 		app.item("listview", 1);
 		assertEquals("TopicDetailActivity", screen());
 		assertTrue(server.log().toString().lastIndexOf("getShareInfoDetail1.do {\"memberId\":\"1001\",\"shareId\":\"3001\"") > server.log().toString().indexOf("searchPersonalShareList"));
