@@ -167,11 +167,13 @@ public class WriteRemarkActivity extends BaseActivity {
 		if (requestCode == REQUEST_CODE_FOR_GET_PIC && resultCode == RESULT_OK) {
 			String path = PrefersConfig.getInstance().getPhotoPath();
 			mPicList.add(mPicList.size() - 1, path);
+			mUploadPicList.clear();
 			mAdapter.notifyDataSetChanged();
 		}  else if (requestCode == REQUEST_CODE_FOR_PIC_BROWSE && resultCode == RESULT_OK && data != null) {
 			mPicList.clear();
 			mPicList.addAll(data.getStringArrayListExtra("paths"));
 			mPicList.add(""); // trailing empty entry is the "add picture" cell
+			mUploadPicList.clear();
 			mAdapter.notifyDataSetChanged();
 		}
 	}
