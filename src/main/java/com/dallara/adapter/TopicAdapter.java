@@ -423,11 +423,6 @@ public class TopicAdapter extends MyBaseAdapter {
             }
         }
 
-        private void deleteTopic()
-        {
-            deleteTopic(sInfo);
-        }
-
         private void deleteTopic(final ShareInfo info)
         {
             NetHandler handler = new NetHandler() {
