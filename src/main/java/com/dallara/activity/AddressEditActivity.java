@@ -169,7 +169,7 @@ public class AddressEditActivity extends BaseActivity {
 
         JSONObject jObject = new JSONObject();
         try {
-            jObject.put("phoneNum", PrefersConfig.getInstance().getAccountId());
+            jObject.put("phoneNum", PrefersConfig.getInstance().getAccountPhone());
             jObject.put("id", receiverId);
             jObject.put("recvPhoneNum", tel);
             jObject.put("recvPersonName", name);
