@@ -365,8 +365,6 @@ public class PersonDetailActivity extends BaseActivity {
 	 */
 	private void delFriend() {
 		// 删除好友，连带聊天记录
-		TalkRecordDBManager.getInstance().deleteSingleRecord(
-				mUserId);
 		NetHandler handler = new NetHandler() {
 			@Override
 			public void netNull() {
@@ -390,6 +388,8 @@ public class PersonDetailActivity extends BaseActivity {
 					jObject = new JSONObject((String) msg.obj);
 					if (jObject.getString("resultCode").equals("000")) {	
 						showToast("删除成功");
+						TalkRecordDBManager.getInstance().deleteSingleRecord(
+								mUserId);
 						iv_more_options.setVisibility(View.INVISIBLE);
 						tv_add_friend.setVisibility(View.VISIBLE);
 						tv_nick.setText(mNick);// 重新使用原昵称

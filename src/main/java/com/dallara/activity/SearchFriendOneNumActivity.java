@@ -2,6 +2,7 @@ package com.dallara.activity;
 
 import android.content.Intent;
 import android.net.Uri;
+import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -101,7 +102,9 @@ public class SearchFriendOneNumActivity extends BaseActivity {
                             showToast(R.string.load_failure);
                         } else {
                             headUrl = memberInfo.getMemberPhotoString();
-                            Glide.with(SearchFriendOneNumActivity.this).load(headUrl).centerCrop().into(mPhotoIV);
+                            if (Build.VERSION.SDK_INT < 17 || !isDestroyed()) {
+                                Glide.with(SearchFriendOneNumActivity.this).load(headUrl).centerCrop().into(mPhotoIV);
+                            }
                             mNickNameTV.setText("昵称:" + memberInfo.getNickName());
                             doSetOneNumStatus();
                         }

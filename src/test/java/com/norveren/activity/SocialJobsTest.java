@@ -289,12 +289,27 @@ public class SocialJobsTest extends AppTestBase {
 		app.type("search_friend_et", "无此人");
 		app.click("contactSearch");
 		assertEquals("没有找到该用户", ShadowToast.getTextOfLatestToast());
+
+		// a member page left before its lookup answers
+		Robolectric.buildActivity(SearchFriendOneNumActivity.class, new Intent()
+				.putExtra("PhoneNum", "10000000001").putExtra("Relation", "1")).create().destroy();
+		app.waitFor(500);
 	}
 
 	@Test
 	public void changeAFriendsRemarkThenDeleteHimWithHisChats() throws Exception {
 		enter(app);
 		app.push(String.format(CHAT_1002, "明天见", "r1"));
+		contacts();
+		assertTrue(shows(app, "老普 | 2016-03-10 10:01 | 明天见"));
+		app.item("contact_lv", 2);
+		offline(true);
+		app.click("iv_more_options");
+		app.text("删除好友");
+		assertEquals("请检查网络", ShadowToast.getTextOfLatestToast());
+		offline(false);
+		app.back();
+		app.back();
 		contacts();
 		assertTrue(shows(app, "老普 | 2016-03-10 10:01 | 明天见"));
 		app.item("contact_lv", 2);
