@@ -197,25 +197,37 @@ public class ZeroBuyActivity extends BaseActivity{
 			url += "&";
 		}
 		final String newUrl = url + "memberId=" + PrefersConfig.getInstance().getAccountId();
-		final ShareDialog dialog = new ShareDialog(this);
-		dialog.setItemListener(new ShareDialog.ShareItemListener() {
+		// The page calls in on the bridge's thread; the dialog is made and shown on the UI thread.
+		runOnUiThread(new Runnable() {
 			@Override
-			public void onItemClick(int position) {
-				if (position == 0) {
-					ShareHelper.toWechat(true, newUrl, title, content, null);
-				} else {
-					ShareHelper.toWechat(false, newUrl, title, content, null);
-				}
+			public void run() {
+				final ShareDialog dialog = new ShareDialog(ZeroBuyActivity.this);
+				dialog.setItemListener(new ShareDialog.ShareItemListener() {
+					@Override
+					public void onItemClick(int position) {
+						if (position == 0) {
+							ShareHelper.toWechat(true, newUrl, title, content, null);
+						} else {
+							ShareHelper.toWechat(false, newUrl, title, content, null);
+						}
+					}
+				});
+				dialog.show();
 			}
 		});
-		dialog.show();
 		
 	}
 	
 	@JavascriptInterface
 	public void comBackward() {
-		MyActivityManager.getInstance().sync(new SyncBundle(SyncBundle.TYPE_REFRESH_ZERO_BUY));
-		finish();
+		// The open lottery pages reload their web views, which only the UI thread may do.
+		runOnUiThread(new Runnable() {
+			@Override
+			public void run() {
+				MyActivityManager.getInstance().sync(new SyncBundle(SyncBundle.TYPE_REFRESH_ZERO_BUY));
+				finish();
+			}
+		});
 	}
 	
 	/**

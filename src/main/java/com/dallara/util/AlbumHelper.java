@@ -41,18 +41,15 @@ public class AlbumHelper {
 						projection1, null, null,
 						MediaStore.Images.Thumbnails.IMAGE_ID + " DESC");
 
-		// With no thumbnail rows at all this returns null, even if images exist. Callers must
-		// handle null here, unlike getLocalAlbum, which returns an empty list.
-		if (cursor1 == null || !cursor1.moveToFirst()) {
-			if (cursor1 != null) {
-				cursor1.close();
-			}
-			return null;
+		// Thumbnails are optional: with no thumbnail rows the images are still listed.
+		if (cursor1 != null && cursor1.moveToFirst()) {
+			do {
+				thumbnailMap.put(cursor1.getString(0), cursor1.getString(1));
+			} while (cursor1.moveToNext());
 		}
-		do {
-			thumbnailMap.put(cursor1.getString(0), cursor1.getString(1));
-		} while (cursor1.moveToNext());
-		cursor1.close();
+		if (cursor1 != null) {
+			cursor1.close();
+		}
 
 		String[] projection2 = { MediaStore.Images.Media._ID,
 				MediaStore.Images.Media.DATA,

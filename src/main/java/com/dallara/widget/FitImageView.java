@@ -39,6 +39,6 @@ public class FitImageView extends ImageView {
 
 	public void setHide(boolean on) {
 		inHide = on;
-		invalidate();
+		requestLayout();
 	}
 }

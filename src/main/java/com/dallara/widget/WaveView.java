@@ -83,13 +83,14 @@ public class WaveView extends View {
 			});
 		}
 
-		// A start waits 500 ms here plus the 1500 ms start delay. A cancelled animator restarts
-		// through this path.
+		// A start waits 500 ms here plus the 1500 ms start delay, and is dropped if the view has
+		// been detached meanwhile. A cancelled animator restarts through this path.
 		if (!mAnimator.isStarted()) {
 			postDelayed(new Runnable() {
 				@Override
 				public void run() {
-					mAnimator.start();
+					if (getWindowToken() != null)
+						mAnimator.start();
 				}
 			}, 500);
 		}

@@ -7,6 +7,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.animation.ValueAnimator;
 import android.app.Activity;
 import android.app.Dialog;
 import android.app.Notification;
@@ -64,8 +65,10 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TestName;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.awt.image.BufferedImage;
 import java.io.File;
@@ -510,6 +513,15 @@ public class CoreJobsTest extends AppTestBase {
 		app.click("fl_tag");
 		app.text("绿茶");
 		assertEquals("no tag twice", 1, tags.getTagCount());
+		// a double tap turns the tag over and back: the wave of the side left at once stays still
+		// (the clock moves with the wait only, so a started wave would still be running)
+		ShadowChoreographer.setPaused(true);
+		((View) tags.findViewById(R.id.wave_view).getParent()).performClick();
+		View turned = tags.findViewById(R.id.wave_view);
+		((View) turned.getParent()).performClick();
+		app.waitFor(600);
+		assertFalse(((ValueAnimator) ReflectionHelpers.getField(turned, "mAnimator")).isStarted());
+		ShadowChoreographer.setPaused(false);
 		app.tap("fl_tag", 200, 220);
 		app.click("tv_save");
 		assertEquals("请输入标签", toast());

@@ -211,12 +211,15 @@ public class DiyJobsTest extends AppTestBase {
 		assertEquals("提交成功", ShadowToast.getTextOfLatestToast());
 	}
 
-	/** Returns a photo of this width from the photo picker, as its crop step would. */
+	/** Returns a photo of this width from the photo picker, as its crop step would (width 0: an empty file). */
 	private void pickPhoto(int width, int height) throws Exception {
 		Activity pick = app.current();
 		assertTrue(pick instanceof GetPhotoActivity);
 		File photo = new File(RuntimeEnvironment.getApplication().getCacheDir(), "photo" + width + ".png");
-		ImageIO.write(new BufferedImage(width, height, BufferedImage.TYPE_INT_RGB), "png", photo);
+		if (width > 0)
+			ImageIO.write(new BufferedImage(width, height, BufferedImage.TYPE_INT_RGB), "png", photo);
+		else
+			Files.write(photo.toPath(), new byte[0]);
 		PrefersConfig.getInstance().setPhotoPath(photo.getPath());
 		pick.setResult(Activity.RESULT_OK);
 		pick.finish();
@@ -240,6 +243,23 @@ public class DiyJobsTest extends AppTestBase {
 		app.click("ll_edit_again");
 		app.tap("diy_view", 160, 146);
 		pickPhoto(200, 150);
+		assertEquals("图片清晰度低，打印效果差", text("tv_print_quality"));
+	}
+
+	@Test
+	@GraphicsMode(GraphicsMode.Mode.NATIVE)
+	public void aMouldPictureOnThePhoneIsFittedAHairlineGreetingDrawsAndAnEmptyPhotoPrintsBadly() throws Exception {
+		File picture = new File(RuntimeEnvironment.getApplication().getCacheDir(), "mould.png");
+		ImageIO.write(new BufferedImage(600, 800, BufferedImage.TYPE_INT_RGB), "png", picture);
+		JsonObject mould = ShopJobsTest.record(server, "moulds", "mouldId", "m1");
+		mould.addProperty("mouldImgUrl", picture.getPath());
+		mould.getAsJsonArray("editAreaList").get(1).getAsJsonObject().addProperty("height", 1);
+		login("13800138000");
+		app.open(new Intent(RuntimeEnvironment.getApplication(), DiyEditActivity.class).putExtra("sceneId", "sc1"));
+		app.back();
+		render(app.find("diy_view"));
+		app.tap("diy_view", 160, 146); // the photo
+		pickPhoto(0, 0); // a crop that left an empty file behind
 		assertEquals("图片清晰度低，打印效果差", text("tv_print_quality"));
 	}
 

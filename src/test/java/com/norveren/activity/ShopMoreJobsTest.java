@@ -53,6 +53,7 @@ import com.norveren.activity.wxapi.WXPayEntryActivity;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Field;
@@ -339,7 +340,14 @@ public class ShopMoreJobsTest extends AppTestBase {
 		assertEquals(View.INVISIBLE, app.find("tv_buy_histoy").getVisibility());
 		assertTrue(shadowOf((WebView) app.find("wv")).getLastLoadedUrl().startsWith("http://picture.appserver.example/duobao/db-list.html"));
 
-		// the page's own bridge is the screen itself
+		// the page's own bridge is the screen itself, called on the bridge's thread
+		ZeroBuyActivity page = (ZeroBuyActivity) app.current();
+		Thread bridge = new Thread(() -> page.shareWithTitleContentUrl("一元夺宝", "好物一元", "http://picture.appserver.example/duobao/index.html"));
+		bridge.start();
+		bridge.join();
+		app.settle();
+		assertTrue(ShadowDialog.getLatestDialog().isShowing());
+		app.back();
 		((ZeroBuyActivity) app.current()).toAllUrl("往期揭晓", "http://picture.appserver.example/duobao/past.html");
 		app.settle();
 		assertEquals("往期揭晓", text("tv_title"));

@@ -57,9 +57,11 @@ public class DiyView extends View {
     protected void onDraw(Canvas canvas) {
         super.onDraw(canvas);
         // Loaded lazily, so setData must have supplied mEditList before the first draw that finds
-        // a bitmap.
-        if (mBgBmp == null)
+        // a bitmap. A newly loaded background is fitted to the view.
+        if (mBgBmp == null) {
             mBgBmp = ImageLoader.getInstance().loadImage2(mBgPath, "diy");
+            zoomInside();
+        }
         if (mBgBmp != null) {
 
             canvas.drawBitmap(mBgBmp, mMatrix, mPaint);
@@ -172,8 +174,8 @@ public class DiyView extends View {
 
     /**
      * Recursive: lays the text out with breakText per '\n' paragraph. Any overflow of lines × 1.2
-     * × size past the rect height retries 5 smaller, never below 1. Leaves the accepted size on
-     * the paint.
+     * × size past the rect height retries 5 smaller, never below 1; at 1 the size is kept. Leaves
+     * the accepted size on the paint.
      */
     private void ensureFontSize(String text, Paint paint, Rect rect, int fontSize) {
         paint.setTextSize(fontSize);
@@ -183,7 +185,8 @@ public class DiyView extends View {
         while (from < length) {
             line++;
             if (1.2 * line * fontSize > rect.bottom - rect.top) {
-                ensureFontSize(text, paint, rect, fontSize - 5 > 0 ? fontSize - 5 : 1);
+                if (fontSize > 1)
+                    ensureFontSize(text, paint, rect, fontSize - 5 > 0 ? fontSize - 5 : 1);
                 break;
             } else {
                 int nextEnterIndex = text.indexOf("\n", from);
@@ -210,7 +213,8 @@ public class DiyView extends View {
         while (from < length) {
             mLines++;
             if (1.2 * mLines * fontSize > rect.bottom - rect.top) {
-                ensureFontSize2(text, paint, rect, fontSize - 1 > 0 ? fontSize - 1 : 1);
+                if (fontSize > 1)
+                    ensureFontSize2(text, paint, rect, fontSize - 1 > 0 ? fontSize - 1 : 1);
                 break;
             } else {
                 int nextEnterIndex = text.indexOf("\n", from);
@@ -226,7 +230,8 @@ public class DiyView extends View {
 
     /**
      * Local files load at once and are graded: quality "1" when the bitmap is at least 80% of the
-     * area width, e.g. ≥ 400 px for a 500 wide area. http paths are left for onDraw to load.
+     * area width, e.g. ≥ 400 px for a 500 wide area, else (also when the file does not load) "0".
+     * http paths are left for onDraw to load.
      */
     public void setForeBmp(String newpath) {
         mClickedModel.setPicUrl(newpath);
@@ -234,7 +239,7 @@ public class DiyView extends View {
         if (!newpath.startsWith("http")) {
             Bitmap bitmap = ImageLoader.getInstance().loadImage2(newpath, mClickedModel.getPicType());
             mClickedModel.setForeBmp(bitmap);
-            if (bitmap.getWidth() >= mClickedModel.getWidth() * 0.8)
+            if (bitmap != null && bitmap.getWidth() >= mClickedModel.getWidth() * 0.8)
                 mClickedModel.setPicQual("1");
             else
                 mClickedModel.setPicQual("0");
