@@ -214,7 +214,7 @@ public class DiyView extends View {
             mLines++;
             if (1.2 * mLines * fontSize > rect.bottom - rect.top) {
                 if (fontSize > 1)
-                    ensureFontSize2(text, paint, rect, fontSize - 1 > 0 ? fontSize - 1 : 1);
+                    ensureFontSize2(text, paint, rect, fontSize - 1);
                 break;
             } else {
                 int nextEnterIndex = text.indexOf("\n", from);
